@@ -1,0 +1,52 @@
+package app.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.firebase.auth.PhoneMultiFactorInfo;
+
+public final class PhoneMultiFactorInfoCreator implements Parcelable.Creator
+{
+    @Override
+    public final Object createFromParcel(final Parcel parcel)
+    {
+        final int end = SafeParcelReader.J(parcel);
+        String field1 = null;
+        String field2 = null;
+        String field4 = null;
+        long field3 = 0L;
+        while (parcel.dataPosition() < end) {
+            final int header = SafeParcelReader.B(parcel);
+            final int fieldId = SafeParcelReader.u(header);
+            if (fieldId != 1) {
+                if (fieldId != 2) {
+                    if (fieldId != 3) {
+                        if (fieldId != 4) {
+                            SafeParcelReader.I(parcel, header);
+                        }
+                        else {
+                            field4 = SafeParcelReader.o(parcel, header);
+                        }
+                    }
+                    else {
+                        field3 = SafeParcelReader.E(parcel, header);
+                    }
+                }
+                else {
+                    field2 = SafeParcelReader.o(parcel, header);
+                }
+            }
+            else {
+                field1 = SafeParcelReader.o(parcel, header);
+            }
+        }
+        SafeParcelReader.t(parcel, end);
+        return new PhoneMultiFactorInfo(field1, field2, field3, field4);
+    }
+
+    @Override
+    public final Object[] newArray(final int size) {
+        return new PhoneMultiFactorInfo[size];
+    }
+}

@@ -1,0 +1,73 @@
+package app.policy;
+
+import android.content.Context;
+import android.os.RemoteException;
+
+import com.syneren.android.mdm.control.BindServiceException;
+import com.syneren.android.mdm.service.IProfileOwnerService;
+
+import connection.ServiceConnector;
+
+import app.util.DeviceCapabilities;
+import app.util.DevicePolicyUtil;
+
+public class UnknownSourcesPolicy {
+    Context context;
+
+    public UnknownSourcesPolicy(Context context) {
+        this.context = context;
+    }
+
+    private static void applyUnknownSourcesRemote(boolean toBlock, IProfileOwnerService service) throws RemoteException {
+        if (toBlock) {
+            service.setPolicy("no_install_unknown_sources");
+        } else {
+            service.setAccountName("no_install_unknown_sources");
+        }
+    }
+
+    /**
+     * The global name is used only on Q and later. Return values of hasFlag are ignored.
+     */
+    public void allowUnknownSources() {
+        DevicePolicyUtil.hasFlag(context, "no_install_unknown_sources");
+        if (DeviceCapabilities.isQOrLater()) {
+            DevicePolicyUtil.hasFlag(context, "no_install_unknown_sources_globally");
+        }
+    }
+
+    public void setUnknownSourcesBlocked(boolean toBlock) {
+        // True goes through loadFlag and false through hasFlag. Results are ignored.
+        if (toBlock) {
+            DevicePolicyUtil.loadFlag(context, "no_install_unknown_sources");
+        } else {
+            DevicePolicyUtil.hasFlag(context, "no_install_unknown_sources");
+        }
+    }
+
+    public void setUnknownSourcesBlockedGlobally(boolean toBlock) {
+        // Below Q this method does nothing.
+        if (DeviceCapabilities.isQOrLater()) {
+            if (toBlock) {
+                DevicePolicyUtil.loadFlag(context, "no_install_unknown_sources_globally");
+            } else {
+                DevicePolicyUtil.hasFlag(context, "no_install_unknown_sources_globally");
+            }
+        }
+    }
+
+    public void blockUnknownSources() {
+        DevicePolicyUtil.loadFlag(context, "no_install_unknown_sources");
+        if (DeviceCapabilities.isQOrLater()) {
+            DevicePolicyUtil.hasFlag(context, "no_install_unknown_sources_globally");
+        }
+    }
+
+    /**
+     * Same restriction name, applied through the profile owner service rather than
+     * DevicePolicyUtil.
+     */
+    public void applyUnknownSourcesBlocked(boolean toBlock) throws BindServiceException {
+        ServiceConnector.getInstance().runOnProfileOwnerService(true, service -> applyUnknownSourcesRemote(toBlock, service));
+    }
+}

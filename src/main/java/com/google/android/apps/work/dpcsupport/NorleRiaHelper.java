@@ -1,0 +1,132 @@
+package com.google.android.apps.work.dpcsupport;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.Log;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import norleria.a_2;
+import norleria.c_2;
+import r4.j_2;
+import r4.m_2;
+
+/** Performs work account operations, retrying each a few times. */
+class NorleRiaHelper {
+
+    /** Waiting time between failed attempts. */
+    private static final long retryDelayMillis = TimeUnit.SECONDS.toMillis(1);
+
+    private final c_2 client;
+    private AccountManager accountManager;
+
+    NorleRiaHelper(Context context) {
+        client = a_2.a(context);
+        accountManager = AccountManager.get(context);
+    }
+
+    /**
+     * Failures, interrupts and timeouts are only logged, never rethrown, so callers must check the
+     * task afterwards. The interrupt flag is restored so the interruption stays visible to the
+     * caller's thread.
+     */
+    private void waitForResult(j_2 task, int timeoutInSeconds) {
+        try {
+            m_2.b(task, timeoutInSeconds, TimeUnit.SECONDS);
+        } catch (ExecutionException | InterruptedException | TimeoutException exception) {
+            if (exception instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            Log.e("dpcsupport", "Attempt failed with ", exception);
+        }
+    }
+
+    /**
+     * Returns the first "com.google.work" account only, or null when there is none.
+     */
+    private Account findNorleRia() {
+        Account[] accounts = accountManager.getAccountsByType("com.google.work");
+        if (accounts != null && accounts.length != 0) {
+            return accounts[0];
+        }
+        return null;
+    }
+
+    /**
+     * Refuses to add a second work account. Up to five attempts, each waiting up to 20 s and then
+     * pausing 1 s, so a call can block about 105 s. Returns null when every attempt fails and the
+     * last one leaves no exception.
+     */
+    Account addNorleRia(String googlePlayToken) throws Exception {
+        if (findNorleRia() != null) {
+            throw new IllegalStateException("Trying to add another Managed Google Play Account");
+        }
+        for (int i = 0; i < 5; i++) {
+            Log.i("dpcsupport", String.format("Adding work account, attempt %d", i));
+            j_2 getAccountTask = client.u(googlePlayToken);
+            waitForResult(getAccountTask, 20);
+            if (getAccountTask.s()) {
+                return (Account) getAccountTask.o();
+            } else {
+                // Check whether the work account was still added before going further.
+                Account norleRia = findNorleRia();
+                if (norleRia != null) {
+                    Log.i("dpcsupport", "Work account is found: " + norleRia);
+                    return norleRia;
+                }
+                // Only the last attempt's exception is thrown; earlier ones are dropped. If the
+                // last attempt has none, the loop ends and null is returned.
+                Exception exception = getAccountTask.n();
+                if (i == 4 && exception != null) {
+                    throw exception;
+                }
+                SystemClock.sleep(retryDelayMillis);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Gives up silently after five attempts. WorkAuthenticatorEnabler polls afterwards to confirm
+     * the authenticator appeared.
+     */
+    void enableAuthenticator() {
+        for (int i = 0; i < 5; i++) {
+            Log.i("dpcsupport", String.format("Enabling work authenticator, attempt %d", i));
+            j_2 enableResult = client.w(true);
+            waitForResult(enableResult, 5);
+            if (enableResult.s()) {
+                return;
+            } else {
+                SystemClock.sleep(retryDelayMillis);
+            }
+        }
+    }
+
+    /**
+     * Removes the given work account, retrying on failure.
+     *
+     * @param account The account to be removed
+     * @return true if removal succeeded; false if every attempt failed.
+     */
+    boolean removeAccount(final Account account) {
+        // Each failed attempt costs up to 5 s of waiting plus a 1 s pause, so about 30 s per
+        // account before returning false.
+        for (int i = 0; i < 5; i++) {
+            Log.i("dpcsupport",
+                    String.format("Removing work account %s, attempt %d", account.name, i));
+            j_2 removeResult = client.v(account);
+            waitForResult(removeResult, 5);
+            if (removeResult.s()) {
+                return true;
+            } else {
+                SystemClock.sleep(retryDelayMillis);
+            }
+        }
+        return false;
+    }
+}

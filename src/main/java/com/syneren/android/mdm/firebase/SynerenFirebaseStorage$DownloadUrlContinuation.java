@@ -1,0 +1,24 @@
+package com.syneren.android.mdm.firebase;
+
+import com.google.firebase.storage.StorageReference;
+
+import tasks.Continuation;
+import tasks.Task;
+
+class SynerenFirebaseStorage$DownloadUrlContinuation implements Continuation {
+    final SynerenFirebaseStorage storage;
+    final StorageReference reference;
+
+    @Override
+    public Task then(Task task) throws Exception {
+        if (!task.isSuccessful()) {
+            throw task.getException();
+        }
+        return reference.getDownloadUrl();
+    }
+
+    SynerenFirebaseStorage$DownloadUrlContinuation(SynerenFirebaseStorage outer, StorageReference storageReference) {
+        storage = outer;
+        reference = storageReference;
+    }
+}

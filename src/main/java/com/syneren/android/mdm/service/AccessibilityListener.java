@@ -1,0 +1,26 @@
+package com.syneren.android.mdm.service;
+
+import android.content.Context;
+import android.view.accessibility.AccessibilityManager;
+
+import app.util.RequiredSetupChecker;
+import util.ComponentEvent;
+
+class AccessibilityListener
+        implements AccessibilityManager.AccessibilityStateChangeListener
+{
+
+    public AccessibilityListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onAccessibilityStateChanged(boolean enabled) {
+        // Re-checks required settings against the current foreground whenever accessibility is
+        // toggled. The result is not used.
+        ComponentEvent compEvent = new ComponentEvent(context);
+        RequiredSetupChecker.enforceRequiredSettings(context, compEvent);
+    }
+
+    private Context context;
+}

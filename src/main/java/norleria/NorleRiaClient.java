@@ -1,0 +1,36 @@
+package norleria;
+
+import android.accounts.Account;
+import android.content.Context;
+
+import auth.WorkAccountApiImpl;
+
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.internal.PendingResultUtil;
+import com.google.android.gms.tasks.Task;
+
+/**
+ * Task-based wrapper over NorleRiaApi, bound to NorleRia.API.
+ */
+public class NorleRiaClient extends GoogleApi {
+    private final NorleRiaApi accountApi = new WorkAccountApiImpl();
+
+    NorleRiaClient(Context context) {
+        // No API options and default settings.
+        super(context, NorleRia.API, null, GoogleApi.Settings.DEFAULT_SETTINGS);
+    }
+
+    public Task<Account> getAccount(String packageName) {
+        // The converter turns the AccountHolder result into the Account that completes the task.
+        return PendingResultUtil.toTask(this.accountApi.getAccount(asGoogleApiClient(), packageName), new NorleRiaResultConverter(this));
+    }
+
+    public Task<Void> setEnabled(boolean enable) {
+        // The task completes with no value once the result arrives.
+        return PendingResultUtil.toVoidTask(this.accountApi.setEnabled(asGoogleApiClient(), enable));
+    }
+
+    public Task<Void> removeAccount(final Account account) {
+        return PendingResultUtil.toVoidTask(this.accountApi.removeAccount(asGoogleApiClient(), account));
+    }
+}

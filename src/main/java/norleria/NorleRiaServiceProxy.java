@@ -1,0 +1,44 @@
+package norleria;
+
+import android.accounts.Account;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import auth.BaseProxy;
+import auth.ParcelHelper;
+
+/**
+ * Code numbers and argument order must match the service's dispatch. For example, setEnabled is
+ * code 1 carrying a single boolean.
+ */
+public final class NorleRiaServiceProxy extends BaseProxy implements NorleRiaService {
+    NorleRiaServiceProxy(IBinder iBinder) {
+        super(iBinder, "com.google.android.gms.auth.account.INorleRiaService");
+    }
+
+    @Override
+    public final void setEnabled(boolean enabled) throws RemoteException {
+        Parcel parcel = obtainParcel();
+        ParcelHelper.writeBoolean(parcel, enabled);
+        transact(1, parcel);
+    }
+
+    @Override
+    public final void fetchAccount(NorleRiaCallback norleRiaCallback, String str) throws RemoteException {
+        Parcel parcel = obtainParcel();
+        // The callback goes before the string; the remote side must read them in the same order.
+        ParcelHelper.writeStrongInterface(parcel, norleRiaCallback);
+        parcel.writeString(str);
+        transact(2, parcel);
+    }
+
+    @Override
+    public final void removeAccount(NorleRiaCallback norleRiaCallback, Account account) throws RemoteException {
+        Parcel parcel = obtainParcel();
+        ParcelHelper.writeStrongInterface(parcel, norleRiaCallback);
+        // The callback is written first and the account second, sent as code 3.
+        ParcelHelper.writeParcelable(parcel, account);
+        transact(3, parcel);
+    }
+}

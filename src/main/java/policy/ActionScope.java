@@ -1,0 +1,11 @@
+package policy;
+
+/**
+ * Action Scope
+ */
+public enum ActionScope {
+	/**
+	 * All.
+	 */
+	all;
+}

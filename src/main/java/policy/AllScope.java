@@ -1,0 +1,11 @@
+package policy;
+
+/**
+ * Scope covering everything
+ */
+public enum AllScope {
+	/**
+	 * All.
+	 */
+	all;
+}

@@ -1,0 +1,10 @@
+package policy;
+
+/**
+ * Constant names are matched exactly, case-sensitive, by valueOf().
+ */
+public enum AppSelectionMode {
+
+    all_select,
+    custom_select;
+}

@@ -1,0 +1,8 @@
+package policy;
+
+public enum ComplianceAction {
+    /**
+     * Lowercase names; valueOf() matches them exactly, case-sensitive.
+     */
+    restrict, block_screen, password, do_nothing;
+}

@@ -1,0 +1,8 @@
+package policy;
+
+public enum DeviceRestriction {
+	/**
+	 * Single constant. name() yields "restrict".
+	 */
+	restrict
+}

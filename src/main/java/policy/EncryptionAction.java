@@ -1,0 +1,8 @@
+package policy;
+
+public enum EncryptionAction {
+    /**
+     * valueOf() accepts only "encryption" or "do_nothing", case-sensitive.
+     */
+    encryption, do_nothing;
+}

@@ -1,0 +1,8 @@
+package policy;
+
+public enum ExternalDeviceRestriction {
+	/**
+	 * Single constant. name() yields "restrict".
+	 */
+	restrict
+}

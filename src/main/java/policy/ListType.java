@@ -1,0 +1,15 @@
+package policy;
+
+/**
+ * List Type
+ */
+public enum ListType {
+	/**
+	 * Whitelist
+	 */
+	whitelist,
+	/**
+	 * Blacklist
+	 */
+	blacklist;
+}

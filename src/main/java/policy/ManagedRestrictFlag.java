@@ -1,0 +1,11 @@
+package policy;
+
+/**
+ * Restrict flag
+ */
+public enum ManagedRestrictFlag {
+	/**
+	 * Restrict.
+	 */
+	restrict;
+}

@@ -1,0 +1,11 @@
+package policy;
+
+/**
+ * Level of restriction
+ */
+public enum ManagedRestrictLevel {
+	/**
+	 * Restrict.
+	 */
+	restrict;
+}

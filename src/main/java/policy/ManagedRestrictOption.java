@@ -1,0 +1,11 @@
+package policy;
+
+/**
+ * Restrict option
+ */
+public enum ManagedRestrictOption {
+	/**
+	 * Restrict option.
+	 */
+	restrict;
+}

@@ -1,0 +1,11 @@
+package policy;
+
+/**
+ * Restrict type
+ */
+public enum ManagedRestrictType {
+	/**
+	 * Restrict.
+	 */
+	restrict;
+}

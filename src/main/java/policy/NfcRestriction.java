@@ -1,0 +1,8 @@
+package policy;
+
+public enum NfcRestriction {
+    /**
+     * Single constant; valueOf() matches only the exact lowercase "restrict".
+     */
+    restrict;
+}

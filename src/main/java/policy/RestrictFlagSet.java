@@ -1,0 +1,11 @@
+package policy;
+
+/**
+ * Restriction flag
+ */
+public enum RestrictFlagSet {
+	/**
+	 * Restrict.
+	 */
+	restrict;
+}

@@ -1,0 +1,11 @@
+package policy;
+
+/**
+ * Restriction level
+ */
+public enum RestrictLevelSet {
+	/**
+	 * Restrict.
+	 */
+	restrict;
+}

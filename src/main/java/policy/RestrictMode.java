@@ -1,0 +1,11 @@
+package policy;
+
+/**
+ * Restrict Mode
+ */
+public enum RestrictMode {
+	/**
+	 * Restrict.
+	 */
+	restrict;
+}

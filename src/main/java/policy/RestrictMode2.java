@@ -1,0 +1,8 @@
+package policy;
+
+public enum RestrictMode2 {
+    /**
+     * valueOf accepts only the name restrict.
+     */
+    restrict
+}

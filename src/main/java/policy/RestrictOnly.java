@@ -1,0 +1,8 @@
+package policy;
+
+public enum RestrictOnly {
+    /**
+     * valueOf accepts only the name restrict.
+     */
+    restrict
+}

@@ -1,0 +1,8 @@
+package policy;
+
+public enum RestrictOption {
+    /**
+     * valueOf accepts only restrict; any other name throws.
+     */
+    restrict;
+}

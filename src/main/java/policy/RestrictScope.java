@@ -1,0 +1,11 @@
+package policy;
+
+/**
+ * Restriction scope
+ */
+public enum RestrictScope {
+	/**
+	 * Restrict.
+	 */
+	restrict;
+}

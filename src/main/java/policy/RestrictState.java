@@ -1,0 +1,8 @@
+package policy;
+
+public enum RestrictState {
+    /**
+     * valueOf accepts only the name restrict.
+     */
+    restrict
+}

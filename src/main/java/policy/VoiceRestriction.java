@@ -1,0 +1,8 @@
+package policy;
+
+public enum VoiceRestriction {
+    /**
+     * Single constant; valueOf() matches only the exact lowercase "restrict".
+     */
+    restrict;
+}

@@ -1,0 +1,9 @@
+package policy;
+
+public enum WifiIdentifierType {
+    /**
+     * valueOf needs the lowercase names ssid or bssid exactly.
+     */
+    ssid,
+    bssid
+}

@@ -1,0 +1,66 @@
+package signin2;
+
+import android.content.Context;
+import android.os.Binder;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+
+public final class RevocationServiceImpl extends RevocationServiceStub
+{
+  private final Context context;
+
+  public RevocationServiceImpl(Context context)
+  {
+    this.context = context;
+  }
+
+  /**
+   * Checks that the caller is Google Play services.
+   */
+  private final void checkCallerIsGooglePlay()
+  {
+    // Every entry point runs this first, so a caller that fails the check gets a SecurityException
+    // before any state changes.
+    if (!w3.p_2.a(this.context, Binder.getCallingUid())) {
+      int callingUid = Binder.getCallingUid();
+      // 52 is only the initial capacity; the builder grows if needed.
+      StringBuilder builder = new StringBuilder(52);
+      builder.append("Calling UID ");
+      builder.append(callingUid);
+      builder.append(" is not Google Play services.");
+      String defaultExceptionSet = builder.toString();
+      throw new SecurityException(defaultExceptionSet);
+    }
+  }
+
+  @Override
+  public final void clearCredentials()
+  {
+    checkCallerIsGooglePlay();
+    GoogleSignInHolder.getInstance(context).clear();
+  }
+
+  @Override
+  public final void signOut()
+  {
+    checkCallerIsGooglePlay();
+    GoogleSignInStore store = GoogleSignInStore.getInstance(context);
+    GoogleSignInAccount account = store.getAccount();
+    // Default options apply when no account is stored.
+    com.google.android.gms.auth.api.signin.GoogleSignInOptions options = GoogleSignInOptions.u;
+
+    if (account != null) {
+        options = store.getOptions();
+    }
+
+    com.google.android.gms.auth.api.signin.b_2 client =
+            com.google.android.gms.auth.api.signin.a_2.a(context, options);
+    // A stored account selects the stored options and u(); otherwise v() runs with the defaults.
+    if (account != null) {
+        client.u();
+    } else {
+        client.v();
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package signin2;
+
+import android.os.Parcel;
+
+public abstract class RevocationServiceStub extends d4.c_2 implements RevocationService
+{
+  public RevocationServiceStub()
+  {
+        super("com.google.android.gms.auth.api.signin.internal.IRevocationService");
+  }
+
+  @Override
+  protected final boolean m(int code, Parcel data, Parcel reply, int flags)
+  {
+    boolean result = false;
+    // Code 1 signs out and code 2 clears credentials; any other code returns false.
+    switch (code)
+    {
+        default:
+          break;
+        case 1:
+          signOut();
+          result = true;
+          break;
+        case 2:
+          clearCredentials();
+          result = true;
+          break;
+    }
+
+
+    return result;
+  }
+}

@@ -1,0 +1,40 @@
+package signin2;
+
+import android.os.Parcel;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+
+public abstract class SignInCallbacksStub extends d4.c_2 implements SignInCallbacks
+{
+  public SignInCallbacksStub()
+  {
+    super("com.google.android.gms.auth.api.signin.internal.ISignInCallbacks");
+  }
+
+  @Override
+  protected final boolean m(int code, Parcel data, Parcel reply, int flags)
+  {
+    // Codes 101 to 103 carry sign-in, sign-out and revoke results; unknown codes return false
+    // without a reply.
+    switch (code)
+    {
+    default:
+      return false;
+    case 101:
+      onSignInResult((GoogleSignInAccount)d4.e_2.a(data, GoogleSignInAccount.CREATOR),
+                     (Status)d4.e_2.a(data, Status.CREATOR));
+            break;
+    case 102:
+      onSignOutResult((Status)d4.e_2.a(data, Status.CREATOR));
+            break;
+    case 103:
+      onRevokeResult((Status)d4.e_2.a(data, Status.CREATOR));
+            break;
+    }
+
+    // Reached only for the three handled codes, and reports success to the caller.
+    reply.writeNoException();
+    return true;
+  }
+}

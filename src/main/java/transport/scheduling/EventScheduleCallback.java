@@ -1,0 +1,23 @@
+package transport.scheduling;
+
+import runtime.TransportCallback;
+import runtime.TransportContext;
+import transport.EventCallback;
+
+/**
+ * Receive and schedule transport event. The event is sent to one of the registered backends.
+ */
+public interface EventScheduleCallback {
+
+  /**
+   * Accept and schedule an event for backend processing.
+   *
+   * @param event - transport event
+   * @param transportCallback  - event data handed to the backend
+   * @param callback        - callback to be executed upon finish
+   */
+  void schedule(
+      TransportContext event,
+      TransportCallback transportCallback,
+      EventCallback callback);
+}
