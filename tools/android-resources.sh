@@ -1,0 +1,37 @@
+#!/usr/bin/env bash
+# Build step (run by Maven in generate-sources): puts each AAR's classes on the class path,
+# links the app's resources with the AARs' ones through Debian's aapt, and tells Robolectric
+# where the linked resources and the manifest are.
+set -euo pipefail
+base=$(cd "$(dirname "$0")/.." && pwd)
+target="$base/target"
+cd "$target"
+rm -rf aar-x generated-sources/r
+mkdir -p aar-x classes generated-sources/r
+res_args=()
+packages=()
+for aar in aar/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir="aar-x/$name"
+  mkdir -p "$dir"
+  unzip -q -o "$aar" -d "$dir"
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    if [ -f "$jar" ]; then unzip -q -o "$jar" -d classes; fi
+  done
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    # Debian's aapt reads <item type="id"> but not the newer <id> tag
+    find "$dir/res" -name '*.xml' -exec sed -i 's|<id name="\([^"]*\)"[^/]*/>|<item type="id" name="\1"/>|g' {} +
+    res_args+=(-S "$dir/res")
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+  fi
+done
+extra=$(IFS=:; echo "${packages[*]}")
+aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
+  -J generated-sources/r -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -F resources.ap_
+mkdir -p classes/com/android/tools
+cat > classes/com/android/tools/test_config.properties <<PROPS
+android_resource_apk=$target/resources.ap_
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_custom_package=com.syneren.android.mdm
+PROPS
