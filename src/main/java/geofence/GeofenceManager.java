@@ -28,7 +28,7 @@ import java.util.Set;
 
 import app.util.DeviceCapabilities;
 import app.util.LocationProvider;
-import util.Logger;
+import app.util.Logger;
 
 import geofence2.DeviceInitializer;
 

@@ -7,7 +7,7 @@ import app.config.LocationData;
 import app.prefs.LocationStore;
 
 import app.util.LocationProvider;
-import util.Logger;
+import app.util.Logger;
 
 import geofence2.DeviceInitializer;
 

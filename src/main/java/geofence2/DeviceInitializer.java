@@ -18,13 +18,13 @@ import geofence.GeofenceManager;
 import geofencing.Fence;
 import geofencing.FenceEvent;
 
-import util.BoolPrefs;
-import util.BundleStore;
+import app.util.PrefsHelper;
+import app.util.DeviceOwnerUtil;
 import app.util.DeviceCapabilities;
 import app.util.HomeModeManager;
 import app.util.LocationProvider;
 import app.util.LocationUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.PolicyReporter;
 
 import java.text.SimpleDateFormat;
@@ -55,7 +55,7 @@ public class DeviceInitializer implements GeoFenceStarter {
 
     @Override
     public void start(Context context) {
-        boolean enabled = BoolPrefs.getBoolean(context, "geo_fence_enabled", false);
+        boolean enabled = PrefsHelper.getBoolean(context, "geo_fence_enabled", false);
         if (!enabled) {
             return;
         }
@@ -129,17 +129,17 @@ public class DeviceInitializer implements GeoFenceStarter {
             Location location
     ) {
         // The flag is read before it is cleared, so the log records only an actual unlock.
-        boolean deviceLocked = BoolPrefs.getBoolean(context, "geo_fence_device_lock", false);
+        boolean deviceLocked = PrefsHelper.getBoolean(context, "geo_fence_device_lock", false);
 
         // Without auto-unlock the device stays locked. Only a log is sent, and only if it was
         // locked.
         if (lock.getAutoUnlock()) {
-            BoolPrefs.putBoolean(context, "geo_fence_device_lock", false);
+            PrefsHelper.putBoolean(context, "geo_fence_device_lock", false);
 
             // Profile-only and org-owned profile-owner setups use the notification and app-state
             // path. Other devices refresh DeviceLockActivity.
-            if (BundleStore.isPersonalProfileOnly(context) ||
-                    BundleStore.isOrgOwnedProfileOwner(context)) {
+            if (DeviceOwnerUtil.isPersonalProfileOnly(context) ||
+                    DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
                 NotificationHelper.cancelWorkProfileGeofenceExit(context);
                 HomeModeManager.buildAppStateResult(context);
             } else {
@@ -168,10 +168,10 @@ public class DeviceInitializer implements GeoFenceStarter {
         }
 
         // The locked flag is stored before the UI is updated and before logging.
-        BoolPrefs.putBoolean(context, "geo_fence_device_lock", true);
+        PrefsHelper.putBoolean(context, "geo_fence_device_lock", true);
 
-        if (BundleStore.isPersonalProfileOnly(context) ||
-                BundleStore.isOrgOwnedProfileOwner(context)) {
+        if (DeviceOwnerUtil.isPersonalProfileOnly(context) ||
+                DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             NotificationHelper.notifyWorkProfileGeofenceExit(context);
             HomeModeManager.buildAppStateResult(context);
         } else {
@@ -183,12 +183,12 @@ public class DeviceInitializer implements GeoFenceStarter {
     }
 
     public void onGeofenceIntent(Context context, Intent intent) {
-        boolean enabled = BoolPrefs.getBoolean(context, "geo_fence_enabled", false);
+        boolean enabled = PrefsHelper.getBoolean(context, "geo_fence_enabled", false);
         if (!enabled) {
             return;
         }
 
-        if (!BundleStore.isDeviceManaged(context)) {
+        if (!DeviceOwnerUtil.isDeviceManaged(context)) {
             return;
         }
 
@@ -231,7 +231,7 @@ public class DeviceInitializer implements GeoFenceStarter {
     }
 
     public void onLocationChanged(Context context, Location location) {
-        boolean deviceLocked = BoolPrefs.getBoolean(context, "geo_fence_device_lock", true);
+        boolean deviceLocked = PrefsHelper.getBoolean(context, "geo_fence_device_lock", true);
 
         if (deviceLocked) {
             unlockGeofence2(context, location);
@@ -266,7 +266,7 @@ public class DeviceInitializer implements GeoFenceStarter {
     }
 
     public void lockGeofence2(Context context, Location location) {
-        boolean deviceLocked = BoolPrefs.getBoolean(context, "geo_fence_device_lock", true);
+        boolean deviceLocked = PrefsHelper.getBoolean(context, "geo_fence_device_lock", true);
         if (deviceLocked) {
             return;
         }
@@ -307,10 +307,10 @@ public class DeviceInitializer implements GeoFenceStarter {
         }
 
         // The flag is set only after every check has passed.
-        BoolPrefs.putBoolean(context, "geo_fence_device_lock", true);
+        PrefsHelper.putBoolean(context, "geo_fence_device_lock", true);
 
-        if (BundleStore.isPersonalProfileOnly(context) ||
-                BundleStore.isOrgOwnedProfileOwner(context)) {
+        if (DeviceOwnerUtil.isPersonalProfileOnly(context) ||
+                DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             NotificationHelper.notifyWorkProfileGeofenceExit(context);
             HomeModeManager.buildAppStateResult(context);
         } else {
@@ -323,7 +323,7 @@ public class DeviceInitializer implements GeoFenceStarter {
     }
 
     public void unlockGeofence2(Context context, Location location) {
-        boolean deviceLocked = BoolPrefs.getBoolean(context, "geo_fence_device_lock", false);
+        boolean deviceLocked = PrefsHelper.getBoolean(context, "geo_fence_device_lock", false);
         if (!deviceLocked) {
             return;
         }
@@ -366,10 +366,10 @@ public class DeviceInitializer implements GeoFenceStarter {
     private void unlockDevice(Context context, GeoFenceDeviceLock lock, Location location) {
         boolean autoUnlock = lock.getAutoUnlock();
         if (autoUnlock) {
-            BoolPrefs.putBoolean(context, "geo_fence_device_lock", false);
+            PrefsHelper.putBoolean(context, "geo_fence_device_lock", false);
 
-            if (BundleStore.isPersonalProfileOnly(context) ||
-                    BundleStore.isOrgOwnedProfileOwner(context)) {
+            if (DeviceOwnerUtil.isPersonalProfileOnly(context) ||
+                    DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
                 NotificationHelper.cancelWorkProfileGeofenceExit(context);
                 HomeModeManager.buildAppStateResult(context);
             } else {
@@ -412,7 +412,7 @@ public class DeviceInitializer implements GeoFenceStarter {
     }
 
     public void checkAccuracyLock(Context context) {
-        boolean enabled = BoolPrefs.getBoolean(context, "geo_fence_enabled", false);
+        boolean enabled = PrefsHelper.getBoolean(context, "geo_fence_enabled", false);
         if (!enabled) {
             return;
         }
@@ -440,7 +440,7 @@ public class DeviceInitializer implements GeoFenceStarter {
         // location_accuracy_lock records an active accuracy lock. It is released once
         // high-accuracy mode is back.
         if (lock.getLocationAccuracy()) {
-            boolean locked = BoolPrefs.getBoolean(context, "location_accuracy_lock", false);
+            boolean locked = PrefsHelper.getBoolean(context, "location_accuracy_lock", false);
             if (locked) {
                 if (LocationUtils.isHighAccuracyMode(context)) {
                     // Unlock trigger
@@ -457,7 +457,7 @@ public class DeviceInitializer implements GeoFenceStarter {
                         // Not sensors-only: the mode is set to 3, then checked again. The lock
                         // applies only if high accuracy is still off. Sensors-only mode locks
                         // without this attempt.
-                        BundleStore.setLocationMode(context, 3);
+                        DeviceOwnerUtil.setLocationMode(context, 3);
                         if (!LocationUtils.isHighAccuracyMode(context)) {
                             // Lock trigger
                             lockByAccuracy(context, true,
@@ -471,10 +471,10 @@ public class DeviceInitializer implements GeoFenceStarter {
 
     private void lockByAccuracy(Context context, boolean enabled, String uri) {
         // The flag is stored before the UI update and before the report.
-        BoolPrefs.putBoolean(context, "location_accuracy_lock", enabled);
+        PrefsHelper.putBoolean(context, "location_accuracy_lock", enabled);
 
-        if (BundleStore.isPersonalProfileOnly(context) ||
-                BundleStore.isOrgOwnedProfileOwner(context)) {
+        if (DeviceOwnerUtil.isPersonalProfileOnly(context) ||
+                DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             if (enabled) {
                 NotificationHelper.notifyWorkProfileGeofenceLocationMode(context);
             } else {

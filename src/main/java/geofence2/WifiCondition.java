@@ -13,10 +13,10 @@ import app.config.WifiNetwork;
 import java.util.List;
 import java.util.Locale;
 
-import util.BundleStore;
+import app.util.DeviceOwnerUtil;
 import app.util.DeviceCapabilities;
 import app.util.LocationUtils;
-import util.Logger;
+import app.util.Logger;
 
 public class WifiCondition implements GeoFenceCondition {
 
@@ -33,7 +33,7 @@ public class WifiCondition implements GeoFenceCondition {
     }
 
     private void applyWifiSetting() {
-        boolean isDeviceOwner = BundleStore.isCurrentAppDeviceOwner();
+        boolean isDeviceOwner = DeviceOwnerUtil.isCurrentAppDeviceOwner();
         WifiBroadcastReceiver.disableLocation(context, isDeviceOwner);
     }
 
@@ -47,7 +47,7 @@ public class WifiCondition implements GeoFenceCondition {
         }
 
         if (!LocationUtils.isLocationEnabled2(context)) {
-            boolean isDeviceOwner = BundleStore.isDeviceOwnerApp2(context);
+            boolean isDeviceOwner = DeviceOwnerUtil.isDeviceOwnerApp2(context);
             WifiBroadcastReceiver.enableLocation(context, isDeviceOwner);
             return true;
         }

@@ -19,7 +19,7 @@ import app.crypto.AesEncryption;
 import mdm.connmgr.ipc.MdmCallback;
 import mdm.connmgr.ipc.MdmCmd;
 import mdm.connmgr.ipc.MdmConnMgr;
-import logging.Logger;
+import app.util.Logger;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;

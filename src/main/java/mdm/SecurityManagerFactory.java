@@ -3,7 +3,7 @@ package mdm;
 import android.content.Context;
 import android.os.Looper;
 
-import logging.Logger;
+import app.util.Logger;
 
 /** Factory class for creating Security Manager */
 abstract public class SecurityManagerFactory

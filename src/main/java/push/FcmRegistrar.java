@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import app.prefs.SharedPreferences2;
 
 import app.util.AppUtil;
-import app.util.BoolPrefs;
+import app.util.PrefsHelper;
 import app.util.Logger;
 
 import reflect.PushManager;
@@ -29,7 +29,7 @@ public class FcmRegistrar implements PushManager.PushProvider {
 
     @Override
     public String getRegistrationId() {
-        SharedPreferences prefs = BoolPrefs.getPrefs(context);
+        SharedPreferences prefs = PrefsHelper.getPrefs(context);
         String registrationId = (String) SharedPreferences2.getPreference(context, "deviceRegistrationID", "");
         // Integer.MIN_VALUE means no version was ever saved; the stored id is then kept.
         int registeredVersion = prefs.getInt("application_version", Integer.MIN_VALUE);
@@ -51,7 +51,7 @@ public class FcmRegistrar implements PushManager.PushProvider {
         Logger.debug("Saving registrationId on app version " + appVersion);
 
         SharedPreferences2.putPreference(context, "deviceRegistrationID", registrationId);
-        BoolPrefs.putInt(context, "application_version", appVersion);
+        PrefsHelper.putInt(context, "application_version", appVersion);
     }
 
     @Override

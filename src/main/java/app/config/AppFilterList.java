@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import util.BundleStore;
+import app.util.DeviceOwnerUtil;
 import app.util.DevicePolicyUtil;
 
 import org.json.JSONArray;
@@ -142,12 +142,12 @@ public class AppFilterList {
      * two modes. With none of the three modes the result is always false.
      */
     public boolean hasEntries(Context context) {
-        if (BundleStore.isDeviceOwnerApp2(context)) {
+        if (DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
             if (this.groups.size() != 0 || this.permissions.size() != 0 || this.whitelist.size() != 0 || this.blacklist.size() != 0) {
                 return true;
             }
             return false;
-        } else if (BundleStore.isManagedProfile(context)) {
+        } else if (DeviceOwnerUtil.isManagedProfile(context)) {
             if (this.workBlacklist.size() != 0) {
                 return true;
             }

@@ -7,7 +7,7 @@ import com.syneren.android.mdm.model.ProfileTable;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.Logger;
+import app.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

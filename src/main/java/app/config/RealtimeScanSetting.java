@@ -2,7 +2,7 @@ package app.config;
 
 import android.content.Context;
 
-import util.BoolPrefs;
+import app.util.PrefsHelper;
 
 import org.json.JSONObject;
 
@@ -15,11 +15,11 @@ public class RealtimeScanSetting extends MmsSettings {
     private boolean enabled;
 
     public static void clearSettings(Context context) {
-        BoolPrefs.putBoolean(context, "realtime_scan_enable", false);
+        PrefsHelper.putBoolean(context, "realtime_scan_enable", false);
     }
 
     public static boolean isRealtimeScanEnabled(Context context) {
-        return BoolPrefs.getBoolean(context, "realtime_scan_enable", false);
+        return PrefsHelper.getBoolean(context, "realtime_scan_enable", false);
     }
 
     public static RealtimeScanSetting fromJson(JSONObject json) {
@@ -32,7 +32,7 @@ public class RealtimeScanSetting extends MmsSettings {
 
     @Override
     public void saveSettings(Context context) {
-        BoolPrefs.putBoolean(context, "realtime_scan_enable", enabled);
+        PrefsHelper.putBoolean(context, "realtime_scan_enable", enabled);
     }
 
     @Override

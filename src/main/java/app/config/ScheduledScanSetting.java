@@ -3,7 +3,7 @@ package app.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import util.BoolPrefs;
+import app.util.PrefsHelper;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ public class ScheduledScanSetting extends MmsSettings {
     private String startTime;
 
     public static boolean isScheduleScanEnabled(Context context) {
-        return BoolPrefs.getBoolean(context, "schedule_scan_enable", false);
+        return PrefsHelper.getBoolean(context, "schedule_scan_enable", false);
     }
 
     public static ScheduledScanSetting fromJson(JSONObject json) {
@@ -46,31 +46,31 @@ public class ScheduledScanSetting extends MmsSettings {
      * disabled, zero interval and weekday, and an empty start time.
      */
     public static void clearSettings(Context context) {
-        BoolPrefs.putBoolean(context, "schedule_scan_enable", false);
-        BoolPrefs.putInt(context, "schedule_scan_interval", 0);
-        BoolPrefs.putInt(context, "schedule_interval_weekday", 0);
-        BoolPrefs.putString(context, "schedule_interval_start_time", "");
+        PrefsHelper.putBoolean(context, "schedule_scan_enable", false);
+        PrefsHelper.putInt(context, "schedule_scan_interval", 0);
+        PrefsHelper.putInt(context, "schedule_interval_weekday", 0);
+        PrefsHelper.putString(context, "schedule_interval_start_time", "");
     }
 
     public static int loadScanInterval(Context context) {
-        return BoolPrefs.getInt(context, "schedule_scan_interval", 0);
+        return PrefsHelper.getInt(context, "schedule_scan_interval", 0);
     }
 
     public static String loadIntervalStartTime(Context context) {
-        return BoolPrefs.getString(context, "schedule_interval_start_time", "");
+        return PrefsHelper.getString(context, "schedule_interval_start_time", "");
     }
 
     public static int loadIntervalWeekday(Context context) {
-        return BoolPrefs.getInt(context, "schedule_interval_weekday", 0);
+        return PrefsHelper.getInt(context, "schedule_interval_weekday", 0);
     }
 
     @Override
     public void saveSettings(Context context) {
         // The stored key names must stay in step with clearSettings and the static loaders.
-        BoolPrefs.putBoolean(context, "schedule_scan_enable", isEnabled());
-        BoolPrefs.putInt(context, "schedule_scan_interval", getScanInterval());
-        BoolPrefs.putInt(context, "schedule_interval_weekday", getIntervalWeekday());
-        BoolPrefs.putString(context, "schedule_interval_start_time", getIntervalStartTime());
+        PrefsHelper.putBoolean(context, "schedule_scan_enable", isEnabled());
+        PrefsHelper.putInt(context, "schedule_scan_interval", getScanInterval());
+        PrefsHelper.putInt(context, "schedule_interval_weekday", getIntervalWeekday());
+        PrefsHelper.putString(context, "schedule_interval_start_time", getIntervalStartTime());
     }
 
     @Override

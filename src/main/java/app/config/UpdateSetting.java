@@ -3,7 +3,7 @@ package app.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import util.BoolPrefs;
+import app.util.PrefsHelper;
 
 import org.json.JSONObject;
 
@@ -39,35 +39,35 @@ public class UpdateSetting extends MmsSettings {
      * disabled, 0, 0 and "".
      */
     public static void clearSettings(Context context) {
-        BoolPrefs.putBoolean(context, "update_enable", false);
-        BoolPrefs.putInt(context, "update_interval", 0);
-        BoolPrefs.putInt(context, "update_interval_weekday", 0);
-        BoolPrefs.putString(context, "update_interval_start_time", "");
+        PrefsHelper.putBoolean(context, "update_enable", false);
+        PrefsHelper.putInt(context, "update_interval", 0);
+        PrefsHelper.putInt(context, "update_interval_weekday", 0);
+        PrefsHelper.putString(context, "update_interval_start_time", "");
     }
 
     public static int loadUpdateInterval(Context context) {
-        return BoolPrefs.getInt(context, "update_interval", 0);
+        return PrefsHelper.getInt(context, "update_interval", 0);
     }
 
     public static String loadUpdateStartTime(Context context) {
-        return BoolPrefs.getString(context, "update_interval_start_time", "");
+        return PrefsHelper.getString(context, "update_interval_start_time", "");
     }
 
     public static int loadUpdateWeekday(Context context) {
-        return BoolPrefs.getInt(context, "update_interval_weekday", 0);
+        return PrefsHelper.getInt(context, "update_interval_weekday", 0);
     }
 
     public static boolean isUpdateEnabled(Context context) {
-        return BoolPrefs.getBoolean(context, "update_enable", false);
+        return PrefsHelper.getBoolean(context, "update_enable", false);
     }
 
     @Override
     public void saveSettings(Context context) {
         // The key names here must match clearSettings and the static loaders.
-        BoolPrefs.putBoolean(context, "update_enable", isEnabled());
-        BoolPrefs.putInt(context, "update_interval", getInterval());
-        BoolPrefs.putInt(context, "update_interval_weekday", getWeekday());
-        BoolPrefs.putString(context, "update_interval_start_time", getStartTime());
+        PrefsHelper.putBoolean(context, "update_enable", isEnabled());
+        PrefsHelper.putInt(context, "update_interval", getInterval());
+        PrefsHelper.putInt(context, "update_interval_weekday", getWeekday());
+        PrefsHelper.putString(context, "update_interval_start_time", getStartTime());
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.BoolPrefs;
-import util.Logger;
+import app.util.PrefsHelper;
+import app.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -104,7 +104,7 @@ public class WifiConfig {
                 if (certName == null) {
                     // This reads the stored preference through context, so context must be set
                     // before parsing.
-                    certName = BoolPrefs.getString(this.context, "cert_ca_name", "");
+                    certName = PrefsHelper.getString(this.context, "cert_ca_name", "");
                 }
                 this.clientCertificateCaName = certName;
                 if (this.eapTypes.contains(EapMethod.ttls.toString())) {

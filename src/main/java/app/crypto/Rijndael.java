@@ -1,6 +1,6 @@
 package app.crypto;
 
-import app.logging.Logger;
+import app.util.Logger;
 
 abstract class Rijndael
 {
@@ -28,7 +28,7 @@ abstract class Rijndael
                 product = RijndaelTables.alogTable[logSum];
             }
             catch(Exception e) {
-                Logger.log("RijindaelAlg", "" + logSum);
+                Logger.debug("RijindaelAlg", "" + logSum);
                 throw e;
             }
             return ((byte)product);
@@ -208,7 +208,7 @@ abstract class Rijndael
                                     ++column;
                                 }
                                 catch(Exception e) {
-                                    Logger.log("RijndaelAlg", "" + (int) current);
+                                    Logger.debug("RijndaelAlg", "" + (int) current);
                                     throw e;
                                 }
                             }

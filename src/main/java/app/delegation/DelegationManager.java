@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.util.DeviceCapabilities;
 import app.util.DeviceOwnerUtil;
-import util.Logger;
+import app.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

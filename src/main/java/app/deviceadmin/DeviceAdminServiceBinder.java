@@ -11,7 +11,7 @@ import android.os.UserHandle;
 
 import com.syneren.android.mdm.activity.DeviceAdminEventReceiver;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Binds a service in another user through the device policy manager, hands the converted binder to

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import prefs.CommandLogDao;
-import util.Logger;
+import app.util.Logger;
 
 import settings.PolicyPreferences;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.config.CredentialData;
 import app.prefs.CertificateDao;
-import util.Logger;
+import app.util.Logger;
 import app.util.PrefsHelper;
 
 import com.syneren.android.mdm.R;

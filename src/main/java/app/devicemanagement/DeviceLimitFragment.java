@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.util.AccountRestrictions;
 import app.util.DeviceOwnerUtil;
 import app.util.DevicePolicyUtil;
-import util.Logger;
+import app.util.Logger;
 import app.util.PolicyScheduler;
 
 import policy.PolicyDispatcher;

@@ -13,7 +13,7 @@ import android.widget.SimpleAdapter;
 
 import app.config.DeviceLockPolicy;
 import app.config.GeoSite;
-import util.Logger;
+import app.util.Logger;
 
 import com.syneren.android.mdm.SynerenApplication;
 import com.syneren.android.mdm.R;

@@ -35,11 +35,11 @@ import app.util.ActivityLauncher;
 import app.util.DeviceCapabilities;
 import app.util.DeviceOwnerUtil;
 import app.util.DeviceUtils;
-import util.PermissionChecker;
-import util.PermissionChecker.SettingType;
+import app.util.RequiredSettingsChecker;
+import app.util.RequiredSettingsChecker.SetupState;
 
 /**
- * Setup step that walks the user through each setting PermissionChecker still requires. In account
+ * Setup step that walks the user through each setting RequiredSettingsChecker still requires. In account
  * modify mode it offers account change, Play account change, clearing provisioning or moving on.
  * settingType starts at COMPLETE, so a first refresh that also finds COMPLETE does not count as a
  * change.
@@ -47,7 +47,7 @@ import util.PermissionChecker.SettingType;
 public class RequiredSettingsFragment extends BaseSetupFragment implements View.OnClickListener {
     private Dialog dialog;
     private PolicyMonitorThread mUninstallThread;
-    private PermissionChecker.SettingType settingType = SettingType.COMPLETE;
+    private RequiredSettingsChecker.SetupState settingType = SetupState.COMPLETE;
     /**
      * While true, PERMISSION_SETTING requests the permissions directly. E0 clears it so the next
      * attempt shows the explaining dialog, and A0 sets it back.
@@ -294,7 +294,7 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
                 // With prompt true, i1 is called with request code 0 and nothing is launched. With
                 // false, SettingsAppStartActivity opens.
                 if (prompt) {
-                    String[] targetPerms = PermissionChecker.getRequiredPermissions();
+                    String[] targetPerms = RequiredSettingsChecker.getRequiredPermissions();
                     i1(targetPerms, 0);
                     return;
                 }
@@ -370,10 +370,10 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
         }
 
         // Re-read on every call, so a setting finished in the Settings app moves the step on.
-        SettingType newType = PermissionChecker.getRequiredSetting(v());
+        SetupState newType = RequiredSettingsChecker.getSetupState(v());
         // True only on a move to COMPLETE from another type. PERMISSION_SETTING to COMPLETE gives
         // true; COMPLETE to COMPLETE gives false.
-        boolean changed = (newType == SettingType.COMPLETE) && (settingType != newType);
+        boolean changed = (newType == SetupState.COMPLETE) && (settingType != newType);
         settingType = newType;
 
         // && binds before ||, so proceedToNextStep runs only when the app is device or profile
@@ -381,7 +381,7 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
         if (!DeviceOwnerUtil.isDeviceOwner(v()) && !DeviceOwnerUtil.isProfileOwner(v()) || !changed) {
             // The account modify view is shown only when account setup is unfinished and account
             // modify mode is on.
-            if (DeviceOwnerUtil.isAccountSetupFinished(v()) || !PermissionChecker.isAccountModifyMode(v())) {
+            if (DeviceOwnerUtil.isAccountSetupFinished(v()) || !RequiredSettingsChecker.isAccountModifyMode(v())) {
                 ComponentName cn = new ComponentName(v(), DeviceAdminEventReceiver.class);
                 DevicePolicyManager manager = (DevicePolicyManager) v().getSystemService(Context.DEVICE_POLICY_SERVICE);
                 final boolean isActive = manager.isAdminActive(cn);
@@ -393,7 +393,7 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
                 }
 
                 // メイン画面を表示する
-                if (settingType == SettingType.COMPLETE) {
+                if (settingType == SetupState.COMPLETE) {
                     completeStep(this);
                     ActivityLauncher.startHome(o());
                 } else {
@@ -412,7 +412,7 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
 
     @Override
     protected String getTitleText() {
-        if (PermissionChecker.isAccountModifyMode(v())) {
+        if (RequiredSettingsChecker.isAccountModifyMode(v())) {
             return O(R.string.afw_account_modify_view_title);
         }
 
@@ -421,7 +421,7 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
 
     @Override
     protected String getMessageText() {
-        if (PermissionChecker.isAccountModifyMode(v())) {
+        if (RequiredSettingsChecker.isAccountModifyMode(v())) {
             return O(R.string.afw_account_modify_view_detail_message);
         }
 
@@ -441,7 +441,7 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
         // The item list is cleared each time the view is created.
         ItemListManager.getInstance(v()).clear();
 
-        if (PermissionChecker.isAccountModifyMode(v())) {
+        if (RequiredSettingsChecker.isAccountModifyMode(v())) {
             // A default is chosen only when no account mode was selected yet. Devices using a Play
             // account preselect that button. The null checks allow a layout without these buttons.
             if (!DeviceOwnerUtil.isAccountModeSelected(v())) {
@@ -464,7 +464,7 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
     public void onClick(View view) {
         // Must follow the same mode test as getLayoutId, since each mode's layout carries
         // different controls.
-        if (PermissionChecker.isAccountModifyMode(v())) {
+        if (RequiredSettingsChecker.isAccountModifyMode(v())) {
             handleAccountModifySelection();
         } else {
             openSetting(true);
@@ -485,7 +485,7 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
 
     @Override
     protected int getLayoutId() {
-        if (PermissionChecker.isAccountModifyMode(v())) {
+        if (RequiredSettingsChecker.isAccountModifyMode(v())) {
             return R.layout.activity_afw_provisioning_account_modify_view;
         }
 

@@ -14,7 +14,7 @@ import android.widget.SimpleAdapter;
 import app.config.ProfileData;
 import app.config.StringPair;
 import app.prefs.WifiConfigs;
-import util.Logger;
+import app.util.Logger;
 
 import com.syneren.android.mdm.R;
 import com.syneren.android.mdm.model.ProfileTable;

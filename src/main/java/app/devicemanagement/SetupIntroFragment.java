@@ -41,7 +41,7 @@ import app.util.DeviceOwnerUtil;
 import app.util.DevicePolicyUtil;
 import app.util.ProvisioningExtras;
 import app.util.ProvisioningExtras2;
-import app.util.RequiredSetupChecker;
+import app.util.RequiredSettingsChecker;
 
 /**
  * Intro screen. The Next button routes either to admin setup or to setup-mode selection. F0 also
@@ -143,7 +143,7 @@ public class SetupIntroFragment extends PolicyFragment
             DevicePolicyUtil.isPolicyManaged(this.v()) ||
             DeviceOwnerUtil.isManagedProfile(this.v()))
         {
-            Fragment managementFragment = RequiredSetupChecker.createAdminFragment(this.v());
+            Fragment managementFragment = RequiredSettingsChecker.createAdminFragment(this.v());
 
             // A null fragment means there is no admin step to show, so this goes straight to
             // InputActivity.
@@ -205,7 +205,7 @@ public class SetupIntroFragment extends PolicyFragment
 
         if (profileProvisioningComplete)
         {
-            Fragment managementFragment = RequiredSetupChecker.createAdminFragment(this.o());
+            Fragment managementFragment = RequiredSettingsChecker.createAdminFragment(this.o());
 
             if (managementFragment != null)
             {

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.config.ScheduleEntry;
-import util.Logger;
+import app.util.Logger;
 
 import com.syneren.android.mdm.R;
 import com.syneren.android.mdm.syneren.WorkSmartManager;

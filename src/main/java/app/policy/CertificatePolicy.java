@@ -13,7 +13,7 @@ import app.config.CredentialData;
 
 import app.prefs.CertificateDao;
 import app.util.DeviceCapabilities;
-import util.Logger;
+import app.util.Logger;
 
 import connection.ServiceConnector;
 

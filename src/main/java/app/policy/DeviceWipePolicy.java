@@ -17,7 +17,7 @@ import connection.ServiceConnector;
 import app.util.DeviceCapabilities;
 import app.util.DeviceOwnerUtil;
 import app.util.DevicePolicyUtil;
-import util.Logger;
+import app.util.Logger;
 
 import java.util.concurrent.atomic.AtomicReference;
 

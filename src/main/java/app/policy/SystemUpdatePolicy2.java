@@ -5,9 +5,9 @@ import android.content.Context;
 
 import app.util.DeviceCapabilities;
 import app.util.DeviceOwnerUtil;
-import util.DeviceStateChecker;
+import app.util.BluetoothAndAdminPolicies;
 import app.util.HomeModeManager;
-import util.Logger;
+import app.util.Logger;
 
 import policy.PeriodMode;
 import settings.SystemUpdateSettings;
@@ -22,9 +22,9 @@ public class SystemUpdatePolicy2 extends AdminBase {
         final List<String> updatePackageList = SystemUpdateSettings.getSystemUpdatePackageList(context, "");
         String[] appList = updatePackageList.toArray(new String[updatePackageList.size()]);
         if (doSuspend) {
-            DeviceStateChecker.addToBlackWhiteList(context, appList);
+            BluetoothAndAdminPolicies.addToBlackWhiteList(context, appList);
         } else {
-            DeviceStateChecker.removeFromBlackWhiteList(context, appList);
+            BluetoothAndAdminPolicies.removeFromBlackWhiteList(context, appList);
         }
     }
 
@@ -37,7 +37,7 @@ public class SystemUpdatePolicy2 extends AdminBase {
         try {
             if (DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
                 HomeModeManager.refreshHomeState(context);
-            } else if (DeviceStateChecker.hasDisableWifiPermission(context)) {
+            } else if (BluetoothAndAdminPolicies.hasDisableWifiPermission(context)) {
                 setPackagesSuspended(toEnable);
                 return true;
             } else if (!DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
@@ -81,7 +81,7 @@ public class SystemUpdatePolicy2 extends AdminBase {
     public void clearSystemUpdatePolicy() {
         if (DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
             HomeModeManager.refreshHomeState(context);
-        } else if (DeviceStateChecker.hasDisableWifiPermission(context)) {
+        } else if (BluetoothAndAdminPolicies.hasDisableWifiPermission(context)) {
             setPackagesSuspended(false);
         }
         if ((DeviceOwnerUtil.isCurrentAppDeviceOwner() && DeviceCapabilities.isMarshmallowOrLater()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {

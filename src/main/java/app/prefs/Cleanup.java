@@ -2,7 +2,7 @@ package app.prefs;
 
 import android.content.Context;
 
-import config.MmsSettings;
+import app.config.MmsSettings;
 import app.config.RealtimeScanSetting;
 import app.config.ScheduledScanSetting;
 import app.config.UpdateSetting;

@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import util.Logger;
+import app.util.Logger;
 import app.util.PrefsHelper;
 
 public abstract class CommandLog {

@@ -20,8 +20,8 @@ import app.util.AppUtil;
 import app.util.DeviceCapabilities;
 import app.util.DeviceOwnerUtil;
 import app.util.DeviceUtils;
-import app.util.RequiredSetupChecker;
-import app.util.RequiredSetupChecker.SettingType;
+import app.util.RequiredSettingsChecker;
+import app.util.RequiredSettingsChecker.SetupState;
 
 /**
  * Static helpers for the required-settings screen. Each setting row gets a check icon and a green
@@ -67,7 +67,7 @@ public abstract class RequiredSettingsUi {
      * 設定状態の更新
      */
     static public void updateAllStatus(Activity activity,
-                                       RequiredSetupChecker.SettingType type,
+                                       RequiredSettingsChecker.SetupState type,
                                        View.OnClickListener clickListener) {
         // Every row is recomputed from the live device state, so repeated calls just refresh the
         // screen. The type argument is passed along, but the row updates do not read it.
@@ -117,7 +117,7 @@ public abstract class RequiredSettingsUi {
     }
 
     static private void setSettingsButtonListener(final Activity activity,
-                                                  final RequiredSetupChecker.SettingType type,
+                                                  final RequiredSettingsChecker.SetupState type,
                                                   View.OnClickListener clickListener) {
         final Button btnSettings = activity.findViewById(R.id.settings_button);
         if (btnSettings != null) {
@@ -155,7 +155,7 @@ public abstract class RequiredSettingsUi {
     /**
      * The accessibility row appears only while setup is incomplete; afterwards it is hidden.
      */
-    static private void updateAccessibilityStatus(Activity activity, SettingType settingType) {
+    static private void updateAccessibilityStatus(Activity activity, SetupState settingType) {
         if (DeviceOwnerUtil.isSetupIncomplete(activity)) {
             boolean isParamsValid = AppUtil.isAccessibilityServiceActive(activity);
             setCheckIcon(activity, isParamsValid, R.id.settings_accessibility_check_icon);
@@ -168,9 +168,9 @@ public abstract class RequiredSettingsUi {
     /**
      * Shown only where isRoleSupported is true; elsewhere the row is hidden.
      */
-    static private void updateCallRedirection(final Activity activity, SettingType settingType) {
-        if (RequiredSetupChecker.isRoleSupported(activity)) {
-            boolean isCallRedirectionSet = RequiredSetupChecker.isCallRedirectionSet(activity);
+    static private void updateCallRedirection(final Activity activity, SetupState settingType) {
+        if (RequiredSettingsChecker.isRoleSupported(activity)) {
+            boolean isCallRedirectionSet = RequiredSettingsChecker.isCallRedirectionSet(activity);
             setCheckIcon(activity, isCallRedirectionSet, R.id.settings_call_redirection_app_check_icon);
             setDetailText(activity, isCallRedirectionSet, R.id.settings_call_redirection_app_detail_enabled);
         } else {
@@ -178,7 +178,7 @@ public abstract class RequiredSettingsUi {
         }
     }
 
-    static private void updateWorkUsageStats(Activity activity, SettingType settingType) {
+    static private void updateWorkUsageStats(Activity activity, SetupState settingType) {
         // Device-owner path: the permission is read from the remote service, so this branch is
         // taken only while the service is bound.
         if (DeviceOwnerUtil.isDeviceOwnerReady(activity) && ControlServiceClient.isServiceBound(activity)) { // デバイスオーナー機器
@@ -205,7 +205,7 @@ public abstract class RequiredSettingsUi {
      * With setup incomplete or device owner ready, isRebindTarget picks exactly one of this row
      * and settings_usage_stats; otherwise both rows are hidden.
      */
-    static private void updatePersonalUsageStats(Activity activity, SettingType settingType) {
+    static private void updatePersonalUsageStats(Activity activity, SetupState settingType) {
         if ((DeviceOwnerUtil.isSetupIncomplete(activity) || DeviceOwnerUtil.isDeviceOwnerReady(activity))
                 && ControlServiceClient.isRebindTarget(activity)) {
             boolean isPermitted = AppUtil.hasUsageStatsPermission(activity);
@@ -216,7 +216,7 @@ public abstract class RequiredSettingsUi {
         }
     }
 
-    static private void updateUsageStats(Activity activity, SettingType settingType) {
+    static private void updateUsageStats(Activity activity, SetupState settingType) {
         if ((DeviceOwnerUtil.isSetupIncomplete(activity) || DeviceOwnerUtil.isDeviceOwnerReady(activity))
                 && !ControlServiceClient.isRebindTarget(activity)) {
             boolean isPermitted = AppUtil.hasUsageStatsPermission(activity);
@@ -227,7 +227,7 @@ public abstract class RequiredSettingsUi {
         }
     }
 
-    static private void updateSystemSettings(Activity activity, SettingType settingType) {
+    static private void updateSystemSettings(Activity activity, SetupState settingType) {
         // WRITE_SETTINGS is special access read with canWrite, not a runtime permission; this row
         // is never hidden.
         boolean isSettingsAllowed = Settings.System.canWrite(activity);
@@ -235,47 +235,47 @@ public abstract class RequiredSettingsUi {
         setDetailText(activity, isSettingsAllowed, R.id.settings_system_detail_enabled);
     }
 
-    static private void updateContactsPermission(Activity activity, SettingType settingType) {
-        boolean isPermitted = RequiredSetupChecker.isPermissionGranted(
+    static private void updateContactsPermission(Activity activity, SetupState settingType) {
+        boolean isPermitted = RequiredSettingsChecker.isPermissionGranted(
                 activity, Manifest.permission.READ_CONTACTS);
         setCheckIcon(activity, isPermitted, R.id.settings_contact_premission_check_icon);
         setDetailText(activity, isPermitted, R.id.settings_contact_premission_detail_enabled);
     }
 
-    static private void updateTelephonyPermission(Activity activity, SettingType settingType) {
-        boolean isPermitted = RequiredSetupChecker.isPermissionGranted(
+    static private void updateTelephonyPermission(Activity activity, SetupState settingType) {
+        boolean isPermitted = RequiredSettingsChecker.isPermissionGranted(
                 activity, Manifest.permission.READ_PHONE_STATE);
         // Where extended permissions are required, READ_PHONE_NUMBERS must also be granted; that
         // second lookup runs only if READ_PHONE_STATE is granted.
         if (isPermitted && DeviceCapabilities.requiresExtendedPermissions()) {
-            isPermitted = isPermitted && RequiredSetupChecker.isPermissionGranted(
+            isPermitted = isPermitted && RequiredSettingsChecker.isPermissionGranted(
                     activity, "android.permission.READ_PHONE_NUMBERS");
         }
         setCheckIcon(activity, isPermitted, R.id.settings_tel_info_permission_check_icon);
         setDetailText(activity, isPermitted, R.id.settings_tel_info_permission_detail_enabled);
     }
 
-    static private void updateLocationPermission(Activity activity, SettingType settingType) {
-        boolean isPermitted = RequiredSetupChecker.isPermissionGranted(
+    static private void updateLocationPermission(Activity activity, SetupState settingType) {
+        boolean isPermitted = RequiredSettingsChecker.isPermissionGranted(
                 activity, Manifest.permission.ACCESS_FINE_LOCATION);
         setCheckIcon(activity, isPermitted, R.id.settings_location_permission_check_icon);
         setDetailText(activity, isPermitted, R.id.settings_location_permission_detail_enabled);
     }
 
-    static private void updateStoragePermission(Activity activity, SettingType settingType) {
-        boolean isPermitted = RequiredSetupChecker.isPermissionGranted(
+    static private void updateStoragePermission(Activity activity, SetupState settingType) {
+        boolean isPermitted = RequiredSettingsChecker.isPermissionGranted(
                 activity, Manifest.permission.READ_EXTERNAL_STORAGE);
         // Same pattern: on such devices storage counts as granted only if isStorageAccessGranted
         // also holds.
         if (isPermitted && DeviceCapabilities.requiresExtendedPermissions()) {
-            isPermitted = isPermitted && RequiredSetupChecker.isStorageAccessGranted();
+            isPermitted = isPermitted && RequiredSettingsChecker.isAllFilesAccessGranted();
         }
         setCheckIcon(activity, isPermitted, R.id.settings_storage_permission_check_icon);
         setDetailText(activity, isPermitted, R.id.settings_storage_permission_detail_enabled);
     }
 
-    static private void updateCalendarPermission(Activity activity, SettingType settingType) {
-        boolean isPermitted = RequiredSetupChecker.isPermissionGranted(activity, Manifest.permission.WRITE_CALENDAR);
+    static private void updateCalendarPermission(Activity activity, SetupState settingType) {
+        boolean isPermitted = RequiredSettingsChecker.isPermissionGranted(activity, Manifest.permission.WRITE_CALENDAR);
         setCheckIcon(activity, isPermitted, R.id.settings_calendar_permission_check_icon);
         setDetailText(activity, isPermitted, R.id.settings_calendar_permission_detail_enabled);
     }

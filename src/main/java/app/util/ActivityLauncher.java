@@ -95,11 +95,11 @@ public class ActivityLauncher {
     public static boolean isAllowedPermissionActivity(Context context, String activity){
         if (TextUtils.isEmpty(activity)) return false;
         boolean isAllowed = false;
-        PermissionChecker.SettingType settingType = PermissionChecker.getSettingType(context);
-        if ((settingType == PermissionChecker.SettingType.ACCESSIBILITY_SERVICE && activity.equals("com.android.settings.SubSettings"))
-                || (settingType == PermissionChecker.SettingType.WRITE_SETTINGS_PERMISSION && activity.equals("com.android.settings.Settings$AppWriteSettingsActivity"))
-                || (settingType == PermissionChecker.SettingType.PERMISSION_SETTING && activity.equals("com.android.settings.applications.InstalledAppDetailsTop")
-                    || (settingType == PermissionChecker.SettingType.PERMISSION_SETTING && activity.equals("com.android.packageinstaller.permission.ui.ManagePermissionsActivity")))
+        RequiredSettingsChecker.SetupState settingType = RequiredSettingsChecker.getSetupState(context);
+        if ((settingType == RequiredSettingsChecker.SetupState.ACCESSIBILITY_SERVICE && activity.equals("com.android.settings.SubSettings"))
+                || (settingType == RequiredSettingsChecker.SetupState.WRITE_SETTINGS_PERMISSION && activity.equals("com.android.settings.Settings$AppWriteSettingsActivity"))
+                || (settingType == RequiredSettingsChecker.SetupState.PERMISSION_SETTING && activity.equals("com.android.settings.applications.InstalledAppDetailsTop")
+                    || (settingType == RequiredSettingsChecker.SetupState.PERMISSION_SETTING && activity.equals("com.android.packageinstaller.permission.ui.ManagePermissionsActivity")))
                 || (!activity.equals(ForceCommandActivity.LOG.getActivityClass().getName())
                     && new CurrentAppInfo(context).isActivityActive(ForceCommandActivity.deviceState, ForceCommandActivity.class.getName()))) {
             isAllowed = true;

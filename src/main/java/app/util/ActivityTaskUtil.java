@@ -151,7 +151,7 @@ public abstract class ActivityTaskUtil {
                 }
                 return context.getString(R.string.mms_install_confirm_with_unknownsource_msg);
             case REQUIRED_SETTINGS:
-                return RequiredSetupChecker.getToastMessage(context);
+                return RequiredSettingsChecker.getToastMessage(context);
             case RESTRICT_EXTERNAL_STORAGE:
                 return context.getString(R.string.external_storage_unmount_toast);
             default:
@@ -297,7 +297,7 @@ public abstract class ActivityTaskUtil {
                 && !defaultIme.contains(execPackageName)) {
             //必須設定の場合は、必須設定に該当する場合のみ表示
             if (setupStep == SetupStep.REQUIRED_SETTINGS) {
-                if (RequiredSetupChecker.isActivityAllowed(context, topClassName)) {
+                if (RequiredSettingsChecker.isActivityAllowed(context, topClassName)) {
                     SynerenApplication.AppStatus.showToast(getConfirmMessage(context, setupStep), true);
                 }
                 //証明書確認の場合は何も実行しない

@@ -519,7 +519,7 @@ public abstract class DevicePolicyUtil {
 		}
 		mDPM.setRequiredPasswordComplexity(complexity);
 		// The logged value is read back from the same instance that was written, parent or not.
-		Logger.debugWithTag("PasswordPolicy", "RequiredPasswordComplexity is " + mDPM.getRequiredPasswordComplexity());
+		Logger.debug("PasswordPolicy", "RequiredPasswordComplexity is " + mDPM.getRequiredPasswordComplexity());
 	}
 
 	/**

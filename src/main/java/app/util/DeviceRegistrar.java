@@ -508,7 +508,7 @@ public class DeviceRegistrar {
      * empty. Statuses other than the six listed keep the lookup's result unchanged.
      */
     private static String errorMessageFor(Context context, int statusCode, String errorCode) {
-        String message = RegisterErrors.getErrorMessage(context, errorCode);
+        String message = ErrorMessages.getErrorMessage(context, errorCode);
         if (TextUtils.isEmpty(message)) {
             switch (statusCode) {
                 case 400:

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.syneren.android.mdm.syneren.ApiResponse;
-import com.syneren.android.mdm.syneren.ApiClient;
+import com.syneren.android.mdm.syneren.SynerenApiClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public abstract class FirebaseTokenHelper {
      * treats "" as a failed attempt.
      */
     private static String fetchToken(Context context) {
-        ApiClient client = new ApiClient(context);
+        SynerenApiClient client = new SynerenApiClient(context);
         ApiResponse response = client.sendCheckIn();
         String token = "";
         JSONObject json = response.getJson();

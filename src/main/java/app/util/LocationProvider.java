@@ -324,7 +324,7 @@ public class LocationProvider {
             }
         }
 
-        if (PermissionChecker.isPermissionDenied(this.context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (RequiredSettingsChecker.isPermissionDenied(this.context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             Logger.debug(tag, "getLastKnownLocation() - permission denied " +
                     Manifest.permission.ACCESS_FINE_LOCATION);
             return;

@@ -13,7 +13,7 @@ public abstract class PhoneInfo {
      */
     public static String getImei(Context context) {
         String defaultImei = PrefsHelper.getString(context, "imei", "");
-        if (RequiredSetupChecker.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
+        if (RequiredSettingsChecker.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
             return defaultImei;
         } else {
             try {
@@ -34,8 +34,8 @@ public abstract class PhoneInfo {
     public static String getLine1Number2(Context context) {
         // The permission checked depends on isReadPhoneNumbersRequired: READ_PHONE_NUMBERS when
         // required, READ_PHONE_STATE otherwise.
-        if (!DeviceCapabilities.isReadPhoneNumbersRequired() && RequiredSetupChecker.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")
-                || DeviceCapabilities.isReadPhoneNumbersRequired() && RequiredSetupChecker.isPermissionDenied(context, "android.permission.READ_PHONE_NUMBERS")) {
+        if (!DeviceCapabilities.isReadPhoneNumbersRequired() && RequiredSettingsChecker.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")
+                || DeviceCapabilities.isReadPhoneNumbersRequired() && RequiredSettingsChecker.isPermissionDenied(context, "android.permission.READ_PHONE_NUMBERS")) {
             return "";
         } else {
             // Returns "" without querying the number on personal-profile-only devices.
@@ -55,7 +55,7 @@ public abstract class PhoneInfo {
      * "", or SIM_STATE_ABSENT or false for the non-string ones.
      */
     public static String getNetworkOperatorName2(Context context) {
-        if (RequiredSetupChecker.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
+        if (RequiredSettingsChecker.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
             return "";
         } else {
             try {
@@ -67,7 +67,7 @@ public abstract class PhoneInfo {
     }
 
     public static String getSimOperator2(Context context) {
-        if (RequiredSetupChecker.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
+        if (RequiredSettingsChecker.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
             return "";
         } else {
             try {
@@ -79,7 +79,7 @@ public abstract class PhoneInfo {
     }
 
     public static String getSimOperatorName2(Context context) {
-        if (RequiredSetupChecker.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
+        if (RequiredSettingsChecker.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
             return "";
         } else {
             try {
@@ -91,7 +91,7 @@ public abstract class PhoneInfo {
     }
 
     public static String getSimSerialNumber2(Context context) {
-        if (RequiredSetupChecker.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
+        if (RequiredSettingsChecker.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
             return "";
         } else {
             try {
@@ -106,7 +106,7 @@ public abstract class PhoneInfo {
      * A denied permission is reported as SIM_STATE_ABSENT, which looks the same as a missing SIM.
      */
     public static int getSimState2(Context context) {
-        if (RequiredSetupChecker.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
+        if (RequiredSettingsChecker.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
             return TelephonyManager.SIM_STATE_ABSENT;
         } else {
             try {
@@ -118,7 +118,7 @@ public abstract class PhoneInfo {
     }
 
     public static boolean isNetworkRoaming2(Context context) {
-        if (RequiredSetupChecker.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
+        if (RequiredSettingsChecker.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
             return false;
         } else {
             try {

@@ -757,7 +757,7 @@ public abstract class RequiredSettingsChecker {
      * @param context The current context.
      * @return True if the required settings are forced to be set; false otherwise.
      */
-    public static boolean enforceRequiredSettings(Context context, ComponentEvent event) {
+    public static boolean enforceRequiredSettings(Context context, CurrentAppInfo event) {
         // updateCachedStates must run on every event to keep the cache and the stored flag
         // current. Its result decides whether tasks are closed.
         boolean needsAttention = needsSettingsAttention(context, event.getPackageName());

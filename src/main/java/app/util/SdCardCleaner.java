@@ -32,9 +32,9 @@ public class SdCardCleaner {
 	 * the first mount that can't be fully cleared.
 	 */
 	public synchronized static CleanResult clearSdCard(Context context) {
-		if (DeviceStateChecker.hasDisableWifiPermission(context)) {
+		if (BluetoothAndAdminPolicies.hasDisableWifiPermission(context)) {
 			// This branch always reports success with an empty message.
-			DeviceStateChecker.wipeExternalSdCard2(context);
+			BluetoothAndAdminPolicies.wipeExternalSdCard2(context);
 			return new CleanResult(true, "");
 		}
 		String message = "SDCard doesn't exist";

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import app.prefs.WifiAccessIds;
 
-import policy.PolicySettings;
+import policy.PolicyDispatcher;
 
 import com.syneren.android.mdm.activity.SetWifiProfileMessageActivity;
 
@@ -117,7 +117,7 @@ public class WifiConnectionGuard {
         String ssid = normalizeSsid(wifiInfo.getSSID());
         String bssid = wifiInfo.getBSSID();
         // -1 is passed when no list type has been set in the policy.
-        int accessIdType = PolicySettings.getPolicyInt(
+        int accessIdType = PolicyDispatcher.getPolicyInt(
                 context, "wifi_access_list_type", -1);
 
         return WifiAccessIds.checkWifiAccessId(context, ssid, bssid, accessIdType);

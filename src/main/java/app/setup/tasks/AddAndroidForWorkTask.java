@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import results.AccountResult;
 import setup.SetupCallback;
 import app.util.DeviceOwnerUtil;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Adds the work account for the given management mode and reports the outcome to the setup

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import results.AttestationResult;
 import setup.SetupCallback;
 import app.util.DeviceRegistrar;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Asks the server for attestations. When isSuccess is false, it attests locally with the returned

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import results.AuthTokenResult;
 import setup.SetupCallback;
 import app.util.DeviceRegistrar;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Requests an auth token for the given profile mode and scope, then reports it to the setup

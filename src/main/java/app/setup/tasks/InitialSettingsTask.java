@@ -8,8 +8,8 @@ import device.policy.DeviceProfile;
 import results.InitialSettingsResult;
 import setup.SetupCallback;
 import app.util.DeviceRegistrar;
-import util.Logger;
-import app.util.RegisterErrors;
+import app.util.Logger;
+import app.util.ErrorMessages;
 
 /**
  * Fetches the initial device profile and reports it together with the success and account-needed
@@ -36,7 +36,7 @@ public class InitialSettingsTask extends AsyncTask<Void, Void, ApiResponse> {
         DeviceProfile profile = new DeviceProfile(this.context, response.getJson());
         // True only for a failed response whose reason is an ignored code. A successful response
         // always gives false.
-        boolean isNeedSynerenAccount = !response.isOk() && RegisterErrors.isIgnoredCode(response.getReason());
+        boolean isNeedSynerenAccount = !response.isOk() && ErrorMessages.isIgnoredCode(response.getReason());
         Logger.debug("InitialSettingProfileTask", "isNeedSynerenAccount = " + String.valueOf(isNeedSynerenAccount));
         Logger.debug("InitialSettingProfileTask", "isSuccess = " + String.valueOf(response.isOk()));
         if (!isCancelled() && this.callback != null) {

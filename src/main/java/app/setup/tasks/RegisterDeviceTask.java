@@ -19,7 +19,7 @@ import results.DeviceRegistrationResult;
 import setup.SetupCallback;
 import app.util.DeviceOwnerUtil;
 import app.util.DeviceRegistrar;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Gets the GSF Android id for the management mode, then registers the device with it. Without an

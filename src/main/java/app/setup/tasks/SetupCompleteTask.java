@@ -9,14 +9,14 @@ import com.syneren.android.mdm.syneren.ApiResponse;
 import com.syneren.android.mdm.syneren.WorkSmartManager;
 import com.syneren.android.mdm.service.SynerenWorkerService;
 import policy.PolicyDispatcher;
-import prefs.PreferenceStore;
+import app.prefs.SharedPreferences2;
 import results.SetupCompleteResult;
 import setup.SetupCallback;
 import app.util.AppUtil;
 import app.util.DeviceOwnerUtil;
 import app.util.DevicePolicyUtil;
 import app.util.DeviceRegistrar;
-import util.Logger;
+import app.util.Logger;
 import app.util.PolicyScheduler;
 import app.util.PrefsHelper;
 
@@ -43,13 +43,13 @@ public class SetupCompleteTask extends AsyncTask<Void, Void, ApiResponse> {
     private void saveCallLogTime() {
         // Falls back to the current time when no enable date is stored. completeSetup saves the
         // enable date just before this runs.
-        long enableDate = ((Long) PreferenceStore.getPreference(this.context, "enable_date", Long.valueOf(System.currentTimeMillis()))).longValue();
+        long enableDate = ((Long) SharedPreferences2.getPreference(this.context, "enable_date", Long.valueOf(System.currentTimeMillis()))).longValue();
         PrefsHelper.putLong(this.context, "call_logs_last_send_time", enableDate);
     }
 
     private void completeSetup() {
         ProvisioningManager.resetState();
-        PreferenceStore.putPreference(this.context, "setup_complete", true);
+        SharedPreferences2.putPreference(this.context, "setup_complete", true);
         String version = AppUtil.getVersionName(this.context);
         PrefsHelper.putString(this.context, "application_version_name", version);
         DeviceOwnerUtil.addDefaultUserRestrictions(this.context);
@@ -92,7 +92,7 @@ public class SetupCompleteTask extends AsyncTask<Void, Void, ApiResponse> {
                 }
                 boolean deviceComplete = ProvisioningManager.isDeviceComplete();
                 boolean profileComplete = ProvisioningManager.isProfileComplete();
-                boolean hasManagedApps = ((Boolean) PreferenceStore.getPreference(this.context, "Personal_Apps_Managed", false)).booleanValue();
+                boolean hasManagedApps = ((Boolean) SharedPreferences2.getPreference(this.context, "Personal_Apps_Managed", false)).booleanValue();
                 // A non-owner on a managed profile needs the profile flag, and any other non-owner
                 // needs the device flag. A profile owner needs both flags when personal apps are
                 // managed, otherwise only the profile flag.
@@ -135,7 +135,7 @@ public class SetupCompleteTask extends AsyncTask<Void, Void, ApiResponse> {
     }
 
     private void saveEnableDate() {
-        PreferenceStore.putPreference(this.context, "enable_date", System.currentTimeMillis());
+        SharedPreferences2.putPreference(this.context, "enable_date", System.currentTimeMillis());
     }
 
     protected void deliverResult(ApiResponse response) {

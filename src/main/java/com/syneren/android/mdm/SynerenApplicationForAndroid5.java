@@ -25,7 +25,7 @@ import com.syneren.android.mdm.syneren.command.profile.devicesetting.usb.Restric
 import com.syneren.android.mdm.syneren.command.profile.devicesetting.wifi.RestrictWifiFromAndroid5;
 import com.syneren.android.mdm.service.ServiceLauncher;
 
-import util.BundleStore;
+import app.util.DeviceOwnerUtil;
 
 /**
  * Adds this class's command and profile registrations on top of the base set.
@@ -89,7 +89,7 @@ public class SynerenApplicationForAndroid5 extends SynerenApplication {
         // The DPC support setup runs only when isUserLocked() reports false. The setup-completed
         // service below is started in either case.
         if (!SynerenApplication.AppStatus.isUserLocked()) {
-            BundleStore.runDpcSupportSetup(this);
+            DeviceOwnerUtil.runDpcSupportSetup(this);
         }
         ServiceLauncher.startSetupCompletedService(this);
     }

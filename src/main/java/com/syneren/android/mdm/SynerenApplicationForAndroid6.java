@@ -40,8 +40,8 @@ import app.prefs.SharedPreferences2;
 import app.util.AppUtil;
 import util.AndroidVersion;
 import app.util.PrefsHelper;
-import util.BundleStore;
-import util.Logger;
+import app.util.DeviceOwnerUtil;
+import app.util.Logger;
 
 /**
  * Runs the storage and preference migrations before the inherited startup, then adds its own
@@ -162,7 +162,7 @@ public class SynerenApplicationForAndroid6 extends SynerenApplicationForAndroid5
     }
 
     public static void migrateOreoCompatibility(Context context) {
-        if (BundleStore.isManagedProfile(context)) {
+        if (DeviceOwnerUtil.isManagedProfile(context)) {
             boolean isMigratedOreoCompatibility =
                     PrefsHelper.getBoolean(context, "oreo_comp_migration", false);
 

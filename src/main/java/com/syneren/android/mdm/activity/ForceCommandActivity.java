@@ -24,7 +24,7 @@ import app.prefs.Cleanup;
 
 import app.status.RequiredSettingsUi;
 
-import util.ActivityLauncher;
+import app.util.ActivityLauncher;
 import app.util.ActivityTaskUtil;
 import app.util.AppUtil;
 import app.util.ClassHolder;
@@ -33,11 +33,11 @@ import app.util.DeviceOwnerUtil;
 import app.util.DevicePolicyUtil;
 import app.util.DeviceUtils;
 import app.util.KeyUtil;
-import util.Logger;
+import app.util.Logger;
 import app.util.MmsSettingsUtils;
 import app.util.PolicyScheduler;
 import app.util.PrefsHelper;
-import app.util.RequiredSetupChecker;
+import app.util.RequiredSettingsChecker;
 
 /**
  * Screen that walks the user through a pending setup step.
@@ -61,7 +61,7 @@ public class ForceCommandActivity extends BaseDescriptionActivity implements Vie
      * steps keep COMPLETE, so the call-redirection dialog in onResume can only appear for
      * REQUIRED_SETTINGS.
      */
-    private RequiredSetupChecker.SetupState settingType = RequiredSetupChecker.SetupState.COMPLETE;
+    private RequiredSettingsChecker.SetupState settingType = RequiredSettingsChecker.SetupState.COMPLETE;
     private AlertDialog permissionDialog;
     /**
      * Allows one runtime permission request per visit. onRequestPermissionsResult clears it and
@@ -172,7 +172,7 @@ public class ForceCommandActivity extends BaseDescriptionActivity implements Vie
                 });
             }
 
-            Logger.log("ForceCommandActivity started");
+            Logger.debug("ForceCommandActivity started");
 
             // Only the certificate step sets showHelpButton, and it is also the only step that
             // sets helpActivity.
@@ -272,7 +272,7 @@ public class ForceCommandActivity extends BaseDescriptionActivity implements Vie
                 shouldClose = true;
             }
         } else if (SetupStep.REQUIRED_SETTINGS.ordinal() == commandType) {
-            if (!RequiredSetupChecker.isRequiredSettingsPending(this)) {
+            if (!RequiredSettingsChecker.isRequiredSettingsPending(this)) {
                 shouldClose = true;
             } else if (commandType != SynerenApplication.AppStatus.getStatus()) {
                 shouldClose = true;
@@ -301,7 +301,7 @@ public class ForceCommandActivity extends BaseDescriptionActivity implements Vie
                 // The first tap requests runtime permissions. After a result has arrived, and
                 // until the next pause, a toast and the app details screen are shown instead.
                 if (canRequestPermission) {
-                    requestPermissions(RequiredSetupChecker.getRequiredPermissions(), 0);
+                    requestPermissions(RequiredSettingsChecker.getRequiredPermissions(), 0);
                     break;
                 }
                 SynerenApplication.AppStatus.showToast(getString(R.string.required_setting_permission_message), true);
@@ -534,7 +534,7 @@ public class ForceCommandActivity extends BaseDescriptionActivity implements Vie
         if (SetupStep.REQUIRED_SETTINGS.ordinal() == commandType) {
             // The state must be refreshed before checkAndClose and the dialog checks below, which
             // read it.
-            settingType = RequiredSetupChecker.getSetupState(this);
+            settingType = RequiredSettingsChecker.getSetupState(this);
             RequiredSettingsUi.updateAllStatus(this, settingType, this);
         }
 
@@ -545,7 +545,7 @@ public class ForceCommandActivity extends BaseDescriptionActivity implements Vie
         boolean isPreferenceUsageStats = PrefsHelper.getBoolean(this, "usage_stats_function_changed", false);
         if (isPreferenceUsageStats
                 && SetupStep.REQUIRED_SETTINGS.ordinal() == commandType
-                && settingType == RequiredSetupChecker.SetupState.USAGE_STATS) {
+                && settingType == RequiredSettingsChecker.SetupState.USAGE_STATS) {
             // This dialog is built once and shown again if it was dismissed. onStop cancels it, so
             // it returns on the next resume.
             if (permissionDialog == null) {
@@ -564,8 +564,8 @@ public class ForceCommandActivity extends BaseDescriptionActivity implements Vie
             } else if (!permissionDialog.isShowing()) {
                 permissionDialog.show();
             }
-        } else if (!RequiredSetupChecker.isCallRedirectionSet(this)
-                && settingType == RequiredSetupChecker.SetupState.DEFAULT_CALL_REDIRECTION_APP) {
+        } else if (!RequiredSettingsChecker.isCallRedirectionSet(this)
+                && settingType == RequiredSettingsChecker.SetupState.DEFAULT_CALL_REDIRECTION_APP) {
             // This dialog is not kept in a field. A new one is built on every resume while
             // redirection is unset, and onStop does not cancel it.
             new AlertDialog.Builder(this, R.style.SynerenAlertDialogStyle)

@@ -51,7 +51,7 @@ import app.util.ActivityTaskUtil;
 import util.AndroidVersion;
 import app.util.AppUtil;
 import app.util.HomeModeManager;
-import util.Logger;
+import app.util.Logger;
 
 public class HomeActivity extends BaseActivity {
     private static HomeActivity activityInstance = null;

@@ -19,7 +19,7 @@ import com.syneren.android.mdm.service.ServiceLauncher;
 
 import app.prefs.SharedPreferences2;
 
-import util.ActivityLauncher;
+import app.util.ActivityLauncher;
 import app.util.ClassHolder;
 import app.util.DefaultInputStore;
 import app.util.DeviceOwnerUtil;

@@ -49,10 +49,10 @@ import app.util.DeviceCapabilities;
 import app.util.DeviceOwnerUtil;
 import app.util.DevicePolicyUtil;
 import app.util.DeviceSupport;
-import util.Logger;
+import app.util.Logger;
 import app.util.PrefsHelper;
 import app.util.ProvisioningExtras;
-import app.util.RequiredSetupChecker;
+import app.util.RequiredSettingsChecker;
 
 /**
  * Screen where the user enters domain, passcode and account to register the device. It also drives
@@ -843,7 +843,7 @@ public class InputActivity extends BaseDescriptionActivity implements
             return;
         }
         // A required settings screen takes priority, so this one closes.
-        if (RequiredSetupChecker.createSettingsFragment(this) != null) {
+        if (RequiredSettingsChecker.createSettingsFragment(this) != null) {
             finish();
             return;
         }

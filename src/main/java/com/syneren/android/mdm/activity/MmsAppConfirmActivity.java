@@ -24,7 +24,7 @@ import com.syneren.android.mdm.syneren.MmsManager;
 
 import app.prefs.Cleanup.MmsState;
 
-import config.MmsSettings;
+import app.config.MmsSettings;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -47,7 +47,7 @@ import app.util.ActivityLauncher;
 import app.util.DeviceCapabilities;
 import app.util.PrefsHelper;
 import app.util.DeviceOwnerUtil;
-import util.Logger;
+import app.util.Logger;
 
 public class MmsAppConfirmActivity extends BaseActivity {
 

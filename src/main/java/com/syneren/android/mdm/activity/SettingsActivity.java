@@ -15,9 +15,9 @@ import com.syneren.android.mdm.R;
 
 import app.core.EnvSelector;
 import app.core.EnvironmentBase;
-import util.ActivityLauncher;
+import app.util.ActivityLauncher;
 import app.util.FileCopier;
-import util.Logger;
+import app.util.Logger;
 import app.util.PrefsHelper;
 
 import java.io.File;
@@ -93,8 +93,8 @@ public class SettingsActivity extends PreferenceActivity {
      * toast.
      */
     private static void sendLogs() {
-        File srcFile = new File(Logger.currentLogFileName);
-        File dstFile = new File(Logger.currentLogFolderPath);
+        File srcFile = new File(Logger.logFileName);
+        File dstFile = new File(Logger.logFolder);
         try {
             FileCopier.copyFile(srcFile, dstFile);
             SynerenApplication.AppContext.showToast("ログの保存に成功しました。", false);

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.syneren.android.mdm.SynerenApplication;
 
-import util.ActivityLauncher;
-import util.PermissionChecker;
+import app.util.ActivityLauncher;
+import app.util.RequiredSettingsChecker;
 
 /**
  * Opens the system settings screen chosen by the "setting_type" extra.
@@ -19,8 +19,8 @@ public class SettingsAppStartActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        PermissionChecker.SettingType type =
-                (PermissionChecker.SettingType)intent.getSerializableExtra("setting_type");
+        RequiredSettingsChecker.SetupState type =
+                (RequiredSettingsChecker.SetupState)intent.getSerializableExtra("setting_type");
 
         Intent appIntent = null;
         // USAGE_STATS and WORK_USAGE_STATS open the same usage access screen. The write-settings,

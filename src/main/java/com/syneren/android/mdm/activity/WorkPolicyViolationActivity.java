@@ -12,10 +12,10 @@ import com.syneren.android.mdm.control.BindServiceException;
 
 import app.deviceadmin.ServiceCallbackAdapter;
 import app.policy.PasswordPolicy2;
-import util.ActivityLauncher;
+import app.util.ActivityLauncher;
 import app.util.ActivityTaskUtil;
 import app.util.DeviceOwnerUtil;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Shown while the password policy is violated. Polls until the violation clears, then closes its

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import util.Logger;
+import app.util.Logger;
 
 import tasks.OnCompleteListener;
 import tasks.Task;

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 import java.util.ArrayList;
 
-import util.Logger;
+import app.util.Logger;
 
 public abstract class BackUpAgentContract {
     /**

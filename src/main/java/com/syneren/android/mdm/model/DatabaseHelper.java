@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import app.config.ProfileData;
 import app.prefs.CommandLog;
-import util.Logger;
+import app.util.Logger;
 import app.util.WifiConnectionGuard;
 
 import com.syneren.android.mdm.syneren.addplug.AddplugUtils;

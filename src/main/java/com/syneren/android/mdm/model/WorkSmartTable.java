@@ -16,7 +16,7 @@ import app.config.ScheduleRule;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Helpers for the single work smart rule row and its schedules. Changes go through provider

@@ -16,7 +16,7 @@ import app.prefs.CommandLog;
 
 import reflect.PushManager;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Turns push deliveries into command execution, or wakes the worker service when the push carries

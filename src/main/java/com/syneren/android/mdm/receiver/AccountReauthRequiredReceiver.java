@@ -10,7 +10,7 @@ import com.syneren.android.mdm.syneren.ReauthManager;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import util.Logger;
+import app.util.Logger;
 
 public class AccountReauthRequiredReceiver extends BroadcastReceiver {
     private static final String tag = "AccountReauthRequiredReceiver";

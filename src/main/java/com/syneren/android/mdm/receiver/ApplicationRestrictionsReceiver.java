@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.RestrictionsManager;
 import android.os.Bundle;
 
-import util.BundleStore;
-import util.Logger;
+import app.util.DeviceOwnerUtil;
+import app.util.Logger;
 
 public class ApplicationRestrictionsReceiver extends BroadcastReceiver {
     @Override
@@ -30,7 +30,7 @@ public class ApplicationRestrictionsReceiver extends BroadcastReceiver {
                 reaction.putBoolean("disableFactoryResetProtectionAdmin", disabled);
                 // Restrictions are written for Google Play services before it is notified, so it
                 // reads the new values.
-                BundleStore.setApplicationRestrictions2(context, "com.google.android.gms", reaction);
+                DeviceOwnerUtil.setApplicationRestrictions2(context, "com.google.android.gms", reaction);
 
                 Intent gmsIntent = new Intent("com.google.android.gms.auth.FRP_CONFIG_CHANGED");
                 gmsIntent.setPackage("com.google.android.gms");

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.syneren.android.mdm.service.ServiceLauncher;
 
-import util.Logger;
+import app.util.Logger;
 
 public class BlockUserLeaveReceiver extends BroadcastReceiver {
     @Override

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import policy.BluetoothPolicy2;
 import policy.HeadsetMode;
-import policy.PrefFlags;
+import policy.PolicyDispatcher;
 import policy.RestrictionAction;
 
 import app.util.PolicyReporter;
@@ -23,7 +23,7 @@ public class BluetoothEventReceiver extends BroadcastReceiver {
         if (intent == null || intent.getAction() == null) return;
         if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
             // With the restriction policy off, state changes are ignored entirely.
-            if (!PrefFlags.getPolicyBoolean(context, "bluetooth_restrict", false)) {
+            if (!PolicyDispatcher.getPolicyBoolean(context, "bluetooth_restrict", false)) {
                 return;
             }
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.syneren.android.mdm.service.SynerenWorkerService;
 
 import app.util.PolicyScheduler;
-import util.Logger;
+import app.util.Logger;
 
 public class CommandCheckReceiver extends BroadcastReceiver {
     @Override

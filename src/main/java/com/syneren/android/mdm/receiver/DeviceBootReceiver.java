@@ -16,8 +16,8 @@ import java.util.concurrent.Executors;
 
 import app.util.AppUtil;
 import app.util.DeviceCapabilities;
-import util.BundleStore;
-import util.Logger;
+import app.util.DeviceOwnerUtil;
+import app.util.Logger;
 import app.util.DeviceInfoCollector;
 
 public class DeviceBootReceiver extends BroadcastReceiver {
@@ -46,14 +46,14 @@ public class DeviceBootReceiver extends BroadcastReceiver {
             }
             // Both boot paths show the information screen for organization-owned devices with a
             // work profile.
-            if (BundleStore.isOrganizationOwnedWithProfile(context)) {
+            if (DeviceOwnerUtil.isOrganizationOwnedWithProfile(context)) {
                 AppUtil.showInformationActivity(context);
             }
         } else {
             Logger.debug("BOOT DEVICE...[DIRECT BOOT UNLOCKED]");
             // DPC support setup runs only on supported SDK levels.
             if (DeviceCapabilities.isSupportedSdk()) {
-                BundleStore.runDpcSupportSetup(context);
+                DeviceOwnerUtil.runDpcSupportSetup(context);
             }
             // The device admin service starts regardless of setup state.
             ServiceLauncher.startPoDeviceAdminService(context);
@@ -75,7 +75,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.execute(() -> reauthenticate(context));
             }
-            if (BundleStore.isOrganizationOwnedWithProfile(context)) {
+            if (DeviceOwnerUtil.isOrganizationOwnedWithProfile(context)) {
                 AppUtil.showInformationActivity(context);
             }
         }

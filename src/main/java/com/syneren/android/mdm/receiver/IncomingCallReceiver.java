@@ -10,8 +10,8 @@ import android.telephony.TelephonyManager;
 import com.syneren.android.mdm.syneren.command.profile.managed.security.EmergencyDevicePolicy;
 
 import app.util.DeviceCapabilities;
-import app.util.RequiredSetupChecker;
-import util.Logger;
+import app.util.RequiredSettingsChecker;
+import app.util.Logger;
 
 public class IncomingCallReceiver extends BroadcastReceiver {
     /**
@@ -58,12 +58,12 @@ public class IncomingCallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            boolean permissionGranted = RequiredSetupChecker.isPermissionGranted(context,
+            boolean permissionGranted = RequiredSettingsChecker.isPermissionGranted(context,
                     Manifest.permission.READ_PHONE_STATE);
             // READ_PHONE_NUMBERS is required in addition only where the device capability check
             // says so.
             if (permissionGranted && DeviceCapabilities.requiresPhoneNumbersPermission()) {
-                permissionGranted = RequiredSetupChecker.isPermissionGranted(context,
+                permissionGranted = RequiredSettingsChecker.isPermissionGranted(context,
                         Manifest.permission.READ_PHONE_NUMBERS);
             }
             if (!permissionGranted) {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import policy.LastKnownLocationPolicy;
 
 import app.util.LocationUtils;
-import util.Logger;
+import app.util.Logger;
 
 import geofence2.DeviceInitializer;
 

@@ -29,11 +29,11 @@ import app.policy.ItemListManager;
 import app.util.AppUtil;
 import app.util.ActivityLauncher;
 import app.util.DeviceCapabilities;
-import app.util.RequiredSetupChecker;
+import app.util.RequiredSettingsChecker;
 import app.util.PrefsHelper;
-import util.BundleStore;
+import app.util.DeviceOwnerUtil;
 import app.util.PolicyScheduler;
-import util.Logger;
+import app.util.Logger;
 
 public class MyPackageUpdateReceiver extends BroadcastReceiver {
     private final String tag = "MyPackageUpdateReceiver";
@@ -46,7 +46,7 @@ public class MyPackageUpdateReceiver extends BroadcastReceiver {
 
         // Applies to devices where the app is device owner and the old version is below 250, for
         // example "2.4.9" giving 249.
-        if (getMajorVersion(packageVer) < 250 && BundleStore.isDeviceOwnerApp2(context)) {
+        if (getMajorVersion(packageVer) < 250 && DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
             // Migrate Network Reset Lock
             ProfileData profileData = ProfileTable.getProfileByType(context,
                     ProfileTable.ProfileType.DEVICE_SETTING.getStoreValue());
@@ -149,10 +149,10 @@ public class MyPackageUpdateReceiver extends BroadcastReceiver {
 
     private void migrateUsageStats(Context context, String packageVerName) {
         // All conditions must hold, including setup_complete, a setup-incomplete state from
-        // BundleStore and a missing usage stats permission. The user is then sent back to the
+        // DeviceOwnerUtil and a missing usage stats permission. The user is then sent back to the
         // required settings step.
         if (getMajorVersion(packageVerName) < 242 && DeviceCapabilities.isSupportedSdk()
-                && BundleStore.isSetupIncomplete(context)
+                && DeviceOwnerUtil.isSetupIncomplete(context)
                 && (Boolean) SharedPreferences2.getPreference(context, "setup_complete", Boolean.FALSE)
                 && !AppUtil.hasUsageStatsPermission(context)) {
             // Put a flag so we know should setup verify this case.
@@ -177,7 +177,7 @@ public class MyPackageUpdateReceiver extends BroadcastReceiver {
             PrefsHelper.migrateVersion(context, curVerKey);
 
             if (curVerKey < 5) {
-                BundleStore.migrateApplicationRestrictions(context);
+                DeviceOwnerUtil.migrateApplicationRestrictions(context);
             }
 
             // The migrations get the old version name, so their thresholds describe what is being
@@ -210,8 +210,8 @@ public class MyPackageUpdateReceiver extends BroadcastReceiver {
         // Default permissions are granted only when the old version is below 2150 and high
         // accuracy mode is off.
         if (getMajorVersion(packageVerName) < 2150 &&
-                !RequiredSetupChecker.isHighAccuracyMode(context)) {
-            BundleStore.grantDefaultPermissions(context);
+                !RequiredSettingsChecker.isHighAccuracyMode(context)) {
+            DeviceOwnerUtil.grantDefaultPermissions(context);
         }
 
     }

@@ -14,8 +14,8 @@ import com.syneren.android.mdm.service.InfoSendService;
 
 import app.config.ScheduleRule;
 
-import util.BundleStore;
-import util.Logger;
+import app.util.DeviceOwnerUtil;
+import app.util.Logger;
 
 public class NetworkBroadcastReceiver extends BroadcastReceiver {
 
@@ -57,7 +57,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
             long commandCheckLastTime = CommandPolling.getCommandCheckLastTime(
                     context, System.currentTimeMillis());
             ScheduleRule settings = WorkSmartManager.getInstance().getSettings(context);
-            if (BundleStore.isDeviceOwnerApp2(context)
+            if (DeviceOwnerUtil.isDeviceOwnerApp2(context)
                     && settings != null
                     && !WorkSmartManager.getInstance().retryWorkSmart(context)
                     && currentTime > settings.getUpdatedAt() + 24 * 60 * 60 * 1000

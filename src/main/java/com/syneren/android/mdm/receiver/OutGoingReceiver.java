@@ -11,9 +11,9 @@ import com.syneren.android.mdm.activity.OutGoingMessageActivity;
 import app.prefs.OutgoingNumbers;
 
 import app.util.EmergencyNumberChecker;
-import util.PermissionChecker;
+import app.util.RequiredSettingsChecker;
 import app.util.PolicyReporter;
-import util.Logger;
+import app.util.Logger;
 
 public class OutGoingReceiver extends BroadcastReceiver {
 
@@ -26,7 +26,7 @@ public class OutGoingReceiver extends BroadcastReceiver {
             return;
         }
 
-        if (PermissionChecker.isCallRedirectionRoleActive(context)) {
+        if (RequiredSettingsChecker.isCallRedirectionRoleActive(context)) {
             // If the call redirection role is active, the call is not blocked here.
             return;
         }

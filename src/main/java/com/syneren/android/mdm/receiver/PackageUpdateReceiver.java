@@ -32,7 +32,7 @@ import kiosk.KioskController;
 import app.util.DeviceOwnerUtil;
 import app.util.DevicePolicyUtil;
 import app.util.HomeModeManager;
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Broadcast receiver for application install and un-install message received.

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.syneren.android.mdm.service.SynerenSendInfoService;
 
 import app.util.PolicyScheduler;
-import util.Logger;
+import app.util.Logger;
 
 public class SynerenSendInfoReceiver extends BroadcastReceiver {
     @Override

@@ -13,7 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 import app.util.BluetoothTethering;
 import app.util.PolicyReporter;
 import app.util.TetheringHelper;
-import util.Logger;
+import app.util.Logger;
 
 public class TetherStateChangedReceiver extends BroadcastReceiver {
 

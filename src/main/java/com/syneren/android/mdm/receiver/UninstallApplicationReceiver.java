@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Uninstalled application result receiver

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import policy.PolicyDispatcher;
 
-import util.Logger;
+import app.util.Logger;
 
 public class UsbBroadcastReceiver extends BroadcastReceiver {
 

@@ -21,7 +21,7 @@ import app.util.PolicyReporter;
 import app.util.WifiConnectionGuard;
 import app.util.DeviceOwnerUtil;
 import app.util.TetheringHelper;
-import util.Logger;
+import app.util.Logger;
 
 import geofence2.DeviceInitializer;
 

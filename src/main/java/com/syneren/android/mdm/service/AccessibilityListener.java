@@ -3,8 +3,8 @@ package com.syneren.android.mdm.service;
 import android.content.Context;
 import android.view.accessibility.AccessibilityManager;
 
-import app.util.RequiredSetupChecker;
-import util.ComponentEvent;
+import app.util.RequiredSettingsChecker;
+import app.util.CurrentAppInfo;
 
 class AccessibilityListener
         implements AccessibilityManager.AccessibilityStateChangeListener
@@ -18,8 +18,8 @@ class AccessibilityListener
     public void onAccessibilityStateChanged(boolean enabled) {
         // Re-checks required settings against the current foreground whenever accessibility is
         // toggled. The result is not used.
-        ComponentEvent compEvent = new ComponentEvent(context);
-        RequiredSetupChecker.enforceRequiredSettings(context, compEvent);
+        CurrentAppInfo compEvent = new CurrentAppInfo(context);
+        RequiredSettingsChecker.enforceRequiredSettings(context, compEvent);
     }
 
     private Context context;

@@ -18,7 +18,7 @@ import result.AppRestrictionResult;
 import app.util.AppUtil;
 import app.util.DeviceOwnerUtil;
 import app.util.HomeModeManager;
-import util.Logger;
+import app.util.Logger;
 import app.util.PolicyScheduler;
 import app.util.PrefsHelper;
 

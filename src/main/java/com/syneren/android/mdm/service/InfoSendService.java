@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import util.Logger;
+import app.util.Logger;
 import util.NetworkUtil;
 
 public class InfoSendService extends IntentServiceBase {

@@ -25,17 +25,17 @@ import com.syneren.android.mdm.syneren.manager.NotificationHelper;
 import com.syneren.android.mdm.syneren.manager.SetupStep;
 
 import app.prefs.SharedPreferences2;
-import prefs.MmsPreference.MmsState;
+import app.prefs.Cleanup.MmsState;
 
-import config.MmsSettings;
+import app.config.MmsSettings;
 
 import java.util.List;
 
-import util.ActivityLauncher;
+import app.util.ActivityLauncher;
 import app.util.ActivityTaskUtil;
 import app.util.AppUtil;
 import app.util.BluetoothAndAdminPolicies;
-import util.ComponentEvent;
+import app.util.CurrentAppInfo;
 import app.util.DeviceCapabilities;
 import app.util.DeviceOwnerUtil;
 import app.util.DeviceUtils;
@@ -43,7 +43,7 @@ import app.util.HomeModeManager;
 import app.util.MmsSettingsUtils;
 import app.util.PolicyScheduler;
 import app.util.PrefsHelper;
-import app.util.RequiredSetupChecker;
+import app.util.RequiredSettingsChecker;
 
 /**
  * Polls policy state about once a second until requestStop is called. Each pass runs the checks in
@@ -88,7 +88,7 @@ public class PolicyMonitorThread extends Thread {
     }
 
     // check UsageStats permission
-    private void checkUsageStats(Context ctx, ComponentEvent compEvent) {
+    private void checkUsageStats(Context ctx, CurrentAppInfo compEvent) {
 
         // Acts only after the usage-stats flag was raised. Once the permission is present, it
         // clears the flag and the prompt, and re-arms requiredSettingsSent.
@@ -135,7 +135,7 @@ public class PolicyMonitorThread extends Thread {
             }
             handleClipboard(ctx);
             // A single foreground snapshot is shared by every check in this pass.
-            ComponentEvent compEvent = new ComponentEvent(ctx);
+            CurrentAppInfo compEvent = new CurrentAppInfo(ctx);
             WorkSmartManager.getInstance().onCheck(ctx);
             showDeviceLockIfNeeded(ctx);
             checkSimChange(ctx);
@@ -253,7 +253,7 @@ public class PolicyMonitorThread extends Thread {
         }
     }
 
-    private boolean enforceAppRestrictions(Context context, ComponentEvent compEvent){
+    private boolean enforceAppRestrictions(Context context, CurrentAppInfo compEvent){
         // The step order sets priority. The first matching step handles the pass and returns true,
         // which marks home as active. While the password step is counting toward retryLimit, it
         // still returns true without acting.
@@ -305,7 +305,7 @@ public class PolicyMonitorThread extends Thread {
         }
 
         // 必須設定項目のチェック用
-        if (RequiredSetupChecker.enforceRequiredSettings(context, compEvent)) {
+        if (RequiredSettingsChecker.enforceRequiredSettings(context, compEvent)) {
             return true;
         }
         // Reached only when no forced step applied, so the home state is reported as inactive.
@@ -323,7 +323,7 @@ public class PolicyMonitorThread extends Thread {
         }
     }
 
-    private void installMmsIfNeeded(Context context, ComponentEvent compEvent){
+    private void installMmsIfNeeded(Context context, CurrentAppInfo compEvent){
         String mmsKeyCode = MmsSettings.loadVendorKey(context);
         // Prompts only when a vendor key is set and the MMS app is missing.
         if(!TextUtils.isEmpty(mmsKeyCode) && !MmsManager.isMmsInstalled(context)) {
@@ -336,7 +336,7 @@ public class PolicyMonitorThread extends Thread {
         }
     }
 
-    private void lockMmsSettings(Context context, ComponentEvent compEvent) {
+    private void lockMmsSettings(Context context, CurrentAppInfo compEvent) {
         final String className = compEvent.getClassName();
         // Nothing is recorded or locked without a known foreground class.
         if (TextUtils.isEmpty(className)) {

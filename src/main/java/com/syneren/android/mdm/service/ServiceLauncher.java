@@ -15,7 +15,7 @@ import app.prefs.SharedPreferences2;
 
 import app.util.DeviceCapabilities;
 import app.util.DeviceOwnerUtil;
-import util.Logger;
+import app.util.Logger;
 import app.util.ServiceUtils;
 
 /**

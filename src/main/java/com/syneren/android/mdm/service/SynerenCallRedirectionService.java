@@ -7,7 +7,7 @@ import android.telecom.PhoneAccountHandle;
 
 import app.prefs.OutgoingNumbers;
 import app.util.EmergencyNumberChecker;
-import util.Logger;
+import app.util.Logger;
 import app.util.PolicyReporter;
 
 import com.syneren.android.mdm.activity.OutGoingMessageActivity;

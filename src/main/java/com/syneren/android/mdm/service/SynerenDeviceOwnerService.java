@@ -17,7 +17,7 @@ import app.policy.AccountRestrictionManager;
 import app.policy.ItemListManager;
 import app.util.PrefsHelper;
 import app.util.HomeModeManager;
-import util.Logger;
+import app.util.Logger;
 
 import com.syneren.android.mdm.syneren.WorkSmartManager;
 

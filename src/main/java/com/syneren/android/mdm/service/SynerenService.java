@@ -25,7 +25,7 @@ import app.util.ClassHolder;
 import app.util.DeviceOwnerUtil;
 import app.util.DevicePolicyUtil;
 import app.util.LocationProvider;
-import util.Logger;
+import app.util.Logger;
 import app.util.PolicyScheduler;
 import app.util.ServiceUtils;
 

@@ -27,7 +27,7 @@ import app.policy.DeviceWipePolicy;
 import app.prefs.SharedPreferences2;
 import app.util.DeviceOwnerUtil;
 import app.util.DeviceRegistrar;
-import util.Logger;
+import app.util.Logger;
 
 import binding.ServiceConnector;
 

@@ -7,7 +7,7 @@ import enterprise.ControlServiceClient;
 
 import com.syneren.android.mdm.syneren.WorkSmartManager;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * Dispatches WorkSmart API calls by intent action.

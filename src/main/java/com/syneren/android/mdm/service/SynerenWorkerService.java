@@ -35,7 +35,7 @@ import app.util.DeviceCapabilities;
 import app.util.DeviceOwnerUtil;
 import app.util.DeviceSupport;
 import app.util.LocationUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.PhoneInfo;
 import app.util.PrefsHelper;
 import app.util.TimeFormats;

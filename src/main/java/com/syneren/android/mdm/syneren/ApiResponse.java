@@ -2,7 +2,7 @@ package com.syneren.android.mdm.syneren;
 
 import android.text.TextUtils;
 
-import util.Logger;
+import app.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -11,16 +11,16 @@ import com.mcafee.android.mdm.sdk.MdmStateWrongException;
 import com.mcafee.mdm.connmgr.InfectedItem;
 import com.mcafee.mdm.connmgr.Threat;
 
-import config.MmsSettings;
+import app.config.MmsSettings;
 import app.config.RealtimeScanSetting;
 import app.config.ScheduledScanSetting;
 import app.config.UpdateSetting;
 
-import util.ActivityLauncher;
+import app.util.ActivityLauncher;
 import app.util.AppUtil;
 import app.util.CurrentAppInfo;
 import app.util.DateTimes;
-import util.Logger;
+import app.util.Logger;
 import app.util.MmsSettingsUtils;
 import app.util.PrefsHelper;
 

@@ -13,7 +13,7 @@ import app.prefs.SharedPreferences2;
 import app.util.DeviceOwnerUtil;
 import app.util.DevicePolicyUtil;
 import app.util.DeviceRegistrar;
-import util.Logger;
+import app.util.Logger;
 
 import control.ControlServiceClient;
 import kiosk.KioskController;

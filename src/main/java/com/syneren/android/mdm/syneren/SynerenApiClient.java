@@ -25,7 +25,7 @@ import app.util.AppUtil;
 import app.util.DateTimes;
 import app.util.DeviceOwnerUtil;
 import app.util.DeviceUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.PhoneInfo;
 import app.util.UserNoteManager;
 

@@ -24,11 +24,11 @@ import app.prefs.SharedPreferences2;
 import app.prefs.WorkSmartSchedules;
 import app.prefs.WorkSmartUsageRequests;
 import app.util.AppUtil;
-import util.BoolPrefs;
-import util.BundleStore;
+import app.util.PrefsHelper;
+import app.util.DeviceOwnerUtil;
 import app.util.DeviceSupport;
 import app.util.HomeModeManager;
-import util.Logger;
+import app.util.Logger;
 import app.util.TimeFormats;
 
 import java.io.BufferedReader;
@@ -71,7 +71,7 @@ public class WorkSmartManager {
     private boolean mLastWorkable = true;
 
     private static WorkSmartMode getMode2(Context context) {
-        return WorkSmartMode.getMode(BoolPrefs.getInt(context, "work_smart_mode", WorkSmartMode.Disabled.toInt()));
+        return WorkSmartMode.getMode(PrefsHelper.getInt(context, "work_smart_mode", WorkSmartMode.Disabled.toInt()));
     }
 
     /**
@@ -187,7 +187,7 @@ public class WorkSmartManager {
             return;
         }
 
-        if (!BundleStore.isDeviceManaged(context)) {
+        if (!DeviceOwnerUtil.isDeviceManaged(context)) {
             return;
         }
         //ロック状態か判定する
@@ -215,12 +215,12 @@ public class WorkSmartManager {
 
                     mRestrictionRefreshNeeded = false;
                     mInitialMessageNeeds = true;
-                } else if (BundleStore.isPersonalProfileOnly(context) && mRestrictionRefreshNeeded) {
+                } else if (DeviceOwnerUtil.isPersonalProfileOnly(context) && mRestrictionRefreshNeeded) {
                     mRestrictionRefreshNeeded = false;
                     mInitialMessageNeeds = true;
 
                     HomeModeManager.buildAppStateResult(context);
-                } else if (BundleStore.isOrgOwnedProfileOwner(context) && mRestrictionRefreshNeeded) {
+                } else if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context) && mRestrictionRefreshNeeded) {
                     mRestrictionRefreshNeeded = false;
                     mInitialMessageNeeds = true;
 
@@ -233,7 +233,7 @@ public class WorkSmartManager {
         }
 
         // WorkSmart設定が有効の場合
-        boolean removeDevice = BoolPrefs.getBoolean(context, "remove_device", false);
+        boolean removeDevice = PrefsHelper.getBoolean(context, "remove_device", false);
         boolean setupComplete = (boolean) SharedPreferences2.getPreference(context, "setup_complete", false);
 
         // Any of these clears WorkSmart state instead of applying the schedule.
@@ -256,7 +256,7 @@ public class WorkSmartManager {
             mLastWorkable = workable;
         }
 
-        if (BundleStore.isPersonalProfileOnly(context) || BundleStore.isOrgOwnedProfileOwner(context)) {
+        if (DeviceOwnerUtil.isPersonalProfileOnly(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             boolean workable = shouldRemindUser(context);
 
             if (mInitialMessageNeeds || workable != mLastWorkable) {
@@ -476,7 +476,7 @@ public class WorkSmartManager {
      * return true.
      */
     public synchronized boolean fetchWorkSmartStatus(Context context, boolean refreshLimited) {
-        if (!BundleStore.isDeviceManaged(context)) {
+        if (!DeviceOwnerUtil.isDeviceManaged(context)) {
             return false;
         }
 
@@ -617,7 +617,7 @@ public class WorkSmartManager {
      * waiting modes.
      */
     public boolean refreshIfWaitingUpdate(Context context) {
-        if (!BundleStore.isDeviceManaged(context) || KioskController.isKioskActive(context)) {
+        if (!DeviceOwnerUtil.isDeviceManaged(context) || KioskController.isKioskActive(context)) {
             return false;
         }
 
@@ -639,17 +639,17 @@ public class WorkSmartManager {
         if (mode == WorkSmartMode.Disabled) {
             WorkSmartTable.applyPendingOperations(context);
             WorkSmartUsageRequests.deleteAll(context);
-            BundleStore.setAutoTimeEnforced(context, false);
+            DeviceOwnerUtil.setAutoTimeEnforced(context, false);
         } else if (mode == WorkSmartMode.Enabled) {
-            BundleStore.setAutoTimeZoneEnabled(context, true);
-            BundleStore.setAutoTimeEnforced(context, true);
+            DeviceOwnerUtil.setAutoTimeZoneEnabled(context, true);
+            DeviceOwnerUtil.setAutoTimeEnforced(context, true);
 
             Intent intent = new Intent("com.syneren.android.mdm.HOME_APP_NOTIFICATION");
             intent.putExtra("notification_type", 11);
             context.sendBroadcast(intent);
         }
 
-        BoolPrefs.putInt(context, "work_smart_mode", mode.toInt());
+        PrefsHelper.putInt(context, "work_smart_mode", mode.toInt());
 
         Intent intent2 = new Intent("com.syneren.android.mdm.UPDATE_INFO");
         intent2.putExtra("UPDATE_WORKSMART_SETTINGS", true);
@@ -661,7 +661,7 @@ public class WorkSmartManager {
      * Every other outcome, including exceptions, shows the error toast exactly once.
      */
     public synchronized boolean sendUsageRequest(Context context) {
-        if (!BundleStore.isDeviceManaged(context)) {
+        if (!DeviceOwnerUtil.isDeviceManaged(context)) {
             return false;
         }
 
@@ -784,7 +784,7 @@ public class WorkSmartManager {
     }
 
     public void startWorkSmartService(Context context) {
-        if (!BundleStore.isDeviceManaged(context)) {
+        if (!DeviceOwnerUtil.isDeviceManaged(context)) {
             return;
         }
 

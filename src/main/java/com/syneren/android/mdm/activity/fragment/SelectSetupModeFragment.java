@@ -31,7 +31,7 @@ import app.core.PackageChecker;
 import app.util.ProvisionState;
 import app.util.AppUtil;
 import util.AndroidVersion;
-import app.util.RequiredSetupChecker;
+import app.util.RequiredSettingsChecker;
 import app.util.DeviceOwnerUtil;
 import app.util.ProvisioningExtras2;
 
@@ -289,7 +289,7 @@ public class SelectSetupModeFragment extends BaseSetupFragment {
                 // follows.
                 removeFragment(this);
 
-                final Fragment fragment = RequiredSetupChecker.createAdminFragment(o());
+                final Fragment fragment = RequiredSettingsChecker.createAdminFragment(o());
                 if (fragment != null) {
                     replaceInformationFragment(fragment);
                 } else {

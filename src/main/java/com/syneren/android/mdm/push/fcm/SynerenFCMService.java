@@ -10,7 +10,7 @@ import app.prefs.SharedPreferences2;
 
 import reflect.PushManager;
 
-import util.Logger;
+import app.util.Logger;
 
 public class SynerenFCMService extends FirebaseMessagingService {
     @Override

@@ -8,7 +8,7 @@ import com.syneren.android.mdm.syneren.command.BaseCommand;
 
 import app.prefs.CommandLog;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * コマンド実行用アドプラグ呼び出しクラス

@@ -8,7 +8,7 @@ import com.syneren.android.mdm.syneren.addplug.AddplugUtils.PlugType;
 
 import java.lang.reflect.Constructor;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * 実行用アドプラグ呼び出しクラス

@@ -12,7 +12,7 @@ import app.config.ProfileData;
 
 import java.util.List;
 
-import util.Logger;
+import app.util.Logger;
 
 /**
  * プロファイル設定用アドプラグ呼び出しクラス

@@ -11,7 +11,7 @@ import app.analytics.ProvisioningManager;
 import app.core.ManagementMode;
 
 import app.util.BundleJson;
-import util.Logger;
+import app.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -22,7 +22,7 @@ import app.util.BundleJson;
 import app.util.DevicePolicyUtil;
 import app.util.LocationProvider;
 import app.util.LocationUtils;
-import util.Logger;
+import app.util.Logger;
 import app.util.PrefsHelper;
 
 import lockcheck.DeviceLockChecker;

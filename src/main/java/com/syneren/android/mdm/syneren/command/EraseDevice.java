@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import app.prefs.SharedPreferences2;
 import app.policy.DeviceWipePolicy;
 import app.util.AccountCallback;
-import app.util.BoolPrefs;
+import app.util.PrefsHelper;
 import app.util.BundleJson;
-import app.util.BundleStore;
+import app.util.DeviceOwnerUtil;
 import app.util.DeviceCapabilities;
-import app.util.DeviceStateChecker;
+import app.util.BluetoothAndAdminPolicies;
 import app.util.Logger;
 import app.util.SdCardCleaner;
 
@@ -120,7 +120,7 @@ public class EraseDevice extends BaseCommand {
         // EraseDeviceを受信した事を保存する。
         saveEraceDeviceReceived(context);
 
-        if (BundleStore.isOrgOwnedProfileOwner(context)) {
+        if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             SharedPreferences2.putPreference(context, "erase_device_receive_cope", true);
         }
 
@@ -150,7 +150,7 @@ public class EraseDevice extends BaseCommand {
      * counts as a failure.
      */
     private void executeWorkProfile(Query query, ICommand.CallBackListener listener) {
-        if (BundleStore.isPersonalProfileOnly(context) || BundleStore.isOrgOwnedProfileOwner(context)) {
+        if (DeviceOwnerUtil.isPersonalProfileOnly(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             executeWorkProfileMode(query, listener);
         } else {
             final DeviceWipePolicy deviceWipePolicy = new DeviceWipePolicy(context);
@@ -193,7 +193,7 @@ public class EraseDevice extends BaseCommand {
     private static int getWipeFlags(Context context) {
         final int EC_WIPE_RESET_PROTECTION = 0x0002;
 
-        if (BundleStore.isDeviceManaged(context) && DeviceCapabilities.supportsResetProtectionWipe()) {
+        if (DeviceOwnerUtil.isDeviceManaged(context) && DeviceCapabilities.supportsResetProtectionWipe()) {
             // ファクトリーリセット保護が指定されているか？
             if (factoryResetProtection) {
                 return EC_WIPE_RESET_PROTECTION;
@@ -209,7 +209,7 @@ public class EraseDevice extends BaseCommand {
     public static boolean isReceivedCommand(Context context) {
         // Any non-zero stored time counts as received. The time is written only by
         // saveEraceDeviceReceived.
-        final long EraseDeviceTime = BoolPrefs.getLong(context, "erase_device_receive_time", 0L);
+        final long EraseDeviceTime = PrefsHelper.getLong(context, "erase_device_receive_time", 0L);
         if (EraseDeviceTime != 0) {
             return true;
         } else {
@@ -220,7 +220,7 @@ public class EraseDevice extends BaseCommand {
 
     protected static void saveEraceDeviceReceived(Context context) {
         long currentTime = System.currentTimeMillis();
-        BoolPrefs.putLong(context, "erase_device_receive_time", currentTime);
+        PrefsHelper.putLong(context, "erase_device_receive_time", currentTime);
     }
 
     /**
@@ -231,7 +231,7 @@ public class EraseDevice extends BaseCommand {
         clearDeviceOwnerSetting(context);
 
         //すべてのDevicePolicyを解除する。
-        DeviceStateChecker.releaseDevicePolicies(context);
+        BluetoothAndAdminPolicies.releaseDevicePolicies(context);
 
         // ワイプリセットオプションを設定する。
         final int wipeFlags = getWipeFlags(context);
@@ -249,9 +249,9 @@ public class EraseDevice extends BaseCommand {
     private static void clearDeviceOwnerSetting(Context context) {
         // Only a device owner can lift these restrictions and lock-task packages, so other setups
         // skip this step.
-        if (BundleStore.isDeviceOwnerApp2(context)) {
+        if (DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
             // 工場出荷時リセットの制限を解除する。
-            BundleStore.removeUserRestriction(context, UserManager.DISALLOW_FACTORY_RESET);
+            DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_FACTORY_RESET);
 
             // デバイスロックがONの場合は解除する。
             if (DeviceLockChecker.isLockEnabled(context)) {
@@ -264,7 +264,7 @@ public class EraseDevice extends BaseCommand {
                 DeviceLockActivity.updateDeviceLock(context);
 
                 //すべてのロックタスクパッケージを解除する。
-                BundleStore.clearLockTaskPackages(context);
+                DeviceOwnerUtil.clearLockTaskPackages(context);
             }
         }
     }
@@ -280,7 +280,7 @@ public class EraseDevice extends BaseCommand {
         // period count as over.
         Logger.debug("check wipe grecetime.....");
 
-        final long receiveTime = BoolPrefs.getLong(context, "erase_device_receive_time", 0L);
+        final long receiveTime = PrefsHelper.getLong(context, "erase_device_receive_time", 0L);
         final long currentTime = System.currentTimeMillis();
 
         // 猶予期間を過ぎたかチェックする。
@@ -288,12 +288,12 @@ public class EraseDevice extends BaseCommand {
                 (currentTime - receiveTime) < 0)) {
             Logger.debug("..... gracetime is over.");
 
-            if (BundleStore.isPersonalProfileOnly(context)) {
+            if (DeviceOwnerUtil.isPersonalProfileOnly(context)) {
                 // ワークプロファイルのみを処理する。
                 wipeWorkProfile(context);
             } else {
                 // 会社所有モード(COPE)でEraseDeviceを受信したか？
-                if (BundleStore.isOrgOwnedProfileOwner(context)) {
+                if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
 
                     // This is set by executeEraseDevice, so a full erase sent to an org-owned
                     // profile owner resets the device. A work-profile erase removes only the

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.policy.CertificatePolicy;
 
 import app.util.BundleJson;
-import app.util.BundleStore;
+import app.util.DeviceOwnerUtil;
 
 import com.syneren.android.mdm.syneren.addplug.ICommand;
 import com.syneren.android.mdm.syneren.addplug.Query;
@@ -57,7 +57,7 @@ public class GrantAppAccessToCertificate extends BaseCommand {
         try {
             // Rejections from the platform, such as a missing privilege or an unknown package, are
             // returned to the server with their own messages.
-            ret = BundleStore.grantKeyPair(context, alias, targetAppIdentifier);
+            ret = DeviceOwnerUtil.grantKeyPair(context, alias, targetAppIdentifier);
         } catch (SecurityException | IllegalArgumentException e) {
             listener.onResult(Result.Builder.makeFailedResult(query, e.getMessage()));
             return;

@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.util.AppUtil;
-import app.util.BundleStore;
+import app.util.DeviceOwnerUtil;
 import app.util.DeviceCapabilities;
 import app.util.Logger;
 
@@ -61,7 +61,7 @@ public class InstalledApplicationList extends BaseCommand {
         final List<ResolveInfo> apps;
         // On managed devices, hidden apps are included so they can be listed with Visible set to
         // false. The difference from getDisplayLauncherApplications is what marks them as hidden.
-        if (BundleStore.isDeviceManaged(context)) {
+        if (DeviceOwnerUtil.isDeviceManaged(context)) {
             // アンインストール済み(非表示)のパッケージも含めて取得します。
             // Include uninstalled (hidden) packages.
             apps = pm.queryIntentActivities(mainIntent, PackageManager.MATCH_UNINSTALLED_PACKAGES);
@@ -85,7 +85,7 @@ public class InstalledApplicationList extends BaseCommand {
         List<String> packages = new ArrayList<>();
         // For unmanaged devices this list stays empty. That is harmless because addJsonStringer
         // checks it only when the device is managed.
-        if(!BundleStore.isDeviceManaged(context)) return packages;
+        if(!DeviceOwnerUtil.isDeviceManaged(context)) return packages;
 
         //　Intentをコンストラクトします
         // Constract Intent
@@ -262,25 +262,25 @@ public class InstalledApplicationList extends BaseCommand {
         // フルチェックなら非表示かどうかを考慮します
         // If it is a full check, consider if it is hidden
         if(getPkgFullOrNot) {
-            if(BundleStore.isDeviceManaged(context)) {
-                visible = !BundleStore.isApplicationHidden2(context, pkgName);
+            if(DeviceOwnerUtil.isDeviceManaged(context)) {
+                visible = !DeviceOwnerUtil.isApplicationHidden2(context, pkgName);
 
                 // 端末がSuspendに対応していれば、さらに中断状態を判定します
                 // If the terminal supports Suspend, it further determines suspension state
                 if (DeviceCapabilities.supportsPackageSuspend() && visible) {
-                    visible = !BundleStore.isPackageSuspended(context, pkgName);
+                    visible = !DeviceOwnerUtil.isPackageSuspended(context, pkgName);
                 }
 
             }
             stringer.key("Visible").value(visible);
         }
         else{
-            if(BundleStore.isDeviceManaged(context)) {
+            if(DeviceOwnerUtil.isDeviceManaged(context)) {
                 visible = displayLauncherApps != null && displayLauncherApps.contains(pkgName);
                 if (visible) {
                     // ランチャーに表示されているアプリのうち一時停止状態のものは"visible: false"とします
                     // Launcher apps that are suspended are set to "visible: false"
-                    visible = !BundleStore.isPackageSuspended(context, pkgName);
+                    visible = !DeviceOwnerUtil.isPackageSuspended(context, pkgName);
                 }
             }
 

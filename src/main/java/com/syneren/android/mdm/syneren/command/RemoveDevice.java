@@ -40,7 +40,7 @@ import app.prefs.WorkSmartUsageRequests;
 import app.util.BundleJson;
 import app.util.DeviceOwnerUtil;
 import app.util.DevicePolicyUtil;
-import app.util.DeviceStateChecker;
+import app.util.BluetoothAndAdminPolicies;
 import app.util.HomeModeManager;
 import app.util.LocalBroadcasts;
 import app.util.Logger;
@@ -305,7 +305,7 @@ public class RemoveDevice extends BaseCommand {
         ProfileStateTracker.refreshState(context);
 
         // 端末状態のリリース
-        DeviceStateChecker.releaseDevicePolicies(context);
+        BluetoothAndAdminPolicies.releaseDevicePolicies(context);
 
         // ログ削除
         CommandLog.clearLogs(context);

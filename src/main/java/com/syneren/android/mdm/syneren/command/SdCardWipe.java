@@ -7,7 +7,7 @@ import com.syneren.android.mdm.syneren.addplug.Query;
 import com.syneren.android.mdm.syneren.addplug.Result;
 
 import app.util.BundleJson;
-import util.Logger;
+import app.util.Logger;
 import app.util.PrefsHelper;
 import app.util.SdCardCleaner;
 

@@ -8,7 +8,7 @@ import com.syneren.android.mdm.syneren.addplug.Result;
 
 import app.util.BundleJson;
 import app.util.DeviceOwnerUtil;
-import util.Logger;
+import app.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

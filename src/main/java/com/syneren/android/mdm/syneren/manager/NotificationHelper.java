@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 import notification.ChannelHandler;
 import notification.NotificationHandler;
-import util.ActivityLauncher;
+import app.util.ActivityLauncher;
 import app.util.AppUtil;
 import app.util.DeviceCapabilities;
 import app.util.PrefsHelper;

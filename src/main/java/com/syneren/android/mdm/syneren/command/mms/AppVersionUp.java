@@ -8,9 +8,9 @@ import com.syneren.android.mdm.syneren.addplug.Query;
 import com.syneren.android.mdm.syneren.addplug.Result;
 import com.syneren.android.mdm.syneren.command.BaseCommand;
 
-import config.MmsSettings;
+import app.config.MmsSettings;
 import app.prefs.Cleanup;
-import util.Logger;
+import app.util.Logger;
 import app.util.MmsSettingsUtils;
 
 import org.json.JSONException;

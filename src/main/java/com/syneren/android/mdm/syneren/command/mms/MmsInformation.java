@@ -7,7 +7,7 @@ import com.syneren.android.mdm.syneren.addplug.Query;
 import com.syneren.android.mdm.syneren.addplug.Result;
 import com.syneren.android.mdm.syneren.command.BaseCommand;
 
-import util.Logger;
+import app.util.Logger;
 
 import mms.MmsSchedule;
 import mms.MmsStatus;

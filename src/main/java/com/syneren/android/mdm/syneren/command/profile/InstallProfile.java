@@ -23,9 +23,9 @@ import kiosk.KioskController;
 import app.util.AppUtil;
 import app.util.DeviceOwnerUtil;
 import app.util.DevicePolicyUtil;
-import util.DeviceStateChecker;
+import app.util.BluetoothAndAdminPolicies;
 import util.EnvironmentCallback;
-import util.Logger;
+import app.util.Logger;
 import app.util.PolicyRemover;
 import app.util.PrefsHelper;
 
@@ -161,7 +161,7 @@ public class InstallProfile extends BaseCommand {
             // Device state is read once, so every branch checks the same snapshot.
             boolean isPlayServices = AppUtil.isPlayServicesAvailable(context);
             boolean isDeviceAdminActive = DevicePolicyUtil.isAdminActive2(context);
-            boolean hasDisableWifiPermission = DeviceStateChecker.hasDisableWifiPermission(context);
+            boolean hasDisableWifiPermission = BluetoothAndAdminPolicies.hasDisableWifiPermission(context);
             boolean isDeviceOwnerApp = DeviceOwnerUtil.isDeviceOwnerApp2(context);
             boolean isProfileOwnerOn = DeviceOwnerUtil.isManagedProfile(context);
             boolean kioskMode = KioskController.isDedicatedDevice(context);

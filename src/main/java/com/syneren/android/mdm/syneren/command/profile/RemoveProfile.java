@@ -16,7 +16,7 @@ import app.config.ProfileData;
 
 import kiosk.KioskController;
 
-import util.Logger;
+import app.util.Logger;
 import app.util.PrefsHelper;
 
 import org.json.JSONException;

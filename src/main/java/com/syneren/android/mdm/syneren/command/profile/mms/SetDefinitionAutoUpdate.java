@@ -8,7 +8,7 @@ import com.syneren.android.mdm.syneren.command.profile.ProfileStatusUpdater;
 
 import app.config.UpdateSetting;
 
-import app.util.DateFormatter;
+import app.util.DateTimes;
 import app.util.Logger;
 
 import org.json.JSONException;
@@ -43,7 +43,7 @@ public class SetDefinitionAutoUpdate extends AbstractProfileCommand {
                     return;
                 }
 
-                if (!DateFormatter.isValidClock(startTime)) {
+                if (!DateTimes.isValidClock(startTime)) {
                     ProfileStatusUpdater.failWithMessage(item, "invalid parameters");
                     return;
                 }

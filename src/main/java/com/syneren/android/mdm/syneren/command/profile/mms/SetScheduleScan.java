@@ -8,7 +8,7 @@ import com.syneren.android.mdm.syneren.command.profile.ProfileStatusUpdater;
 
 import app.config.ScheduledScanSetting;
 
-import app.util.DateFormatter;
+import app.util.DateTimes;
 import app.util.Logger;
 
 import org.json.JSONException;
@@ -44,7 +44,7 @@ public class SetScheduleScan extends AbstractProfileCommand {
                     return;
                 }
 
-                if (!DateFormatter.isValidClock(startTime)) {
+                if (!DateTimes.isValidClock(startTime)) {
                     ProfileStatusUpdater.failWithMessage(item, "invalid parameters");
                     return;
                 }

@@ -3,7 +3,7 @@ package com.syneren.android.mdm.syneren.command.profile.devicesetting.app;
 import android.content.Context;
 import android.text.TextUtils;
 
-import util.Logger;
+import app.util.Logger;
 import app.util.PrefsHelper;
 
 import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;

@@ -8,7 +8,7 @@ import com.syneren.android.mdm.syneren.command.profile.ProfileStatusUpdater;
 
 import app.util.BluetoothAdapterHelper;
 import app.util.PrefsHelper;
-import util.Logger;
+import app.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -9,7 +9,7 @@ import com.syneren.android.mdm.syneren.command.profile.ProfileStatusUpdater;
 import app.prefs.OutgoingNumbers;
 
 import app.util.PrefsHelper;
-import util.Logger;
+import app.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -9,8 +9,8 @@ import com.syneren.android.mdm.activity.DeviceAdminEventReceiver;
 import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;
 import com.syneren.android.mdm.syneren.command.profile.AbstractProfileCommand;
 
-import util.BoolPrefs;
-import util.Logger;
+import app.util.PrefsHelper;
+import app.util.Logger;
 import app.util.DevicePolicyUtil;
 
 import org.json.JSONException;
@@ -48,9 +48,9 @@ public class SetMaximumFailedPasswordsForWipe extends AbstractProfileCommand {
                 if (!status && json.has("status")) {
                     profileContentItem.setStatus(ProfileContentItem.AppliedStatus.NOT_SUPPORTED);
                     num = 0;
-                    BoolPrefs.putBoolean(context, "wipe_restrict", false);
+                    PrefsHelper.putBoolean(context, "wipe_restrict", false);
                 } else {
-                    BoolPrefs.putBoolean(context, "wipe_restrict", true);
+                    PrefsHelper.putBoolean(context, "wipe_restrict", true);
                 }
 
                 ComponentName localComponentName = new ComponentName(context, DeviceAdminEventReceiver.class);
@@ -63,7 +63,7 @@ public class SetMaximumFailedPasswordsForWipe extends AbstractProfileCommand {
                 } else { // admin pendingの状態
                     // Reports SUCCESS when the need_admin_policy_update flag is set, otherwise
                     // NOT_SUPPORTED.
-                    if(BoolPrefs.getBoolean(context, "need_admin_policy_update", false)) {
+                    if(PrefsHelper.getBoolean(context, "need_admin_policy_update", false)) {
                         profileContentItem.setStatus(ProfileContentItem.AppliedStatus.SUCCESS);
                     } else {
                         profileContentItem.setStatus(ProfileContentItem.AppliedStatus.NOT_SUPPORTED);
@@ -80,7 +80,7 @@ public class SetMaximumFailedPasswordsForWipe extends AbstractProfileCommand {
 
     @Override
     public void reset() {
-        BoolPrefs.putBoolean(context, "wipe_restrict", false);
+        PrefsHelper.putBoolean(context, "wipe_restrict", false);
         ComponentName localComponentName = new ComponentName(context, DeviceAdminEventReceiver.class);
         DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         // 0 means no wipe limit, so reset always removes the limit and stores 0 to match.

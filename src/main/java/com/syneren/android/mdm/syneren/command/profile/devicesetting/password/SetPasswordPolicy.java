@@ -12,10 +12,10 @@ import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;
 import com.syneren.android.mdm.syneren.command.profile.AbstractProfileCommand;
 import com.syneren.android.mdm.syneren.command.profile.ProfileStatusUpdater;
 
-import util.BoolPrefs;
+import app.util.PrefsHelper;
 import util.AccountCallback;
 import app.util.BundleJson;
-import util.Logger;
+import app.util.Logger;
 import app.util.DevicePolicyUtil;
 
 import org.json.JSONException;
@@ -144,18 +144,18 @@ public class SetPasswordPolicy extends AbstractProfileCommand {
                     json.put("minLength", 0);
                     json.put("available_period", 0);
                     json.put("reuse_count", 0);
-                    BoolPrefs.putBoolean(context, "password_restrict", false);
+                    PrefsHelper.putBoolean(context, "password_restrict", false);
                 } else {
-                    BoolPrefs.putBoolean(context, "password_restrict", true);
+                    PrefsHelper.putBoolean(context, "password_restrict", true);
                 }
 
                 // When disabled, available_period was just set to 0, which optString returns as
                 // "0". That is non-empty, so this branch runs too.
                 if(!TextUtils.isEmpty(json.optString("available_period"))) {
-                    BoolPrefs.putBoolean(context, "should_remove_admin", true);
+                    PrefsHelper.putBoolean(context, "should_remove_admin", true);
                     DevicePolicyUtil.removeAdminIfNeeded(context);
                 } else {
-                    BoolPrefs.putBoolean(context, "should_remove_admin", false);
+                    PrefsHelper.putBoolean(context, "should_remove_admin", false);
                 }
 
                 setPasswordQuality(cn, json);
@@ -176,7 +176,7 @@ public class SetPasswordPolicy extends AbstractProfileCommand {
                     return;
                 } catch (Exception e) {
                     Logger.warnWithCause(e.getLocalizedMessage(), e);
-                    BoolPrefs.putBoolean(context, "should_remove_admin", true);
+                    PrefsHelper.putBoolean(context, "should_remove_admin", true);
                 }
 
 
@@ -191,14 +191,14 @@ public class SetPasswordPolicy extends AbstractProfileCommand {
                 setLockTime(cn, json, status);
 
                 // Falls back to UNSPECIFIED when no quality has been stored.
-                int qualityToSet = BoolPrefs.getInt(context, "device_policy_password_quality", DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
+                int qualityToSet = PrefsHelper.getInt(context, "device_policy_password_quality", DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
                 // No prompt is raised while the admin is active and either no reset is required or
                 // the quality is UNSPECIFIED.
                 boolean isNotEnforceable = DevicePolicyUtil.isDeviceAdminActive(context) && (!AccountCallback.isPasswordResetRequired(context) || qualityToSet == DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
                 if(status && !isNotEnforceable) {
-                    BoolPrefs.putBoolean(context, "notify_update_password", true);
+                    PrefsHelper.putBoolean(context, "notify_update_password", true);
                 } else {
-                    BoolPrefs.putBoolean(context, "notify_update_password", false);
+                    PrefsHelper.putBoolean(context, "notify_update_password", false);
                 }
 
                 ProfileStatusUpdater.markSucceeded(profileContentItem);
@@ -212,9 +212,9 @@ public class SetPasswordPolicy extends AbstractProfileCommand {
 
     @Override
     public void reset() {
-        BoolPrefs.putBoolean(context, "notify_update_password", false);
-        BoolPrefs.putBoolean(context, "password_restrict", false);
-        BoolPrefs.putBoolean(context, "should_remove_admin", false);
+        PrefsHelper.putBoolean(context, "notify_update_password", false);
+        PrefsHelper.putBoolean(context, "password_restrict", false);
+        PrefsHelper.putBoolean(context, "should_remove_admin", false);
         // Reset stores -1 as the lock interval, while clearLockTime stores 0.
         DevicePolicyUtil.saveScreenLockInterval(context, -1);
         DevicePolicyUtil.resetPasswordPolicy(context);

@@ -6,8 +6,8 @@ import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;
 import com.syneren.android.mdm.syneren.command.profile.AbstractProfileCommand;
 import com.syneren.android.mdm.syneren.command.profile.ProfileStatusUpdater;
 
-import util.BoolPrefs;
-import util.Logger;
+import app.util.PrefsHelper;
+import app.util.Logger;
 import app.util.TetheringHelper;
 
 import org.json.JSONException;
@@ -37,7 +37,7 @@ public class RestrictTethering extends AbstractProfileCommand {
                 Logger.debug("Stop Restrict Tethering.");
             }
             // The flag is written in both branches, so lifting the restriction clears it.
-            BoolPrefs.putBoolean(context, "tethering_restrict", restrict);
+            PrefsHelper.putBoolean(context, "tethering_restrict", restrict);
 
             ProfileStatusUpdater.markSucceeded(profileContentItem);
         } catch (JSONException e) {
@@ -48,6 +48,6 @@ public class RestrictTethering extends AbstractProfileCommand {
 
     @Override
     public void reset() {
-        BoolPrefs.putBoolean(context, "tethering_restrict", false);
+        PrefsHelper.putBoolean(context, "tethering_restrict", false);
     }
 }

@@ -5,7 +5,7 @@ import android.os.UserManager;
 
 import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;
 
-import util.BundleStore;
+import app.util.DeviceOwnerUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,9 +28,9 @@ public class RestrictTetheringFromAndroid5 extends RestrictTethering {
 
             if (restrict) {
                 // The user restriction is kept alongside the tethering_restrict flag.
-                BundleStore.addUserRestriction(this.context, UserManager.DISALLOW_CONFIG_TETHERING);
+                DeviceOwnerUtil.addUserRestriction(this.context, UserManager.DISALLOW_CONFIG_TETHERING);
             } else {
-                BundleStore.removeUserRestriction(this.context, UserManager.DISALLOW_CONFIG_TETHERING);
+                DeviceOwnerUtil.removeUserRestriction(this.context, UserManager.DISALLOW_CONFIG_TETHERING);
             }
         } catch (JSONException e) {
             // A parse error here means the parent already failed the item, and the user
@@ -43,6 +43,6 @@ public class RestrictTetheringFromAndroid5 extends RestrictTethering {
     public void reset() {
         // Reset clears the flag through the parent and also lifts the user restriction.
         super.reset();
-        BundleStore.removeUserRestriction(this.context, UserManager.DISALLOW_CONFIG_TETHERING);
+        DeviceOwnerUtil.removeUserRestriction(this.context, UserManager.DISALLOW_CONFIG_TETHERING);
     }
 }

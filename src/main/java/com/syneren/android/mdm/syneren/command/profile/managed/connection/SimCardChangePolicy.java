@@ -18,7 +18,7 @@ import app.util.DeviceCapabilities;
 import app.util.DeviceOwnerUtil;
 import app.util.PhoneInfo;
 import app.util.PolicyReporter;
-import app.util.RequiredSetupChecker;
+import app.util.RequiredSettingsChecker;
 
 import org.json.JSONObject;
 
@@ -72,8 +72,8 @@ public class SimCardChangePolicy extends AbstractManagedPolicy {
     public boolean executeEnabled(ProfileContentItem profileContentItem, String controlType, JSONObject policyData) {
         // Where DeviceCapabilities requires it, READ_PHONE_NUMBERS is needed; otherwise
         // READ_PHONE_STATE is. Without it the command fails and the base class resets the policy.
-        if ((!DeviceCapabilities.requiresPhoneNumbersPermission() && !RequiredSetupChecker.isPermissionGranted(this.context, Manifest.permission.READ_PHONE_STATE))
-                || (DeviceCapabilities.requiresPhoneNumbersPermission() && !RequiredSetupChecker.isPermissionGranted(this.context, Manifest.permission.READ_PHONE_NUMBERS))) {
+        if ((!DeviceCapabilities.requiresPhoneNumbersPermission() && !RequiredSettingsChecker.isPermissionGranted(this.context, Manifest.permission.READ_PHONE_STATE))
+                || (DeviceCapabilities.requiresPhoneNumbersPermission() && !RequiredSettingsChecker.isPermissionGranted(this.context, Manifest.permission.READ_PHONE_NUMBERS))) {
             ProfileStatusUpdater.failWithMessage(profileContentItem, "SimCardChangePolicy failed, because permission is not granted.");
             return false;
         }
@@ -165,8 +165,8 @@ public class SimCardChangePolicy extends AbstractManagedPolicy {
         String phoneNumber;
         // Priority order: a missing permission gives "DENIED", no SIM gives "ABSENT", and
         // otherwise each unreadable value becomes "GETFAIL".
-        if ((!DeviceCapabilities.requiresPhoneNumbersPermission() && !RequiredSetupChecker.isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE))
-                || (DeviceCapabilities.requiresPhoneNumbersPermission() && !RequiredSetupChecker.isPermissionGranted(context, Manifest.permission.READ_PHONE_NUMBERS))) {
+        if ((!DeviceCapabilities.requiresPhoneNumbersPermission() && !RequiredSettingsChecker.isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE))
+                || (DeviceCapabilities.requiresPhoneNumbersPermission() && !RequiredSettingsChecker.isPermissionGranted(context, Manifest.permission.READ_PHONE_NUMBERS))) {
             carrier = "DENIED";
             phoneNumber = "DENIED";
         } else if(simState == TelephonyManager.SIM_STATE_ABSENT) {

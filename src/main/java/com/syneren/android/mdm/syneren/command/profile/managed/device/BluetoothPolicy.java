@@ -16,7 +16,7 @@ import app.util.DeviceCapabilities;
 import app.util.PolicyReporter;
 import app.util.DeviceOwnerUtil;
 import app.util.BluetoothAndAdminPolicies;
-import util.Logger;
+import app.util.Logger;
 import app.util.DevicePolicyUtil;
 
 import com.syneren.android.mdm.syneren.command.profile.ProfileStatusUpdater;

@@ -10,7 +10,7 @@ import policy.ClipboardPolicy2;
 import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;
 import com.syneren.android.mdm.syneren.command.profile.managed.common.AbstractManagedPolicy;
 
-import util.Logger;
+import app.util.Logger;
 
 import org.json.JSONObject;
 

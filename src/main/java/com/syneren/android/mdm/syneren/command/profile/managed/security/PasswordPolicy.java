@@ -18,7 +18,7 @@ import com.syneren.android.mdm.syneren.command.profile.managed.work.WorkPassword
 import app.util.DeviceCapabilities;
 import app.util.DeviceOwnerUtil;
 import app.util.DevicePolicyUtil;
-import util.Logger;
+import app.util.Logger;
 import app.util.PolicyScheduler;
 import app.util.PrefsHelper;
 

@@ -13,7 +13,7 @@ import com.syneren.android.mdm.syneren.command.profile.managed.common.AbstractMa
 
 import app.util.DeviceOwnerUtil;
 import app.util.DevicePolicyUtil;
-import util.Logger;
+import app.util.Logger;
 
 import org.json.JSONObject;
 

@@ -21,7 +21,7 @@ import app.policy.CrossProfilePolicy;
 
 import app.util.DeviceOwnerUtil;
 import app.util.AgentText;
-import util.Logger;
+import app.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

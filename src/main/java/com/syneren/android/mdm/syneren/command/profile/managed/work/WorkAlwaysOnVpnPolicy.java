@@ -10,7 +10,7 @@ import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;
 import com.syneren.android.mdm.syneren.command.profile.managed.common.AbstractManagedPolicy;
 
 import app.util.DeviceOwnerUtil;
-import util.Logger;
+import app.util.Logger;
 import app.util.DevicePolicyUtil;
 
 import org.json.JSONObject;

@@ -12,7 +12,7 @@ import com.syneren.android.mdm.syneren.command.profile.managed.common.AbstractMa
 import com.syneren.android.mdm.control.BindServiceException;
 
 import app.util.DeviceOwnerUtil;
-import util.Logger;
+import app.util.Logger;
 import app.util.DevicePolicyUtil;
 
 import org.json.JSONObject;

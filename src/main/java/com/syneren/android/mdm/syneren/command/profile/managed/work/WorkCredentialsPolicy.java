@@ -11,7 +11,7 @@ import com.syneren.android.mdm.control.BindServiceException;
 
 import app.policy.CredentialRestrictionManager;
 
-import util.Logger;
+import app.util.Logger;
 
 import org.json.JSONObject;
 

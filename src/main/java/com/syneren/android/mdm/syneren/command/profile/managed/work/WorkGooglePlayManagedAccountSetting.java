@@ -9,7 +9,7 @@ import com.syneren.android.mdm.control.BindServiceException;
 
 import app.deviceadmin.ManagerCallbackAdapter;
 import app.util.AppUtil;
-import util.BundleStore;
+import app.util.DeviceOwnerUtil;
 
 import binder.ServiceConnector;
 
@@ -37,11 +37,11 @@ public class WorkGooglePlayManagedAccountSetting extends AbstractManagedSetting 
         if (disabled) {
             // In personal-profile-only or org-owned profile owner mode the Play Store restriction
             // is written directly. In any other mode it goes through the bound service.
-            if (BundleStore.isPersonalProfileOnly(context) || BundleStore.isOrgOwnedProfileOwner(context)) {
-                String account = BundleStore.getDisplayAccountName(context);
+            if (DeviceOwnerUtil.isPersonalProfileOnly(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
+                String account = DeviceOwnerUtil.getDisplayAccountName(context);
                 AppUtil.putStringSetting(context, playStorePackage, allowedAccountsKey, account);
             } else {
-                String account = BundleStore.getAfwWorkPlayAccountName(context);
+                String account = DeviceOwnerUtil.getAfwWorkPlayAccountName(context);
                 try {
                     ServiceConnector.getInstance().runWithService(false, (service) -> {
                         // With no stored work Play account name, the value comes from
@@ -49,8 +49,8 @@ public class WorkGooglePlayManagedAccountSetting extends AbstractManagedSetting 
                         service.addRule(playStorePackage, allowedAccountsKey, TextUtils.isEmpty(account) ? service.fetchStatus(new ManagerCallbackAdapter() {
                             @Override
                             public void onNameChanged(String s) {
-                                BundleStore.setDefaultNorleRiaName(context);
-                                BundleStore.setWorkPlayAccountName(context, s);
+                                DeviceOwnerUtil.setDefaultNorleRiaName(context);
+                                DeviceOwnerUtil.setWorkPlayAccountName(context, s);
                             }
                         }) : account);
                     });
@@ -71,7 +71,7 @@ public class WorkGooglePlayManagedAccountSetting extends AbstractManagedSetting 
         // Reset follows the same mode split as execute.
         WorkGooglePlayAccountPolicy.setWorkGooglePlayManagedAccountEnabled(context, false);
 
-        if (BundleStore.isPersonalProfileOnly(context) || BundleStore.isOrgOwnedProfileOwner(context)) {
+        if (DeviceOwnerUtil.isPersonalProfileOnly(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             AppUtil.removeSetting(context, playStorePackage, allowedAccountsKey);
         } else {
             try {

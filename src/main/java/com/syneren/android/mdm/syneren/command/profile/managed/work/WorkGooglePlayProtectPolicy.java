@@ -5,7 +5,7 @@ import android.content.Context;
 import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;
 import com.syneren.android.mdm.syneren.command.profile.managed.common.AbstractManagedPolicy;
 
-import util.BundleStore;
+import app.util.DeviceOwnerUtil;
 import app.util.DevicePolicyUtil;
 
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ public class WorkGooglePlayProtectPolicy extends AbstractManagedPolicy {
     public void reset() {
         // Outside personal-profile-only and org-owned profile owner mode, reset and
         // executeDisabled leave the stored state untouched.
-        if (!BundleStore.isPersonalProfileOnly(context) && !BundleStore.isOrgOwnedProfileOwner(context)) {
+        if (!DeviceOwnerUtil.isPersonalProfileOnly(context) && !DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             return;
         }
 

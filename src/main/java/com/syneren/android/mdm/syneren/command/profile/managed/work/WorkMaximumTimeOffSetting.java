@@ -5,7 +5,7 @@ import android.content.Context;
 import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;
 import com.syneren.android.mdm.syneren.command.profile.managed.common.AbstractManagedPolicy;
 
-import util.BundleStore;
+import app.util.DeviceOwnerUtil;
 
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ public class WorkMaximumTimeOffSetting extends AbstractManagedPolicy {
         long timeout = (long) hours * 60 * 60 * 1000; // hour * min * sec * 1000
         // The timeout is computed as a long because hours * 3,600,000 overflows int above 596
         // hours. For example, 8 hours gives 28,800,000 ms.
-        BundleStore.setMaximumTimeOff(context, timeout);
+        DeviceOwnerUtil.setMaximumTimeOff(context, timeout);
         return true;
     }
 
@@ -57,7 +57,7 @@ public class WorkMaximumTimeOffSetting extends AbstractManagedPolicy {
     public void reset() {
         // Reset acts only in org-owned profile owner mode, not in personal-profile-only mode.
         // Anywhere else, executeDisabled changes nothing.
-        if (!BundleStore.isOrgOwnedProfileOwner(context)) {
+        if (!DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             return;
         }
 
@@ -65,7 +65,7 @@ public class WorkMaximumTimeOffSetting extends AbstractManagedPolicy {
         MaximumTimeoffPolicy.setMaximumTimeoffSettingControlType(context, "");
 
         // Convert milliseconds
-        BundleStore.setMaximumTimeOff(context, 0L);
+        DeviceOwnerUtil.setMaximumTimeOff(context, 0L);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.syneren.android.mdm.activity.DeviceAdminEventReceiver;
 import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;
 import com.syneren.android.mdm.syneren.command.profile.managed.common.AbstractManagedPolicy;
 
-import util.BundleStore;
+import app.util.DeviceOwnerUtil;
 import app.util.HomeModeManager;
 import app.util.PrefsHelper;
 
@@ -64,7 +64,7 @@ public class WorkPasswordFailedPolicy extends AbstractManagedPolicy {
     public void reset() {
         // Outside personal-profile-only and org-owned profile owner mode, reset leaves everything
         // untouched.
-        if (!BundleStore.isPersonalProfileOnly(context) && !BundleStore.isOrgOwnedProfileOwner(context)) {
+        if (!DeviceOwnerUtil.isPersonalProfileOnly(context) && !DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             return;
         }
 

@@ -17,10 +17,10 @@ import com.syneren.android.mdm.service.IProfileOwnerService;
 
 import app.deviceadmin.ManagerCallbackAdapter;
 import app.policy.PasswordPolicy2;
-import util.BundleStore;
+import app.util.DeviceOwnerUtil;
 import app.util.DeviceCapabilities;
 import app.util.HomeModeManager;
-import util.Logger;
+import app.util.Logger;
 
 import binder.ServiceConnector;
 
@@ -84,7 +84,7 @@ public class WorkPasswordPolicy extends AbstractManagedPolicy {
     public static void executeWorkProfileMode(Context context, boolean reset) {
         // Does nothing outside personal-profile-only and org-owned profile owner mode. It reads
         // only stored values, so they must be written before this runs; missing ones default to 0.
-        if (!BundleStore.isPersonalProfileOnly(context) && !BundleStore.isOrgOwnedProfileOwner(context)) {
+        if (!DeviceOwnerUtil.isPersonalProfileOnly(context) && !DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             return;
         }
 
@@ -125,7 +125,7 @@ public class WorkPasswordPolicy extends AbstractManagedPolicy {
         if (DeviceCapabilities.supportsPasswordComplexity() && (reset || complexity != 0)) {
             passwordPolicy2.setQuality(DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
             passwordPolicy2.setPasswordComplexity(complexity);
-        } else if (DeviceCapabilities.supportsPasswordComplexity() && BundleStore.isPersonalProfileOnly(context)) {
+        } else if (DeviceCapabilities.supportsPasswordComplexity() && DeviceOwnerUtil.isPersonalProfileOnly(context)) {
             passwordPolicy2.setQuality(DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
             passwordPolicy2.setPasswordComplexity(complexity);
         } else {
@@ -151,7 +151,7 @@ public class WorkPasswordPolicy extends AbstractManagedPolicy {
     private boolean executeSetting(JSONObject jsonObj) {
         // Returns false and stores nothing unless in managed mode, personal-profile-only mode or
         // org-owned profile owner mode.
-        if (!ControlServiceClient.isManagedMode(context) && !BundleStore.isPersonalProfileOnly(context) && !BundleStore.isOrgOwnedProfileOwner(context)) {
+        if (!ControlServiceClient.isManagedMode(context) && !DeviceOwnerUtil.isPersonalProfileOnly(context) && !DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             return false;
         }
 
@@ -189,7 +189,7 @@ public class WorkPasswordPolicy extends AbstractManagedPolicy {
     private void executeWorkPasswordPolicy(final boolean reset) {
         // Work profile modes apply the policy directly. Other modes build a bundle from the stored
         // settings and send it through the policy manager.
-        if (BundleStore.isPersonalProfileOnly(context) || BundleStore.isOrgOwnedProfileOwner(context)) {
+        if (DeviceOwnerUtil.isPersonalProfileOnly(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             WorkPasswordPolicy.executeWorkProfileMode(context, reset);
         } else {
             try {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;
 import com.syneren.android.mdm.syneren.command.profile.managed.common.AbstractManagedSetting;
 
-import util.BundleStore;
+import app.util.DeviceOwnerUtil;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public class WorkRestrictDisplaySetting extends AbstractManagedSetting {
     @Override
     public boolean execute(ProfileContentItem item, JSONObject jsonObj, boolean disabled) {
         // for Work Profile mode
-        if (BundleStore.isPersonalProfileOnly(context) || BundleStore.isOrgOwnedProfileOwner(context)) {
+        if (DeviceOwnerUtil.isPersonalProfileOnly(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
                 // In work profile modes, disabled is stored as the enabled flag and an UPDATE_INFO
                 // broadcast asks for a refresh. In other modes nothing happens, yet true is
                 // returned.
@@ -42,7 +42,7 @@ public class WorkRestrictDisplaySetting extends AbstractManagedSetting {
     @Override
     public void reset() {
         // for Work Profile mode
-        if (BundleStore.isPersonalProfileOnly(context) || BundleStore.isOrgOwnedProfileOwner(context)) {
+        if (DeviceOwnerUtil.isPersonalProfileOnly(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
                 // Reset stores true, the same value execute stores when disabled is true, and
                 // sends no broadcast.
                 RestrictDisplayPolicy.setRestrictDisplayEnabled(context, true);

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;
 import com.syneren.android.mdm.syneren.command.profile.managed.common.AbstractManagedPolicy;
 
-import util.BundleStore;
+import app.util.DeviceOwnerUtil;
 
 import org.json.JSONObject;
 
@@ -49,7 +49,7 @@ public class WorkRuntimePermissionPolicy extends AbstractManagedPolicy {
             permissionPolicy2 = DevicePolicyManager.PERMISSION_POLICY_PROMPT;
         }
         // Stored in every mode, whereas reset acts only in work profile modes.
-        BundleStore.setPermissionPolicy2(context, permissionPolicy2);
+        DeviceOwnerUtil.setPermissionPolicy2(context, permissionPolicy2);
 
         return true;
     }
@@ -62,7 +62,7 @@ public class WorkRuntimePermissionPolicy extends AbstractManagedPolicy {
     @Override
     public void reset() {
         // for Work Profile mode
-        if (!BundleStore.isPersonalProfileOnly(context) && !BundleStore.isOrgOwnedProfileOwner(context)) {
+        if (!DeviceOwnerUtil.isPersonalProfileOnly(context) && !DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             return;
         }
 
@@ -73,7 +73,7 @@ public class WorkRuntimePermissionPolicy extends AbstractManagedPolicy {
         WorkRuntimePermission.setControlType(context, RuntimePermissionMode.prompt.name());
 
         // store permission_policy_2
-        BundleStore.setPermissionPolicy2(context, DevicePolicyManager.PERMISSION_POLICY_PROMPT);
+        DeviceOwnerUtil.setPermissionPolicy2(context, DevicePolicyManager.PERMISSION_POLICY_PROMPT);
     }
 
     @Override
