@@ -35,3 +35,10 @@ android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_custom_package=com.syneren.android.mdm
 PROPS
+# Key store of the management-server stand-in that tests and the start runner start on 127.0.0.1;
+# surefire makes the JVM trust it.
+if [ ! -f test-server.p12 ]; then
+  keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname CN=127.0.0.1 \
+    -ext SAN=ip:127.0.0.1,dns:localhost -storetype PKCS12 -keystore test-server.p12 \
+    -storepass stand-in -keypass stand-in >/dev/null 2>&1
+fi

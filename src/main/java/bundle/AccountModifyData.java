@@ -59,7 +59,7 @@ public class AccountModifyData implements Serializable {
                     false);
         } else if (type == AccountRestrictionManager.AccountType.ManagedProfile) {
             accounts = AccountRestrictions.parseAccountList(NorleRiaModifyPolicy2.getNorleRiaModifyRestrictedAccounts(context));
-            accountsNeedRestriction = !NorleRiaModifyPolicy2.isNorleRiaModifyEnabled(context);
+            accountsNeedRestriction = !NorleRiaModifyPolicy2.containsNorleRiaModifyEnabled(context);
             if (accountsNeedRestriction) {
                 restrictedAccountsPresent = false;
                 restricted = true;

@@ -31,7 +31,7 @@ public class DiagnosticsReporter {
     private void logUserInfo() {
         // Builds one space-separated line of serial number, domain and account. Unset preferences
         // become empty strings.
-        this.crashlytics.d(String.format("%s %s %s", new Object[]{DeviceUtils.getSerialNumber(this.context), (String) SharedPreferences2.getPreference(this.context, "domain", ""), (String) SharedPreferences2.getPreference(this.context, "syneren_account", "")}));
+        this.crashlytics.log(String.format("%s %s %s", new Object[]{DeviceUtils.getSerialNumber(this.context), (String) SharedPreferences2.getPreference(this.context, "domain", ""), (String) SharedPreferences2.getPreference(this.context, "syneren_account", "")}));
     }
 
     private void setUpCrashlytics() {

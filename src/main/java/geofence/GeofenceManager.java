@@ -113,7 +113,7 @@ public class GeofenceManager {
             // The counter restarts for each site, so IDs are the site name plus a 1-based index.
             // For example, site "HQ" with two points gives "HQ1" and "HQ2".
             int count = 0;
-            for (GeoPoint geoPoint : geoSite.getPoints()) {
+            for (GeoPoint geoPoint : (List<GeoPoint>) geoSite.getPoints()) {
                 count += 1;
                 String fenceId = geoSite.getName() + String.valueOf(count);
                 // never expires, reports enter and exit transitions
@@ -131,7 +131,8 @@ public class GeofenceManager {
         // removeGeofences(pendingIntent) drop every fence added through it.
         if(DeviceCapabilities.isBackgroundServiceRestricted()) {
             intent = new Intent(context, SynerenGeofenceBroadcastReceiver.class);
-            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // Mutable, since Play services adds the geofencing event to this intent.
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }else{
             intent = new Intent(context, SynerenGeofenceTransitionsIntentService.class);
             pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

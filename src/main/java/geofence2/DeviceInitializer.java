@@ -15,8 +15,8 @@ import app.config.GeoSite;
 
 import geofence.GeofenceManager;
 
-import geofencing.Fence;
-import geofencing.FenceEvent;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
 
 import app.util.PrefsHelper;
 import app.util.DeviceOwnerUtil;
@@ -192,7 +192,7 @@ public class DeviceInitializer implements GeoFenceStarter {
             return;
         }
 
-        FenceEvent geofenceEvent = FenceEvent.fromIntent(intent);
+        GeofencingEvent geofenceEvent = GeofencingEvent.fromIntent(intent);
         if (geofenceEvent == null) {
             return;
         }
@@ -208,10 +208,10 @@ public class DeviceInitializer implements GeoFenceStarter {
 
         // Fence states are updated for every triggering fence before handleLocationUpdate reads
         // the status.
-        List<Fence> list = geofenceEvent.getTriggeringFences();
+        List<Geofence> list = geofenceEvent.getTriggeringGeofences();
         if (list != null) {
-            for (Fence fence : list) {
-                geofenceManager.updateFenceState(fence.getRequestId(), geofenceEvent.getTransition());
+            for (Geofence fence : list) {
+                geofenceManager.updateFenceState(fence.getRequestId(), geofenceEvent.getGeofenceTransition());
             }
         }
 
@@ -396,7 +396,7 @@ public class DeviceInitializer implements GeoFenceStarter {
         }
 
         for (GeoSite site : sites) {
-            for (GeoPoint point : site.getPoints()) {
+            for (GeoPoint point : (List<GeoPoint>) site.getPoints()) {
                 Location geofence = new Location("");
                 geofence.setLatitude(point.getLatitude());
                 geofence.setLongitude(point.getLongitude());

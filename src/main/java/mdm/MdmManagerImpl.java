@@ -488,7 +488,7 @@ class MdmManagerImpl implements SecurityManager {
         } catch (InterruptedException e) {
         	    // An interrupt falls through to the connMgr check, which throws if the bind had
         	    // not completed.
-        	    Logger.error("MDM", describeCaller() + "MDM client thread is interrupted.", e);
+        	    Logger.errorWithTag("MDM", describeCaller() + "MDM client thread is interrupted.", e);
         }
 
         if( connection.getConnMgr() == null ) {
@@ -558,11 +558,11 @@ class MdmManagerImpl implements SecurityManager {
             connection.shutdownManager();
             connection.unbind();
         } catch (RemoteException e) {
-            Logger.error("MDM", describeCaller(), e);
+            Logger.errorWithTag("MDM", describeCaller(), e);
         } catch (MdmServiceDeadException e) {
-        	Logger.error("MDM", describeCaller(), e);
+        	Logger.errorWithTag("MDM", describeCaller(), e);
         } catch (MdmStateWrongException e) {
-        		Logger.error("MDM", describeCaller(), e);
+        		Logger.errorWithTag("MDM", describeCaller(), e);
 	    } 
 
     }
@@ -597,7 +597,7 @@ class MdmManagerImpl implements SecurityManager {
 
            
         } catch (Exception e) {
-        	    Logger.error("MDM", describeCaller() + "Exception happened during login!", e);
+        	    Logger.errorWithTag("MDM", describeCaller() + "Exception happened during login!", e);
             connection.unbind();
 
             return false;
@@ -613,7 +613,7 @@ class MdmManagerImpl implements SecurityManager {
         		// Failures are only logged. A null result leads to the reconnect below.
         		smg = connection.getSecurityManager();
         } catch (MdmServiceDeadException | MdmStateWrongException e) {
-        		Logger.error("MDM", describeCaller(), e);
+        		Logger.errorWithTag("MDM", describeCaller(), e);
         }
 
         if( smg == null ) {

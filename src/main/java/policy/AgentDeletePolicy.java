@@ -15,7 +15,7 @@ public abstract class AgentDeletePolicy {
 		// block_screen is the fallback unless the app is device owner or holds the disable-Wi-Fi
 		// permission. In those cases it is restrict.
 		String defaultValue = ComplianceAction.block_screen.name();
-		if (DeviceOwnerUtil.isDeviceOwnerApp(context) || BluetoothAndAdminPolicies.hasDisableWifiPermission(context)) {
+		if (DeviceOwnerUtil.isDeviceOwnerApp2(context) || BluetoothAndAdminPolicies.hasDisableWifiPermission(context)) {
 			defaultValue = ComplianceAction.restrict.name();
 		}
 		// A stored value always wins over either default.

@@ -487,7 +487,7 @@ public abstract class PolicyDispatcher {
             // Device owner apps store restrict and others store turn_off. false clears the type.
             case "bluetooth_restrict":
                 String type = RestrictionAction.turn_off.name();
-                if (DeviceOwnerUtil.isDeviceOwnerApp(context)) {
+                if (DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
                     type = RestrictionAction.restrict.name();
                 }
                 BluetoothPolicy2.setBluetoothControlType(context, policy ? type : "");
@@ -760,7 +760,7 @@ public abstract class PolicyDispatcher {
                 } else {
                     type = PermissionGrantMode.prompt.name();
                 }
-                FailedPasswordPolicy.setControlType(context, type);
+                RuntimePermissionPolicy2.setRuntimePermissionControlType(context, type);
                 return;
             default:
                 break;

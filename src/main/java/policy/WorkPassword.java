@@ -152,7 +152,7 @@ public abstract class WorkPassword {
 		// Complexity lives in SharedPreferences2 rather than PrefsHelper, under a key spelled
 		// managed_word_. setComplexity must use the same store and key, and changing either
 		// strands stored values.
-		return SharedPreferences2.getPreference(context, "managed_word_password_complexity", defaultValue);
+		return (Integer) SharedPreferences2.getPreference(context, "managed_word_password_complexity", defaultValue);
 	}
 
 	/**

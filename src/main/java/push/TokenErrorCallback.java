@@ -2,18 +2,18 @@ package push;
 
 import app.util.Logger;
 
-import reflect.PushManager;
+import com.google.android.gms.tasks.OnFailureListener;
 
-import r4.f_2;
+import reflect.PushManager;
 
 /**
  * Passes a failed token request's exception message to PushManager as the token error.
  */
-class TokenErrorCallback implements f_2 {
+class TokenErrorCallback implements OnFailureListener {
     final TokenTask tokenTask;
 
     @Override
-    public void c(Exception e) {
+    public void onFailure(Exception e) {
         Logger.warn(e.getMessage());
         PushManager.onTokenError(e.getMessage());
     }

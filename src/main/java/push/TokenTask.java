@@ -3,14 +3,13 @@ package push;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.r_2;
+import com.google.firebase.iid.InstanceIdResult;
 
 import app.util.Logger;
 
 import reflect.PushManager;
-
-import r4.j_2;
 
 /**
  * Reuses a cached registration id if there is one; otherwise requests a new one from
@@ -19,8 +18,8 @@ import r4.j_2;
 class TokenTask extends AsyncTask<Void, Void, Void> {
     final FcmRegistrar registrar;
     
-    private void handleToken(r_2 tokenResult) {
-        String iid = tokenResult.a();
+    private void handleToken(InstanceIdResult tokenResult) {
+        String iid = tokenResult.getToken();
         // An empty id is reported as an error instead of being saved.
         if (!TextUtils.isEmpty(iid)) {
             this.registrar.saveRegistrationId(iid);
@@ -34,9 +33,9 @@ class TokenTask extends AsyncTask<Void, Void, Void> {
         String iid = this.registrar.getRegistrationId();
         if (TextUtils.isEmpty(iid)) {
             Logger.debug("LOG >>> FCM token regist call");
-            j_2 iidTask = FirebaseInstanceId.k().l();
-            iidTask.i(result -> handleToken((r_2) result));
-            iidTask.g(new TokenErrorCallback(this));
+            Task<InstanceIdResult> iidTask = FirebaseInstanceId.getInstance().getInstanceId();
+            iidTask.addOnSuccessListener(result -> handleToken(result));
+            iidTask.addOnFailureListener(new TokenErrorCallback(this));
             // Returns before the request finishes; the outcome arrives through the two listeners.
             return null;
         }

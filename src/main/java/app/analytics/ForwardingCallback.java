@@ -1,30 +1,30 @@
 package app.analytics;
 
-import logging.Logger2;
 import reflect.PushManager;
+import setup.SetupCallback;
 
 /**
- * Relays push callbacks to the Logger2; with a null delegate every callback is dropped, and
+ * Relays push callbacks to the SetupCallback; with a null delegate every callback is dropped, and
  * notifyBody is never forwarded.
  */
 public class ForwardingCallback implements PushManager.PushListener {
-    private final Logger2 delegate;
+    private final SetupCallback delegate;
 
-    public ForwardingCallback(Logger2 delegate) {
+    public ForwardingCallback(SetupCallback delegate) {
         this.delegate = delegate;
     }
 
     @Override
     public void onCallback(String urn, String dataPayload, String notifyBody) {
         if (delegate != null) {
-            delegate.handleCallback(urn, dataPayload);
+            delegate.onPushRegistered(urn, dataPayload);
         }
     }
 
     @Override
     public void onForced(String message) {
         if (delegate != null) {
-            delegate.handleForced(message);
+            delegate.onPushRegistFailure(message);
         }
     }
 

@@ -6,10 +6,10 @@ import android.os.Bundle;
 
 import com.syneren.android.mdm.SynerenApplication;
 import com.syneren.android.mdm.R;
-import com.google.android.apps.work.dpcsupport.z_2;
+import com.google.android.apps.work.dpcsupport.WorkEnvironmentCallback;
 
 import app.util.DeviceOwnerUtil;
-import config.ProvisioningParams;
+import provisioning.ProvisioningParams;
 
 /**
  * Lazily created singleton. The update state lives on the instance, while the completion flags and
@@ -54,7 +54,7 @@ public class ProvisioningManager {
 
     private void notifySessionReset() {
         if (session != null) {
-            session.reset();
+            session.cancelTasks();
         }
     }
 
@@ -74,13 +74,13 @@ public class ProvisioningManager {
         if (!DeviceOwnerUtil.isDeviceManaged(context)) return;
         if (!DeviceOwnerUtil.hasAfwProvisioningAccount(context)) return;
 
-        DeviceOwnerUtil.runAccountCallback(context, new z_2() {
+        DeviceOwnerUtil.runAccountCallback(context, new WorkEnvironmentCallback() {
             @Override
-            public void a(z_2.a_2 error) {
+            public void onError(WorkEnvironmentCallback.SetupError error) {
             }
 
             @Override
-            public void d() {
+            public void onSuccess() {
             }
         });
     }
@@ -114,22 +114,22 @@ public class ProvisioningManager {
         if (!DeviceOwnerUtil.isDeviceManaged(getContext())) return;
         if (!DeviceOwnerUtil.hasAfwProvisioningAccount(getContext())) return;
 
-            DeviceOwnerUtil.runAccountCallback(getContext(), new z_2() {
+            DeviceOwnerUtil.runAccountCallback(getContext(), new WorkEnvironmentCallback() {
                 @Override
-                public void d() {
+                public void onSuccess() {
                     state = ProvisioningState.SUCCESS;
                     listener.onSuccess();
                 }
 
                 @Override
-                public void a(z_2.a_2 error) {
+                public void onError(WorkEnvironmentCallback.SetupError error) {
                     // FAILED is what lets canStart return true for a retry.
                     state = ProvisioningState.FAILED;
                     listener.onFailure();
                 }
 
                 @Override
-                public void c(float progress) {
+                public void onProgress(float progress) {
                     listener.onProgress(progress);
                 }
             });
@@ -142,14 +142,14 @@ public class ProvisioningManager {
         if (!DeviceOwnerUtil.isDeviceManaged(getContext())) return;
         if (!DeviceOwnerUtil.hasAfwProvisioningAccount(getContext())) return;
 
-        DeviceOwnerUtil.runAccountCallback(getContext(), new z_2() {
+        DeviceOwnerUtil.runAccountCallback(getContext(), new WorkEnvironmentCallback() {
             @Override
-            public void d() {
+            public void onSuccess() {
                 state = ProvisioningState.SUCCESS;
             }
 
             @Override
-            public void a(z_2.a_2 error) {
+            public void onError(WorkEnvironmentCallback.SetupError error) {
                 state = ProvisioningState.FAILED;
             }
         });
@@ -225,7 +225,8 @@ public class ProvisioningManager {
             // Flags and tokens are cleared only when a session exists; with none, the call does
             // nothing.
             resetState();
-            this.session.cancel();
+            this.session.stop();
+            this.session.cancelTasks();
             SynerenApplication.AppStatus.showToast(getContext().getString(
                 R.string.register_senario_cancel_toast_message
             ), false);

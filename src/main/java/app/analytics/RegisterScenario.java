@@ -9,14 +9,12 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
 
 import com.syneren.android.mdm.R;
 import com.syneren.android.mdm.push.SynerenPushBroadcastReceiver;
 
-import app.core.EnrollmentKind;
+import app.core.EnrollmentType;
 import app.core.ManagementMode;
-import app.core.ProfileMode;
 import app.setup.tasks.AccountUpdateTask;
 import app.setup.tasks.AddAndroidForWorkTask;
 import app.setup.tasks.AttestationTask;
@@ -27,25 +25,25 @@ import app.setup.tasks.SetupCompleteTask;
 import app.util.AppUtil;
 import app.util.DeviceOwnerUtil;
 import app.util.Logger;
-import callback.RegisterTaskListener;
-import control.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 import device.policy.DeviceProfile;
 import kiosk.KioskController;
 import provisioning.ProvisioningParams;
 import reflect.PushManager;
-import result.AddAccountResult;
-import result.AndroidEnterpriseResult;
-import result.AttestationResult;
-import result.AuthTokenResult;
-import result.InitialSettingsResult;
-import result.RegisterResult;
-import result.RegisteredResult;
+import results.AccountResult;
+import results.AccountUpdateResult;
+import results.AttestationResult;
+import results.AuthTokenResult;
+import results.DeviceRegistrationResult;
+import results.InitialSettingsResult;
+import results.SetupCompleteResult;
+import setup.SetupCallback;
 
 import java.io.Serializable;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
-public class RegisterScenario implements RegisterTaskListener {
+public class RegisterScenario implements SetupCallback {
 
     private enum ScenarioType {
         Unknown,
@@ -237,7 +235,7 @@ public class RegisterScenario implements RegisterTaskListener {
         }
         this.listener = listener;
 
-        SynerenPushBroadcastReceiver.initPushWrapper(context, new AccessibilityListener(this));
+        SynerenPushBroadcastReceiver.initPushWrapper(context, new ForwardingCallback(this));
 
         // Registered here, not in start, so the receiver already exists when CreateWorkArea runs.
         // stop unregisters it.
@@ -442,18 +440,18 @@ public class RegisterScenario implements RegisterTaskListener {
             case CreateManagedDeviceToken:
                 // Comp takes precedence over dedicated; anything else enrolls as a plain device
                 // owner.
-                EnrollmentKind enrollmentKind;
+                EnrollmentType enrollmentKind;
                 if (ControlServiceClient.isCompMode(context)) {
-                    enrollmentKind = EnrollmentKind.comp;
-                } else if (KioskController.isDedicated(context)) {
-                    enrollmentKind = EnrollmentKind.dedicated;
+                    enrollmentKind = EnrollmentType.comp;
+                } else if (KioskController.isDedicatedDevice(context)) {
+                    enrollmentKind = EnrollmentType.dedicated;
                 } else {
-                    enrollmentKind = EnrollmentKind.device_owner;
+                    enrollmentKind = EnrollmentType.device_owner;
                 }
                 createTokenTask = new CreateAuthTokenTask(
                         context,
                         this,
-                        ProfileMode.managedDevice,
+                        ManagementMode.managedDevice,
                         enrollmentKind
                 );
                 createTokenTask.execute();
@@ -461,21 +459,21 @@ public class RegisterScenario implements RegisterTaskListener {
 
             case CreateManagedProfileToken:
                 if (ControlServiceClient.isCompMode(context)) {
-                    enrollmentKind = EnrollmentKind.comp;
-                } else if (KioskController.isDedicated(context)) {
-                    enrollmentKind = EnrollmentKind.dedicated;
-                } else if (DeviceOwnerUtil.isByodMode(context)) {
-                    enrollmentKind = EnrollmentKind.byod;
-                } else if (DeviceOwnerUtil.isCopeMode(context)) {
-                    enrollmentKind = EnrollmentKind.cope;
+                    enrollmentKind = EnrollmentType.comp;
+                } else if (KioskController.isDedicatedDevice(context)) {
+                    enrollmentKind = EnrollmentType.dedicated;
+                } else if (DeviceOwnerUtil.isPersonalProfileOnly(context)) {
+                    enrollmentKind = EnrollmentType.byod;
+                } else if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
+                    enrollmentKind = EnrollmentType.cope;
                 } else {
-                    enrollmentKind = EnrollmentKind.device_owner;
+                    enrollmentKind = EnrollmentType.device_owner;
                 }
 
                 createTokenTask = new CreateAuthTokenTask(
                         context,
                         this,
-                        ProfileMode.managedProfile,
+                        ManagementMode.managedProfile,
                         enrollmentKind
                 );
                 createTokenTask.execute();
@@ -703,7 +701,7 @@ public class RegisterScenario implements RegisterTaskListener {
     }
 
     @Override
-    public void onRegisterComplete(@NonNull RegisterResult result) {
+    public void onRegisterComplete(@NonNull AccountUpdateResult result) {
         Logger.debug(TAG, "onRegisterComplete");
         Logger.debug(TAG, "result = " + result.isSuccess());
         finishTask(result.isSuccess(), result.getMessage(context));
@@ -745,7 +743,7 @@ public class RegisterScenario implements RegisterTaskListener {
             // accountMessage changes only when a provisioning account exists. Otherwise it keeps
             // its earlier value, null by default, which is then passed to onComplete.
             if (DeviceOwnerUtil.hasAfwProvisioningAccount(context)) {
-                String accountId = initProfile.getAccountId();
+                String accountId = initProfile.getPersonIdentifier();
                 if (!TextUtils.isEmpty(accountId)) {
                     String format = context.getResources()
                             .getString(R.string.message_used_syneren_account);
@@ -771,7 +769,7 @@ public class RegisterScenario implements RegisterTaskListener {
     }
 
     @Override
-    public void onAndroidEnterpriseDevicesComplete(@NonNull AndroidEnterpriseResult result) {
+    public void onAndroidEnterpriseDevicesComplete(@NonNull DeviceRegistrationResult result) {
         Logger.debug(TAG, "onAndroidEnterpriseDevicesComplete");
         Logger.debug(TAG, "result = " + result.isSuccess());
 
@@ -811,7 +809,7 @@ public class RegisterScenario implements RegisterTaskListener {
     }
 
     @Override
-    public void onAddAndroidForWorkComplete(@NonNull AddAccountResult result) {
+    public void onAddAndroidForWorkComplete(@NonNull AccountResult result) {
         Logger.debug(TAG, "onAddAndroidForWorkComplete");
         Logger.debug(TAG, "result = " + result.isSuccess());
 
@@ -819,7 +817,7 @@ public class RegisterScenario implements RegisterTaskListener {
     }
 
     @Override
-    public void onRegisteredComplete(@NonNull RegisteredResult result) {
+    public void onRegisteredComplete(@NonNull SetupCompleteResult result) {
         Logger.debug(TAG, "onRegisteredComplete");
         Logger.debug(TAG, "result = " + result.isSuccess());
 
@@ -899,8 +897,7 @@ public class RegisterScenario implements RegisterTaskListener {
         IntentFilter filter = new IntentFilter("com.syneren.android.mdm.PROFILE_OWNER_PROVISIONING_COMPLETE");
         provisioningReceiver = new ProvisioningReceiver();
         // Not exported, so only broadcasts sent from within this app reach it.
-        ContextCompat.registerReceiver(context, provisioningReceiver, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(provisioningReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public void onProfileOwnerProvisioned(boolean result) {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class AppPolicy implements Serializable, Cloneable {
 
     private int index;
-    private List permissions = new ArrayList();
+    private List<PermissionEntry> permissions = new ArrayList<>();
     private String permissionsJson;
     private String productId;
     private Bundle grants = new Bundle();
@@ -108,7 +108,7 @@ public class AppPolicy implements Serializable, Cloneable {
         this.grants = grants;
     }
 
-    public List getPermissions() {
+    public List<PermissionEntry> getPermissions() {
         return this.permissions;
     }
 

@@ -36,7 +36,7 @@ public class ScheduleEntry implements Serializable, Cloneable {
      * joins workable slots as "start - end\n", e.g. "09:00 - 12:00\n13:00 - 18:00\n".
      */
     public static String formatAvailability(List<ScheduleEntry> availabilities) {
-        Resources res = SynerenApplication.AppContext.getAppContext().getResources();
+        Resources res = SynerenApplication.AppStatus.getAppContext().getResources();
         String defaultAvailability = res.getString(R.string.worksmart_schedule_availability);
         String allDayAvailability = res.getString(R.string.worksmart_schedule_availability_all);
         if (availabilities == null) {
@@ -114,7 +114,7 @@ public class ScheduleEntry implements Serializable, Cloneable {
             case 5: weekdayId = R.string.short_friday; break;
             case 6: weekdayId = R.string.short_saturday; break;
         }
-        Context context = SynerenApplication.AppContext.getAppContext();
+        Context context = SynerenApplication.AppStatus.getAppContext();
         if (context != null && weekdayId != -1) {
             weekdayName = context.getString(weekdayId);
         } else {

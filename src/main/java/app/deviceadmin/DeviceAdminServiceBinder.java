@@ -33,6 +33,18 @@ public class DeviceAdminServiceBinder {
         this.userHandle = userHandle;
     }
 
+    /**
+     * For a service named by an intent (action and package) rather than by its class.
+     */
+    public DeviceAdminServiceBinder(final Context context, final Intent serviceIntent, final BinderConverter binderConverter, final UserHandle userHandle) {
+        this.context = context;
+        this.devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        this.binderConverter = binderConverter;
+
+        this.serviceIntent = serviceIntent;
+        this.userHandle = userHandle;
+    }
+
     public boolean bindService(final BinderCallback callback) {
         ServiceConnection connection = new ServiceConnection() {
             @Override

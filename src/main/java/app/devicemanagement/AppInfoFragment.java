@@ -21,8 +21,8 @@ import policy.CommandPolling;
 public class AppInfoFragment extends PolicyFragment {
 
     @Override
-    public void k0(Bundle savedInstanceState){
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -30,15 +30,15 @@ public class AppInfoFragment extends PolicyFragment {
      */
     private void populateInfo() {
         // Looks up views in rootView, so it must run only after rootView is inflated in o0.
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
 
         // An unset domain falls back to an empty string.
         String domain = (String) SharedPreferences2.getPreference(activity, "domain", "");
-        ((TextView) (rootView.findViewById(R.id.text_view_domain))).setText(toDisplayText(domain));
+        ((TextView) (rootView.findViewById(R.id.text_view_domain))).setText(valueOrDash(domain));
 
         // バージョン設定
         ((TextView) (rootView.findViewById(R.id.text_view_vertion)))
-                .setText(AppUtil.getVersionName(v()));
+                .setText(AppUtil.getVersionName(getContext()));
 
         // The last-command-check rows are made visible only when Play Services is unavailable;
         // otherwise they keep the layout's visibility.
@@ -66,7 +66,7 @@ public class AppInfoFragment extends PolicyFragment {
      * {@inheritDoc}
      */
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_app_info, container, false);
         populateInfo();
         return rootView;

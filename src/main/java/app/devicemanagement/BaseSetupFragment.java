@@ -1,5 +1,6 @@
 package app.devicemanagement;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -14,6 +15,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.syneren.android.mdm.R;
+import com.syneren.android.mdm.activity.InputActivity;
+
+import app.util.RequiredSettingsChecker;
 
 /**
  * Base for setup screens: inflates getLayoutId() and fills an optional header, detail text and up
@@ -93,7 +97,7 @@ public abstract class BaseSetupFragment extends Fragment {
      * { @inheritDoc }
      */
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without attaching to the container.
         View view = inflater.inflate(getLayoutId(), container, false);
         bindHeaderViews(view);
@@ -186,30 +190,53 @@ public abstract class BaseSetupFragment extends Fragment {
     protected void showFragment(Fragment fragment) {
         FragmentTransaction transaction;
         // 重ねるフラグメントの表示
-        transaction = o().q().i();
-        transaction.l(fragment);
-        transaction.h(fragment);
+        transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.detach(fragment);
+        transaction.attach(fragment);
         // コミット実行
-        transaction.i();
+        transaction.commit();
     }
 
     protected void removeFragment(Fragment fragment) {
         FragmentTransaction transaction;
-        transaction = o().q().i();
-        transaction.o(fragment);
-        transaction.i();
-        A().F0();
+        transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.remove(fragment);
+        transaction.commit();
+        getParentFragmentManager().popBackStack();
+    }
+
+    /**
+     * Ends a setup step by taking its fragment off the screen.
+     */
+    protected void completeStep(Fragment fragment) {
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.remove(fragment);
+        transaction.commit();
+    }
+
+    /**
+     * Ends a setup step and shows the next one: the admin setup fragment, or the registration
+     * screen when there is none.
+     */
+    protected void proceedToNextStep(Fragment fragment) {
+        completeStep(fragment);
+        Fragment next = RequiredSettingsChecker.createAdminFragment(getActivity());
+        if (next != null) {
+            replaceInformationFragment(next);
+        } else {
+            startActivity(new Intent(getContext(), InputActivity.class));
+        }
     }
 
     protected void replaceInformationFragment(Fragment fragment) {
         FragmentTransaction transaction;
         // 重ねるフラグメントの表示
-        transaction = o().q().i();
+        transaction = getActivity().getSupportFragmentManager().beginTransaction();
         // Places the fragment in R.id.information_root; NoteDisplayFragment overrides this to use
         // R.id.container.
-        transaction.p(R.id.information_root, fragment);
-        transaction.g(null);
+        transaction.replace(R.id.information_root, fragment);
+        transaction.addToBackStack(null);
         // コミット実行
-        transaction.i();
+        transaction.commit();
     }
 }

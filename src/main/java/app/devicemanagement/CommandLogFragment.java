@@ -16,10 +16,9 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import prefs.CommandLogDao;
 import app.util.Logger;
 
-import settings.PolicyPreferences;
+import policy.PolicyDispatcher;
 
 import com.syneren.android.mdm.R;
 import com.syneren.android.mdm.syneren.CommandLog;
@@ -40,14 +39,14 @@ public class CommandLogFragment extends PolicyFragment {
             new Thread() {
                 @Override
                 public void run() {
-                    o().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Logger.debug("-----> Receiving Updates...");
 
                             // Reload log
                             if (intent.hasExtra("UpdateLog")) {
-                                boolean favorite = PolicyPreferences.getPolicyBoolean(context, "display_command_log", false);
+                                boolean favorite = PolicyDispatcher.getPolicyBoolean(context, "display_command_log", false);
                                 reloadLog(favorite);
                             }
                         }
@@ -66,13 +65,13 @@ public class CommandLogFragment extends PolicyFragment {
         String text;
         switch (status) {
             case 2:
-                text = I().getString(R.string.CommandLog_Status_Start);
+                text = getResources().getString(R.string.CommandLog_Status_Start);
                 break;
             case 4:
-                text = "<font color=\"#FF0000\">" + I().getString(R.string.CommandLog_Status_Failed) + "</font>";
+                text = "<font color=\"#FF0000\">" + getResources().getString(R.string.CommandLog_Status_Failed) + "</font>";
                 break;
             case 3:
-                text = "<font color=\"#BFFF00\">" + I().getString(R.string.CommandLog_Status_Succes) + "</font>";
+                text = "<font color=\"#BFFF00\">" + getResources().getString(R.string.CommandLog_Status_Succes) + "</font>";
                 break;
             default:
                 text = "";
@@ -83,11 +82,11 @@ public class CommandLogFragment extends PolicyFragment {
 
     private void setupList() {
         listView = (ListView) rootView.findViewById(R.id.logs);
-        logAdapter = this.new LogAdapter(o());
+        logAdapter = this.new LogAdapter(getActivity());
         listView.setAdapter(logAdapter);
         // The task must exist before reloadLog, whose null guard otherwise skips loading.
         loadTask = new LogLoadTask();
-        boolean favorite = PolicyPreferences.getPolicyBoolean(o().getApplicationContext(), "display_command_log", false);
+        boolean favorite = PolicyDispatcher.getPolicyBoolean(getActivity().getApplicationContext(), "display_command_log", false);
         reloadLog(favorite);
     }
 
@@ -120,7 +119,7 @@ public class CommandLogFragment extends PolicyFragment {
          * on the UI thread.
          */
         protected Void loadInBackground(Boolean... flag) {
-            ArrayList items = CommandLogDao.queryLogs(o().getApplicationContext(), flag[0]);
+            ArrayList items = app.prefs.CommandLog.queryLogs(getActivity().getApplicationContext(), flag[0]);
             logAdapter.setItems(items);
             return null;
         }
@@ -145,9 +144,9 @@ public class CommandLogFragment extends PolicyFragment {
 
         @Override
         protected void onPreExecute() {
-            progressDialog = new ProgressDialog(o());
-            progressDialog.setTitle(I().getString(R.string.app_name));
-            progressDialog.setMessage(I().getString(R.string.CommandLog_DlgMessage_Refresh));
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setTitle(getResources().getString(R.string.app_name));
+            progressDialog.setMessage(getResources().getString(R.string.CommandLog_DlgMessage_Refresh));
             // The dialog cannot be dismissed by the user. It closes only in onLoadFinished or
             // onCancelled.
             progressDialog.setCancelable(false);
@@ -202,7 +201,7 @@ public class CommandLogFragment extends PolicyFragment {
             } catch (Exception e) {
                 Logger.warn("DateFormat error in getView. " + e.getMessage() + " : " + item.time);
             }
-            holder.requestView.setText("" + resources.getString(CommandLogDao.getDisplayResId(item)));
+            holder.requestView.setText("" + resources.getString(app.prefs.CommandLog.getDisplayResId(item)));
             holder.statusView.setText(Html.fromHtml(statusText(item.status)));
 
             return convertView;
@@ -235,11 +234,11 @@ public class CommandLogFragment extends PolicyFragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onPause() {
+        super.onPause();
         try {
             if (receiver != null) {
-                o().unregisterReceiver(receiver);
+                getActivity().unregisterReceiver(receiver);
             }
         } catch (Exception e) {
             Logger.errorWithCause("Can't unregister receiver", e);
@@ -247,34 +246,34 @@ public class CommandLogFragment extends PolicyFragment {
     }
 
 	@Override
-	public void F0() {
-		super.F0();
+	public void onResume() {
+		super.onResume();
 
         // Register a broadcast receiver so that the log is reloaded
         // when updated information is broadcast
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syneren.android.mdm.UPDATE_INFO");
-        o().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter);
 	}
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_command_log, container, false);
         setupList();
         return rootView;
     }
 
     @Override
-    public void p0() {
+    public void onDestroy() {
         // cancel(false) lets a running query finish. onCancelled then closes the dialog.
         if (loadTask != null)
             loadTask.cancel(false);
 
-        super.p0();
+        super.onDestroy();
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -34,7 +34,7 @@ public class DeviceCertFragment extends PolicyFragment {
             new Thread() {
                 @Override
                 public void run() {
-                    o().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Logger.debug("-----> Receiving Updates...");
@@ -65,7 +65,7 @@ public class DeviceCertFragment extends PolicyFragment {
             }
         }
 
-        List<CredentialData> credentialList = CertificateDao.getAll(v());
+        List<CredentialData> credentialList = CertificateDao.getAll(getContext());
         // With no credentials, only the empty view is shown and no rows are added.
         if (credentialList.isEmpty()) {
             rootView.findViewById(R.id.device_cert_empty).setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ public class DeviceCertFragment extends PolicyFragment {
         rootView.findViewById(R.id.device_cert_empty).setVisibility(View.GONE);
         rootView.findViewById(R.id.device_cert_main).setVisibility(View.VISIBLE);
 
-		PrefsHelper.getString(o().getApplicationContext(), "cert_name", "");
+		PrefsHelper.getString(getActivity().getApplicationContext(), "cert_name", "");
         ((TextView) rootView.findViewById(R.id.device_cert_name)).setText(credentialList.get(0).getSalt());
         ((TextView) rootView.findViewById(R.id.device_cert_date)).setText(credentialList.get(0).getHash());
 
@@ -100,11 +100,11 @@ public class DeviceCertFragment extends PolicyFragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onPause() {
+        super.onPause();
         try {
             if (receiver != null) {
-                o().unregisterReceiver(receiver);
+                getActivity().unregisterReceiver(receiver);
             }
         } catch (Exception e) {
             Logger.errorWithCause("Can't unregister receiver", e);
@@ -112,18 +112,18 @@ public class DeviceCertFragment extends PolicyFragment {
     }
 
 	@Override
-	public void F0() {
-		super.F0();
+	public void onResume() {
+		super.onResume();
         // Register a broadcast receiver so that the certificates are refreshed
         // when updated information is broadcast
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syneren.android.mdm.UPDATE_INFO");
         // This receiver is unregistered in A0, where the catch covers the case where it was never
         // registered.
-        o().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter);
 
         // Fills the certificate views once on entry instead of waiting for the first broadcast.
-        o().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 refreshCertificates();
@@ -132,7 +132,7 @@ public class DeviceCertFragment extends PolicyFragment {
 	}
 
 	@Override
-	public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutInflater = inflater;
         rootView = inflater.inflate(R.layout.fragment_device_cert, container, false);
         setupViews();
@@ -143,7 +143,7 @@ public class DeviceCertFragment extends PolicyFragment {
 	}
 
 	@Override
-	public void k0(Bundle savedInstanceState) {
-		super.k0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 }

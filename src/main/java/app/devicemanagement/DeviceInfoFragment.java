@@ -44,7 +44,7 @@ public class DeviceInfoFragment extends PolicyFragment {
         itemName[3] = getString(R.string.DeviceInfo_Item_Serialnumber);
         itemName[4] = getString(R.string.DeviceInfo_Item_Career);
 
-        DeviceInformation deviceInfo = new DeviceInformation(o());
+        DeviceInformation deviceInfo = new DeviceInformation(getActivity());
         String[] valueAll = new String[7];
         String[] valueName = new String[5];
 
@@ -64,7 +64,7 @@ public class DeviceInfoFragment extends PolicyFragment {
         valueName[4] = valueOrDash(deviceInfo.getCurrentCarrierNetwork());
 
         // Selects either the seven-row list or the five-row list.
-        boolean isPersonalProfileOnly = DeviceOwnerUtil.isPersonalProfileOnly(v());
+        boolean isPersonalProfileOnly = DeviceOwnerUtil.isPersonalProfileOnly(getContext());
         List< Map<String,String> > listMaps = new ArrayList< Map<String,String> >();
         if (!isPersonalProfileOnly) {
             for (int nameCnt = 0; nameCnt < itemAll.length; nameCnt++) {
@@ -86,7 +86,7 @@ public class DeviceInfoFragment extends PolicyFragment {
         // "Name" and "Value" must match the map keys used above; they fill text1 and text2 of the
         // row layout, in that order.
         SimpleAdapter adapter = new SimpleAdapter(
-                o(), // context
+                getActivity(), // context
                 listMaps, // list<map>
                 R.layout.view_list_layout_simple_2, // 行のレイアウト
                 new String[]{"Name", "Value"}, // mapのkey
@@ -112,8 +112,8 @@ public class DeviceInfoFragment extends PolicyFragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

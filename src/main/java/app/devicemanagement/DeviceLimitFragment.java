@@ -41,7 +41,7 @@ public class DeviceLimitFragment extends PolicyFragment {
             Thread t = new Thread() {
                 @Override
                 public void run() {
-                    o().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Logger.debug("-----> Receiving Updates...");
@@ -60,11 +60,11 @@ public class DeviceLimitFragment extends PolicyFragment {
     };
 
     private String getPasswordMinLengthText() {
-        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) o()
+        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getActivity()
                 .getSystemService(Context.DEVICE_POLICY_SERVICE);
         // The platform returns 0 when no minimum length is set, which selects the unset text.
         int length = devicePolicyManager.getPasswordMinimumLength(
-                new ComponentName(o(), DeviceAdminEventReceiver.class));
+                new ComponentName(getActivity(), DeviceAdminEventReceiver.class));
 
         // 長さの指定がない場合
         if (length == 0) {
@@ -75,15 +75,15 @@ public class DeviceLimitFragment extends PolicyFragment {
     }
 
     private String getPasswordQualityText() {
-        return DevicePolicyUtil.getPasswordExpireSummary(o().getApplicationContext());
+        return DevicePolicyUtil.getPasswordExpireSummary(getActivity().getApplicationContext());
     }
 
     private String getPasswordComplexityText() {
-        return DevicePolicyUtil.getPasswordHistorySummary(o().getApplicationContext());
+        return DevicePolicyUtil.getPasswordHistorySummary(getActivity().getApplicationContext());
     }
 
     private String getPasswordExpiryText() {
-        return DevicePolicyUtil.getScreenLockIntervalSummary(o().getApplicationContext());
+        return DevicePolicyUtil.getScreenLockIntervalSummary(getActivity().getApplicationContext());
     }
 
     /**
@@ -102,7 +102,7 @@ public class DeviceLimitFragment extends PolicyFragment {
      */
     private String formatLocationInterval() {
         String pointCount = PolicyDispatcher.getPolicyString(
-                o(), "location_interval_time", "0");
+                getActivity(), "location_interval_time", "0");
         return String.format(getString(R.string.location_interval), pointCount);
     }
 
@@ -113,7 +113,7 @@ public class DeviceLimitFragment extends PolicyFragment {
      * policy is returned unchanged.
      */
     private String formatWeekdays(String key) {
-        String weekdays = PolicyDispatcher.getPolicyString(o(), key, "");
+        String weekdays = PolicyDispatcher.getPolicyString(getActivity(), key, "");
         if (TextUtils.isEmpty(weekdays)) {
             return weekdays;
         }
@@ -165,7 +165,7 @@ public class DeviceLimitFragment extends PolicyFragment {
         String localLock;
 
         boolean policyOn = PolicyDispatcher.getPolicyBoolean(
-                o(), "password_restrict", false);
+                getActivity(), "password_restrict", false);
 
         if (policyOn) {
             StringBuilder sb = new StringBuilder();
@@ -181,11 +181,11 @@ public class DeviceLimitFragment extends PolicyFragment {
         TextView textPasswordRestrict = (TextView) rootView.findViewById(R.id.text_view_password_restrict);
         textPasswordRestrict.setText(passwordRestrict);
 
-        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) o()
+        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getActivity()
                 .getSystemService(Context.DEVICE_POLICY_SERVICE);
         // 0 means no failed-attempt wipe limit is set.
         int cnt = devicePolicyManager.getMaximumFailedPasswordsForWipe(
-                new ComponentName(o(), DeviceAdminEventReceiver.class));
+                new ComponentName(getActivity(), DeviceAdminEventReceiver.class));
         Logger.debug("cnt=" + cnt);
         if (cnt == 0) {
             passwordRestrictHistory = getString(R.string.localwipe_unset);
@@ -196,7 +196,7 @@ public class DeviceLimitFragment extends PolicyFragment {
         textPasswordRestrictHistory.setText(passwordRestrictHistory);
 
         // デバイスオーナーの場合のみ表示
-        if (DeviceOwnerUtil.isDeviceOwnerApp2(v())) {
+        if (DeviceOwnerUtil.isDeviceOwnerApp2(getContext())) {
             LinearLayout localLockLayout = (LinearLayout)rootView.findViewById(R.id.local_lock);
             localLockLayout.setVisibility(View.VISIBLE);
             View localLockLine = rootView.findViewById(R.id.local_lock_line);
@@ -205,9 +205,9 @@ public class DeviceLimitFragment extends PolicyFragment {
 
             // Local lock reads stored policy values, not the device policy manager. maxAttemptsCnt
             // is shown only when local_lock_policy is on.
-            int maxAttemptsCnt = PolicyDispatcher.getPolicyInt(v(),
+            int maxAttemptsCnt = PolicyDispatcher.getPolicyInt(getContext(),
                     "max_failed_password_attempts", 0);
-            boolean localLockPolicy = PolicyDispatcher.getPolicyBoolean(v(),
+            boolean localLockPolicy = PolicyDispatcher.getPolicyBoolean(getContext(),
                     "local_lock_policy", false);
 
             Logger.debug("maxAttemptsCnt=" + maxAttemptsCnt);
@@ -228,10 +228,10 @@ public class DeviceLimitFragment extends PolicyFragment {
      */
     private void updateDeleteAgentPolicy() {
         String agentPolicy = describeRestrictionState(true);
-        if (PolicyDispatcher.isAgentDeletePolicyAlways(v())) {
+        if (PolicyDispatcher.isAgentDeletePolicyAlways(getContext())) {
             agentPolicy = describeRestrictionState(false);
 
-        } else if (PolicyDispatcher.isAgentDeletePolicyPassword(v())) {
+        } else if (PolicyDispatcher.isAgentDeletePolicyPassword(getContext())) {
             agentPolicy = getString(R.string.restric_password);
         }
 
@@ -243,7 +243,7 @@ public class DeviceLimitFragment extends PolicyFragment {
     private void refreshDevicePolicies() {
         // Any value other than "grant" or "deny" shows the prompt text, including the empty string
         // returned when the policy is unset.
-        String appPermissionPolicyString = PolicyDispatcher.getPolicyString(o(), "application_permission_policy", "");
+        String appPermissionPolicyString = PolicyDispatcher.getPolicyString(getActivity(), "application_permission_policy", "");
         String appPermissionPolicy;
         if(appPermissionPolicyString.equals("grant")) {
             appPermissionPolicy = getString(R.string.common_values_grant);
@@ -258,11 +258,11 @@ public class DeviceLimitFragment extends PolicyFragment {
         TextView appPermissionPolicyText = (TextView) rootView.findViewById(R.id.text_view_application_permission_policy);
         appPermissionPolicyText.setText(appPermissionPolicy);
 
-        String screenCaptureDisabled = describeRestrictionState(PolicyDispatcher.getPolicyBoolean(o(), "screen_capture_disabled", false));
+        String screenCaptureDisabled = describeRestrictionState(PolicyDispatcher.getPolicyBoolean(getActivity(), "screen_capture_disabled", false));
         TextView screenCaptureDisabledText = (TextView) rootView.findViewById(R.id.text_view_screen_capture_disabled);
         screenCaptureDisabledText.setText(screenCaptureDisabled);
 
-        String disallowDataRoaming = describeRestrictionState(PolicyDispatcher.getPolicyBoolean(o(),
+        String disallowDataRoaming = describeRestrictionState(PolicyDispatcher.getPolicyBoolean(getActivity(),
                 "disallow_data_roaming", false));
         TextView disallowDataRoamingText = (TextView) rootView.findViewById(R.id.text_view_disallow_data_roaming);
         disallowDataRoamingText.setText(disallowDataRoaming);
@@ -271,44 +271,44 @@ public class DeviceLimitFragment extends PolicyFragment {
         // Rows in this method read either DeviceOwnerUtil.isAppAllowedInProfile or a stored policy
         // boolean. A stored policy boolean reads as false when unset.
         String disallowAddUser = describeRestrictionState(DeviceOwnerUtil.isAppAllowedInProfile(
-                o(), "disallow_add_user"));
+                getActivity(), "disallow_add_user"));
         TextView disallowAddUserText =
                 (TextView) rootView.findViewById(R.id.text_view_disallow_add_user);
         disallowAddUserText.setText(disallowAddUser);
 
-        String disallowRemoveUser = describeRestrictionState(PolicyDispatcher.getPolicyBoolean(o(),
+        String disallowRemoveUser = describeRestrictionState(PolicyDispatcher.getPolicyBoolean(getActivity(),
                 "disallow_remove_user", false));
         TextView disallowRemoveUserText = (TextView) rootView.findViewById(R.id.text_view_disallow_remove_user);
         disallowRemoveUserText.setText(disallowRemoveUser);
 
         String disallowModifyAccounts = getAccountRestrictionText(DeviceOwnerUtil.isAppAllowedInProfile(
-                o(), "disallow_modify_accounts"));
+                getActivity(), "disallow_modify_accounts"));
         TextView disallowModifyAccountsText = (TextView) rootView.findViewById(R.id.text_view_disallow_modify_accounts);
         disallowModifyAccountsText.setText(disallowModifyAccounts);
 
-        String disallowUninstallApps = describeRestrictionState(PolicyDispatcher.getPolicyBoolean(o(),
+        String disallowUninstallApps = describeRestrictionState(PolicyDispatcher.getPolicyBoolean(getActivity(),
                 "disallow_uninstall_apps", false));
         TextView disallowUninstallAppsText = (TextView) rootView.findViewById(R.id.text_view_disallow_uninstall_apps);
         disallowUninstallAppsText.setText(disallowUninstallApps);
 
         String disallowInstallUnknownSources = describeRestrictionState(DeviceOwnerUtil.isAppAllowedInProfile(
-                o(), "disallow_install_unknown_sources"));
+                getActivity(), "disallow_install_unknown_sources"));
         TextView disallowInstallUnknownSourcesText = (TextView) rootView.findViewById(R.id.text_view_disallow_install_unknown_sources);
         disallowInstallUnknownSourcesText.setText(disallowInstallUnknownSources);
 
-        String disallowSms = describeRestrictionState(PolicyDispatcher.getPolicyBoolean(o(),
+        String disallowSms = describeRestrictionState(PolicyDispatcher.getPolicyBoolean(getActivity(),
                 "disallow_sms", false));
         TextView disallowSmsText = (TextView) rootView.findViewById(R.id.text_view_disallow_sms);
         disallowSmsText.setText(disallowSms);
 
         String disallowFactoryReset = describeRestrictionState(DeviceOwnerUtil.isAppAllowedInProfile(
-                o(), "disallow_factory_reset"));
+                getActivity(), "disallow_factory_reset"));
         TextView disallowFactoryResetText = (TextView) rootView.findViewById(R.id.text_view_disallow_factory_reset);
         disallowFactoryResetText.setText(disallowFactoryReset);
 
         // 開発者向けオプションの制限
         String disallowDebuggingFeatures = describeRestrictionState(DeviceOwnerUtil.isAppAllowedInProfile(
-                o(), "disallow_debugging_features"));
+                getActivity(), "disallow_debugging_features"));
         TextView disallowDebuggingFeaturesText = (TextView) rootView.findViewById(R.id.text_view_disallow_debugging_features);
         disallowDebuggingFeaturesText.setText(disallowDebuggingFeatures);
 
@@ -316,7 +316,7 @@ public class DeviceLimitFragment extends PolicyFragment {
         rootView.findViewById(R.id.linear_layout_disallow_detwork_reset).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.view_line_disallow_detwork_reset).setVisibility(View.VISIBLE);
 
-        String disallowDetworkReset = describeRestrictionState(PolicyDispatcher.getPolicyBoolean(o(),
+        String disallowDetworkReset = describeRestrictionState(PolicyDispatcher.getPolicyBoolean(getActivity(),
                 "disallow_network_reset", false));
         TextView disallowDetworkResetText = (TextView) rootView.findViewById(R.id.text_view_disallow_detwork_reset);
         disallowDetworkResetText.setText(disallowDetworkReset);
@@ -325,11 +325,11 @@ public class DeviceLimitFragment extends PolicyFragment {
         rootView.findViewById(R.id.linear_layout_disallow_safe_boot).setVisibility(View.VISIBLE);
 
         String setSafeBoot = describeRestrictionState(DeviceOwnerUtil.isAppAllowedInProfile(
-                o(), "disallow_safe_boot"));
+                getActivity(), "disallow_safe_boot"));
         TextView disallowSafeBootText = (TextView) rootView.findViewById(R.id.text_view_disallow_safe_boot);
         disallowSafeBootText.setText(setSafeBoot);
 
-        String disallowConfigMobileNetworks = describeRestrictionState(PolicyDispatcher.getPolicyBoolean(o(),
+        String disallowConfigMobileNetworks = describeRestrictionState(PolicyDispatcher.getPolicyBoolean(getActivity(),
                 "disallow_config_mobile_networks", false));
         TextView disallowConfigMobileNetworksText = (TextView) rootView.findViewById(R.id.text_view_disallow_config_mobile_networks);
         disallowConfigMobileNetworksText.setText(disallowConfigMobileNetworks);
@@ -342,8 +342,8 @@ public class DeviceLimitFragment extends PolicyFragment {
      */
     protected String getAccountRestrictionText(Boolean disallow) {
         if(disallow) {
-            List accounts = AccountRestrictions.getRestrictedAccounts(v());
-            if(AccountRestrictions.isAccountModificationDisallowed(v(), accounts)) {
+            List accounts = AccountRestrictions.getRestrictedAccounts(getContext());
+            if(AccountRestrictions.isAccountModificationDisallowed(getContext(), accounts)) {
                 return getString(R.string.restricted_all_account);
 
             } else {
@@ -360,7 +360,7 @@ public class DeviceLimitFragment extends PolicyFragment {
 
     private void updateEncryptStorage() {
         String encryptStorage = describeSetState(
-                PolicyScheduler.isStorageEncryptionEnabled(o()));
+                PolicyScheduler.isStorageEncryptionEnabled(getActivity()));
         TextView textEncryptStorage = (TextView) rootView.findViewById(R.id.text_view_encrypt_storage);
         textEncryptStorage.setText(encryptStorage);
     }
@@ -401,7 +401,7 @@ public class DeviceLimitFragment extends PolicyFragment {
      * An unset key reads as false.
      */
     private String getRestrictionText(String key) {
-        boolean allowed = PolicyDispatcher.getPolicyBoolean(o(), key, false);
+        boolean allowed = PolicyDispatcher.getPolicyBoolean(getActivity(), key, false);
         return describeBanState(allowed);
     }
 
@@ -411,13 +411,13 @@ public class DeviceLimitFragment extends PolicyFragment {
      * block.
      */
     private void updateLocationCheck() {
-        String locationCheck = describeRetrievingState(PolicyDispatcher.getPolicyBoolean(o(),
+        String locationCheck = describeRetrievingState(PolicyDispatcher.getPolicyBoolean(getActivity(),
                 "location_check", false));
         TextView textLocationCheck = (TextView) rootView.findViewById(R.id.text_view_location_check);
         textLocationCheck.setText(locationCheck);
 
         // 位置情報を取る指定のない場合
-        if (!PolicyDispatcher.getPolicyBoolean(o(),
+        if (!PolicyDispatcher.getPolicyBoolean(getActivity(),
                 "location_check", false)) {
             rootView.findViewById(R.id.linear_layout_location_all).setVisibility(View.GONE);
             return;
@@ -425,7 +425,7 @@ public class DeviceLimitFragment extends PolicyFragment {
         rootView.findViewById(R.id.linear_layout_location_all).setVisibility(View.VISIBLE);
 
         // 取得回数の種類
-        int noticeType = PolicyDispatcher.getPolicyInt(o(),
+        int noticeType = PolicyDispatcher.getPolicyInt(getActivity(),
                 "location_notice_interval", 1);
         String locationNoticeTypeString = getLocationNoticeTypeText(noticeType);
 
@@ -441,13 +441,13 @@ public class DeviceLimitFragment extends PolicyFragment {
             rootView.findViewById(R.id.linear_layout_location_notice_interval).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.linear_layout_location_notice_times).setVisibility(View.GONE);
 
-            String tempStartTime = PolicyDispatcher.getPolicyString(o(),
+            String tempStartTime = PolicyDispatcher.getPolicyString(getActivity(),
                     "location_notice_start", "");
             String startTime = tempStartTime;
             TextView textLocationNoticeStart = (TextView) rootView.findViewById(R.id.text_view_location_notice_start);
             textLocationNoticeStart.setText(startTime);
 
-            String tempEndTime = PolicyDispatcher.getPolicyString(o(),
+            String tempEndTime = PolicyDispatcher.getPolicyString(getActivity(),
                     "location_notice_end", "");
             String endTime = tempEndTime;
             TextView textLocationNoticeEnd = (TextView) rootView.findViewById(R.id.text_view_location_notice_end);
@@ -469,7 +469,7 @@ public class DeviceLimitFragment extends PolicyFragment {
             StringBuilder timesTextBuilder = new StringBuilder();
             // An unset policy splits into one empty entry. That leaves a lone "/", which is then
             // removed, giving "". A stored "08:00,12:00" becomes "08:00/12:00".
-            String[] fixedTimes = PolicyDispatcher.getPolicyString(o(),
+            String[] fixedTimes = PolicyDispatcher.getPolicyString(getActivity(),
                     "location_fixed_times", "").split(",");
             for (int i = 0; i < fixedTimes.length; i++) {
                 timesTextBuilder.append(fixedTimes[i]);
@@ -490,14 +490,14 @@ public class DeviceLimitFragment extends PolicyFragment {
 
     private void updateWifiAccessState() {
 
-       String wifiAccessState = describeSetState(PolicyDispatcher.getPolicyBoolean(o(),
+       String wifiAccessState = describeSetState(PolicyDispatcher.getPolicyBoolean(getActivity(),
                 "wifi_access_state", false));
         TextView textViewWifiAccessState = (TextView) rootView.findViewById(R.id.text_view_wifi_access_state);
         textViewWifiAccessState.setText(wifiAccessState);
     }
 
     private void updateRestrictOutgoingState() {
-        String restrictOutgoingState = describeSetState(PolicyDispatcher.getPolicyBoolean(o(),
+        String restrictOutgoingState = describeSetState(PolicyDispatcher.getPolicyBoolean(getActivity(),
                 "restrict_outgoing_state", false));
 
         TextView textViewForbiddingEmergency = (TextView) rootView.findViewById(R.id.text_view_restrict_outgoing_state);
@@ -509,11 +509,11 @@ public class DeviceLimitFragment extends PolicyFragment {
      * registered; the exception is logged, not passed on.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onPause() {
+        super.onPause();
         try {
             if(updateReceiver != null) {
-                o().unregisterReceiver(updateReceiver);
+                getActivity().unregisterReceiver(updateReceiver);
             }
         } catch (Exception e) {
             Logger.errorWithCause("Can't unregister receiver", e);
@@ -521,19 +521,19 @@ public class DeviceLimitFragment extends PolicyFragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         // インテントフィルターを作成
         IntentFilter filter = new IntentFilter();
         // GeoFenceFragment listens for the same action and recognises its own updates by a
         // different extra.
         filter.addAction("com.syneren.android.mdm.UPDATE_INFO");
         // ブロードキャストレシーバを登録
-        o().registerReceiver(updateReceiver, filter);
+        getActivity().registerReceiver(updateReceiver, filter);
 
         // Fills every section when F0 runs. The receiver only refreshes when a later broadcast
         // arrives.
-        o().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 refreshAll();
@@ -556,7 +556,7 @@ public class DeviceLimitFragment extends PolicyFragment {
         updateDeleteAgentPolicy();
 
         // For other apps the device owner block is hidden, and its rows are not filled.
-        if(DeviceOwnerUtil.isDeviceOwnerApp2(o())) {
+        if(DeviceOwnerUtil.isDeviceOwnerApp2(getActivity())) {
             refreshDevicePolicies();
             rootView.findViewById(R.id.linear_layout_device_owner_all).setVisibility(View.VISIBLE);
         } else {
@@ -580,7 +580,7 @@ public class DeviceLimitFragment extends PolicyFragment {
 
     // この画面の動作開始
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -31,13 +31,13 @@ import policy.ComplianceAction;
 import policy.DataRestriction;
 import policy.DataRoaming;
 import policy.DebuggingFeaturesPolicy2;
-import policy.DebuggingRestriction;
+import policy.DataRestriction;
 import policy.EmergencyDevicePolicy2;
 import policy.ExternalMediaPolicy;
 import policy.ExternalStorageAction;
 import policy.FactoryResetPolicy2;
 import policy.FactoryResetProtectionPolicy2;
-import policy.FactoryResetRestriction;
+import policy.RestrictState;
 import policy.FailedPasswordPolicy;
 import policy.GooglePlayManagedAccountPolicy;
 import policy.GooglePlayProtectPolicy2;
@@ -45,7 +45,6 @@ import policy.HeadsetMode;
 import policy.KeyguardFeature2;
 import policy.KeyguardPolicy2;
 import policy.KeyguardSettingPolicy;
-import policy.KeyguardTargetSelection;
 import policy.LastKnownLocationPolicy;
 import policy.LockAction;
 import policy.LongSupportMessagePolicy;
@@ -54,9 +53,8 @@ import policy.ManagedRestrictOption;
 import policy.MaximumTimeoffPolicy;
 import policy.MobileNetworkPolicy2;
 import policy.NetworkResetPolicy2;
-import policy.NetworkResetRestriction;
+import policy.ManagedRestrictLevel;
 import policy.OutgoingCallPolicy2;
-import policy.PasswordPolicy2Values;
 import policy.PeriodMode;
 import policy.PermissionGrantMode;
 import policy.PlayProtectPolicy;
@@ -91,7 +89,7 @@ import policy.UnknownSourcesPolicy2;
 import policy.UninstallAppsRestriction;
 import policy.UsbConnectionPolicy2;
 import policy.UserAddPolicy2;
-import policy.UserAddRestriction;
+import policy.RestrictToggle;
 import policy.UserRemovePolicy2;
 import policy.VoiceRestriction;
 import policy.WifiConnectionPolicy2;
@@ -101,12 +99,12 @@ import policy.NorleRiaModifyPolicy2;
 import policy.WorkAndroidBeamPolicy2;
 import policy.WorkAppUninstallPolicy;
 import policy.WorkCameraPolicy2;
-import policy.WorkCameraRestriction;
+import policy.RestrictFlagSet;
 import policy.WorkCopyPastePolicy;
 import policy.WorkGooglePlayAccountPolicy;
 import policy.WorkPassword;
 import policy.WorkPasswordFailed;
-import policy.WorkPlayProtectRestriction;
+import policy.ExternalDeviceRestriction;
 import policy.WorkRuntimePermission;
 import policy.WorkScreenCapture;
 
@@ -132,12 +130,12 @@ import app.policy.PasswordPolicy2;
 import app.deviceadmin.ManagerCallbackAdapter;
 import app.core.PeriodicMonitoringConfig;
 import bundle.PasswordBundleBuilder;
-import app.control.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 
 public class DeviceManagementFragment extends PolicyFragment {
 
   @Override
-  public View o0(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     // attachToRoot is false, so the container only supplies layout parameters and the returned
     // view is left for the caller to attach.
@@ -155,7 +153,7 @@ public class DeviceManagementFragment extends PolicyFragment {
       new Thread() {
         @Override
         public void run() {
-          o().runOnUiThread(new Runnable() {
+          getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
               Logger.debug("-----> Receiving Updates...");
@@ -197,17 +195,17 @@ public class DeviceManagementFragment extends PolicyFragment {
    */
   private void updateRuntimePermission() {
     // Device Ownerではない場合、非表示
-    boolean isDeviceOwner = DeviceOwnerUtil.isDeviceOwner(v());
+    boolean isDeviceOwner = DeviceOwnerUtil.isDeviceOwnerApp2(getContext());
     // Unknown stored values fall through to the prompt label, the same as the stored default.
     String typeName = "";
     if (isDeviceOwner) {
-      typeName = O(R.string.common_values_prompt);
+      typeName = getString(R.string.common_values_prompt);
       // パーミッション制御方法
-      String controlType = RuntimePermissionPolicy2.getRuntimePermissionControlType(v(), PermissionGrantMode.prompt.name());
+      String controlType = RuntimePermissionPolicy2.getRuntimePermissionControlType(getContext(), PermissionGrantMode.prompt.name());
       if (controlType.equals(PermissionGrantMode.auto_grant.name())) {
-        typeName = O(R.string.common_values_grant);
+        typeName = getString(R.string.common_values_grant);
       } else if (controlType.equals(PermissionGrantMode.auto_deny.name())) {
-        typeName = O(R.string.common_values_deny);
+        typeName = getString(R.string.common_values_deny);
       }
       setTextViewText(typeName, R.id.text_view_runtime_permission);
     } else {
@@ -222,15 +220,15 @@ public class DeviceManagementFragment extends PolicyFragment {
    */
   private void updateEncryptStorage() {
     // ストレージの暗号化
-    boolean isEnableEncryptStorage = StorageEncryptionPolicy2.isStorageEncryptionEnabled(v(), false);
+    boolean isEnableEncryptStorage = StorageEncryptionPolicy2.isStorageEncryptionEnabled(getContext(), false);
     // Storage encryption is not shown in work or corporate-owned profiles. Elsewhere the enabled
     // flag alone picks the text.
-    if (DeviceOwnerUtil.isWorkProfile(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
+    if (DeviceOwnerUtil.isPersonalProfileOnly(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
       //非表示
       LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_encrypt_storage);
       linearLayout.setVisibility(View.GONE);
     } else {
-      String encryptStorage = getStorageEncryptionText(isEnableEncryptStorage);
+      String encryptStorage = describeSetState(isEnableEncryptStorage);
       setTextViewText(encryptStorage, R.id.text_view_encrypt_storage);
     }
   }
@@ -240,25 +238,25 @@ public class DeviceManagementFragment extends PolicyFragment {
    */
   private void updateEmergencyDevicePolicy() {
     // 端末制限(enable/disable)
-    boolean isEmergencyDeviceEnabled = EmergencyDevicePolicy2.isEmergencyDeviceEnabled(v(), false);
+    boolean isEmergencyDeviceEnabled = EmergencyDevicePolicy2.isEmergencyDeviceEnabled(getContext(), false);
     // For work and corporate-owned profiles the default text is empty rather than the unset label.
     // With the enabled flag false, setPolicyRow then hides the row instead of showing "unset".
-    String emergencyDevicePolicyControl = O(R.string.profile_unset);
-    if (DeviceOwnerUtil.isWorkProfile(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
+    String emergencyDevicePolicyControl = getString(R.string.profile_unset);
+    if (DeviceOwnerUtil.isPersonalProfileOnly(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
       emergencyDevicePolicyControl = "";
     }
     //　端末制限（ロック、データ削除）
-    String wipeTargets = EmergencyDevicePolicy2.getEmergencyDeviceWipeTargets(v(), "");
+    String wipeTargets = EmergencyDevicePolicy2.getEmergencyDeviceWipeTargets(getContext(), "");
     // When enabled, a control type other than lock or wipe, including an empty one, shows the
     // no-device-control label.
     if (isEmergencyDeviceEnabled) {
-      String emergencyDevicePolicyControlType = EmergencyDevicePolicy2.getEmergencyDeviceControlType(v(), "");
+      String emergencyDevicePolicyControlType = EmergencyDevicePolicy2.getEmergencyDeviceControlType(getContext(), "");
       if (emergencyDevicePolicyControlType.equals(LockAction.device_lock.name())) {
-        emergencyDevicePolicyControl = O(R.string.device_limit_local_lock);
+        emergencyDevicePolicyControl = getString(R.string.device_limit_local_lock);
       } else if (emergencyDevicePolicyControlType.equals(LockAction.device_wipe.name())) {
-        emergencyDevicePolicyControl = O(R.string.device_limit_password_history_set);
+        emergencyDevicePolicyControl = getString(R.string.device_limit_password_history_set);
       } else {
-        emergencyDevicePolicyControl = O(R.string.device_management_no_device_control);
+        emergencyDevicePolicyControl = getString(R.string.device_management_no_device_control);
       }
     }
 
@@ -267,36 +265,36 @@ public class DeviceManagementFragment extends PolicyFragment {
     String wipeType = "";
     // 通話履歴
     if (isEmergencyDeviceEnabled && wipeTargets.contains(ProtectedDataType.call_histories.name())) {
-      wipeType = joinWithSlash(wipeType, O(R.string.device_management_emergency_delete_call_historyl));
+      wipeType = joinWithSlash(wipeType, getString(R.string.device_management_emergency_delete_call_historyl));
     }
     // SMS/MMS
     if (isEmergencyDeviceEnabled && wipeTargets.contains(ProtectedDataType.sms_histories.name())) {
-      wipeType = joinWithSlash(wipeType, O(R.string.device_management_emergency_delete_sms));
+      wipeType = joinWithSlash(wipeType, getString(R.string.device_management_emergency_delete_sms));
     }
     // Wifi
     if (isEmergencyDeviceEnabled && wipeTargets.contains(ProtectedDataType.wifi_settings.name())) {
-      wipeType = joinWithSlash(wipeType, O(R.string.device_management_emergency_delete_wifi));
+      wipeType = joinWithSlash(wipeType, getString(R.string.device_management_emergency_delete_wifi));
     }
     // SDメモリ
     if (isEmergencyDeviceEnabled && wipeTargets.contains(ProtectedDataType.physical_external_media.name())) {
-      wipeType = joinWithSlash(wipeType, O(R.string.device_management_emergency_delete_sd_memory));
+      wipeType = joinWithSlash(wipeType, getString(R.string.device_management_emergency_delete_sd_memory));
     }
     // 本体内データ
     if (isEmergencyDeviceEnabled && wipeTargets.contains(ProtectedDataType.device_storage.name())) {
-      wipeType = joinWithSlash(wipeType, O(R.string.device_management_emergency_delete_device_storage));
+      wipeType = joinWithSlash(wipeType, getString(R.string.device_management_emergency_delete_device_storage));
     }
     // 連絡先
     if (isEmergencyDeviceEnabled && wipeTargets.contains(ProtectedDataType.contacts.name())) {
-      wipeType = joinWithSlash(wipeType, O(R.string.device_management_emergency_delete_device_contact));
+      wipeType = joinWithSlash(wipeType, getString(R.string.device_management_emergency_delete_device_contact));
     }
     // カレンダー
     if (isEmergencyDeviceEnabled && wipeTargets.contains(ProtectedDataType.calendar_events.name())) {
-      wipeType = joinWithSlash(wipeType, O(R.string.device_management_emergency_delete_device_calendar));
+      wipeType = joinWithSlash(wipeType, getString(R.string.device_management_emergency_delete_device_calendar));
     }
     // When enabled but no known wipe target matched, the row shows the unset label instead of
     // empty text. When disabled, wipeType stays empty and the row is hidden.
     if (isEmergencyDeviceEnabled && TextUtils.isEmpty(wipeType)) {
-      wipeType = O(R.string.profile_unset);
+      wipeType = getString(R.string.profile_unset);
     }
     setPolicyRow(isEmergencyDeviceEnabled, wipeType, R.id.text_view_emergency_device_policy_delete_data, R.id.linear_layout_emergency_device_policy_delete_data);
 
@@ -315,9 +313,9 @@ public class DeviceManagementFragment extends PolicyFragment {
 
   private void updateKeyguardSetting() {
     // デバイス管理設定
-    if (!DevicePolicyUtil.isPolicyManaged(v())) {
-      boolean isKeyguardEnabled = KeyguardSettingPolicy.isKeyguardSettingEnabled(v(), false);
-      String controlKeyguardTargets = KeyguardSettingPolicy.getKeyguardSettingControlTargetsSelection(v(), "");
+    if (!DevicePolicyUtil.isAdminActiveWithoutOwner(getContext())) {
+      boolean isKeyguardEnabled = KeyguardSettingPolicy.isKeyguardSettingEnabled(getContext(), false);
+      String controlKeyguardTargets = KeyguardSettingPolicy.getKeyguardSettingControlTargetsSelection(getContext(), "");
       TextView controlKeyguardSetting = (TextView) rootView.findViewById(R.id.text_view_keyguard_setting_control);
       TextView controlKeyguardTargetsSetting = (TextView) rootView.findViewById(R.id.text_view_keyguard_setting_targets);
       if (isKeyguardEnabled) {
@@ -340,30 +338,30 @@ public class DeviceManagementFragment extends PolicyFragment {
    * 位置情報確認設定を更新します。
    */
   private void updateLocationCheck() {
-    boolean isLocationCheckEnabled = LastKnownLocationPolicy.getLocationEnabled(v(), false);
-    String locationCheckText = getLocationCheckText(isLocationCheckEnabled);
+    boolean isLocationCheckEnabled = LastKnownLocationPolicy.getLocationEnabled(getContext(), false);
+    String locationCheckText = describeRetrievingState(isLocationCheckEnabled);
     // In a work profile the text is empty, so a disabled location check hides the row instead of
     // showing the disabled text.
-    setPolicyRow(isLocationCheckEnabled, DeviceOwnerUtil.isWorkProfile(v()) ? "" : locationCheckText, R.id.text_view_location_check, R.id.linear_layout_device_limit_location_check);
+    setPolicyRow(isLocationCheckEnabled, DeviceOwnerUtil.isPersonalProfileOnly(getContext()) ? "" : locationCheckText, R.id.text_view_location_check, R.id.linear_layout_device_limit_location_check);
     if (isLocationCheckEnabled) {
       rootView.findViewById(R.id.linear_layout_location_all).setVisibility(View.VISIBLE);
       // When nothing is stored, the notice type falls back to 1. Types 1 and 2 have their own
       // detail rows; any other value hides every detail row, including the weekday row.
-      int noticeType = LastKnownLocationPolicy.getNoticeInterval(v(), 1);
+      int noticeType = LastKnownLocationPolicy.getNoticeInterval(getContext(), 1);
       setTextViewText(locationNoticeTypeText(noticeType), R.id.text_view_location_notice_type);
       if (1 == noticeType) {
         // Type 1 uses a start time, an end time, an interval and a weekday cycle. The fixed-times
         // row is hidden because it belongs to type 2.
-        setPolicyRow(true, LastKnownLocationPolicy.getNoticeStart(v(), ""), R.id.text_view_location_notice_start, R.id.linear_layout_location_notice_start);
-        setPolicyRow(true, LastKnownLocationPolicy.getNoticeEnd(v(), ""), R.id.text_view_location_notice_end, R.id.linear_layout_location_notice_end);
+        setPolicyRow(true, LastKnownLocationPolicy.getNoticeStart(getContext(), ""), R.id.text_view_location_notice_start, R.id.linear_layout_location_notice_start);
+        setPolicyRow(true, LastKnownLocationPolicy.getNoticeEnd(getContext(), ""), R.id.text_view_location_notice_end, R.id.linear_layout_location_notice_end);
         setPolicyRow(true, locationIntervalText(), R.id.text_view_location_notice_interval, R.id.linear_layout_location_notice_interval);
         setPolicyRow(false, "", R.id.text_view_location_notice_times, R.id.linear_layout_location_notice_times);
-        setTextViewText(weekdaysText(LastKnownLocationPolicy.getIntervalWeekdayCycle(v(),"")), R.id.text_view_location_notice_weekday);
+        setTextViewText(weekdaysText(LastKnownLocationPolicy.getIntervalWeekdayCycle(getContext(),"")), R.id.text_view_location_notice_weekday);
       } else if (2 == noticeType) {
         setPolicyRow(false, "", R.id.text_view_location_notice_start, R.id.linear_layout_location_notice_start);
         setPolicyRow(false, "", R.id.text_view_location_notice_end, R.id.linear_layout_location_notice_end);
         setPolicyRow(false, "", R.id.text_view_location_notice_interval, R.id.linear_layout_location_notice_interval);
-        String fixedTime = LastKnownLocationPolicy.getFixedTimes(v(),"");
+        String fixedTime = LastKnownLocationPolicy.getFixedTimes(getContext(),"");
         StringBuilder locationFixedTimeText = new StringBuilder();
         // The stored comma list is re-joined with "/". For example, "09:00,18:00" displays as
         // "09:00/18:00". An empty string splits into one empty element, so the row shows empty
@@ -379,7 +377,7 @@ public class DeviceManagementFragment extends PolicyFragment {
           locationFixedTimeText.deleteCharAt(locationFixedTimeText.length()-1);
         }
         setPolicyRow(true, locationFixedTimeText.toString(), R.id.text_view_location_notice_times, R.id.linear_layout_location_notice_times);
-        setTextViewText(weekdaysText(LastKnownLocationPolicy.getIntervalWeekdayFixed(v(),"")), R.id.text_view_location_notice_weekday);
+        setTextViewText(weekdaysText(LastKnownLocationPolicy.getIntervalWeekdayFixed(getContext(),"")), R.id.text_view_location_notice_weekday);
       } else {
         setPolicyRow(false, "", R.id.text_view_location_notice_start, R.id.linear_layout_location_notice_start);
         setPolicyRow(false, "", R.id.text_view_location_notice_end, R.id.linear_layout_location_notice_end);
@@ -398,17 +396,17 @@ public class DeviceManagementFragment extends PolicyFragment {
    */
   private String locationNoticeTypeText(int noticeType) {
     if (1 == noticeType) {
-      return O(R.string.location_fixed_date);
+      return getString(R.string.location_fixed_date);
     }
     if (2 == noticeType) {
-      return O(R.string.location_irregular_date);
+      return getString(R.string.location_irregular_date);
     }
-    return O(R.string.location_move);
+    return getString(R.string.location_move);
   }
 
   private String locationIntervalText() {
     // The interval is passed as a string, and "0" is the fallback when none is stored.
-    return String.format(O(R.string.location_interval), LastKnownLocationPolicy.getIntervalTime(v(), "0"));
+    return String.format(getString(R.string.location_interval), LastKnownLocationPolicy.getIntervalTime(getContext(), "0"));
   }
 
   /**
@@ -431,31 +429,31 @@ public class DeviceManagementFragment extends PolicyFragment {
           // 0..6 matches no case and is dropped without a log entry.
           switch (cycle + 1) {
             case Calendar.SUNDAY:
-              intervals.append(O(R.string.sunday));
+              intervals.append(getString(R.string.sunday));
               intervals.append("/");
               break;
             case Calendar.MONDAY:
-              intervals.append(O(R.string.monday));
+              intervals.append(getString(R.string.monday));
               intervals.append("/");
               break;
             case Calendar.TUESDAY:
-              intervals.append(O(R.string.tuesday));
+              intervals.append(getString(R.string.tuesday));
               intervals.append("/");
               break;
             case Calendar.WEDNESDAY:
-              intervals.append(O(R.string.wednesday));
+              intervals.append(getString(R.string.wednesday));
               intervals.append("/");
               break;
             case Calendar.THURSDAY:
-              intervals.append(O(R.string.thursday));
+              intervals.append(getString(R.string.thursday));
               intervals.append("/");
               break;
             case Calendar.FRIDAY:
-              intervals.append(O(R.string.friday));
+              intervals.append(getString(R.string.friday));
               intervals.append("/");
               break;
             case Calendar.SATURDAY:
-              intervals.append(O(R.string.saturday));
+              intervals.append(getString(R.string.saturday));
               intervals.append("/");
               break;
           }
@@ -483,9 +481,9 @@ public class DeviceManagementFragment extends PolicyFragment {
    * device supports it, so the limit shown is the one that applies outside the work profile.
    */
   private String passwordMinimumLengthText(boolean forPersonal) {
-    DevicePolicyManager dpm = (DevicePolicyManager) o().getSystemService(Context.DEVICE_POLICY_SERVICE);
-    ComponentName deviceAdminComponentName = new ComponentName(o(), DeviceAdminEventReceiver.class);
-    if (DeviceOwnerUtil.isProfileOwner(v()) && forPersonal && DeviceCapabilities.supportsParentProfileInstance()) {
+    DevicePolicyManager dpm = (DevicePolicyManager) getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
+    ComponentName deviceAdminComponentName = new ComponentName(getActivity(), DeviceAdminEventReceiver.class);
+    if (DeviceOwnerUtil.isProfileOwnerApp2(getContext()) && forPersonal && DeviceCapabilities.supportsParentProfileInstance()) {
       dpm = dpm.getParentProfileInstance(deviceAdminComponentName);
     }
     // When a password complexity requirement is in effect, minimum length does not apply, so an
@@ -496,7 +494,7 @@ public class DeviceManagementFragment extends PolicyFragment {
     int minimumPasswordLength = dpm.getPasswordMinimumLength(deviceAdminComponentName);
     // A minimum length of 0 means no limit and selects the unset label. Any other value selects
     // the set label with the number.
-    return P(minimumPasswordLength == 0 ? R.string.password_min_unset : R.string.password_min_set, minimumPasswordLength);
+    return getString(minimumPasswordLength == 0 ? R.string.password_min_unset : R.string.password_min_set, minimumPasswordLength);
   }
 
   /**
@@ -504,7 +502,7 @@ public class DeviceManagementFragment extends PolicyFragment {
    * of one read from DevicePolicyManager.
    */
   private String formatPasswordMinimumLength(int length) {
-    return P(length == 0 ? R.string.password_min_unset : R.string.password_min_set, length);
+    return getString(length == 0 ? R.string.password_min_unset : R.string.password_min_set, length);
   }
 
   private String defaultAvailablePeriodText() {
@@ -514,7 +512,7 @@ public class DeviceManagementFragment extends PolicyFragment {
   private String availablePeriodText(boolean forPersonal) {
     // Label text is built by DevicePolicyUtil. The default* wrappers above and below pass false
     // for the work side, and the personal rows pass true.
-    return DevicePolicyUtil.getPasswordHistoryLabel(o().getApplicationContext(), forPersonal);
+    return DevicePolicyUtil.getPasswordHistoryLabel(getActivity().getApplicationContext(), forPersonal);
   }
 
   private String defaultPasswordLimitText() {
@@ -522,7 +520,7 @@ public class DeviceManagementFragment extends PolicyFragment {
   }
 
   private String passwordLimitText(boolean forPersonal) {
-    return DevicePolicyUtil.getPasswordExpireLabel(o().getApplicationContext(), forPersonal);
+    return DevicePolicyUtil.getPasswordExpireLabel(getActivity().getApplicationContext(), forPersonal);
   }
 
   private String defaultLockTimeText() {
@@ -530,7 +528,7 @@ public class DeviceManagementFragment extends PolicyFragment {
   }
 
   private String lockTimeText(boolean forPersonal) {
-    return DevicePolicyUtil.getScreenLockIntervalLabel(o().getApplicationContext(), forPersonal);
+    return DevicePolicyUtil.getScreenLockIntervalLabel(getActivity().getApplicationContext(), forPersonal);
   }
 
   private String defaultWeakAuthTimeoutText() {
@@ -544,10 +542,10 @@ public class DeviceManagementFragment extends PolicyFragment {
    * the unset label.
    */
   private String weakAuthTimeoutText(boolean forPersonal) {
-    Context context = o().getApplicationContext();
-    boolean enabled = PasswordPolicy2Values.getPasswordEnabled(context, false);
-    int weakAuthTimeout = PasswordPolicy2Values.getWeakAuthTimeout(context);
-    if (!forPersonal && DeviceOwnerUtil.isProfileOwner(context)) {
+    Context context = getActivity().getApplicationContext();
+    boolean enabled = policy.PasswordPolicy2.getPasswordEnabled(context, false);
+    int weakAuthTimeout = policy.PasswordPolicy2.getWeakAuthTimeout(context);
+    if (!forPersonal && DeviceOwnerUtil.isProfileOwnerApp2(context)) {
       enabled = WorkPassword.getEnabled(context, false);
       weakAuthTimeout = WorkPassword.getWeakAuthTimeout(context);
     }
@@ -570,41 +568,41 @@ public class DeviceManagementFragment extends PolicyFragment {
    */
   private void updateDeviceAdminPolicy() {
     // エージェント操作制御
-    if (DeviceOwnerUtil.isWorkProfile(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
+    if (DeviceOwnerUtil.isPersonalProfileOnly(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
       LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_agent_control);
       linearLayout.setVisibility(View.GONE);
     }
-    boolean isAgentDeleteEnabled = AgentDeletePolicy.isAgentDeleteEnabled(v(), false);
+    boolean isAgentDeleteEnabled = AgentDeletePolicy.isAgentDeleteEnabled(getContext(), false);
     // The fallback label depends on ownership: restricted for a device owner, banned otherwise. A
     // stored policy with an unknown control type keeps this fallback.
-    String deleteAgentType = O(R.string.profile_ban);
-    if (DeviceOwnerUtil.isDeviceOwner(v())) {
-      deleteAgentType = O(R.string.restricted);
+    String deleteAgentType = getString(R.string.profile_ban);
+    if (DeviceOwnerUtil.isDeviceOwnerApp2(getContext())) {
+      deleteAgentType = getString(R.string.restricted);
     }
     if (isAgentDeleteEnabled) {
-      String agentDeletePolicy = AgentDeletePolicy.getAgentDeletePolicy(v());
+      String agentDeletePolicy = AgentDeletePolicy.getAgentDeletePolicy(getContext());
       if (agentDeletePolicy.equals(ComplianceAction.restrict.name())) {
-        deleteAgentType = O(R.string.restricted);
+        deleteAgentType = getString(R.string.restricted);
       } else if (agentDeletePolicy.equals(ComplianceAction.password.name())) {
-        deleteAgentType = O(R.string.restric_password);
+        deleteAgentType = getString(R.string.restric_password);
       } else if (agentDeletePolicy.equals(ComplianceAction.block_screen.name())) {
-        deleteAgentType = O(R.string.profile_ban);
+        deleteAgentType = getString(R.string.profile_ban);
       } else if (agentDeletePolicy.equals(ComplianceAction.do_nothing.name())) {
-        deleteAgentType = O(R.string.profile_allow);
+        deleteAgentType = getString(R.string.profile_allow);
       }
     }
     setTextViewText(deleteAgentType, R.id.text_view_device_admin_remove_policy);
 
     // コマンド取得間隔
-    if (!AppUtil.isPlayServicesAvailable(v())) {
-      boolean enableCommandPolling = CommandPolling.getEnabled(v(), false);
-      String commandPolling = O(R.string.profile_unset);
+    if (!AppUtil.isPlayServicesAvailable(getContext())) {
+      boolean enableCommandPolling = CommandPolling.getEnabled(getContext(), false);
+      String commandPolling = getString(R.string.profile_unset);
       if (enableCommandPolling) {
-        long lastPolling = PeriodicMonitoringConfig.getLongValue(v(), PeriodicMonitoringConfig.MonitoringKey.MONITORING);
+        long lastPolling = PeriodicMonitoringConfig.getLongValue(getContext(), PeriodicMonitoringConfig.MonitoringKey.MONITORING);
         // When no interval is stored, the last periodic monitoring value is shown instead. The
         // number is formatted without a unit conversion.
-        long interval = CommandPolling.getInterval(v(), lastPolling);
-        commandPolling = String.format(O(R.string.command_polling_interval), String.valueOf(interval));
+        long interval = CommandPolling.getInterval(getContext(), lastPolling);
+        commandPolling = String.format(getString(R.string.command_polling_interval), String.valueOf(interval));
       }
       rootView.findViewById(R.id.view_command_polling_setting_line).setVisibility(View.VISIBLE);
       LinearLayout pollingLayout = (LinearLayout) rootView.findViewById(R.id.layout_view_command_polling_setting);
@@ -618,51 +616,51 @@ public class DeviceManagementFragment extends PolicyFragment {
    */
   private void updateApplicationPolicies() {
     // アプリケーション設定
-    if (DeviceOwnerUtil.isDeviceOwner(v())) {
-      boolean isAppUninstallEnabled = AppUninstallPolicy.getUninstallEnabled(v(), false);
-      String uninstallAppType = O(R.string.profile_allow);
+    if (DeviceOwnerUtil.isDeviceOwnerApp2(getContext())) {
+      boolean isAppUninstallEnabled = AppUninstallPolicy.getUninstallEnabled(getContext(), false);
+      String uninstallAppType = getString(R.string.profile_allow);
       if (isAppUninstallEnabled) {
-        String appUninstallPolicy = AppUninstallPolicy.getControlType(v(), "");
+        String appUninstallPolicy = AppUninstallPolicy.getControlType(getContext(), "");
         if (appUninstallPolicy.equals(UninstallAppsRestriction.restrict.name())) {
-          uninstallAppType = O(R.string.restricted);
+          uninstallAppType = getString(R.string.restricted);
         }
       }
       setTextViewText(uninstallAppType, R.id.text_view_uninstall_apps_policy);
 
       //　不明ソースからのアプリインストール制御
-      boolean isManaged = ProfileStateTracker.isManaged(v());
-      boolean enableInstallUnknownSource = UnknownSourcesPolicy2.isUnknownSourcesInstallEnabled(v(), false);
+      boolean isManaged = ProfileStateTracker.isManaged(getContext());
+      boolean enableInstallUnknownSource = UnknownSourcesPolicy2.isUnknownSourcesInstallEnabled(getContext(), false);
       // Same managed rule as above: restricted until the profile is managed, then allow when
       // disabled. When enabled, an unrecognized control type keeps restricted.
-      String unknownSourceInstallStr = O(R.string.restricted);
+      String unknownSourceInstallStr = getString(R.string.restricted);
       if(isManaged) {
         if (enableInstallUnknownSource) {
-          String unknownSourceInstallControl = UnknownSourcesPolicy2.getUnknownSourcesInstallControlType(v(), "");
+          String unknownSourceInstallControl = UnknownSourcesPolicy2.getUnknownSourcesInstallControlType(getContext(), "");
           if (unknownSourceInstallControl.equals(RestrictOnly.restrict.name())) {
-            unknownSourceInstallStr = O(R.string.restricted);
+            unknownSourceInstallStr = getString(R.string.restricted);
           }
         } else {
-          unknownSourceInstallStr = O(R.string.profile_allow);
+          unknownSourceInstallStr = getString(R.string.profile_allow);
         }
       }
       setTextViewText(unknownSourceInstallStr, R.id.text_view_install_unknown_sources_policy);
 
       //　Google Play Protect
-      boolean isGooglePlayProtectRestrict = GooglePlayProtectPolicy2.isGooglePlayProtectEnabled(v(), false);
-      String googlePlayProtectStr = O(R.string.profile_allow);
+      boolean isGooglePlayProtectRestrict = GooglePlayProtectPolicy2.isGooglePlayProtectEnabled(getContext(), false);
+      String googlePlayProtectStr = getString(R.string.profile_allow);
       if (isGooglePlayProtectRestrict == true) {
-        String googlePlayProtectControl = GooglePlayProtectPolicy2.getGooglePlayProtectControlType(v(), "");
+        String googlePlayProtectControl = GooglePlayProtectPolicy2.getGooglePlayProtectControlType(getContext(), "");
         if (googlePlayProtectControl.equals(RestrictPolicy.restrict.name())) {
-          googlePlayProtectStr = O(R.string.restricted);
+          googlePlayProtectStr = getString(R.string.restricted);
         }
       }
       setTextViewText(googlePlayProtectStr, R.id.text_view_play_protect);
 
       // Googleアカウントマネージド
-      boolean isGooglePlayManagedAccountEnabled = GooglePlayManagedAccountPolicy.isGooglePlayManagedAccountEnabled(v(), false);
-      String googlePlayManagedAccountRestrict = O(R.string.unlimited);
+      boolean isGooglePlayManagedAccountEnabled = GooglePlayManagedAccountPolicy.isGooglePlayManagedAccountEnabled(getContext(), false);
+      String googlePlayManagedAccountRestrict = getString(R.string.unlimited);
       if(isGooglePlayManagedAccountEnabled) {
-        googlePlayManagedAccountRestrict = O(R.string.limited);
+        googlePlayManagedAccountRestrict = getString(R.string.limited);
       }
       setTextViewText(googlePlayManagedAccountRestrict, R.id.text_view_play_managed_account);
 
@@ -671,14 +669,14 @@ public class DeviceManagementFragment extends PolicyFragment {
       linearLayout.setVisibility(View.GONE);
     }
 
-    if(BluetoothAndAdminPolicies.hasDisableWifiPermission(v())) {
+    if(BluetoothAndAdminPolicies.hasDisableWifiPermission(getContext())) {
       // アプリケーションパッケージ制限
-      boolean enable = SettingsApplication.getEnabled(v(), false);
-      String defaultValue = O(R.string.device_management_settings_application_all);
+      boolean enable = SettingsApplication.getEnabled(getContext(), false);
+      String defaultValue = getString(R.string.device_management_settings_application_all);
       if (enable) {
-        String controlType = SettingsApplication.getControlType(v(), "");
-        if (controlType.equals(SelectionMode.restrict.name())) {
-          defaultValue = O(R.string.device_management_settings_only_application);
+        String controlType = SettingsApplication.getControlType(getContext(), "");
+        if (controlType.equals(VoiceRestriction.restrict.name())) {
+          defaultValue = getString(R.string.device_management_settings_only_application);
         }
       }
       setTextViewText(defaultValue, R.id.text_view_settings_application_policy);
@@ -689,13 +687,13 @@ public class DeviceManagementFragment extends PolicyFragment {
 
     // When this is not a device owner, the uninstall row is hidden. The separator before the
     // settings-application row is hidden too, so no line is left dangling above it.
-    if(!DeviceOwnerUtil.isDeviceOwner(v()) && BluetoothAndAdminPolicies.hasDisableWifiPermission(v())) {
+    if(!DeviceOwnerUtil.isDeviceOwnerApp2(getContext()) && BluetoothAndAdminPolicies.hasDisableWifiPermission(getContext())) {
       rootView.findViewById(R.id.view_line_settings_application_policy).setVisibility(View.GONE);
     }
 
     // When neither the device-owner rows nor the settings-application row are shown, the section
     // title has nothing under it and is hidden.
-    if((BluetoothAndAdminPolicies.hasDisableWifiPermission(v()) == false) && (!DeviceOwnerUtil.isDeviceOwner(v()))) {
+    if((BluetoothAndAdminPolicies.hasDisableWifiPermission(getContext()) == false) && (!DeviceOwnerUtil.isDeviceOwnerApp2(getContext()))) {
       TextView textView = (TextView) rootView.findViewById(R.id.text_view_application_control_title);
       textView.setVisibility(View.GONE);
     }
@@ -708,59 +706,59 @@ public class DeviceManagementFragment extends PolicyFragment {
     // typeName is shared by every block below. Each block assigns it before writing, so no value
     // carries over from an earlier row.
     String typeName = "";
-    if (DeviceOwnerUtil.isWorkProfile(v())) {
+    if (DeviceOwnerUtil.isPersonalProfileOnly(getContext())) {
       TextView textView = (TextView) rootView.findViewById(R.id.text_view_caption_network_control);
       textView.setVisibility(View.GONE);
     }
     // Wifi接続
-    if (DeviceOwnerUtil.isWorkProfile(v())) {
+    if (DeviceOwnerUtil.isPersonalProfileOnly(getContext())) {
       LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_wifi_connection_policy);
       linearLayout.setVisibility(View.GONE);
     } else {
-      boolean enableWifiConnection = WifiConnectionPolicy2.isWifiConnectionEnabled(v(), false);
+      boolean enableWifiConnection = WifiConnectionPolicy2.isWifiConnectionEnabled(getContext(), false);
       if (enableWifiConnection) {
-        typeName = O(R.string.profile_set);
+        typeName = getString(R.string.profile_set);
       } else {
-        typeName = O(R.string.profile_unset);
+        typeName = getString(R.string.profile_unset);
       }
       setTextViewText(typeName, R.id.text_view_wifi_connection_policy);
     }
 
     // 通話発信制御
-    if (DeviceOwnerUtil.isWorkProfile(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
+    if (DeviceOwnerUtil.isPersonalProfileOnly(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
       LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_outgoing_call_policy);
       linearLayout.setVisibility(View.GONE);
     } else {
-      boolean enableOutgoingCallDial = OutgoingCallPolicy2.getOutgoingCallEnabled(v(), false);
+      boolean enableOutgoingCallDial = OutgoingCallPolicy2.getOutgoingCallEnabled(getContext(), false);
       if (enableOutgoingCallDial) {
-        typeName = O(R.string.profile_set);
+        typeName = getString(R.string.profile_set);
       } else {
-        typeName = O(R.string.profile_unset);
+        typeName = getString(R.string.profile_unset);
       }
       setTextViewText(typeName, R.id.text_view_outgoing_call_policy);
     }
 
     // SIMカード切替制御
-    if (DeviceOwnerUtil.isWorkProfile(v())) {
+    if (DeviceOwnerUtil.isPersonalProfileOnly(getContext())) {
       LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_sim_card_change_policy);
       linearLayout.setVisibility(View.GONE);
     } else {
-      boolean enableSimChanged = SimCardChangePolicy2.isSimChangeEnabled(v(), false);
+      boolean enableSimChanged = SimCardChangePolicy2.isSimChangeEnabled(getContext(), false);
       if (enableSimChanged) {
-        typeName = O(R.string.profile_set);
+        typeName = getString(R.string.profile_set);
       } else {
-        typeName = O(R.string.profile_unset);
+        typeName = getString(R.string.profile_unset);
       }
       setTextViewText(typeName, R.id.text_view_sim_card_change_policy);
     }
 
     // 常時接続VPN
-    if (DeviceOwnerUtil.isDeviceOwner(v())) {
-      boolean isAlwaysOnVpnEnabled = AlwaysOnVpnPolicy2.getAlwaysOnVpnEnabled(v(), false);
+    if (DeviceOwnerUtil.isDeviceOwnerApp2(getContext())) {
+      boolean isAlwaysOnVpnEnabled = AlwaysOnVpnPolicy2.getAlwaysOnVpnEnabled(getContext(), false);
       if (isAlwaysOnVpnEnabled) {
-        typeName = O(R.string.profile_set);
+        typeName = getString(R.string.profile_set);
       } else {
-        typeName = O(R.string.profile_unset);
+        typeName = getString(R.string.profile_unset);
       }
       setTextViewText(typeName, R.id.text_view_always_on_vpn_policy);
     } else {
@@ -769,13 +767,13 @@ public class DeviceManagementFragment extends PolicyFragment {
     }
 
     // データローミング設定
-    if (DeviceOwnerUtil.isDeviceOwner(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
-      boolean isDataRoamingEnabled = DataRoaming.getEnabled(v(), false);
-      typeName = O(R.string.profile_allow);
+    if (DeviceOwnerUtil.isDeviceOwnerApp2(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
+      boolean isDataRoamingEnabled = DataRoaming.getEnabled(getContext(), false);
+      typeName = getString(R.string.profile_allow);
       if (isDataRoamingEnabled) {
-        String dataRoamingControlType = DataRoaming.getControlType(v(), "");
+        String dataRoamingControlType = DataRoaming.getControlType(getContext(), "");
         if (dataRoamingControlType.equals(DataRestriction.restrict.name())) {
-          typeName = O(R.string.restricted);
+          typeName = getString(R.string.restricted);
         }
       }
       setTextViewText(typeName, R.id.text_view_data_roaming_policy);
@@ -785,13 +783,13 @@ public class DeviceManagementFragment extends PolicyFragment {
     }
 
     // モバイルネットワーク設定
-    if (DeviceOwnerUtil.isDeviceOwner(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
-      boolean isMobileNetworkEnabled = MobileNetworkPolicy2.getMobileNetworkEnabled(v(), false);
-      typeName = O(R.string.profile_allow);
+    if (DeviceOwnerUtil.isDeviceOwnerApp2(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
+      boolean isMobileNetworkEnabled = MobileNetworkPolicy2.getMobileNetworkEnabled(getContext(), false);
+      typeName = getString(R.string.profile_allow);
       if (isMobileNetworkEnabled) {
-        String mobileNetworkControlType = MobileNetworkPolicy2.getControlType(v(), "");
+        String mobileNetworkControlType = MobileNetworkPolicy2.getControlType(getContext(), "");
         if (mobileNetworkControlType.equals(BackupRestriction.restrict.name())) {
-          typeName = O(R.string.restricted);
+          typeName = getString(R.string.restricted);
         }
       }
       setTextViewText(typeName, R.id.text_view_config_mobile_networks_policy);
@@ -801,13 +799,13 @@ public class DeviceManagementFragment extends PolicyFragment {
     }
 
     // ネットワークリセット設定
-    if (DeviceOwnerUtil.isDeviceOwner(v())) {
-      boolean isNetworkResetEnabled = NetworkResetPolicy2.getNetworkResetEnabled(v(), false);
-      typeName = O(R.string.profile_allow);
+    if (DeviceOwnerUtil.isDeviceOwnerApp2(getContext())) {
+      boolean isNetworkResetEnabled = NetworkResetPolicy2.getNetworkResetEnabled(getContext(), false);
+      typeName = getString(R.string.profile_allow);
       if (isNetworkResetEnabled) {
-        String networkResetControlType = NetworkResetPolicy2.getControlType(v(), "");
-        if (networkResetControlType.equals(NetworkResetRestriction.restrict.name())) {
-          typeName = O(R.string.restricted);
+        String networkResetControlType = NetworkResetPolicy2.getControlType(getContext(), "");
+        if (networkResetControlType.equals(ManagedRestrictLevel.restrict.name())) {
+          typeName = getString(R.string.restricted);
         }
       }
       setTextViewText(typeName, R.id.text_view_network_reset_policy);
@@ -817,13 +815,13 @@ public class DeviceManagementFragment extends PolicyFragment {
     }
 
     // ショートメール設定
-    if (DeviceOwnerUtil.isDeviceOwner(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
-      boolean isSMSEnabled = SmsPolicy2.isSmsEnabled(v(), false);
-      typeName = O(R.string.profile_allow);
+    if (DeviceOwnerUtil.isDeviceOwnerApp2(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
+      boolean isSMSEnabled = SmsPolicy2.isSmsEnabled(getContext(), false);
+      typeName = getString(R.string.profile_allow);
       if (isSMSEnabled) {
-        String smsControlType = SmsPolicy2.getSmsControlType(v(), "");
+        String smsControlType = SmsPolicy2.getSmsControlType(getContext(), "");
         if (smsControlType.equals(VoiceRestriction.restrict.name())) {
-          typeName = O(R.string.restricted);
+          typeName = getString(R.string.restricted);
         }
       }
       setTextViewText(typeName, R.id.text_view_sms_policy);
@@ -838,24 +836,24 @@ public class DeviceManagementFragment extends PolicyFragment {
    */
   private void updateDeviceControlPolicies() {
     // デバイス制限設定キャプション
-    if (DeviceOwnerUtil.isWorkProfile(v())) {
+    if (DeviceOwnerUtil.isPersonalProfileOnly(getContext())) {
       TextView textView = (TextView) rootView.findViewById(R.id.text_view_caption_device_control);
       textView.setVisibility(View.GONE);
     }
 
     String typeName = "";
     // 外部メディア設定
-    if (!DeviceOwnerUtil.isWorkProfile(v())) {
-      boolean isExternalMediaEnabled = ExternalMediaPolicy.getExternalMediaEnabled(v(), false);
-      typeName = O(R.string.profile_allow);
+    if (!DeviceOwnerUtil.isPersonalProfileOnly(getContext())) {
+      boolean isExternalMediaEnabled = ExternalMediaPolicy.getExternalMediaEnabled(getContext(), false);
+      typeName = getString(R.string.profile_allow);
       if (isExternalMediaEnabled) {
-        String externalMediaControlType = ExternalMediaPolicy.getExternalMediaControlType(v(), "");
+        String externalMediaControlType = ExternalMediaPolicy.getExternalMediaControlType(getContext(), "");
         if (externalMediaControlType.equals(ExternalStorageAction.restrict.name())) {
-          typeName = O(R.string.restricted);
+          typeName = getString(R.string.restricted);
         } else if (externalMediaControlType.equals(ExternalStorageAction.block_screen.name())) {
-          typeName = O(R.string.profile_ban);
+          typeName = getString(R.string.profile_ban);
         } else if (externalMediaControlType.equals(ExternalStorageAction.do_nothing.name())) {
-          typeName = O(R.string.profile_allow);
+          typeName = getString(R.string.profile_allow);
         }
       }
       setTextViewText(typeName, R.id.text_view_physical_external_media_policy);
@@ -865,25 +863,25 @@ public class DeviceManagementFragment extends PolicyFragment {
     }
 
     // Bluetooth設定
-    if (!DeviceOwnerUtil.isWorkProfile(v())) {
-      boolean isBluetoothEnabled = BluetoothPolicy2.getBluetoothEnabled(v(), false);
-      typeName = O(R.string.profile_allow);
+    if (!DeviceOwnerUtil.isPersonalProfileOnly(getContext())) {
+      boolean isBluetoothEnabled = BluetoothPolicy2.getBluetoothEnabled(getContext(), false);
+      typeName = getString(R.string.profile_allow);
       if (isBluetoothEnabled) {
-        String bluetoothControlType = BluetoothPolicy2.getBluetoothControlType(v(), "");
+        String bluetoothControlType = BluetoothPolicy2.getBluetoothControlType(getContext(), "");
         if (bluetoothControlType.equals(RestrictionAction.restrict.name())) {
-          String exceptions = BluetoothPolicy2.getBluetoothExceptions(v(), "");
-          typeName = O(R.string.restricted);
+          String exceptions = BluetoothPolicy2.getBluetoothExceptions(getContext(), "");
+          typeName = getString(R.string.restricted);
           // The restrict case narrows to a headset-only label when the exceptions string contains
           // the headset name. This is a substring match on the stored text.
           if (exceptions.contains(HeadsetMode.headset.name())) {
-            typeName = O(R.string.device_management_bluetooth_connection_headset_only);
+            typeName = getString(R.string.device_management_bluetooth_connection_headset_only);
           }
         } else if (bluetoothControlType.equals(RestrictionAction.turn_off.name())) {
-          typeName = O(R.string.profile_ban);
+          typeName = getString(R.string.profile_ban);
         } else if (bluetoothControlType.equals(RestrictionAction.do_nothing.name())) {
-          typeName = O(R.string.profile_allow);
+          typeName = getString(R.string.profile_allow);
         } else if (bluetoothControlType.equals(RestrictionAction.update_restrict.name())) {
-          typeName = O(R.string.device_management_bluetooth_disallow_config);
+          typeName = getString(R.string.device_management_bluetooth_disallow_config);
         }
       }
       setTextViewText(typeName, R.id.text_view_bluetooth_policy);
@@ -893,17 +891,17 @@ public class DeviceManagementFragment extends PolicyFragment {
     }
 
     // テザリング制御
-    if (!DeviceOwnerUtil.isWorkProfile(v())) {
-      boolean isTetheringEnabled = TetheringPolicy2.isTetheringEnabled(v(), false);
-      typeName = O(R.string.profile_allow);
+    if (!DeviceOwnerUtil.isPersonalProfileOnly(getContext())) {
+      boolean isTetheringEnabled = TetheringPolicy2.isTetheringEnabled(getContext(), false);
+      typeName = getString(R.string.profile_allow);
       if (isTetheringEnabled) {
-        String tetheringControlType = TetheringPolicy2.getTetheringControlType(v(), "");
+        String tetheringControlType = TetheringPolicy2.getTetheringControlType(getContext(), "");
         if (tetheringControlType.equals(RestrictionAction2.restrict.name())) {
-          typeName = O(R.string.restricted);
+          typeName = getString(R.string.restricted);
         } else if (tetheringControlType.equals(RestrictionAction2.turn_off.name())) {
-          typeName = O(R.string.profile_ban);
+          typeName = getString(R.string.profile_ban);
         } else if (tetheringControlType.equals(RestrictionAction2.do_nothing.name())) {
-          typeName = O(R.string.profile_allow);
+          typeName = getString(R.string.profile_allow);
         }
       }
       setTextViewText(typeName, R.id.text_view_tethering_policy);
@@ -913,13 +911,13 @@ public class DeviceManagementFragment extends PolicyFragment {
     }
 
     // カメラ制限
-    if (!DeviceOwnerUtil.isWorkProfile(v())) {
-      boolean isCameraEnabled = CameraPolicy2.getCameraEnabled(v(), false);
-      String defaultValue = O(R.string.profile_allow);
+    if (!DeviceOwnerUtil.isPersonalProfileOnly(getContext())) {
+      boolean isCameraEnabled = CameraPolicy2.getCameraEnabled(getContext(), false);
+      String defaultValue = getString(R.string.profile_allow);
       if (isCameraEnabled) {
-        String cameraControlType = CameraPolicy2.getCameraControlType(v(), "");
+        String cameraControlType = CameraPolicy2.getCameraControlType(getContext(), "");
         if (cameraControlType.equals(CameraRestriction.restrict.name())) {
-          defaultValue = O(R.string.profile_ban);
+          defaultValue = getString(R.string.profile_ban);
         }
       }
       setTextViewText(defaultValue, R.id.text_view_restrict_camera);
@@ -929,13 +927,13 @@ public class DeviceManagementFragment extends PolicyFragment {
     }
 
     // USB接続設定
-    if (!DeviceOwnerUtil.isWorkProfile(v())) {
-      boolean usbConnectionEnabled = UsbConnectionPolicy2.isUsbConnectionEnabled(v(), false);
-      String usbDefaultValue = O(R.string.profile_allow);
+    if (!DeviceOwnerUtil.isPersonalProfileOnly(getContext())) {
+      boolean usbConnectionEnabled = UsbConnectionPolicy2.isUsbConnectionEnabled(getContext(), false);
+      String usbDefaultValue = getString(R.string.profile_allow);
       if (usbConnectionEnabled) {
-        String usbControlType = UsbConnectionPolicy2.getUsbConnectionControlType(v(), "");
+        String usbControlType = UsbConnectionPolicy2.getUsbConnectionControlType(getContext(), "");
         if (usbControlType.equals(RestrictOption.restrict.name())) {
-          usbDefaultValue = O(R.string.restricted);
+          usbDefaultValue = getString(R.string.restricted);
         }
       }
       setTextViewText(usbDefaultValue, R.id.text_view_usb_connection_policy);
@@ -945,26 +943,26 @@ public class DeviceManagementFragment extends PolicyFragment {
     }
 
     //クリップボード設定
-    if (DeviceOwnerUtil.isWorkProfile(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v()) || DeviceCapabilities.isClipboardPolicyUnsupported()) {
+    if (DeviceOwnerUtil.isPersonalProfileOnly(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext()) || DeviceCapabilities.isClipboardPolicyUnsupported()) {
       LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_clipboard_policy);
       linearLayout.setVisibility(View.GONE);
     } else {
-      boolean isClipboardEnabled = ClipboardPolicy2.getClipboardEnabled(v(), false);
-      String clipboardDefaultValue = O(R.string.profile_allow);
+      boolean isClipboardEnabled = ClipboardPolicy2.getClipboardEnabled(getContext(), false);
+      String clipboardDefaultValue = getString(R.string.profile_allow);
       if (isClipboardEnabled) {
-        clipboardDefaultValue = O(R.string.restricted);
+        clipboardDefaultValue = getString(R.string.restricted);
       }
       setTextViewText(clipboardDefaultValue, R.id.text_view_clipboard_policy);
     }
 
     //緊急用省電力設定
-    if (BluetoothAndAdminPolicies.hasDisableWifiPermission(v())) {
-      boolean isPowerSaveModeEnabeld = PowerSaveModePolicy.isEmergencyPowerSaveModeEnabled(v(), false);
-      String powerSaveModeDefaultValue = O(R.string.profile_allow);
+    if (BluetoothAndAdminPolicies.hasDisableWifiPermission(getContext())) {
+      boolean isPowerSaveModeEnabeld = PowerSaveModePolicy.isEmergencyPowerSaveModeEnabled(getContext(), false);
+      String powerSaveModeDefaultValue = getString(R.string.profile_allow);
       if (isPowerSaveModeEnabeld) {
-        String powerSaveModeControlType = PowerSaveModePolicy.getEmergencyPowerSaveModeControlType(v(), "");
+        String powerSaveModeControlType = PowerSaveModePolicy.getEmergencyPowerSaveModeControlType(getContext(), "");
         if (powerSaveModeControlType.equals(RestrictState.restrict.name())) {
-          powerSaveModeDefaultValue = O(R.string.restricted);
+          powerSaveModeDefaultValue = getString(R.string.restricted);
         }
       }
       setTextViewText(powerSaveModeDefaultValue, R.id.text_view_emergency_power_save_mode_policy);
@@ -974,13 +972,13 @@ public class DeviceManagementFragment extends PolicyFragment {
     }
 
     //コンテンツキャプチャー
-    if (DeviceOwnerUtil.isDeviceOwner(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
-      boolean isScreenEnabled = ScreenCaptureControl.getEnabled(v(), false);
-      String screenCaptureDefaultValue = O(R.string.profile_allow);
+    if (DeviceOwnerUtil.isDeviceOwnerApp2(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
+      boolean isScreenEnabled = ScreenCaptureControl.getEnabled(getContext(), false);
+      String screenCaptureDefaultValue = getString(R.string.profile_allow);
       if (isScreenEnabled) {
-        String screenControlType = ScreenCaptureControl.getControlType(v(), "");
+        String screenControlType = ScreenCaptureControl.getControlType(getContext(), "");
         if (screenControlType.equals(RestrictToggle.restrict.name())) {
-          screenCaptureDefaultValue = O(R.string.restricted);
+          screenCaptureDefaultValue = getString(R.string.restricted);
         }
       }
       setTextViewText(screenCaptureDefaultValue, R.id.text_view_screen_capture_policy);
@@ -990,13 +988,13 @@ public class DeviceManagementFragment extends PolicyFragment {
     }
 
     //Android Beam
-    if (DeviceOwnerUtil.isDeviceOwner(v())) {
-      boolean isAndroidBeamEnabled = AndroidBeamPolicy2.getAndroidBeamEnabled(v(), false);
-      String androidBeamDefaultValue = O(R.string.profile_allow);
+    if (DeviceOwnerUtil.isDeviceOwnerApp2(getContext())) {
+      boolean isAndroidBeamEnabled = AndroidBeamPolicy2.getAndroidBeamEnabled(getContext(), false);
+      String androidBeamDefaultValue = getString(R.string.profile_allow);
       if (isAndroidBeamEnabled) {
-        String androidBeamControlType = AndroidBeamPolicy2.getControlType(v(), "");
+        String androidBeamControlType = AndroidBeamPolicy2.getControlType(getContext(), "");
         if (androidBeamControlType.equals(ManagedRestrictOption.restrict.name())) {
-          androidBeamDefaultValue = O(R.string.restricted);
+          androidBeamDefaultValue = getString(R.string.restricted);
         }
       }
       setTextViewText(androidBeamDefaultValue, R.id.text_view_android_beam_policy);
@@ -1006,18 +1004,18 @@ public class DeviceManagementFragment extends PolicyFragment {
     }
 
     //工場出荷状態にリセット設定
-    boolean isManaged = ProfileStateTracker.isManaged(v());
-    if (DeviceOwnerUtil.isDeviceOwner(v())) {
-      boolean enableFactoryReset = FactoryResetPolicy2.isFactoryResetEnabled(v(), false);
-      String factoryResetStr = O(R.string.restricted);
+    boolean isManaged = ProfileStateTracker.isManaged(getContext());
+    if (DeviceOwnerUtil.isDeviceOwnerApp2(getContext())) {
+      boolean enableFactoryReset = FactoryResetPolicy2.isFactoryResetEnabled(getContext(), false);
+      String factoryResetStr = getString(R.string.restricted);
       if(isManaged) {
         if (enableFactoryReset) {
-          String factoryResetControl = FactoryResetPolicy2.getFactoryResetControlType(v(), "");
-          if (factoryResetControl.equals(FactoryResetRestriction.restrict.name())) {
-            factoryResetStr = O(R.string.restricted);
+          String factoryResetControl = FactoryResetPolicy2.getFactoryResetControlType(getContext(), "");
+          if (factoryResetControl.equals(RestrictState.restrict.name())) {
+            factoryResetStr = getString(R.string.restricted);
           }
         } else {
-          factoryResetStr = O(R.string.profile_allow);
+          factoryResetStr = getString(R.string.profile_allow);
         }
       }
       setTextViewText(factoryResetStr, R.id.text_view_factory_reset_policy);
@@ -1027,16 +1025,16 @@ public class DeviceManagementFragment extends PolicyFragment {
     }
 
     //Factory Reset Protection policy
-    if (DeviceOwnerUtil.isDeviceOwner(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
-      boolean isFactoryResetProtectionEnabled = FactoryResetProtectionPolicy2.isFactoryResetProtectionEnabled(v(), false);
+    if (DeviceOwnerUtil.isDeviceOwnerApp2(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
+      boolean isFactoryResetProtectionEnabled = FactoryResetProtectionPolicy2.isFactoryResetProtectionEnabled(getContext(), false);
       // Reset protection shows set or unset, never restricted or allow. Unmanaged profiles always
       // show unset.
-      String factoryResetProtectionStr = O(R.string.profile_unset);
+      String factoryResetProtectionStr = getString(R.string.profile_unset);
       if(isManaged) {
         if (isFactoryResetProtectionEnabled) {
-          factoryResetProtectionStr = O(R.string.profile_set);
+          factoryResetProtectionStr = getString(R.string.profile_set);
         } else {
-          factoryResetProtectionStr = O(R.string.profile_unset);
+          factoryResetProtectionStr = getString(R.string.profile_unset);
         }
       }
       setTextViewText(factoryResetProtectionStr, R.id.text_view_factory_reset_protection_policy);
@@ -1046,17 +1044,17 @@ public class DeviceManagementFragment extends PolicyFragment {
     }
 
     //デバッグ機能設定
-    if (DeviceOwnerUtil.isDeviceOwner(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
-      boolean isDebuggingEnabled = DebuggingFeaturesPolicy2.isDebuggingEnabled(v(), false);
-      String debuggingStr = O(R.string.restricted);
+    if (DeviceOwnerUtil.isDeviceOwnerApp2(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
+      boolean isDebuggingEnabled = DebuggingFeaturesPolicy2.isDebuggingEnabled(getContext(), false);
+      String debuggingStr = getString(R.string.restricted);
       if(isManaged) {
         if (isDebuggingEnabled) {
-          String debuggingControl = DebuggingFeaturesPolicy2.getDebuggingControlType(v(), "");
-          if (debuggingControl.equals(DebuggingRestriction.restrict.name())) {
-            debuggingStr = O(R.string.restricted);
+          String debuggingControl = DebuggingFeaturesPolicy2.getDebuggingControlType(getContext(), "");
+          if (debuggingControl.equals(DataRestriction.restrict.name())) {
+            debuggingStr = getString(R.string.restricted);
           }
         } else {
-          debuggingStr = O(R.string.profile_allow);
+          debuggingStr = getString(R.string.profile_allow);
         }
       }
       setTextViewText(debuggingStr, R.id.text_view_debugging_features_policy);
@@ -1066,17 +1064,17 @@ public class DeviceManagementFragment extends PolicyFragment {
     }
 
     //セーフモード設定
-    if (DeviceOwnerUtil.isDeviceOwner(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
-      boolean isSafeBootEnabled = SafeBootPolicy2.getSafeBootEnabled(v(), false);
-      String safeBootStr = O(R.string.restricted);
+    if (DeviceOwnerUtil.isDeviceOwnerApp2(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
+      boolean isSafeBootEnabled = SafeBootPolicy2.getSafeBootEnabled(getContext(), false);
+      String safeBootStr = getString(R.string.restricted);
       if(isManaged) {
         if (isSafeBootEnabled) {
-          String safeBootControl = SafeBootPolicy2.getSafeBootControlType(v(), "");
+          String safeBootControl = SafeBootPolicy2.getSafeBootControlType(getContext(), "");
           if (safeBootControl.equals(BluetoothRestriction.restrict.name())) {
-            safeBootStr = O(R.string.restricted);
+            safeBootStr = getString(R.string.restricted);
           }
         } else {
-          safeBootStr = O(R.string.profile_allow);
+          safeBootStr = getString(R.string.profile_allow);
         }
       }
       setTextViewText(safeBootStr, R.id.text_view_safe_boot_policy);
@@ -1086,19 +1084,19 @@ public class DeviceManagementFragment extends PolicyFragment {
     }
 
     //システムアップデート設定
-    if (DeviceOwnerUtil.isDeviceOwner(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
-      boolean isSystemUpdateEnabled = SystemUpdatePolicy2.isSystemUpdateEnabled(v(), false);
-      String systemUpdateStr = O(R.string.profile_allow);
+    if (DeviceOwnerUtil.isDeviceOwnerApp2(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
+      boolean isSystemUpdateEnabled = SystemUpdatePolicy2.isSystemUpdateEnabled(getContext(), false);
+      String systemUpdateStr = getString(R.string.profile_allow);
       if(isSystemUpdateEnabled) {
-        String systemUpdateControl = SystemUpdatePolicy2.getSystemUpdateControlType(v(), "");
+        String systemUpdateControl = SystemUpdatePolicy2.getSystemUpdateControlType(getContext(), "");
         if (systemUpdateControl.equals(PeriodMode.restrict.name())) {
-          systemUpdateStr = O(R.string.restricted);
+          systemUpdateStr = getString(R.string.restricted);
         } else if (systemUpdateControl.equals(PeriodMode.period.name())) {
-          systemUpdateStr = O(R.string.period_restrict);
+          systemUpdateStr = getString(R.string.period_restrict);
         } else if (systemUpdateControl.equals(PeriodMode.auto.name())) {
-          systemUpdateStr = O(R.string.auto_update);
+          systemUpdateStr = getString(R.string.auto_update);
         } else if (systemUpdateControl.equals(PeriodMode.windowed.name())) {
-          systemUpdateStr = O(R.string.windowed_update);
+          systemUpdateStr = getString(R.string.windowed_update);
         }
       }
       setTextViewText(systemUpdateStr, R.id.text_view_system_update_policy);
@@ -1119,24 +1117,24 @@ public class DeviceManagementFragment extends PolicyFragment {
     textViewSupportMessageTitle.setVisibility(View.GONE);
     linearLayoutSupportMessage.setVisibility(View.GONE);
 
-    if(DeviceOwnerUtil.isDeviceOwner(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
+    if(DeviceOwnerUtil.isDeviceOwnerApp2(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
       textViewSupportMessageTitle.setVisibility(View.VISIBLE);
       linearLayoutSupportMessage.setVisibility(View.VISIBLE);
       // 短い説明文
-      boolean isSupportMessageEnabled = ShortSupportMessage.getSupportMessageEnabled(v(), false);
-      String shortSupportMessageTitle = O(R.string.profile_unset);
+      boolean isSupportMessageEnabled = ShortSupportMessage.getSupportMessageEnabled(getContext(), false);
+      String shortSupportMessageTitle = getString(R.string.profile_unset);
       // When enabled, the stored message is shown as is, even when it is empty. The unset label
       // appears only when disabled.
       if(isSupportMessageEnabled) {
-        shortSupportMessageTitle = ShortSupportMessage.getShortSupportMessage(v(), "");
+        shortSupportMessageTitle = ShortSupportMessage.getShortSupportMessage(getContext(), "");
       }
       setTextViewText(shortSupportMessageTitle, R.id.text_view_short_support_message);
 
       //　(長い)説明文
-      boolean isLongSupportMessageEnabled = LongSupportMessagePolicy.getLongSupportEnabled(v(), false);
-      String longSupportMessageTitle = O(R.string.profile_unset);
+      boolean isLongSupportMessageEnabled = LongSupportMessagePolicy.getLongSupportEnabled(getContext(), false);
+      String longSupportMessageTitle = getString(R.string.profile_unset);
       if(isLongSupportMessageEnabled) {
-        longSupportMessageTitle = LongSupportMessagePolicy.getLongSupportMessage(v(), "");
+        longSupportMessageTitle = LongSupportMessagePolicy.getLongSupportMessage(getContext(), "");
       }
       setTextViewText(longSupportMessageTitle, R.id.text_view_long_support_message);
     }
@@ -1146,22 +1144,22 @@ public class DeviceManagementFragment extends PolicyFragment {
    * ユーザー制限設定を更新します.
    */
   private void updateUserControl() {
-    if (DeviceOwnerUtil.isDeviceOwner(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
-      boolean isManaged = ProfileStateTracker.isManaged(v());
+    if (DeviceOwnerUtil.isDeviceOwnerApp2(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
+      boolean isManaged = ProfileStateTracker.isManaged(getContext());
       // ユーザー追加
-      if (!DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
-        boolean isUserAddEnabled = UserAddPolicy2.isUserAddEnabled(v(), false);
-        String userAddStr = O(R.string.restricted);
+      if (!DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
+        boolean isUserAddEnabled = UserAddPolicy2.isUserAddEnabled(getContext(), false);
+        String userAddStr = getString(R.string.restricted);
         // Unmanaged profiles always show restricted. When managed, a disabled policy shows allow,
         // and an enabled one stays restricted.
         if(isManaged) {
           if (isUserAddEnabled) {
-            String userAddControl = UserAddPolicy2.getUserAddControlType(v(), "");
-            if (userAddControl.equals(UserAddRestriction.restrict.name())) {
-              userAddStr = O(R.string.restricted);
+            String userAddControl = UserAddPolicy2.getUserAddControlType(getContext(), "");
+            if (userAddControl.equals(RestrictToggle.restrict.name())) {
+              userAddStr = getString(R.string.restricted);
             }
           } else {
-            userAddStr = O(R.string.profile_allow);
+            userAddStr = getString(R.string.profile_allow);
           }
         }
         setTextViewText(userAddStr, R.id.text_view_add_user_policy);
@@ -1171,13 +1169,13 @@ public class DeviceManagementFragment extends PolicyFragment {
       }
 
       // ユーザー削除
-      if (!DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
-        boolean isUserRemoveEnabled = UserRemovePolicy2.isUserRemoveEnabled(v(), false);
-        String userRemoveStr = O(R.string.profile_allow);
+      if (!DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
+        boolean isUserRemoveEnabled = UserRemovePolicy2.isUserRemoveEnabled(getContext(), false);
+        String userRemoveStr = getString(R.string.profile_allow);
         if(isUserRemoveEnabled) {
-          String userRemoveControl = UserRemovePolicy2.getUserRemoveControlType(v(), "");
+          String userRemoveControl = UserRemovePolicy2.getUserRemoveControlType(getContext(), "");
           if (userRemoveControl.equals(RestrictLevel.restrict.name())) {
-            userRemoveStr = O(R.string.restricted);
+            userRemoveStr = getString(R.string.restricted);
           }
         }
         setTextViewText(userRemoveStr, R.id.text_view_remove_user_policy);
@@ -1187,21 +1185,21 @@ public class DeviceManagementFragment extends PolicyFragment {
       }
 
       // アカウント管理
-      boolean isAccountModifyEnabled = AccountModifyPolicy2.getAccountModifyEnabledOr(v(), false);
-      String accountModifyStr = O(R.string.restricted_all_account);
-      if (DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
-        accountModifyStr = O(R.string.profile_allow);
+      boolean isAccountModifyEnabled = AccountModifyPolicy2.getAccountModifyEnabledOr(getContext(), false);
+      String accountModifyStr = getString(R.string.restricted_all_account);
+      if (DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
+        accountModifyStr = getString(R.string.profile_allow);
       }
       if (isManaged) {
         if (isAccountModifyEnabled) {
-          String accountModifyControl = AccountModifyPolicy2.getControlTypeOr(v(), "");
+          String accountModifyControl = AccountModifyPolicy2.getControlTypeOr(getContext(), "");
           if (accountModifyControl.equals(ManagedRestrictFlag.restrict.name())) {
             // This call is reached only when the policy is enabled, so the restriction text always
             // takes its enabled branch here.
             accountModifyStr = googleAccountRestrictionText(isAccountModifyEnabled);
           }
         } else {
-          accountModifyStr = O(R.string.profile_allow);
+          accountModifyStr = getString(R.string.profile_allow);
         }
       }
       setTextViewText(accountModifyStr, R.id.text_view_modify_accounts_policy);
@@ -1220,9 +1218,9 @@ public class DeviceManagementFragment extends PolicyFragment {
     LinearLayout workLinearLayout = (LinearLayout) rootView.findViewById(R.id.layout_work_control_category);
     // The whole work section appears when a work profile exists beside this user, or when this
     // process runs inside a work or corporate-owned profile.
-    if (ControlServiceClient.hasWorkProfile(v())
-        || DeviceOwnerUtil.isWorkProfile(v())
-        || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
+    if (ControlServiceClient.hasWorkProfile(getContext())
+        || DeviceOwnerUtil.isPersonalProfileOnly(getContext())
+        || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
       workLinearLayout.setVisibility(View.VISIBLE);
       updateWorkPasswordControl();
       updateWorkPasswordFailedPolicy();
@@ -1233,9 +1231,9 @@ public class DeviceManagementFragment extends PolicyFragment {
       updateWorkCamera();
 
       // 業務用スクリーン キャプチャ
-      String workCaptureStr = O(R.string.profile_allow);
-      if (WorkScreenCapture.getEnabled(v(), false)) {
-        workCaptureStr = O(R.string.restricted);
+      String workCaptureStr = getString(R.string.profile_allow);
+      if (WorkScreenCapture.getEnabled(getContext(), false)) {
+        workCaptureStr = getString(R.string.restricted);
       }
       setTextViewText(workCaptureStr, R.id.text_view_work_control_screen_capture_policy);
 
@@ -1252,9 +1250,9 @@ public class DeviceManagementFragment extends PolicyFragment {
       updateWorkInstallUnknownSources();
 
       //　業務用 アプリケーションアンインストール
-      String workUninstall = O(R.string.profile_allow);
-      if (WorkAppUninstallPolicy.getAppUninstallEnabled(v(), false)) {
-        workUninstall = O(R.string.restricted);
+      String workUninstall = getString(R.string.profile_allow);
+      if (WorkAppUninstallPolicy.getAppUninstallEnabled(getContext(), false)) {
+        workUninstall = getString(R.string.restricted);
       }
       setTextViewText(workUninstall, R.id.text_view_work_application_uninstall_policy);
 
@@ -1262,9 +1260,9 @@ public class DeviceManagementFragment extends PolicyFragment {
       updateWorkPlayProtect();
 
       //　業務用 Google play　管理対象アプリ
-      String workPlayManagedApp = O(R.string.unlimited);
-      if (WorkGooglePlayAccountPolicy.getWorkGooglePlayManagedAccountEnabled(v(), false)) {
-        workPlayManagedApp = O(R.string.limited);
+      String workPlayManagedApp = getString(R.string.unlimited);
+      if (WorkGooglePlayAccountPolicy.getWorkGooglePlayManagedAccountEnabled(getContext(), false)) {
+        workPlayManagedApp = getString(R.string.limited);
       }
       setTextViewText(workPlayManagedApp, R.id.text_view_work_play_managed_account);
 
@@ -1284,26 +1282,26 @@ public class DeviceManagementFragment extends PolicyFragment {
    * 業務デバイス管理共通の コピーアンドペースト設定を更新します.
    */
   private void updateCopyAndPastePolicy() {
-    boolean copyAndPasteEnabled = WorkCopyPastePolicy.getCopyAndPasteEnabled(v(), false);
-    String workToPersonalCopyAndPaste = O(R.string.profile_allow);
-    String personalToWorkCopyAndPaste = O(R.string.profile_allow);
+    boolean copyAndPasteEnabled = WorkCopyPastePolicy.getCopyAndPasteEnabled(getContext(), false);
+    String workToPersonalCopyAndPaste = getString(R.string.profile_allow);
+    String personalToWorkCopyAndPaste = getString(R.string.profile_allow);
     if (copyAndPasteEnabled) {
-      String targets = WorkCopyPastePolicy.getControlTargets(v());
+      String targets = WorkCopyPastePolicy.getControlTargets(getContext());
       // Targets are stored as a JSON list. Each entry restricts only the direction it names, and
       // unknown entries leave both directions allowed.
       List<String> targetList = (List<String>) AgentText.parseJsonList(targets);
       for (String target : targetList) {
         if (target.equals(ProfileTarget.to_personal.name())) {
-          workToPersonalCopyAndPaste = O(R.string.restricted);
+          workToPersonalCopyAndPaste = getString(R.string.restricted);
         } else if (target.equals(ProfileTarget.to_work.name())) {
-          personalToWorkCopyAndPaste = O(R.string.restricted);
+          personalToWorkCopyAndPaste = getString(R.string.restricted);
         }
       }
     }
     setTextViewText(workToPersonalCopyAndPaste, R.id.text_view_work_control_work_to_personal_copy_and_paste);
     setTextViewText(personalToWorkCopyAndPaste, R.id.text_view_work_control_personal_to_work_copy_and_paste);
     // Inside a work or corporate-owned profile only the work-to-personal row is kept.
-    if (DeviceOwnerUtil.isWorkProfile(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
+    if (DeviceOwnerUtil.isPersonalProfileOnly(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
       LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.linear_layout_work_control_personal_to_work_copy_and_paste);
       linearLayout.setVisibility(View.GONE);
     }
@@ -1313,13 +1311,13 @@ public class DeviceManagementFragment extends PolicyFragment {
    * 業務用 Google Play Protect設定を更新します.
    */
   private void updateWorkPlayProtect() {
-    if (DeviceOwnerUtil.isWorkProfile(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
-      boolean playProtectEnabled = PlayProtectPolicy.getPlayProtectEnabled(v(), false);
-      String workPlayProtect = O(R.string.profile_allow);
+    if (DeviceOwnerUtil.isPersonalProfileOnly(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
+      boolean playProtectEnabled = PlayProtectPolicy.getPlayProtectEnabled(getContext(), false);
+      String workPlayProtect = getString(R.string.profile_allow);
       if (playProtectEnabled) {
-        String controlType = PlayProtectPolicy.getPlayProtectControlType(v(), "");
-        if (controlType.equals(WorkPlayProtectRestriction.restrict.name())) {
-          workPlayProtect = O(R.string.restricted);
+        String controlType = PlayProtectPolicy.getPlayProtectControlType(getContext(), "");
+        if (controlType.equals(ExternalDeviceRestriction.restrict.name())) {
+          workPlayProtect = getString(R.string.restricted);
         }
       }
       setTextViewText(workPlayProtect, R.id.text_view_work_play_protect);
@@ -1336,19 +1334,19 @@ public class DeviceManagementFragment extends PolicyFragment {
     // Unless the profile is managed, the row always shows restricted, whatever the stored policy
     // says. When managed, a disabled policy shows allow. When enabled, an unrecognized control
     // type keeps the restricted label.
-    boolean managed = ProfileStateTracker.isManaged(v());
-    String workInstallUnknownSources = O(R.string.restricted);
+    boolean managed = ProfileStateTracker.isManaged(getContext());
+    String workInstallUnknownSources = getString(R.string.restricted);
     if (managed) {
-      boolean workInstallUnknownEnabled = UnknownSourcesPolicy.isUnknownSourcesInstallEnabled(v(), false);
+      boolean workInstallUnknownEnabled = UnknownSourcesPolicy.isUnknownSourcesInstallEnabled(getContext(), false);
       if (workInstallUnknownEnabled) {
-        String controltype = UnknownSourcesPolicy.getUnknownSourcesControlType(v(), "");
-        if (controltype.equals(ProcessRestriction.restrict.name())) {
-          workInstallUnknownSources = O(R.string.restricted);
-        } else if (controltype.equals(ProcessRestriction.restrict_grobally.name())) {
-          workInstallUnknownSources = O(R.string.restricted_grobally);
+        String controltype = UnknownSourcesPolicy.getUnknownSourcesControlType(getContext(), "");
+        if (controltype.equals(RestrictionScope.restrict.name())) {
+          workInstallUnknownSources = getString(R.string.restricted);
+        } else if (controltype.equals(RestrictionScope.restrict_grobally.name())) {
+          workInstallUnknownSources = getString(R.string.restricted_grobally);
         }
       } else {
-        workInstallUnknownSources = O(R.string.profile_allow);
+        workInstallUnknownSources = getString(R.string.profile_allow);
       }
     }
     setTextViewText(workInstallUnknownSources, R.id.text_view_work_install_unknown_sources_policy);
@@ -1359,28 +1357,28 @@ public class DeviceManagementFragment extends PolicyFragment {
    */
   private void updateWorkAccountsPolicy() {
     // 業務用 アカウント設定　アカウント管理
-    boolean isNorleRiaModifyConfigured = NorleRiaModifyPolicy2.isNorleRiaModifyConfigured(v());
-    String accountModifyStr = O(R.string.restricted_all_account);
+    boolean isNorleRiaModifyConfigured = NorleRiaModifyPolicy2.containsNorleRiaModifyEnabled(getContext());
+    String accountModifyStr = getString(R.string.restricted_all_account);
     // Three states are possible. When not configured, the default depends on whether a work
     // profile exists. When configured but disabled, it shows allow. When enabled with restrict,
     // the label comes from the allowed account types.
     if (isNorleRiaModifyConfigured) {
-      boolean isNorleRiaModifyEnabled = NorleRiaModifyPolicy2.isNorleRiaModifyEnabled(v(), false);
+      boolean isNorleRiaModifyEnabled = NorleRiaModifyPolicy2.isNorleRiaModifyEnabled(getContext(), false);
       if (isNorleRiaModifyEnabled) {
-        String accountModifyControl = NorleRiaModifyPolicy2.getNorleRiaModifyControlType(v(), "");
+        String accountModifyControl = NorleRiaModifyPolicy2.getNorleRiaModifyControlType(getContext(), "");
         if (accountModifyControl.equals(RestrictionScope.restrict.name())) {
           accountModifyStr = managedAccountRestrictionText(isNorleRiaModifyEnabled);
         }
       } else {
-        accountModifyStr = O(R.string.profile_allow);
+        accountModifyStr = getString(R.string.profile_allow);
       }
     } else {
       // When no policy is configured, having a work profile shows the Google-only restriction.
       // Otherwise all accounts are shown as restricted.
-      if (ControlServiceClient.hasWorkProfile(v())) {
-        accountModifyStr = O(R.string.restricted_google_only);
+      if (ControlServiceClient.hasWorkProfile(getContext())) {
+        accountModifyStr = getString(R.string.restricted_google_only);
       } else {
-        accountModifyStr = O(R.string.restricted_all_account);
+        accountModifyStr = getString(R.string.restricted_all_account);
       }
     }
     setTextViewText(accountModifyStr, R.id.text_view_work_modify_accounts_policy);
@@ -1390,11 +1388,11 @@ public class DeviceManagementFragment extends PolicyFragment {
    * 業務用最大オフ時間設定を更新します.
    */
   private void updateWorkMaximumTimeoff() {
-    if (DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
-      String maximumTimeoffSetting = O(R.string.profile_unset);
-      if (MaximumTimeoffPolicy.getMaximumTimeoffSettingEnabled(v(), false)) {
+    if (DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
+      String maximumTimeoffSetting = getString(R.string.profile_unset);
+      if (MaximumTimeoffPolicy.getMaximumTimeoffSettingEnabled(getContext(), false)) {
         // Hours are shown with the same unit label used for the weak-auth timeout.
-        maximumTimeoffSetting = MaximumTimeoffPolicy.getMaximumTimeoffSettingHours(v()) + O(R.string.caption_passwordpolicy_weak_auth_timeout_unit);
+        maximumTimeoffSetting = MaximumTimeoffPolicy.getMaximumTimeoffSettingHours(getContext()) + getString(R.string.caption_passwordpolicy_weak_auth_timeout_unit);
       }
       setTextViewText(maximumTimeoffSetting, R.id.text_view_work_maximum_timeoff_setting);
     } else {
@@ -1407,13 +1405,13 @@ public class DeviceManagementFragment extends PolicyFragment {
    * 業務用Android Beam設定を更新します.
    */
   private void updateWorkAndroidBeam() {
-    if (!DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
-      String workAndroidBeamPolicy = O(R.string.profile_allow);
+    if (!DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
+      String workAndroidBeamPolicy = getString(R.string.profile_allow);
       // Only the control type is checked here, not an enabled flag. Any value other than restrict
       // shows allow.
-      String controlType = WorkAndroidBeamPolicy2.getControlType(v(), "");
+      String controlType = WorkAndroidBeamPolicy2.getControlType(getContext(), "");
       if (controlType.equals(RestrictOrIgnore.restrict.name())) {
-        workAndroidBeamPolicy = O(R.string.profile_restrict);
+        workAndroidBeamPolicy = getString(R.string.profile_restrict);
       }
       setTextViewText(workAndroidBeamPolicy, R.id.text_view_work_android_beam_policy);
     } else {
@@ -1426,11 +1424,11 @@ public class DeviceManagementFragment extends PolicyFragment {
    * 業務用常時接続VPNの設定を更新します。.
    */
   private void updateWorkAlwaysOnVpn() {
-    if (DeviceOwnerUtil.supportsWorkAlwaysOnVpn(v())) {
-      String typeName = O(R.string.profile_unset);
-      boolean isWorkAlwaysOnEnabled = AlwaysOnVpnWorkPolicy.getAlwaysOnVpnEnabled(v(), false);
+    if (DeviceOwnerUtil.supportsWorkAlwaysOnVpn(getContext())) {
+      String typeName = getString(R.string.profile_unset);
+      boolean isWorkAlwaysOnEnabled = AlwaysOnVpnWorkPolicy.getAlwaysOnVpnEnabled(getContext(), false);
       if (isWorkAlwaysOnEnabled) {
-        typeName = O(R.string.profile_set);
+        typeName = getString(R.string.profile_set);
       }
       setTextViewText(typeName, R.id.text_view_work_always_on_vpn_policy);
     } else {
@@ -1443,12 +1441,12 @@ public class DeviceManagementFragment extends PolicyFragment {
    * 業務用カメラ制限の設定を更新します。
    */
   private void updateWorkCamera() {
-    if (DeviceOwnerUtil.isWorkProfile(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
-      String workCameraStr = O(R.string.profile_allow);
+    if (DeviceOwnerUtil.isPersonalProfileOnly(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
+      String workCameraStr = getString(R.string.profile_allow);
       // No enabled flag is read. A stored restrict control type alone shows the banned label.
-      String controltype = WorkCameraPolicy2.getControlType(v(), "");
-      if (controltype.equals(WorkCameraRestriction.restrict.name())) {
-        workCameraStr = O(R.string.profile_ban);
+      String controltype = WorkCameraPolicy2.getControlType(getContext(), "");
+      if (controltype.equals(RestrictFlagSet.restrict.name())) {
+        workCameraStr = getString(R.string.profile_ban);
       }
       setTextViewText(workCameraStr, R.id.text_view_work_camera_control);
     } else {
@@ -1460,8 +1458,8 @@ public class DeviceManagementFragment extends PolicyFragment {
   private void updateWorkKeyguardSetting() {
     // Same layout rules as updateKeyguardSetting, but reads the work keyguard policy and its
     // target list.
-    boolean isWorkKeyguardEnabled = KeyguardPolicy2.getKeyguardEnabled(v(), false);
-    String controlKeyguardTargets = KeyguardPolicy2.getKeyguardControlTargetsSelection(v(), "");
+    boolean isWorkKeyguardEnabled = KeyguardPolicy2.getKeyguardEnabled(getContext(), false);
+    String controlKeyguardTargets = KeyguardPolicy2.getKeyguardControlTargetsSelection(getContext(), "");
     TextView controlKeyguardSetting = (TextView) rootView.findViewById(R.id.text_view_work_keyguard_setting_control);
     TextView controlKeyguardTargetsSetting = (TextView) rootView.findViewById(R.id.text_view_work_keyguard_setting_targets);
     if (isWorkKeyguardEnabled) {
@@ -1476,14 +1474,14 @@ public class DeviceManagementFragment extends PolicyFragment {
   }
 
   private void updateWorkRuntimePermission() {
-    if (DeviceOwnerUtil.isWorkProfile(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
-      String typeName = O(R.string.common_values_prompt);
+    if (DeviceOwnerUtil.isPersonalProfileOnly(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
+      String typeName = getString(R.string.common_values_prompt);
       // パーミッション制御方法
-      String controlType = WorkRuntimePermission.getControlType(v(), RuntimePermissionMode.prompt.name());
+      String controlType = WorkRuntimePermission.getControlType(getContext(), RuntimePermissionMode.prompt.name());
       if (controlType.equals(RuntimePermissionMode.auto_grant.name())) {
-        typeName = O(R.string.common_values_grant);
+        typeName = getString(R.string.common_values_grant);
       } else if (controlType.equals(RuntimePermissionMode.auto_deny.name())) {
-        typeName = O(R.string.common_values_deny);
+        typeName = getString(R.string.common_values_deny);
       }
       setTextViewText(typeName, R.id.text_view_work_runtime_permission);
     } else {
@@ -1496,27 +1494,27 @@ public class DeviceManagementFragment extends PolicyFragment {
   private void updateWorkPasswordFailedPolicy() {
     // Only shown when running inside a work or corporate-owned profile. Otherwise the whole
     // failed-password block is hidden.
-    if (DeviceOwnerUtil.isWorkProfile(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
-      boolean enabled = WorkPasswordFailed.getFailedEnabled(v(), false);
-      String failedControlStr = O(R.string.profile_unset);
+    if (DeviceOwnerUtil.isPersonalProfileOnly(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
+      boolean enabled = WorkPasswordFailed.getFailedEnabled(getContext(), false);
+      String failedControlStr = getString(R.string.profile_unset);
       String failedNumStr = "";
       if (enabled) {
-        String controlType = WorkPasswordFailed.getFailedControlType(v(), "");
+        String controlType = WorkPasswordFailed.getFailedControlType(getContext(), "");
         if (controlType.equals(WipeType.work_wipe.name())) {
-          failedControlStr = O(R.string.device_limit_work_wipe);
+          failedControlStr = getString(R.string.device_limit_work_wipe);
         } else if (controlType.equals(WipeType.device_wipe.name())) {
-          failedControlStr = O(R.string.device_limit_password_history_set);
+          failedControlStr = getString(R.string.device_limit_password_history_set);
         } else if (controlType.equals(WipeType.work_lock.name())) {
-          failedControlStr = O(R.string.device_limit_work_lock);
+          failedControlStr = getString(R.string.device_limit_work_lock);
         }
       }
 
       setPolicyRow(enabled, failedControlStr, R.id.text_view_work_password_failed_policy_control, R.id.linear_layout_work_password_failed_policy);
       // The failure count is read even when the policy is disabled. A stored count above 0 gives
       // non-empty text, which keeps the row visible through setPolicyRow.
-      int failedNum = WorkPasswordFailed.getFailedFailuresNum(v(), 0);
+      int failedNum = WorkPasswordFailed.getFailedFailuresNum(getContext(), 0);
       if (failedNum > 0) {
-        failedNumStr = P(R.string.password_history_set, failedNum);
+        failedNumStr = getString(R.string.password_history_set, failedNum);
       }
       setPolicyRow(enabled, failedNumStr, R.id.text_view_work_password_failed_policy_max_count, R.id.linear_layout_work_password_failed_policy_max_count);
 
@@ -1528,8 +1526,8 @@ public class DeviceManagementFragment extends PolicyFragment {
   }
 
   private void updateWorkPasswordControl() {
-    final boolean enabled = WorkPassword.getEnabled(v(), false);
-    String passworControlSettingStr = O(R.string.profile_unset);
+    final boolean enabled = WorkPassword.getEnabled(getContext(), false);
+    String passworControlSettingStr = getString(R.string.profile_unset);
     // The length row has its own visibility flag because a complexity requirement hides it even
     // while the work password is enabled.
     boolean lengthRowEnabled = enabled;
@@ -1540,7 +1538,7 @@ public class DeviceManagementFragment extends PolicyFragment {
     String passworControlWeakAuthTimeoutStr = "";
     if (enabled) {
       // 仕事用PW
-      if (DeviceOwnerUtil.isWorkProfile(v()) || DeviceOwnerUtil.isCorporateOwnedProfile(v())) {
+      if (DeviceOwnerUtil.isPersonalProfileOnly(getContext()) || DeviceOwnerUtil.isOrgOwnedProfileOwner(getContext())) {
         passworControlSettingStr = describeCurrentPasswordPolicy();
         lengthRowEnabled = !hasPasswordComplexity(false);
         passworControlLengthStr = defaultPasswordMinimumLengthText();
@@ -1556,12 +1554,12 @@ public class DeviceManagementFragment extends PolicyFragment {
           // In this branch the rows are filled only from the asynchronous callback, using the
           // bundle returned by applyRemotePolicy. The callback fills every row, including an empty
           // weak-auth row, so all six rows end up visible whenever the work password is enabled.
-          PasswordPolicy2.getInstance(v()).applyRemotePolicy(v(), new ManagerCallbackAdapter() {
+          PasswordPolicy2.getInstance(getContext()).applyRemotePolicy(getContext(), new ManagerCallbackAdapter() {
             @Override
-            public void onDataReceived(Bundle bundle) {
+            public void onResultBundle(Bundle bundle) {
               PasswordBundleBuilder passwordPolicy = new PasswordBundleBuilder(bundle);
               // 制御方法
-              setPolicyRow(enabled, describePasswordQuality(v(), passwordPolicy.getQuality()),
+              setPolicyRow(enabled, describePasswordQuality(getContext(), passwordPolicy.getQuality()),
                   R.id.text_view_work_password_control_policy_setting,
                   R.id.linear_layout_work_password_control_policy_setting);
               // 最小パスワード長
@@ -1577,7 +1575,7 @@ public class DeviceManagementFragment extends PolicyFragment {
                   R.id.text_view_work_password_control_policy_limit,
                   R.id.linear_layout_work_password_control_policy_limit);
               // スクリーンロック
-              setPolicyRow(enabled, DevicePolicyUtil.getScreenLockIntervalText(v(), WorkPassword.getLockTime(v(), 0)),
+              setPolicyRow(enabled, DevicePolicyUtil.getScreenLockIntervalText(getContext(), WorkPassword.getLockTime(getContext(), 0)),
                   R.id.text_view_work_password_control_policy_lock_time,
                   R.id.linear_layout_work_password_control_policy_lock_time);
               // 定期スマートロック
@@ -1610,34 +1608,34 @@ public class DeviceManagementFragment extends PolicyFragment {
   }
 
   private void updatePasswordFailedPolicy() {
-    final boolean enabled = FailedPasswordPolicy.getFailedPasswordEnabled(v(), false);
-    String failedControlStr = O(R.string.profile_unset);
+    final boolean enabled = FailedPasswordPolicy.getFailedPasswordEnabled(getContext(), false);
+    String failedControlStr = getString(R.string.profile_unset);
     String failedNumStr = "";
     if (enabled) {
-      String controlType = FailedPasswordPolicy.getControlType(v(), "");
+      String controlType = FailedPasswordPolicy.getControlType(getContext(), "");
       if (controlType.equals(WipeAction.device_lock.name())) {
-        failedControlStr = O(R.string.device_limit_local_lock);
+        failedControlStr = getString(R.string.device_limit_local_lock);
       } else if (controlType.equals(WipeAction.device_wipe.name())) {
-        failedControlStr = O(R.string.device_limit_password_history_set);
+        failedControlStr = getString(R.string.device_limit_password_history_set);
       } else if (controlType.equals(WipeAction.work_wipe.name())) {
-        failedControlStr = O(R.string.device_limit_work_wipe);
+        failedControlStr = getString(R.string.device_limit_work_wipe);
       }
     }
     setPolicyRow(enabled, failedControlStr, R.id.text_view_password_failed_policy_control,
         R.id.linear_layout_password_failed_policy_control);
     // As with the work policy, a positive stored count keeps this row visible even when the policy
     // is disabled. A count of 0 or less leaves the text empty.
-    int failedNum = FailedPasswordPolicy.getFailuresNum(v(), 0);
+    int failedNum = FailedPasswordPolicy.getFailuresNum(getContext(), 0);
     if (failedNum > 0) {
-      failedNumStr = P(R.string.password_history_set, failedNum);
+      failedNumStr = getString(R.string.password_history_set, failedNum);
     }
     setPolicyRow(enabled, failedNumStr, R.id.text_view_password_failed_policy_max_count,
         R.id.linear_layout_password_failed_policy_max_count);
   }
 
   private void updatePasswordControlPolicy() {
-    final boolean enabled = PasswordPolicy2Values.getPasswordEnabled(v(), false);
-    String passworControlSettingStr = O(R.string.profile_unset);
+    final boolean enabled = policy.PasswordPolicy2.getPasswordEnabled(getContext(), false);
+    String passworControlSettingStr = getString(R.string.profile_unset);
     if (enabled) {
       // 個人用PW
       passworControlSettingStr = describePasswordPolicy(true);
@@ -1747,18 +1745,18 @@ public class DeviceManagementFragment extends PolicyFragment {
   }
 
   @Override
-  public void k0(Bundle savedInstanceState) {
-    super.k0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public void A0() {
-    super.A0();
+  public void onPause() {
+    super.onPause();
     // Unregister receivers
     try {
       // unregisterReceiver throws IllegalArgumentException for a receiver that is not registered.
       // The catch keeps that from escaping A0.
-      if(deviceUpdateReceiver != null) o().unregisterReceiver(deviceUpdateReceiver);
+      if(deviceUpdateReceiver != null) getActivity().unregisterReceiver(deviceUpdateReceiver);
     } catch(Exception e) {
       Logger.errorWithCause("Can't unregister receiver", e);
     }
@@ -1767,16 +1765,16 @@ public class DeviceManagementFragment extends PolicyFragment {
 
 
   @Override
-  public void F0() {
-    super.F0();
+  public void onResume() {
+    super.onResume();
     // Register for receiving the device updates
     IntentFilter iFilter = new IntentFilter();
     iFilter.addAction("com.syneren.android.mdm.UPDATE_INFO");
     // Registered here and unregistered in A0, so updates arrive only between those two calls.
-    o().registerReceiver(deviceUpdateReceiver, iFilter);
+    getActivity().registerReceiver(deviceUpdateReceiver, iFilter);
     // Posts a full refresh each time F0 runs, so the screen reflects the stored values even when
     // no broadcast arrives.
-    o().runOnUiThread(new Runnable() {
+    getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
         refreshAllPolicies();
@@ -1788,42 +1786,42 @@ public class DeviceManagementFragment extends PolicyFragment {
     StringBuilder keyguardTargetsText = new StringBuilder();
     // all_select collapses to a single "all" label. Any other value, including an empty string,
     // lists the individual features from the stored target list.
-    if(control.equals(KeyguardTargetSelection.all_select.name())) {
-      keyguardTargetsText.append(I().getString(R.string.device_management_keyguard_setting_target_all));
+    if(control.equals(SelectionMode.all_select.name())) {
+      keyguardTargetsText.append(getResources().getString(R.string.device_management_keyguard_setting_target_all));
     } else {
       List<String> targets = null;
       // The work flag chooses between the work and personal target lists. Everything else in the
       // formatting is shared.
       if(work == true) {
-        targets = WorkKeyguardSetting.getTargetList(v());
+        targets = WorkKeyguardSetting.getTargetList(getContext());
       } else {
-        targets = KeyguardSetting.getTargetList(v());
+        targets = KeyguardSetting.getTargetList(getContext());
       }
       // Features are listed in this fixed order, each followed by "/", whatever order the stored
       // list uses. Names not checked here are ignored.
       if(targets.contains(KeyguardFeature2.secure_camera.name())) {
         // 起動時にセキュアカメラを表示する
-        keyguardTargetsText.append(I().getString(R.string.device_management_keyguard_setting_target_camera));
+        keyguardTargetsText.append(getResources().getString(R.string.device_management_keyguard_setting_target_camera));
         keyguardTargetsText.append("/");
       }
       if(targets.contains(KeyguardFeature2.secure_notifications.name())) {
         // ロック中にすべての通知を表示する
-        keyguardTargetsText.append(I().getString(R.string.device_management_keyguard_setting_target_all_notification));
+        keyguardTargetsText.append(getResources().getString(R.string.device_management_keyguard_setting_target_all_notification));
         keyguardTargetsText.append("/");
       }
       if(targets.contains(KeyguardFeature2.unredacted_notifications.name())) {
         // ロック中に機密性の高い通知を表示する
-        keyguardTargetsText.append(I().getString(R.string.device_management_keyguard_setting_target_unredacted_notification));
+        keyguardTargetsText.append(getResources().getString(R.string.device_management_keyguard_setting_target_unredacted_notification));
         keyguardTargetsText.append("/");
       }
       if(targets.contains(KeyguardFeature2.trust_agents.name())) {
         // Smart Lockを無効にする
-        keyguardTargetsText.append(I().getString(R.string.device_management_keyguard_setting_target_trust_agents));
+        keyguardTargetsText.append(getResources().getString(R.string.device_management_keyguard_setting_target_trust_agents));
         keyguardTargetsText.append("/");
       }
       if(targets.contains(KeyguardFeature2.fingerprint.name())) {
         // 指紋を無効にする
-        keyguardTargetsText.append(I().getString(R.string.device_management_keyguard_setting_target_fingerprint));
+        keyguardTargetsText.append(getResources().getString(R.string.device_management_keyguard_setting_target_fingerprint));
         keyguardTargetsText.append("/");
       }
       // Drops the trailing "/". If no feature matched, the result is an empty string.
@@ -1836,27 +1834,27 @@ public class DeviceManagementFragment extends PolicyFragment {
 
   protected String googleAccountRestrictionText(boolean isEnable) {
     if (isEnable) {
-      List<String> accountList = AccountRestrictions.getRestrictedAccounts(v());
-      if (AccountRestrictions.isAccountModificationDisallowed(v(), accountList)) {
-        return O(R.string.restricted_all_account);
+      List<String> accountList = AccountRestrictions.getRestrictedAccounts(getContext());
+      if (AccountRestrictions.isAccountModificationDisallowed(getContext(), accountList)) {
+        return getString(R.string.restricted_all_account);
       } else {
-        return O(R.string.restricted_google_only);
+        return getString(R.string.restricted_google_only);
       }
     } else {
-      return O(R.string.profile_allow);
+      return getString(R.string.profile_allow);
     }
   }
 
   protected String managedAccountRestrictionText(boolean isEnable) {
     if (isEnable) {
-      List<String> allowedAccountTypes = AccountRestrictions.getAccountList(v());
+      List<String> allowedAccountTypes = AccountRestrictions.getAccountList(getContext());
       if (AccountRestrictions.isAllAccountsBlocked(allowedAccountTypes, isEnable)) {
-        return O(R.string.restricted_all_account);
+        return getString(R.string.restricted_all_account);
       } else {
-        return O(R.string.restricted_google_only);
+        return getString(R.string.restricted_google_only);
       }
     } else {
-      return O(R.string.profile_allow);
+      return getString(R.string.profile_allow);
     }
   }
 

@@ -22,20 +22,20 @@ public class DiagnosticsFragment extends PolicyFragment {
         // The stored state is applied before the listener is attached, so restoring it does not
         // call setDiagnosticsEnabled. An unset preference shows as unchecked.
         CheckBox checkBox = rootView.findViewById(R.id.checkbox_diagnostics_enable);
-        checkBox.setChecked(PrefsHelper.getBoolean(o(), "diagnostics_enabled", false));
+        checkBox.setChecked(PrefsHelper.getBoolean(getActivity(), "diagnostics_enabled", false));
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onDiagnosticsChanged(buttonView, isChecked));
     }
 
     private void onDiagnosticsChanged(CompoundButton buttonView, boolean isChecked) {
         // A new reporter is created on every toggle.
-        DiagnosticsReporter diagnosticsReporter = new DiagnosticsReporter(o());
+        DiagnosticsReporter diagnosticsReporter = new DiagnosticsReporter(getActivity());
         diagnosticsReporter.setDiagnosticsEnabled(isChecked);
     }
 
     // この画面の動作開始
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -34,19 +34,19 @@ public class EditNoteFragment extends PolicyFragment implements UserNoteManager.
     private void closeFragment() {
         FragmentTransaction transaction;
         // このフラグメントを取り除く
-        transaction = o().q().i();
-        transaction.o(this);
+        transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.remove(this);
         // コミット実行
-        transaction.i();
+        transaction.commit();
 
-        A().F0();
+        getParentFragmentManager().popBackStack();
     }
 
     private void showKeyboard() {
         noteEditText.setFocusableInTouchMode(true);
         noteEditText.requestFocus();
         InputMethodManager inputMethodManager =
-                (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // getSystemService may return null; the keyboard is then simply not shown.
         if (inputMethodManager != null){
             inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -54,10 +54,10 @@ public class EditNoteFragment extends PolicyFragment implements UserNoteManager.
     }
 
     @Override
-    public void k0(Bundle savedInstanceState){
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
-        userNoteManager = new UserNoteManager(o());
+        userNoteManager = new UserNoteManager(getActivity());
         // Registers this fragment as the manager's callback.
         userNoteManager.setListener(this);
     }
@@ -67,8 +67,8 @@ public class EditNoteFragment extends PolicyFragment implements UserNoteManager.
      * @param { @inheritDoc }
      */
     @Override
-    public void n0 (Menu menu, MenuInflater inflater){
-        super.n0(menu, inflater);
+    public void onCreateOptionsMenu (Menu menu, MenuInflater inflater){
+        super.onCreateOptionsMenu(menu, inflater);
 
         inflater.inflate(R.menu.user_note_menu, menu);
     }
@@ -77,8 +77,8 @@ public class EditNoteFragment extends PolicyFragment implements UserNoteManager.
      * {@inheritDoc}
      */
     @Override
-    public View o0 (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        r1(true);
+    public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.fragment_user_note, container, false);
         // Needs rootView set first, since populateEditor looks up the editor inside it, and
         // userNoteManager created earlier.
@@ -91,7 +91,7 @@ public class EditNoteFragment extends PolicyFragment implements UserNoteManager.
      * @param @inheritDoc
      */
     @Override
-    public boolean y0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only this item saves the text and closes the fragment; the keyboard is hidden for any
         // item.
         if (item.getItemId() == R.id.menuitem_user_info) {
@@ -102,7 +102,7 @@ public class EditNoteFragment extends PolicyFragment implements UserNoteManager.
 
         userNoteManager.hideKeyboard(rootView);
 
-        return super.y0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

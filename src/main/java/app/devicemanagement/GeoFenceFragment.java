@@ -38,7 +38,7 @@ public class GeoFenceFragment extends PolicyFragment {
             Thread t = new Thread() {
                 @Override
                 public void run() {
-                    o().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Logger.debug("-----> Receiving Updates...");
@@ -70,7 +70,7 @@ public class GeoFenceFragment extends PolicyFragment {
      * view.
      */
     private void refreshGeoFenceList() {
-        GeofenceManager manager = SynerenApplication.AppContext.getGeoFence();
+        GeofenceManager manager = SynerenApplication.AppStatus.getGeoFence();
         if (manager == null) {
             showEmptyGeoFence();
             return;
@@ -111,7 +111,7 @@ public class GeoFenceFragment extends PolicyFragment {
             // One row per site, in list order. "Name" must match the map key above; it fills
             // text1.
             SimpleAdapter adapter = new SimpleAdapter(
-                    o(),
+                    getActivity(),
                     sitesList,
                     R.layout.view_list_layout_simple_1,
                     new String[]{"Name"},
@@ -126,11 +126,11 @@ public class GeoFenceFragment extends PolicyFragment {
      * Undoes the registration made in F0. An unregister failure is logged, not thrown.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onPause() {
+        super.onPause();
         try {
             if(updateReceiver != null) {
-                o().unregisterReceiver(updateReceiver);
+                getActivity().unregisterReceiver(updateReceiver);
             }
         } catch (Exception e) {
             Logger.errorWithCause("Can't unregister receiver", e);
@@ -138,16 +138,16 @@ public class GeoFenceFragment extends PolicyFragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         // インテントフィルターを作成
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syneren.android.mdm.UPDATE_INFO");
         // ブロードキャストレシーバを登録
-        o().registerReceiver(updateReceiver, filter);
+        getActivity().registerReceiver(updateReceiver, filter);
 
         // Shows the current settings right away; the receiver only refreshes on later broadcasts.
-        o().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 refreshGeoFenceList();
@@ -172,7 +172,7 @@ public class GeoFenceFragment extends PolicyFragment {
 
     // この画面の動作開始
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

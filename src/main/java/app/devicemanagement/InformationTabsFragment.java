@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syneren.android.mdm.R;
@@ -36,19 +37,19 @@ public class InformationTabsFragment extends PolicyFragment {
 				getString(R.string.information_tabs_setting)
 		};
 
-		androidx.fragment.app.m_2 adapter = new androidx.fragment.app.m_2(getChildFragmentManager()) {
+		FragmentPagerAdapter adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 			@Override
-			public int c() {
+			public int getCount() {
 				return fragments.size();
 			}
 
 			@Override
-			public CharSequence e(int position) {
+			public CharSequence getPageTitle(int position) {
 				return titles[position];
 			}
 
 			@Override
-			public Fragment q(int position) {
+			public Fragment getItem(int position) {
 				return (Fragment)fragments.get(position);
 			}
 		};

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 
 import com.syneren.android.mdm.R;
 import com.syneren.android.mdm.activity.InformationActivity;
@@ -48,7 +47,7 @@ public class MmsSettingsFragment extends PolicyFragment
                 public void run()
                 {
                     // UIスレッドへの処理
-                    o().runOnUiThread(new Runnable()
+                    getActivity().runOnUiThread(new Runnable()
                     {
 
                         @Override
@@ -67,9 +66,9 @@ public class MmsSettingsFragment extends PolicyFragment
     };
 
     @Override
-    public void k0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.k0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -80,9 +79,9 @@ public class MmsSettingsFragment extends PolicyFragment
         switch (i)
         {
             case 0:
-                return O(R.string.mms_interval_daily);
+                return getString(R.string.mms_interval_daily);
             case 1:
-                return O(R.string.mms_interval_weekly);
+                return getString(R.string.mms_interval_weekly);
             default:
                 return "";
         }
@@ -97,9 +96,9 @@ public class MmsSettingsFragment extends PolicyFragment
         switch (schedule.getInterval())
         {
             case 0:
-                return schedule.getTime();
+                return schedule.getStartTime();
             case 1:
-                return getWeekdayName(schedule.getDayOfWeek()) + " " + schedule.getTime();
+                return getWeekdayName(schedule.getWeekday()) + " " + schedule.getStartTime();
             default:
                 return "";
         }
@@ -114,28 +113,28 @@ public class MmsSettingsFragment extends PolicyFragment
         switch (i + 1)
         {
             case Calendar.SUNDAY:
-                return O(R.string.sunday);
+                return getString(R.string.sunday);
             case Calendar.MONDAY:
-                return O(R.string.monday);
+                return getString(R.string.monday);
             case Calendar.TUESDAY:
-                return O(R.string.tuesday);
+                return getString(R.string.tuesday);
             case Calendar.WEDNESDAY:
-                return O(R.string.wednesday);
+                return getString(R.string.wednesday);
             case Calendar.THURSDAY:
-                return O(R.string.thursday);
+                return getString(R.string.thursday);
             case Calendar.FRIDAY:
-                return O(R.string.friday);
+                return getString(R.string.friday);
             case Calendar.SATURDAY:
-                return O(R.string.saturday);
+                return getString(R.string.saturday);
             default:
                 return "";
         }
     }
 
     @Override
-    public void A0()
+    public void onPause()
     {
-        super.A0();
+        super.onPause();
         // レシーバーの登録解除
         try
         {
@@ -143,7 +142,7 @@ public class MmsSettingsFragment extends PolicyFragment
             // never registered, is only logged.
             if (mmsUpdateReceiver != null)
             {
-                o().unregisterReceiver(mmsUpdateReceiver);
+                getActivity().unregisterReceiver(mmsUpdateReceiver);
             }
         }
         catch (Exception e)
@@ -153,17 +152,17 @@ public class MmsSettingsFragment extends PolicyFragment
     }
 
     @Override
-    public void F0()
+    public void onResume()
     {
-        super.F0();
+        super.onResume();
         // 受信するメッセージのフィルター作成
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syneren.android.mdm.UPDATE_INFO");
         // レシーバーの登録
-        ContextCompat.registerReceiver(o(), mmsUpdateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(mmsUpdateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
 
-        o().runOnUiThread(new Runnable()
+        getActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -187,7 +186,7 @@ public class MmsSettingsFragment extends PolicyFragment
     {
         // true gives the valid text and false the invalid text. Disabled schedules also show the
         // invalid text.
-        return O(k ? R.string.mms_settings_valid : R.string.mms_settings_invalid);
+        return getString(k ? R.string.mms_settings_valid : R.string.mms_settings_invalid);
     }
 
     private void setupViews()
@@ -196,16 +195,16 @@ public class MmsSettingsFragment extends PolicyFragment
 
     private void refreshStatusViews()
     {
-        String key = MmsSettings.loadVendorKey(o().getApplicationContext());
+        String key = MmsSettings.loadVendorKey(getActivity().getApplicationContext());
         // With no vendor key this opens InformationActivity and finishes, but the method still
         // goes on to fill the views.
         if (TextUtils.isEmpty(key))
         {
             Intent intent = InformationActivity.createIntentWithState();
-            B1(intent);
-            o().finish();
+            startActivity(intent);
+            getActivity().finish();
         }
-        MmsStatus status = MmsManager.getInstance(o()).getStatus();
+        MmsStatus status = MmsManager.getInstance(getActivity()).getStatus();
         ((TextView) rootView.findViewById(R.id.text_view_mms_version)).setText(status.getVersion());
         ((TextView) rootView.findViewById(R.id.text_view_mms_signature_version))
                 .setText(status.getSignatureVersion());

@@ -32,11 +32,11 @@ public class NoteDisplayFragment extends PolicyFragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // o0 calls hasNote on this manager, so it must be created before o0 runs.
-        userNoteManager = new UserNoteManager(o());
+        userNoteManager = new UserNoteManager(getActivity());
     }
 
     /**
@@ -45,8 +45,8 @@ public class NoteDisplayFragment extends PolicyFragment {
      * @param {@inheritDoc}
      */
     @Override
-    public void n0(Menu menu, MenuInflater inflater) {
-        super.n0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         inflater.inflate(R.menu.user_note_menu_display, menu);
     }
@@ -55,8 +55,8 @@ public class NoteDisplayFragment extends PolicyFragment {
      * {@inheritDoc}
      */
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        r1(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         // The layout depends on whether a note exists; the content and timestamp views exist only
         // in the display layout.
         if (userNoteManager.hasNote()) {
@@ -76,26 +76,40 @@ public class NoteDisplayFragment extends PolicyFragment {
      * @param @inheritDoc
      */
     @Override
-    public boolean y0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menuitem_user_note_display) {
             // Switches to the editor, then still passes every item on to super.
             replaceInformationFragment(new EditNoteFragment());
         }
 
-        return super.y0(item);
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Number of note screens (the editor) opened over this one.
+     */
+    public int getNoteCount() {
+        return getParentFragmentManager().getBackStackEntryCount();
+    }
+
+    /**
+     * Closes the note screen opened last.
+     */
+    public void popNote() {
+        getParentFragmentManager().popBackStack();
     }
 
     @Override
     public void replaceInformationFragment(Fragment fragment) {
         FragmentTransaction transaction;
         // 重ねるフラグメントの表示
-        transaction = o().q().i();
+        transaction = getActivity().getSupportFragmentManager().beginTransaction();
         // Uses R.id.container instead of the base class's information root, and adds an open
         // transition.
-        transaction.p(R.id.container, fragment);
-        transaction.t(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.g(null);
+        transaction.replace(R.id.container, fragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.addToBackStack(null);
         // コミット実行
-        transaction.i();
+        transaction.commit();
     }
 }

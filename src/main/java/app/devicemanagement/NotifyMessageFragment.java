@@ -16,7 +16,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 
 import com.syneren.android.mdm.R;
 import com.syneren.android.mdm.activity.NotifyMessageDetailActivity;
@@ -47,7 +46,7 @@ public class NotifyMessageFragment extends PolicyFragment
                 public void run()
                 {
                     // UIスレッドへの処理
-                    o().runOnUiThread(new Runnable()
+                    getActivity().runOnUiThread(new Runnable()
                     {
 
                         @Override
@@ -85,12 +84,12 @@ public class NotifyMessageFragment extends PolicyFragment
             // クリックされたアイテムを取得します
             TaskState notifyTaskState = (TaskState) listView.getItemAtPosition(position);
             // 詳細画面表示インテントの作成
-            Intent intent = new Intent(o().getApplicationContext(), NotifyMessageDetailActivity.class);
+            Intent intent = new Intent(getActivity().getApplicationContext(), NotifyMessageDetailActivity.class);
             // 値の設定
             intent.putExtra("UpdateNotifyMessage", notifyTaskState);
             // 詳細画面へ遷移
-            B1(intent);
-            o().finish();
+            startActivity(intent);
+            getActivity().finish();
         }
     };
     private NotifyMessageAdapter messageAdapter;
@@ -106,7 +105,7 @@ public class NotifyMessageFragment extends PolicyFragment
 
         this.listView = (ListView) view.findViewById(R.id.list_view_notify_message);
 
-        messageAdapter = new NotifyMessageAdapter(o());
+        messageAdapter = new NotifyMessageAdapter(getActivity());
         listView.setAdapter(messageAdapter);
         listView.setOnItemClickListener(itemClickListener);
         // Created without a message, so its first run does a full reload.
@@ -154,9 +153,9 @@ public class NotifyMessageFragment extends PolicyFragment
     }
 
     @Override
-    public void k0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.k0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -169,26 +168,26 @@ public class NotifyMessageFragment extends PolicyFragment
     }
 
     @Override
-    public void p0()
+    public void onDestroy()
     {
         if (refreshTask != null)
         {
             // Does not interrupt doInBackground, but the list is not notified afterwards.
             refreshTask.cancel(false);
         }
-        super.p0();
+        super.onDestroy();
     }
 
     @Override
-    public void A0()
+    public void onPause()
     {
-        super.A0();
+        super.onPause();
         // レシーバーの登録解除
         try
         {
             if (updateReceiver != null)
             {
-                o().unregisterReceiver(updateReceiver);
+                getActivity().unregisterReceiver(updateReceiver);
             }
         }
         catch (Exception e)
@@ -199,14 +198,14 @@ public class NotifyMessageFragment extends PolicyFragment
     }
 
     @Override
-    public void F0()
+    public void onResume()
     {
-        super.F0();
+        super.onResume();
         // 受信するメッセージのフィルター作成
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syneren.android.mdm.UPDATE_INFO");
         // レシーバーの登録
-        ContextCompat.registerReceiver(o(), updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void refreshList()
@@ -302,7 +301,7 @@ public class NotifyMessageFragment extends PolicyFragment
                 holder = (ViewHolder) view.getTag();
             }
             // Both states are set because recycled rows keep the previous row's visibility.
-            if (message.isRead())
+            if (message.isDone())
             {
                 // 既読にする
                 view.findViewById(R.id.NotifyMessageItem_New).setVisibility(View.INVISIBLE);
@@ -314,9 +313,9 @@ public class NotifyMessageFragment extends PolicyFragment
             }
             // The pattern gives year/month/day and a 24-hour time with seconds.
             holder.timeText.setText(""
-                                    + formatDate(message.getDate(),
+                                    + formatDate(message.getLastRunTime(),
                                                  "yyyy/MM/dd HH:mm:ss"));
-            holder.messageText.setText(message.getMessage());
+            holder.messageText.setText(message.getName());
             return view;
         }
 
@@ -344,11 +343,11 @@ public class NotifyMessageFragment extends PolicyFragment
         protected void onPreExecute()
         {
             // Not cancelable. It is closed in onLoadFinished or in onCancelled.
-            progressDialog = new ProgressDialog(o());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog
-                    .setTitle(I()
+                    .setTitle(getResources()
                             .getString(R.string.app_name));
-            progressDialog.setMessage(I()
+            progressDialog.setMessage(getResources()
                     .getString(R.string
                             .NotifyMessage_DlgMessage_Refresh));
             progressDialog.setCancelable(false);
@@ -375,7 +374,7 @@ public class NotifyMessageFragment extends PolicyFragment
         {
             if (this.notifyMessage == null)
             {
-                List messages = NotifyMessages.getMessages(o().getApplicationContext(), true, maxItems);
+                List messages = NotifyMessages.getMessages(getActivity().getApplicationContext(), true, maxItems);
                 messageAdapter.setItems(messages);
             }
             else

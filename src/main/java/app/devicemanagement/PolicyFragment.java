@@ -3,6 +3,7 @@ package app.devicemanagement;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -40,18 +41,18 @@ public abstract class PolicyFragment extends Fragment {
      * the known constants gives an empty string.
      */
     protected String describePasswordPolicy(boolean parentProfile) {
-        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) o().getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ComponentName adminComponent = new ComponentName(o(), DeviceAdminEventReceiver.class);
+        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName adminComponent = new ComponentName(getActivity(), DeviceAdminEventReceiver.class);
         // The parent-profile instance is used only when all three conditions hold. Otherwise the
         // profile's own policy manager is queried, even when parentProfile is true.
-        if (DeviceOwnerUtil.isManagedProfile(v()) && parentProfile && DeviceCapabilities.supportsParentProfileInstance()) {
+        if (DeviceOwnerUtil.isManagedProfile(getContext()) && parentProfile && DeviceCapabilities.supportsParentProfileInstance()) {
             devicePolicyManager = devicePolicyManager.getParentProfileInstance(adminComponent);
         }
 
         String descriptionString;
         // The parent profile and the own profile decide "active" from different sources, so they
         // can take different branches for the same device.
-        boolean policyActive = parentProfile ? DevicePolicyUtil.isComplexityRequired(v()) : PasswordPolicy2.getInstance(v()).isPolicyActive();
+        boolean policyActive = parentProfile ? DevicePolicyUtil.isComplexityRequired(getContext()) : PasswordPolicy2.getInstance(getContext()).isPolicyActive();
         /**
          * If active policy is Complexity, call getRequiredPasswordComplexity API.
          */
@@ -60,18 +61,18 @@ public abstract class PolicyFragment extends Fragment {
             // every other case the quality branch below runs.
             switch (devicePolicyManager.getRequiredPasswordComplexity()) {
                 case DevicePolicyManager.PASSWORD_COMPLEXITY_LOW:
-                    descriptionString = O(R.string.password_complexity_low);
+                    descriptionString = getString(R.string.password_complexity_low);
                     break;
                 case DevicePolicyManager.PASSWORD_COMPLEXITY_MEDIUM:
-                    descriptionString = O(R.string.password_complexity_medium);
+                    descriptionString = getString(R.string.password_complexity_medium);
                     break;
                 case DevicePolicyManager.PASSWORD_COMPLEXITY_HIGH:
-                    descriptionString = O(R.string.password_complexity_high);
+                    descriptionString = getString(R.string.password_complexity_high);
                     break;
                 // NONE still maps to a label here. Only unrecognized values fall to the empty
                 // string.
                 case DevicePolicyManager.PASSWORD_COMPLEXITY_NONE:
-                    descriptionString = O(R.string.password_complexity_none);
+                    descriptionString = getString(R.string.password_complexity_none);
                     break;
                 default:
                     descriptionString = "";
@@ -92,28 +93,28 @@ public abstract class PolicyFragment extends Fragment {
                 // This mapping must stay in step with describePasswordQuality, which labels the
                 // same constants.
                 case DevicePolicyManager.PASSWORD_QUALITY_SOMETHING:
-                    descriptionString = O(R.string.password_quality_something);
+                    descriptionString = getString(R.string.password_quality_something);
                     break;
                 case DevicePolicyManager.PASSWORD_QUALITY_NUMERIC:
-                    descriptionString = O(R.string.password_quality_numeric);
+                    descriptionString = getString(R.string.password_quality_numeric);
                     break;
                 case DevicePolicyManager.PASSWORD_QUALITY_NUMERIC_COMPLEX:
-                    descriptionString = O(R.string.password_quality_numeric_complex);
+                    descriptionString = getString(R.string.password_quality_numeric_complex);
                     break;
                 case DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC:
-                    descriptionString = O(R.string.password_quality_alphabetic);
+                    descriptionString = getString(R.string.password_quality_alphabetic);
                     break;
                 case DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC:
-                    descriptionString = O(R.string.password_quality_alphanumeric);
+                    descriptionString = getString(R.string.password_quality_alphanumeric);
                     break;
                 case DevicePolicyManager.PASSWORD_QUALITY_COMPLEX:
-                    descriptionString = O(R.string.password_quality_complex);
+                    descriptionString = getString(R.string.password_quality_complex);
                     break;
                 case DevicePolicyManager.PASSWORD_QUALITY_BIOMETRIC_WEAK:
-                    descriptionString = O(R.string.password_quality_biometric_weak);
+                    descriptionString = getString(R.string.password_quality_biometric_weak);
                     break;
                 case DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED:
-                    descriptionString = O(R.string.password_quality_unspecified);
+                    descriptionString = getString(R.string.password_quality_unspecified);
                     break;
                 default:
                     descriptionString = "";
@@ -131,28 +132,28 @@ public abstract class PolicyFragment extends Fragment {
         String descriptionString;
         switch (passwordQuality) {
             case DevicePolicyManager.PASSWORD_QUALITY_SOMETHING:
-                descriptionString = O(R.string.password_quality_something);
+                descriptionString = getString(R.string.password_quality_something);
                 break;
             case DevicePolicyManager.PASSWORD_QUALITY_NUMERIC:
-                descriptionString = O(R.string.password_quality_numeric);
+                descriptionString = getString(R.string.password_quality_numeric);
                 break;
             case DevicePolicyManager.PASSWORD_QUALITY_NUMERIC_COMPLEX:
-                descriptionString = O(R.string.password_quality_numeric_complex);
+                descriptionString = getString(R.string.password_quality_numeric_complex);
                 break;
             case DevicePolicyManager.PASSWORD_QUALITY_ALPHABETIC:
-                descriptionString = O(R.string.password_quality_alphabetic);
+                descriptionString = getString(R.string.password_quality_alphabetic);
                 break;
             case DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC:
-                descriptionString = O(R.string.password_quality_alphanumeric);
+                descriptionString = getString(R.string.password_quality_alphanumeric);
                 break;
             case DevicePolicyManager.PASSWORD_QUALITY_COMPLEX:
-                descriptionString = O(R.string.password_quality_complex);
+                descriptionString = getString(R.string.password_quality_complex);
                 break;
             case DevicePolicyManager.PASSWORD_QUALITY_BIOMETRIC_WEAK:
-                descriptionString = O(R.string.password_quality_biometric_weak);
+                descriptionString = getString(R.string.password_quality_biometric_weak);
                 break;
             case DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED:
-                descriptionString = O(R.string.password_quality_unspecified);
+                descriptionString = getString(R.string.password_quality_unspecified);
                 break;
             default:
                 descriptionString = "";
@@ -169,11 +170,11 @@ public abstract class PolicyFragment extends Fragment {
         if (!DeviceCapabilities.supportsPasswordComplexity()) {
             return false;
         }
-        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) o().getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ComponentName adminComponent = new ComponentName(o(), DeviceAdminEventReceiver.class);
+        DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName adminComponent = new ComponentName(getActivity(), DeviceAdminEventReceiver.class);
         // Unlike describePasswordPolicy, this does not check parent-profile support before
         // switching instances.
-        if (DeviceOwnerUtil.isManagedProfile(v()) && parentProfile) {
+        if (DeviceOwnerUtil.isManagedProfile(getContext()) && parentProfile) {
             devicePolicyManager = devicePolicyManager.getParentProfileInstance(adminComponent);
         }
         boolean hasPasswordComplexity;
@@ -191,12 +192,21 @@ public abstract class PolicyFragment extends Fragment {
         return hasPasswordComplexity;
     }
 
+    /**
+     * Opens another screen from the information screen. The tab and scroll position stay in
+     * InformationActivity's statics, so InformationActivity.createIntentWithState() restores them
+     * when that screen returns.
+     */
+    protected void startIntentWithState(Intent intent) {
+        startActivity(intent);
+    }
+
     protected void replaceInformationFragment(Fragment next) {
-        FragmentTransaction transaction = o().q().i();
-        transaction.p(R.id.information_root, next);
-        transaction.t(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.information_root, next);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -207,7 +217,7 @@ public abstract class PolicyFragment extends Fragment {
         if (maxLine >= textView.getLineCount()) {
             return;
         }
-        String text = TextEllipsizer.ellipsize(textView, maxLine);
+        CharSequence text = TextEllipsizer.ellipsize(textView, maxLine);
         textView.setText(text);
     }
 
@@ -227,18 +237,18 @@ public abstract class PolicyFragment extends Fragment {
      * the three methods below.
      */
     protected String describeBanState(Boolean value) {
-        return O(value ? R.string.profile_ban : R.string.profile_allow);
+        return getString(value ? R.string.profile_ban : R.string.profile_allow);
     }
 
     protected String describeRestrictionState(Boolean value) {
-        return O(value ? R.string.restricted : R.string.unrestricted);
+        return getString(value ? R.string.restricted : R.string.unrestricted);
     }
 
     protected String describeRetrievingState(Boolean value) {
-        return O(value ? R.string.profile_retrieving : R.string.profile_unset);
+        return getString(value ? R.string.profile_retrieving : R.string.profile_unset);
     }
 
     protected String describeSetState(Boolean value) {
-        return O(value ? R.string.profile_set : R.string.profile_unset);
+        return getString(value ? R.string.profile_set : R.string.profile_unset);
     }
 }

@@ -49,73 +49,73 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
     private PolicyMonitorThread mUninstallThread;
     private RequiredSettingsChecker.SetupState settingType = SetupState.COMPLETE;
     /**
-     * While true, PERMISSION_SETTING requests the permissions directly. E0 clears it so the next
-     * attempt shows the explaining dialog, and A0 sets it back.
+     * While true, PERMISSION_SETTING requests the permissions directly. onRequestPermissionsResult
+     * clears it so the next attempt shows the explaining dialog, and onPause sets it back.
      */
     private boolean promptAllowed = true;
 
     // アカウント変更、キッティング解除の処理をします。
     private void handleAccountModifySelection() {
-        RadioButton accountModifyButton = o().findViewById(R.id.account_modify_button);
+        RadioButton accountModifyButton = getActivity().findViewById(R.id.account_modify_button);
         // The checked radio button alone decides the action. With none of the four checked,
         // nothing happens.
         if (accountModifyButton.isChecked()) {
             // アカウント変更を選択したときの処理
-            Context context = v();
+            Context context = getContext();
 
             // The stored name is emptied before the add screen opens. Only the callback stores a
             // new one, so a cancelled add leaves it empty.
-            DeviceOwnerUtil.setGoogleAccountName(context, "");
+            DeviceOwnerUtil.setProvisioningAccountName(context, "");
             Account googleAccount = DeviceUtils.getGoogleAccount(context);
             // When a Google account already exists, the restriction is lifted and no add screen is
             // opened.
             if (googleAccount != null) {
-                DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
+                DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
             } else {
-                DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
-                ActivityLauncher.prepareExternalLaunch(o());
+                DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
+                ActivityLauncher.prepareExternalLaunch(getActivity());
                 // アカウント追加時に実行される処理です。
                 AccountManagerCallback<Bundle> callback = new AccountManagerCallback<Bundle>() {
                     @Override
                     public void run(AccountManagerFuture<Bundle> future) {
                         // The callback can arrive after the activity has finished. In that case
                         // nothing is stored and home is not started.
-                        if (o() == null || o().isFinishing()) {
+                        if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
                         // If setup was completed in the meantime, the callback leaves the stored
                         // name as it is.
-                        Boolean initialSetup = (Boolean) SharedPreferences2.get(SynerenApplication.AppContext.getAppContext(), "setup_complete", false);
+                        Boolean initialSetup = (Boolean) SharedPreferences2.getPreference(SynerenApplication.AppStatus.getAppContext(), "setup_complete", false);
                         if (initialSetup) {
                             return;
                         }
 
-                        Account googleAccount = DeviceUtils.getGoogleAccount(v());
+                        Account googleAccount = DeviceUtils.getGoogleAccount(getContext());
                         // Only an account that exists now is stored and leads home. Without one,
                         // the name stays empty.
                         if (googleAccount != null) {
-                            DeviceOwnerUtil.setGoogleAccountName(v(), googleAccount.name);
+                            DeviceOwnerUtil.setProvisioningAccountName(getContext(), googleAccount.name);
                             // ホーム画面に戻る
-                            ActivityLauncher.startHome(o());
+                            ActivityLauncher.startHome(getActivity());
                         }
                     }
                 };
                 // Googleアカウント（Playアカウント）のアカウント追加画面を表示する
                 AccountManager.get(context).addAccount(
-                        "com.google", null, null, null, o(), callback, null);
-                DeviceOwnerUtil.addUserRestriction(v(), UserManager.DISALLOW_MODIFY_ACCOUNTS);
+                        "com.google", null, null, null, getActivity(), callback, null);
+                DeviceOwnerUtil.hasUserRestriction(getContext(), UserManager.DISALLOW_MODIFY_ACCOUNTS);
             }
         } else {
-            RadioButton defaultDpcButton = o().findViewById(R.id.device_owner_provisioning_skip_button);
-            RadioButton cancelButton = o().findViewById(R.id.setup_next_button);
-            RadioButton playAccountModifyButton = o().findViewById(R.id.play_account_modify_button);
+            RadioButton defaultDpcButton = getActivity().findViewById(R.id.device_owner_provisioning_skip_button);
+            RadioButton cancelButton = getActivity().findViewById(R.id.setup_next_button);
+            RadioButton playAccountModifyButton = getActivity().findViewById(R.id.play_account_modify_button);
             // Checked in this order: clear provisioning, Play account change, next.
             if (defaultDpcButton.isChecked()) {
                 // キッティング解除が選択されてOKボタンを押したとき ↓↓
-                AlertDialog.Builder builder = ActivityLauncher.createDialogBuilder(v());
+                AlertDialog.Builder builder = ActivityLauncher.createAlertDialogBuilder(getContext());
                 builder.setTitle(R.string.app_name);
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
-                builder.setMessage(O(R.string
+                builder.setMessage(getString(R.string
                         .afw_provisioning_skip_confirmation_message));
                 // Cancelling only closes the dialog; nothing is reset.
                 builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -128,16 +128,16 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
                     public void onClick(DialogInterface dialog, int which) {
                         // Provisioning is reset and the account name emptied before the device
                         // owner is cleared. The activity is finished last.
-                        DeviceOwnerUtil.resetProvisioning(v());
+                        DeviceOwnerUtil.resetProvisioning(getContext());
 
-                        ActivityLauncher.prepareExternalLaunch(o());
+                        ActivityLauncher.prepareExternalLaunch(getActivity());
 
-                        DeviceOwnerUtil.setGoogleAccountName(v(), "");
+                        DeviceOwnerUtil.setProvisioningAccountName(getContext(), "");
                         dialog.dismiss();
 
-                        DeviceOwnerUtil.clearDeviceOwner(v());
-                        Toast.makeText(v(), O(R.string.afw_device_owner_clear_message), Toast.LENGTH_LONG).show();
-                        o().finish();
+                        DeviceOwnerUtil.clearDeviceOwner(getContext());
+                        Toast.makeText(getContext(), getString(R.string.afw_device_owner_clear_message), Toast.LENGTH_LONG).show();
+                        getActivity().finish();
                     }
                 });
 
@@ -146,18 +146,18 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
                 // キッティング解除が選択されてOKボタンを押したとき ↑↑
             } else if (playAccountModifyButton.isChecked()) {
                 // Account setup is reset and the step marked done before InputActivity starts.
-                DeviceOwnerUtil.resetAccountSetup(v());
+                DeviceOwnerUtil.resetAccountSetup(getContext());
 
                 completeStep(this);
 
                 Intent intent = new Intent();
-                intent.setClass(v(), InputActivity.class);
-                B1(intent);
+                intent.setClass(getContext(), InputActivity.class);
+                startActivity(intent);
             } else if (cancelButton.isChecked()) {
                 // 次へが選択された場合
                 completeStep(this);
                 // ホーム画面に戻る
-                ActivityLauncher.startHome(o());
+                ActivityLauncher.startHome(getActivity());
             }
         }
     }
@@ -165,16 +165,16 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
     private void startUninstallThread() {
         // No thread is started while ServiceLauncher is running. An older thread is terminated
         // first, so this fragment keeps at most one.
-        if (ServiceLauncher.isRunning(v())) {
+        if (ServiceLauncher.isServiceRunning(getContext())) {
             return;
         }
 
         if (mUninstallThread != null) {
-            mUninstallThread.terminate();
+            mUninstallThread.requestStop();
             mUninstallThread = null;
         }
 
-        mUninstallThread = new PolicyMonitorThread(v());
+        mUninstallThread = new PolicyMonitorThread(getContext());
         mUninstallThread.setName("UninstallThread");
         mUninstallThread.start();
     }
@@ -189,7 +189,7 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
             case WRITE_SETTINGS_PERMISSION:
             case MANAGE_EXTERNAL_STORAGE_PERMISSION_SETTING:
             case PERMISSION_SETTING:
-                return O(R.string.required_setting_layout_setting_dialog_button);
+                return getString(R.string.required_setting_layout_setting_dialog_button);
             default:
                 return "";
         }
@@ -199,25 +199,25 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
         switch (settingType) {
             // Both usage stats types share one message.
             case WORK_USAGE_STATS:
-                return O(R.string.required_settings_usage_stats_message);
+                return getString(R.string.required_settings_usage_stats_message);
             case USAGE_STATS:
-                return O(R.string.required_settings_usage_stats_message);
+                return getString(R.string.required_settings_usage_stats_message);
             case ACCESSIBILITY_SERVICE:
-                return O(R.string.required_settings_accessivillity_message);
+                return getString(R.string.required_settings_accessivillity_message);
             case WRITE_SETTINGS_PERMISSION:
-                return O(R.string.required_setting_scan_write_message);
+                return getString(R.string.required_setting_scan_write_message);
             case MANAGE_EXTERNAL_STORAGE_PERMISSION_SETTING:
-                return O(R.string.required_setting_manage_external_storage_message);
+                return getString(R.string.required_setting_manage_external_storage_message);
             case PERMISSION_SETTING:
-                return O(R.string.required_setting_permission_message);
+                return getString(R.string.required_setting_permission_message);
             default:
                 return "";
         }
     }
 
     private void onSettingDialogCancel(DialogInterface dialog, int which) {
-        // Only a toast is shown. The setting stays missing, so the next F0 finds it again.
-        Toast.makeText(o(), O(R.string.required_settings_unsetup_toast_message), Toast.LENGTH_LONG).show();
+        // Only a toast is shown. The setting stays missing, so the next onResume finds it again.
+        Toast.makeText(getActivity(), getString(R.string.required_settings_unsetup_toast_message), Toast.LENGTH_LONG).show();
     }
 
     private void onSettingDialogConfirm(DialogInterface dialog, int which) {
@@ -234,7 +234,7 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
         }
 
         // Not cancelable, so only one of the two buttons closes it.
-        dialog = new AlertDialog.Builder(o(), R.style.SynerenAlertDialogStyle)
+        dialog = new AlertDialog.Builder(getActivity(), R.style.SynerenAlertDialogStyle)
                 .setCancelable(false)
                 .setMessage(getSettingMessage())
                 .setNegativeButton(android.R.string.cancel, this::onSettingDialogCancel)
@@ -271,7 +271,7 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
         Intent intent = new Intent();
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setClass(o(), SettingsAppStartActivity.class);
+        intent.setClass(getActivity(), SettingsAppStartActivity.class);
 
         // The setting types that break out of the switch launch SettingsAppStartActivity, which
         // reads this extra.
@@ -291,11 +291,11 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
                 break;
 
             case PERMISSION_SETTING:
-                // With prompt true, i1 is called with request code 0 and nothing is launched. With
-                // false, SettingsAppStartActivity opens.
+                // With prompt true, requestPermissions is called with request code 0 and nothing
+                // is launched. With false, SettingsAppStartActivity opens.
                 if (prompt) {
                     String[] targetPerms = RequiredSettingsChecker.getRequiredPermissions();
-                    i1(targetPerms, 0);
+                    requestPermissions(targetPerms, 0);
                     return;
                 }
                 break;
@@ -303,8 +303,8 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
                 // COMPLETE goes to InputActivity without prepareExternalLaunch.
                 completeStep(this);
                 intent = new Intent();
-                intent.setClass(v(), InputActivity.class);
-                B1(intent);
+                intent.setClass(getContext(), InputActivity.class);
+                startActivity(intent);
                 return; // 遷移した場合は何もしないでreturnする
             default:
                 // Any other type launches nothing.
@@ -312,14 +312,14 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
         }
 
         if (intent != null) {
-            ActivityLauncher.prepareExternalLaunch(o());
-            B1(intent);
+            ActivityLauncher.prepareExternalLaunch(getActivity());
+            startActivity(intent);
         }
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onPause() {
+        super.onPause();
         // Lets the next PERMISSION_SETTING round request the permissions again. An open dialog is
         // dismissed so it is not left behind.
         promptAllowed = true;
@@ -327,7 +327,7 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
     }
 
     @Override
-    public void E0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // After any result, the next requestSetting shows the dialog instead of requesting again.
         promptAllowed = false;
         boolean success = true;
@@ -336,9 +336,9 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 success = false;
-                // A denied permission for which A1 returns false sets ask, which shows the dialog.
-                // Otherwise only a toast appears.
-                if (!A1(permissions[i])) {
+                // A denied permission for which shouldShowRequestPermissionRationale returns false
+                // sets ask, which shows the dialog. Otherwise only a toast appears.
+                if (!shouldShowRequestPermissionRationale(permissions[i])) {
                     ask = true;
                 }
             }
@@ -347,30 +347,30 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
         if (success) {
             completeStep(this);
             // ホーム画面に戻る
-            ActivityLauncher.startHome(o());
+            ActivityLauncher.startHome(getActivity());
         } else {
             if (ask) {
                 showSettingDialog();
             } else {
-                Toast.makeText(o(), O(R.string.required_settings_unsetup_toast_message), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.required_settings_unsetup_toast_message), Toast.LENGTH_LONG).show();
             }
         }
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
 
         // setup_completeがtrueの場合は画面を終了する
-        Boolean initialSetup = (Boolean) SharedPreferences2.get(o(), "setup_complete", false);
+        Boolean initialSetup = (Boolean) SharedPreferences2.getPreference(getActivity(), "setup_complete", false);
         // Once setup_complete is stored, this screen and its task are closed.
         if (initialSetup) {
-            o().finishAndRemoveTask();
+            getActivity().finishAndRemoveTask();
             return;
         }
 
         // Re-read on every call, so a setting finished in the Settings app moves the step on.
-        SetupState newType = RequiredSettingsChecker.getSetupState(v());
+        SetupState newType = RequiredSettingsChecker.getSetupState(getContext());
         // True only on a move to COMPLETE from another type. PERMISSION_SETTING to COMPLETE gives
         // true; COMPLETE to COMPLETE gives false.
         boolean changed = (newType == SetupState.COMPLETE) && (settingType != newType);
@@ -378,12 +378,12 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
 
         // && binds before ||, so proceedToNextStep runs only when the app is device or profile
         // owner and changed is true.
-        if (!DeviceOwnerUtil.isDeviceOwner(v()) && !DeviceOwnerUtil.isProfileOwner(v()) || !changed) {
+        if (!DeviceOwnerUtil.isDeviceOwnerApp2(getContext()) && !DeviceOwnerUtil.isProfileOwnerApp2(getContext()) || !changed) {
             // The account modify view is shown only when account setup is unfinished and account
             // modify mode is on.
-            if (DeviceOwnerUtil.isAccountSetupFinished(v()) || !RequiredSettingsChecker.isAccountModifyMode(v())) {
-                ComponentName cn = new ComponentName(v(), DeviceAdminEventReceiver.class);
-                DevicePolicyManager manager = (DevicePolicyManager) v().getSystemService(Context.DEVICE_POLICY_SERVICE);
+            if (DeviceOwnerUtil.isAccountSetupFinished(getContext()) || !RequiredSettingsChecker.isAccountModifyMode(getContext())) {
+                ComponentName cn = new ComponentName(getContext(), DeviceAdminEventReceiver.class);
+                DevicePolicyManager manager = (DevicePolicyManager) getContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
                 final boolean isActive = manager.isAdminActive(cn);
                 // If DeviceAdminEventReceiver is not an active admin, the step completes without
                 // showing any setting.
@@ -395,16 +395,16 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
                 // メイン画面を表示する
                 if (settingType == SetupState.COMPLETE) {
                     completeStep(this);
-                    ActivityLauncher.startHome(o());
+                    ActivityLauncher.startHome(getActivity());
                 } else {
                     // The view is shown before the request, so a dialog opens over it.
-                    RequiredSettingsUi.showSettingView(o(), settingType, this);
+                    RequiredSettingsUi.updateAllStatus(getActivity(), settingType, this);
                     requestSetting();
                 }
                 return;
             }
 
-            RequiredSettingsUi.showAccountModifyView(o(), this);
+            RequiredSettingsUi.configureNextButtons(getActivity(), this);
         } else {
             proceedToNextStep(this);
         }
@@ -412,39 +412,39 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
 
     @Override
     protected String getTitleText() {
-        if (RequiredSettingsChecker.isAccountModifyMode(v())) {
-            return O(R.string.afw_account_modify_view_title);
+        if (RequiredSettingsChecker.isAccountModifyMode(getContext())) {
+            return getString(R.string.afw_account_modify_view_title);
         }
 
-        return O(R.string.required_setting_title);
+        return getString(R.string.required_setting_title);
     }
 
     @Override
-    protected String getMessageText() {
-        if (RequiredSettingsChecker.isAccountModifyMode(v())) {
-            return O(R.string.afw_account_modify_view_detail_message);
+    protected String getDetailMessage() {
+        if (RequiredSettingsChecker.isAccountModifyMode(getContext())) {
+            return getString(R.string.afw_account_modify_view_detail_message);
         }
 
-        return O(R.string.required_setting_info_message);
+        return getString(R.string.required_setting_info_message);
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         startUninstallThread();
     }
 
     @Override
-    public View o0(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View rootView = super.o0(inflater, container, savedInstanceState);
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         // The item list is cleared each time the view is created.
-        ItemListManager.getInstance(v()).clear();
+        ItemListManager.getInstance(getContext()).clear();
 
-        if (RequiredSettingsChecker.isAccountModifyMode(v())) {
+        if (RequiredSettingsChecker.isAccountModifyMode(getContext())) {
             // A default is chosen only when no account mode was selected yet. Devices using a Play
             // account preselect that button. The null checks allow a layout without these buttons.
-            if (!DeviceOwnerUtil.isAccountModeSelected(v())) {
+            if (!DeviceOwnerUtil.isAccountModeSelected(getContext())) {
                 boolean isPlayAccount = DeviceCapabilities.usePlayAccount();
                 RadioButton accountModifyButton = rootView.findViewById(R.id.account_modify_button);
                 if (accountModifyButton != null) {
@@ -464,7 +464,7 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
     public void onClick(View view) {
         // Must follow the same mode test as getLayoutId, since each mode's layout carries
         // different controls.
-        if (RequiredSettingsChecker.isAccountModifyMode(v())) {
+        if (RequiredSettingsChecker.isAccountModifyMode(getContext())) {
             handleAccountModifySelection();
         } else {
             openSetting(true);
@@ -472,20 +472,20 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // 監視スレッド停止
         if (mUninstallThread != null) {
             // The reference is dropped so startUninstallThread creates a fresh thread.
-            mUninstallThread.terminate();
+            mUninstallThread.requestStop();
             mUninstallThread = null;
         }
     }
 
     @Override
     protected int getLayoutId() {
-        if (RequiredSettingsChecker.isAccountModifyMode(v())) {
+        if (RequiredSettingsChecker.isAccountModifyMode(getContext())) {
             return R.layout.activity_afw_provisioning_account_modify_view;
         }
 

@@ -35,7 +35,7 @@ public class ServiceSettingsFragment extends PolicyFragment {
             // The worker thread only posts back to the UI thread; every view change happens there.
             new Thread() {
                 public void run() {
-                    o().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Logger.debug("-----> Receiving Updates...");
@@ -52,7 +52,7 @@ public class ServiceSettingsFragment extends PolicyFragment {
 
     private void refreshServiceSettings() {
 
-        List<ProfileData> profileDataList = ProfileTable.getProfiles(o(), ProfileTable.ProfileType.SERVICE_SETTINGS.getStoreValue());
+        List<ProfileData> profileDataList = ProfileTable.getProfilesByType(getActivity(), ProfileTable.ProfileType.SERVICE_SETTINGS.getStoreValue());
         // With no profiles, only the empty notice is shown and the adapter is not replaced.
         if (profileDataList.size() == 0) {
             rootView.findViewById(R.id.service_settings_empty).setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class ServiceSettingsFragment extends PolicyFragment {
         List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
         for (ProfileData data : profileDataList) {
             String uuid = data.getUuid();
-            List<StringPair> pairs = WifiConfigs.getValues(o(), uuid);
+            List<StringPair> pairs = WifiConfigs.getByProfile(getActivity(), uuid);
             // One row per value, each repeating the profile name. Profiles with 3 and 0 values
             // give 3 rows.
             for (StringPair pair : pairs) {
@@ -81,7 +81,7 @@ public class ServiceSettingsFragment extends PolicyFragment {
 
         // The keys Name and Value fill text1 and text2 of each row.
         SimpleAdapter adapter = new SimpleAdapter(
-                o(),
+                getActivity(),
                 dataList,
                 R.layout.view_list_layout_simple_2,
                 new String[]{"Name", "Value"},
@@ -93,27 +93,27 @@ public class ServiceSettingsFragment extends PolicyFragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onPause() {
+        super.onPause();
         try {
             // Unregistering a receiver that is not registered throws. The exception is logged
             // instead of propagating.
-            if (updateReceiver != null) o().unregisterReceiver(updateReceiver);
+            if (updateReceiver != null) getActivity().unregisterReceiver(updateReceiver);
         } catch (Exception e) {
             Logger.errorWithCause("Can't unregister receiver", e);
         }
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syneren.android.mdm.UPDATE_INFO");
         // Registered on every F0 and unregistered in A0, so the two calls must stay paired.
-        o().registerReceiver(updateReceiver, filter);
+        getActivity().registerReceiver(updateReceiver, filter);
 
         // Fills the list at once instead of waiting for the first broadcast.
-        o().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 refreshServiceSettings();
@@ -122,7 +122,7 @@ public class ServiceSettingsFragment extends PolicyFragment {
     }
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView must be set here, because initViews and refreshServiceSettings read it.
         rootView = inflater.inflate(R.layout.fragment_service_settings, container, false);
         initViews();
@@ -130,8 +130,8 @@ public class ServiceSettingsFragment extends PolicyFragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     // UIコントロールの初期設定

@@ -44,14 +44,14 @@ import app.util.ProvisioningExtras2;
 import app.util.RequiredSettingsChecker;
 
 /**
- * Intro screen. The Next button routes either to admin setup or to setup-mode selection. F0 also
+ * Intro screen. The Next button routes either to admin setup or to setup-mode selection. onResume also
  * handles a return from profile provisioning and automatic registration.
  */
 public class SetupIntroFragment extends PolicyFragment
 {
     /**
-     * Read from the launching intent in k0. F0 uses it once and then resets it, so a later F0 call
-     * does not route again.
+     * Read from the launching intent in onCreate. onResume uses it once and then resets it, so a
+     * later onResume call does not route again.
      */
     private boolean profileProvisioningComplete = false;
 
@@ -64,7 +64,7 @@ public class SetupIntroFragment extends PolicyFragment
         {
             progressDialog.hide();
         }
-        ActivityLauncher.startInput(o());
+        ActivityLauncher.startInput(getActivity());
     }
 
     /**
@@ -72,9 +72,9 @@ public class SetupIntroFragment extends PolicyFragment
      */
     private ProgressDialog createProgressDialog()
     {
-        ProgressDialog progressDialog = new ProgressDialog(o(), R.style.SynerenProgress);
+        ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.SynerenProgress);
         progressDialog.setTitle(R.string.app_name);
-        progressDialog.setMessage(O(R.string.automation_setup_message));
+        progressDialog.setMessage(getString(R.string.automation_setup_message));
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         return progressDialog;
@@ -82,19 +82,19 @@ public class SetupIntroFragment extends PolicyFragment
 
     private void setupViews(View view)
     {
-        FragmentActivity activity = this.o();
+        FragmentActivity activity = this.getActivity();
         if (activity != null && activity instanceof AppCompatActivity)
         {
             AppCompatActivity appcompatActivity = (AppCompatActivity) activity;
             ActionBar actionBar = appcompatActivity.getSupportActionBar();
             if (actionBar != null)
             {
-                actionBar.l();
+                actionBar.hide();
             }
         }
 
         // Theme
-        this.o().setTheme(R.style.SynerenDescriptionTheme);
+        this.getActivity().setTheme(R.style.SynerenDescriptionTheme);
 
         // Header
         TextView header = (TextView) view.findViewById(R.id.base_view_header);
@@ -135,15 +135,15 @@ public class SetupIntroFragment extends PolicyFragment
 
     private void onNextClick(View view)
     {
-        RemoveDevice.isReceivedCommand(v());
+        RemoveDevice.isReceivedCommand(getContext());
 
         // If any of these checks holds, setup continues as admin setup instead of offering mode
         // selection.
-        if (DeviceOwnerUtil.isDeviceOwnerApp2(this.v()) ||
-            DevicePolicyUtil.isPolicyManaged(this.v()) ||
-            DeviceOwnerUtil.isManagedProfile(this.v()))
+        if (DeviceOwnerUtil.isDeviceOwnerApp2(this.getContext()) ||
+            DevicePolicyUtil.isAdminActiveWithoutOwner(this.getContext()) ||
+            DeviceOwnerUtil.isManagedProfile(this.getContext()))
         {
-            Fragment managementFragment = RequiredSettingsChecker.createAdminFragment(this.v());
+            Fragment managementFragment = RequiredSettingsChecker.createAdminFragment(this.getContext());
 
             // A null fragment means there is no admin step to show, so this goes straight to
             // InputActivity.
@@ -154,8 +154,8 @@ public class SetupIntroFragment extends PolicyFragment
             else
             {
                 Intent intent = new Intent();
-                intent.setClass(this.v(), InputActivity.class);
-                B1(intent);
+                intent.setClass(this.getContext(), InputActivity.class);
+                startActivity(intent);
             }
         }
         else
@@ -171,7 +171,7 @@ public class SetupIntroFragment extends PolicyFragment
      */
     private void handleProvisioningExtras()
     {
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         Intent intent = activity.getIntent();
         PersistableBundle extras =
             intent.getParcelableExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE);
@@ -183,7 +183,7 @@ public class SetupIntroFragment extends PolicyFragment
             // storing the name.
             if (DeviceOwnerUtil.isAfwAccountLabel(account))
             {
-                DeviceOwnerUtil.setDefaultProvisioningPlayAccount(activity);
+                DeviceOwnerUtil.setDefaultProvisioningAccount(activity);
             }
             else
             {
@@ -193,19 +193,19 @@ public class SetupIntroFragment extends PolicyFragment
     }
 
     @Override
-    public void F0()
+    public void onResume()
     {
-        super.F0();
+        super.onResume();
 
-        // Finishing does not return from F0, so the steps below still run in this call.
-        if ((boolean) SharedPreferences2.getPreference(o(), "setup_complete", false))
+        // Finishing does not return from onResume, so the steps below still run in this call.
+        if ((boolean) SharedPreferences2.getPreference(getActivity(), "setup_complete", false))
         {
-            this.o().finishAndRemoveTask();
+            this.getActivity().finishAndRemoveTask();
         }
 
         if (profileProvisioningComplete)
         {
-            Fragment managementFragment = RequiredSettingsChecker.createAdminFragment(this.o());
+            Fragment managementFragment = RequiredSettingsChecker.createAdminFragment(this.getActivity());
 
             if (managementFragment != null)
             {
@@ -213,22 +213,22 @@ public class SetupIntroFragment extends PolicyFragment
             }
             else
             {
-                ActivityLauncher.startInput(this.o());
+                ActivityLauncher.startInput(this.getActivity());
             }
 
             // Reset so that returning to this screen does not repeat the routing.
             profileProvisioningComplete = false;
         }
 
-        if (ProvisioningExtras.isAutomaticRegistration(this.v()))
+        if (ProvisioningExtras.isAutomaticRegistration(this.getContext()))
         {
             // Automatic registration shows the dialog for 3000 ms, then hides it and starts the
             // input screen.
-            DeviceOwnerUtil.setDefaultProvisioningPlayAccount(this.o());
+            DeviceOwnerUtil.setDefaultProvisioningAccount(this.getActivity());
             // 3秒間プログレスダイアログを表示してから次の画面へ進む
             ProgressDialog progressDialog = createProgressDialog();
             progressDialog.show();
-            // new Handler() binds to the looper of the thread calling F0, so the callback runs on
+            // new Handler() binds to the looper of the thread calling onResume, so the callback runs on
             // that thread.
             Handler handler = new Handler();
             handler.postDelayed(() -> onSetupDelayElapsed(progressDialog), 3000);
@@ -236,38 +236,38 @@ public class SetupIntroFragment extends PolicyFragment
     }
 
     @Override
-    public void k0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.k0(savedInstanceState);
-        Intent intent = this.o().getIntent();
+        super.onCreate(savedInstanceState);
+        Intent intent = this.getActivity().getIntent();
         if (null != intent)
         {
             // Defaults to false when the extra is absent.
             profileProvisioningComplete = intent.getBooleanExtra("is_profile_provisioning_complete", false);
         }
 
-        if (DeviceOwnerUtil.hasAfwAccount(this.v()))
+        if (DeviceOwnerUtil.isGoogleAccountAfw(this.getContext()))
         {
-            DeviceOwnerUtil.setDefaultProvisioningPlayAccount(this.v());
+            DeviceOwnerUtil.setDefaultProvisioningAccount(this.getContext());
         }
 
         handleProvisioningExtras();
 
         // Uses the application context, so the update is not tied to this activity.
-        ProvisioningManager.startBackgroundUpdate(SynerenApplication.Companion.getAppContext());
+        ProvisioningManager.startBackgroundUpdate(SynerenApplication.AppStatus.getAppContext());
 
-        if (PackageChecker.isDevBuild(this.v()))
+        if (PackageChecker.isDevBuild(this.getContext()))
         {
-            PackageManager packageManager = this.v().getPackageManager();
-            String packageName = this.v().getPackageName();
+            PackageManager packageManager = this.getContext().getPackageManager();
+            String packageName = this.getContext().getPackageName();
             ApplicationInfo info = AppUtil.getApplicationInfoOrNull(packageManager, packageName);
 
             // Only in dev builds. A modern device running an APK whose minSdkVersion is below 23
             // gets a blocking dialog.
             if (DeviceCapabilities.isModernDevice() && info.minSdkVersion < 23)
             {
-                AlertDialog.Builder builder = ActivityLauncher.createAlertDialogBuilder(this.o());
-                builder.setTitle(O(R.string.app_name));
+                AlertDialog.Builder builder = ActivityLauncher.createAlertDialogBuilder(this.getActivity());
+                builder.setTitle(getString(R.string.app_name));
                 builder.setMessage("お使いの端末に最適なアプリバージョンではありません。Build Variantの設定を見直してください。");
                 // Not cancelable, so OK is the only way out, and OK finishes the activity.
                 builder.setCancelable(false);
@@ -289,7 +289,7 @@ public class SetupIntroFragment extends PolicyFragment
 
     private void onSetupErrorOk(DialogInterface dialog, int which)
     {
-        this.o().finish();
+        this.getActivity().finish();
     }
 
     private void onSetupDelayElapsed(ProgressDialog progressDialog)

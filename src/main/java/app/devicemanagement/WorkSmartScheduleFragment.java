@@ -41,7 +41,7 @@ public class WorkSmartScheduleFragment extends PolicyFragment {
             new Thread() {
                 @Override
                 public void run() {
-                    o().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Logger.debug("-----> Receiving Updates...");
@@ -66,7 +66,7 @@ public class WorkSmartScheduleFragment extends PolicyFragment {
         TimeZone tz  = TimeZone.getTimeZone("UTC");
         SimpleDateFormat dateFormatOriginal = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
         dateFormatOriginal.setTimeZone(tz);
-        SimpleDateFormat dateFormatDisplay = new SimpleDateFormat(O(R.string.worksmart_schedule_date_format), Locale.ROOT);
+        SimpleDateFormat dateFormatDisplay = new SimpleDateFormat(getString(R.string.worksmart_schedule_date_format), Locale.ROOT);
         dateFormatDisplay.setTimeZone(tz);
         Date today = new Date();
         Calendar cal = Calendar.getInstance(tz, Locale.ROOT);
@@ -76,7 +76,7 @@ public class WorkSmartScheduleFragment extends PolicyFragment {
         String strLastDay = dateFormatOriginal.format(cal.getTime());
 
         Map<String, List<ScheduleEntry>> data = new HashMap<>();
-        List<ScheduleEntry> entries = WorkSmartManager.getInstance().getSchedules(o());
+        List<ScheduleEntry> entries = WorkSmartManager.getInstance().getSchedules(getActivity());
         for (int i = 0; i < entries.size(); i++) {
             ScheduleEntry entry = entries.get(i);
             // Dates are compared as "yyyy-MM-dd" strings. The fields are fixed width and zero
@@ -116,7 +116,7 @@ public class WorkSmartScheduleFragment extends PolicyFragment {
         }
 
         // A new adapter is created on each refresh, replacing the previous one.
-        ScheduleAdapter adapter = new ScheduleAdapter(o());
+        ScheduleAdapter adapter = new ScheduleAdapter(getActivity());
         adapter.setItems(tempData);
 
         ListView listView = (ListView) rootView.findViewById(R.id.list_view_worksmart_schedule);
@@ -124,11 +124,11 @@ public class WorkSmartScheduleFragment extends PolicyFragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onPause() {
+        super.onPause();
         try {
             if (receiver != null) {
-                o().unregisterReceiver(receiver);
+                getActivity().unregisterReceiver(receiver);
             }
         } catch (Exception e) {
             Logger.errorWithCause("Can't unregister receiver", e);
@@ -136,18 +136,18 @@ public class WorkSmartScheduleFragment extends PolicyFragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onResume() {
+        super.onResume();
         // Register a broadcast receiver so that the schedule is refreshed
         // when updated information is broadcast
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syneren.android.mdm.UPDATE_INFO");
         // This receiver is unregistered in A0. The catch there covers the case where it is not
         // registered.
-        o().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter);
 
         // Fills the list once on entry instead of waiting for the first broadcast.
-        o().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 refreshSchedule();
@@ -156,7 +156,7 @@ public class WorkSmartScheduleFragment extends PolicyFragment {
     }
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_work_smart_schedule, container, false);
         setupViews();
         return rootView;
@@ -166,8 +166,8 @@ public class WorkSmartScheduleFragment extends PolicyFragment {
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.syneren.android.mdm.service.IProfileOwnerService;
 
 import bundle.AccountModifyData;
 
-import binding.ServiceConnector;
+import com.syneren.android.mdm.control.ServiceConnector;
 
 import java.util.Arrays;
 import java.util.List;
@@ -79,7 +79,7 @@ public class AccountRestrictionManager extends AdminBase {
     }
 
     private void unblockAccountTypes() {
-        for (String accres : Arrays.asList(DeviceOwnerUtil.getManagementDisabledAccountTypes(context))) {
+        for (String accres : Arrays.asList(DeviceOwnerUtil.getParentManagementDisabledAccountTypes(context))) {
             DeviceOwnerUtil.setParentAccountTypeDisabled(context, accres, false);
         }
     }
@@ -110,7 +110,7 @@ public class AccountRestrictionManager extends AdminBase {
         } else if (accountModifyData.isDefaultRestricted()) {
             // If neither owner check matches, the default-restricted case changes nothing.
             if (isDeviceOwnerRestricted(type, accountModifyData.hasBlockedAccounts()) || isManagedProfileRestricted(type, accountModifyData.hasBlockedAccounts())) {
-                DeviceOwnerUtil.removeUserRestriction(context, "no_modify_accounts");
+                DeviceOwnerUtil.removeRestriction(context, "no_modify_accounts");
                 allowOnlyAccountTypes(Arrays.asList(blockedAccountTypes));
             }
         } else if (accountModifyData.hasBlockedAccounts()) {
@@ -154,7 +154,7 @@ public class AccountRestrictionManager extends AdminBase {
      * Adds the user restriction first, then re-enables the types that were disabled directly.
      */
     private void blockAccountModification() {
-        DeviceOwnerUtil.addUserRestriction(context, "no_modify_accounts");
+        DeviceOwnerUtil.hasUserRestriction(context, "no_modify_accounts");
         enableAllAccountTypes();
     }
 
@@ -190,7 +190,7 @@ public class AccountRestrictionManager extends AdminBase {
     }
 
     private void disallowAccountsExceptGoogle() {
-        DeviceOwnerUtil.removeUserRestriction(context, "no_modify_accounts");
+        DeviceOwnerUtil.removeRestriction(context, "no_modify_accounts");
         applyAccountTypeFilter(Arrays.asList(googleAccountTypes));
     }
 
@@ -233,7 +233,7 @@ public class AccountRestrictionManager extends AdminBase {
     }
 
     public void disallowAccountModification() {
-        DeviceOwnerUtil.removeUserRestriction(context, "no_modify_accounts");
+        DeviceOwnerUtil.removeRestriction(context, "no_modify_accounts");
         this.enableAllAccountTypes();
     }
 

@@ -15,7 +15,7 @@ import app.prefs.CertificateDao;
 import app.util.DeviceCapabilities;
 import app.util.Logger;
 
-import connection.ServiceConnector;
+import com.syneren.android.mdm.control.ServiceConnector;
 
 import java.io.ByteArrayInputStream;
 import java.security.cert.Certificate;

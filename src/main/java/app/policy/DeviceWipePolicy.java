@@ -10,9 +10,9 @@ import com.syneren.android.mdm.activity.DeviceAdminEventReceiver;
 import com.syneren.android.mdm.control.BindServiceException;
 import com.syneren.android.mdm.service.IProfileOwnerService;
 
-import client.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 
-import connection.ServiceConnector;
+import com.syneren.android.mdm.control.ServiceConnector;
 
 import app.util.DeviceCapabilities;
 import app.util.DeviceOwnerUtil;
@@ -35,7 +35,7 @@ public class DeviceWipePolicy {
      */
     private static void wipeDeviceRemote(AtomicReference<Boolean> result, IProfileOwnerService service) throws RemoteException {
         service.reportStatus();
-        result.set(!ControlServiceClient.isConnected(SynerenApplication.AppContext.getAppContext()));
+        result.set(!ControlServiceClient.isConnected(SynerenApplication.AppStatus.getAppContext()));
     }
 
     /**

@@ -184,7 +184,7 @@ public class PasswordResetManager extends AdminBase {
 
         // Continues only if locked reset is supported, the user is unlocked, or a non-empty
         // password is given. Otherwise returns the generic failure text.
-        if (!(DeviceCapabilities.supportsLockedPasswordReset() || !SynerenApplication.AppContext.isUserLocked() || !TextUtils.isEmpty(password))) {
+        if (!(DeviceCapabilities.supportsLockedPasswordReset() || !SynerenApplication.AppStatus.isUserLocked() || !TextUtils.isEmpty(password))) {
             Logger.verbose("[DirectBootMode] I3ResetPassword reset");
 
             return ret;

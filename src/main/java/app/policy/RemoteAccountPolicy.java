@@ -6,7 +6,7 @@ import com.syneren.android.mdm.control.BindServiceException;
 import com.syneren.android.mdm.service.IProfileOwnerService;
 import com.syneren.android.mdm.service.ProfileOwnerServiceCallback;
 
-import binding.ServiceConnector;
+import com.syneren.android.mdm.control.ServiceConnector;
 
 import java.util.List;
 

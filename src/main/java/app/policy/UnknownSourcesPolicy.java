@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import com.syneren.android.mdm.control.BindServiceException;
 import com.syneren.android.mdm.service.IProfileOwnerService;
 
-import connection.ServiceConnector;
+import com.syneren.android.mdm.control.ServiceConnector;
 
 import app.util.DeviceCapabilities;
 import app.util.DevicePolicyUtil;

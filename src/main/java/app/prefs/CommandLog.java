@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.syneren.android.mdm.R;
-import com.syneren.android.mdm.syneren.CommandLogEntry;
 import com.syneren.android.mdm.syneren.addplug.AddplugUtils;
 import com.syneren.android.mdm.syneren.addplug.Query;
 import com.syneren.android.mdm.syneren.addplug.Result;
@@ -78,7 +77,7 @@ public abstract class CommandLog {
      * to the command plug for request_type. Command_Empty is returned for an unknown id, no plug,
      * or an empty request_type.
      */
-    public static int getDisplayResId(CommandLogEntry command) {
+    public static int getDisplayResId(com.syneren.android.mdm.syneren.CommandLog command) {
         int resId = R.string.Command_Empty;
         if (command.logMessageId != null) {
             for (CommandMessage msg : CommandMessage.values()) {
@@ -279,7 +278,7 @@ public abstract class CommandLog {
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
-                    CommandLogEntry command = new CommandLogEntry();
+                    com.syneren.android.mdm.syneren.CommandLog command = new com.syneren.android.mdm.syneren.CommandLog();
                     String dateString = cursor.getString(cursor.getColumnIndex("time"));
                     if (!TextUtils.isEmpty(dateString)) {
                         synchronized (df) {
@@ -386,7 +385,7 @@ public abstract class CommandLog {
      * Time round-trips through parseUtc, so it carries only second precision.
      */
     private static void sendUpdateBroadcast(Context context, ContentValues value) {
-        CommandLogEntry command = new CommandLogEntry();
+        com.syneren.android.mdm.syneren.CommandLog command = new com.syneren.android.mdm.syneren.CommandLog();
         command.time = parseUtc(value.getAsString("time"));
         command.commandId = value.getAsString("command_id");
         command.request = value.getAsString("request_type");

@@ -11,8 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import service.ControlServiceClient;
-import service.RemoteServiceManager;
+import com.syneren.android.mdm.control.ControlServiceClient;
 
 import com.syneren.android.mdm.R;
 
@@ -182,7 +181,7 @@ public abstract class RequiredSettingsUi {
         // Device-owner path: the permission is read from the remote service, so this branch is
         // taken only while the service is bound.
         if (DeviceOwnerUtil.isDeviceOwnerReady(activity) && ControlServiceClient.isServiceBound(activity)) { // デバイスオーナー機器
-            Boolean hasUsagePermission = RemoteServiceManager.getInstance().getWorkUsageStatsPermission();
+            Boolean hasUsagePermission = ControlServiceClient.getInstance().getWorkUsageStatsPermission();
             // A null answer means the remote side gave no value; the row is hidden rather than
             // shown as disabled.
             if (hasUsagePermission !=null) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
+import android.app.role.RoleManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -77,8 +78,8 @@ public class ActivityLauncher {
                 || activity.equals("com.android.settings.ConfirmLockPassword$InternalActivity")
                 || activity.equals("com.android.settings.notification.RedactionInterstitial")
                 || containsString(whitelist, activity)
-                || (!activity.equals(ForceCommandActivity.LOG.getActivityClass().getName())
-                && new CurrentAppInfo(context).isActivityActive(ForceCommandActivity.deviceState, ForceCommandActivity.class.getName()))) {
+                || (!activity.equals(ForceCommandActivity.LOG.getType().getName())
+                && new CurrentAppInfo(context).isPackageAllowed(ForceCommandActivity.deviceState, ForceCommandActivity.class.getName()))) {
             isAllowed = true;
         }
 
@@ -100,8 +101,8 @@ public class ActivityLauncher {
                 || (settingType == RequiredSettingsChecker.SetupState.WRITE_SETTINGS_PERMISSION && activity.equals("com.android.settings.Settings$AppWriteSettingsActivity"))
                 || (settingType == RequiredSettingsChecker.SetupState.PERMISSION_SETTING && activity.equals("com.android.settings.applications.InstalledAppDetailsTop")
                     || (settingType == RequiredSettingsChecker.SetupState.PERMISSION_SETTING && activity.equals("com.android.packageinstaller.permission.ui.ManagePermissionsActivity")))
-                || (!activity.equals(ForceCommandActivity.LOG.getActivityClass().getName())
-                    && new CurrentAppInfo(context).isActivityActive(ForceCommandActivity.deviceState, ForceCommandActivity.class.getName()))) {
+                || (!activity.equals(ForceCommandActivity.LOG.getType().getName())
+                    && new CurrentAppInfo(context).isPackageAllowed(ForceCommandActivity.deviceState, ForceCommandActivity.class.getName()))) {
             isAllowed = true;
         }
 
@@ -126,8 +127,8 @@ public class ActivityLauncher {
         if (!isAllowed) {
             // This is an OR, not the AND used elsewhere: the force-command class passes even when
             // inactive, and any activity passes while ForceCommandActivity is active.
-            if (activity.equals(ForceCommandActivity.LOG.getActivityClass().getName())
-                    || new CurrentAppInfo(context).isActivityActive(ForceCommandActivity.deviceState, ForceCommandActivity.class.getName())) {
+            if (activity.equals(ForceCommandActivity.LOG.getType().getName())
+                    || new CurrentAppInfo(context).isPackageAllowed(ForceCommandActivity.deviceState, ForceCommandActivity.class.getName())) {
                 isAllowed = true;
             }
         }
@@ -148,8 +149,8 @@ public class ActivityLauncher {
         if (TextUtils.isEmpty(activity)) return false;
         boolean isAllowed = false;
         if (activity.equals("com.android.settings.Settings")
-                || (!activity.equals(ForceCommandActivity.LOG.getActivityClass().getName())
-                && new CurrentAppInfo(context).isActivityActive(ForceCommandActivity.deviceState, ForceCommandActivity.class.getName()))) {
+                || (!activity.equals(ForceCommandActivity.LOG.getType().getName())
+                && new CurrentAppInfo(context).isPackageAllowed(ForceCommandActivity.deviceState, ForceCommandActivity.class.getName()))) {
             isAllowed = true;
         }
 
@@ -177,7 +178,7 @@ public class ActivityLauncher {
      * older isInLockTaskMode is true for any lock task.
      */
     private static boolean isInLockTaskMode(@NonNull Context context) {
-        ActivityManager am = SynerenApplication.AppContext.getActivityManager(context);
+        ActivityManager am = SynerenApplication.AppStatus.getActivityManager(context);
         if (DeviceCapabilities.hasLockTaskModeState()) {
             return am.getLockTaskModeState() == ActivityManager.LOCK_TASK_MODE_LOCKED;
         } else {
@@ -195,7 +196,7 @@ public class ActivityLauncher {
     }
 
     public static boolean isAccessibilityAllowed(Context context, String activity) {
-        return checkAndLaunch(context, activity, null, new CurrentAppInfo(context).getCurrentPackage());
+        return checkAndLaunch(context, activity, null, new CurrentAppInfo(context).getPackageName());
     }
 
     public static void showViolationLock(Context context) {
@@ -221,7 +222,7 @@ public class ActivityLauncher {
      */
     public static void startForceCommandWithMode(Context context, SetupStep step, CurrentAppInfo currentApp) {
         // nothing is shown while lost mode is enabled and active
-        if(PrefsHelper.getBoolean(context, "enable_lost_mode", false) && DeviceUtils.isLostModeActive(context)) {
+        if(PrefsHelper.getBoolean(context, "enable_lost_mode", false) && DeviceUtils.isKeyguardLocked(context)) {
             return;
         }
         if (DeviceCapabilities.canBringTaskToFront()) {
@@ -229,13 +230,13 @@ public class ActivityLauncher {
             // old value. The new step is stored even when lost mode is not involved and the launch
             // below fails.
             int setupStep = step.ordinal();
-            int appSetupStep = SynerenApplication.AppContext.getSetupStep();
-            SynerenApplication.AppContext.setSetupStep(step.ordinal());
+            int appSetupStep = SynerenApplication.AppStatus.getSetupStep();
+            SynerenApplication.AppStatus.setSetupStep(step.ordinal());
             // An existing task is brought forward only when no step was recorded or the step is
             // unchanged. For example, recorded NONE or X with new X tries the front; recorded X
             // with new Y starts a fresh activity.
             if (appSetupStep == SetupStep.NONE.ordinal() || setupStep == appSetupStep) {
-                if (checkAndLaunch(context, ForceCommandActivity.class.getName(), step, currentApp.getCurrentPackage())) {
+                if (checkAndLaunch(context, ForceCommandActivity.class.getName(), step, currentApp.getPackageName())) {
                     return;
                 }
             }
@@ -283,7 +284,7 @@ public class ActivityLauncher {
      * getAppTasks lists only this app's own tasks.
      */
     public static boolean hasRunningTasks(Context context) {
-        int count = SynerenApplication.AppContext.getActivityManager(context).getAppTasks().size();
+        int count = SynerenApplication.AppStatus.getActivityManager(context).getAppTasks().size();
         return count > 0;
     }
 
@@ -291,6 +292,22 @@ public class ActivityLauncher {
      * Uses the same lock-task test as starting, so a pinned screen on the state API is left
      * pinned.
      */
+    /**
+     * Leaves lock task mode so that a screen of another app (Settings, account setup) can open.
+     */
+    public static void prepareExternalLaunch(Activity act) {
+        stopLockTaskIfActive(act);
+    }
+
+    /**
+     * Returns to this app's main screen.
+     */
+    public static void startHome(Activity act) {
+        if (act != null) {
+            showInformation(act);
+        }
+    }
+
     public static void stopLockTaskIfActive(Activity act) {
         try {
             if (isInLockTaskMode(act)) {
@@ -314,7 +331,7 @@ public class ActivityLauncher {
      * step uses NO_HISTORY, so the screen is dropped once left.
      */
     public static Intent createForceCommandIntent(Context context, SetupStep step) {
-        Intent intent = new Intent(context, ForceCommandActivity.LOG.getActivityClass());
+        Intent intent = new Intent(context, ForceCommandActivity.LOG.getType());
         if (step == SetupStep.REQUIRED_SETTINGS) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
@@ -388,6 +405,22 @@ public class ActivityLauncher {
 
     public static Intent createUsageAccessIntent() {
         return new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+    }
+
+    /**
+     * The system dialog that asks to make this app the call redirection app. Null below Q,
+     * where the role does not exist.
+     */
+    @Nullable
+    public static Intent createCallRedirectionIntent() {
+        if (!DeviceCapabilities.isAtLeastQ()) {
+            return null;
+        }
+        RoleManager roleManager = SynerenApplication.AppStatus.getAppContext().getSystemService(RoleManager.class);
+        if (roleManager == null) {
+            return null;
+        }
+        return roleManager.createRequestRoleIntent(RoleManager.ROLE_CALL_REDIRECTION);
     }
 
     /**
@@ -465,7 +498,7 @@ public class ActivityLauncher {
     public static ActivityManager.RunningTaskInfo getTopRunningTask(Context context) {
         // For third-party apps since API 21, getRunningTasks returns only the caller's own tasks
         // and home. Returns null when the list is null or empty.
-        List<ActivityManager.RunningTaskInfo> tasks = SynerenApplication.AppContext.getActivityManager(context).getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> tasks = SynerenApplication.AppStatus.getActivityManager(context).getRunningTasks(1);
         if (tasks != null && tasks.size() > 0) {
             return tasks.get(0);
         }
@@ -476,9 +509,9 @@ public class ActivityLauncher {
      * Returns "unknown" when the task list is null or the top task has no top activity.
      */
     public static String getTopActivityClassName(Context context) {
-        List<ActivityManager.RunningTaskInfo> tasks = SynerenApplication.AppContext.getActivityManager(context).getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> tasks = SynerenApplication.AppStatus.getActivityManager(context).getRunningTasks(1);
         String topActivity = "unknown";
-        if (tasks == null) {
+        if (tasks == null || tasks.isEmpty()) {
             return topActivity;
         }
 
@@ -537,8 +570,8 @@ public class ActivityLauncher {
 
         boolean isAllowed = false;
         if (isInstallerActivity(activity)
-                || (!activity.equals(ForceCommandActivity.LOG.getActivityClass().getName())
-                && new CurrentAppInfo(context).isActivityActive(ForceCommandActivity.deviceState, ForceCommandActivity.class.getName()))) {
+                || (!activity.equals(ForceCommandActivity.LOG.getType().getName())
+                && new CurrentAppInfo(context).isPackageAllowed(ForceCommandActivity.deviceState, ForceCommandActivity.class.getName()))) {
             isAllowed = true;
         }
 
@@ -560,8 +593,8 @@ public class ActivityLauncher {
                 || activity.equals("com.android.settings.CredentialStorage")
                 || activity.equals("com.android.settings.LockScreen")
                 || activity.equals("com.android.settings.SecuritySettings")
-                || (!activity.equals(ForceCommandActivity.LOG.getActivityClass().getName())
-                && new CurrentAppInfo(context).isActivityActive(ForceCommandActivity.deviceState, ForceCommandActivity.class.getName()))) {
+                || (!activity.equals(ForceCommandActivity.LOG.getType().getName())
+                && new CurrentAppInfo(context).isPackageAllowed(ForceCommandActivity.deviceState, ForceCommandActivity.class.getName()))) {
             isAllowed = true;
         }
 

@@ -13,7 +13,7 @@ import com.syneren.android.mdm.activity.ForceCommandActivity;
 import com.syneren.android.mdm.activity.HomeActivity;
 import com.syneren.android.mdm.syneren.manager.SetupStep;
 
-import app.kiosk.KioskController;
+import kiosk.KioskController;
 import app.prefs.Cleanup;
 import reflect.FieldAccessor;
 
@@ -237,7 +237,7 @@ public abstract class ActivityTaskUtil {
         try {
     //        リフレクション使用 ActivityManager.RecentTaskInfo に変更があった場合や省略された場合はtrue
             FieldAccessor fieldAccessor = new FieldAccessor(taskInfo);
-            long lastActiveTime = (long) fieldAccessor.get("lastActiveTime");
+            long lastActiveTime = (long) fieldAccessor.getField("lastActiveTime");
             // Example: lastActiveTime 10000 gives false at 10800 and true at 11001.
             long currentTime = System.currentTimeMillis();
             // 対象の最終アクティブ時刻から 1sec を超えて経過している場合のみ Front に持ってくる
@@ -255,7 +255,7 @@ public abstract class ActivityTaskUtil {
      */
     public static boolean shouldStartHomeActivity2(Context context) {
         Logger.debug(ActivityTaskUtil.class.getSimpleName(), "call shouldStartHomeActivity()");
-        if (KioskController.isKioskMode(context)) {
+        if (KioskController.isKioskModeEnabled(context)) {
             String mTargetActivity;
             mTargetActivity = HomeActivity.class.getName();
             Logger.debug(ActivityTaskUtil.class.getSimpleName(), "TargetActivity: " + mTargetActivity);

@@ -62,9 +62,9 @@ public class AesCipher {
         } catch (IllegalBlockSizeException e) {
             // Only doFinal failures carry CryptErrorCode.ERROR. Setup failures use the
             // two-argument constructor.
-            throw new CryptException("Illegal Block Size for Cipher", e, CryptException.CryptErrorCode.ERROR);
+            throw new CryptException("Illegal Block Size for Cipher", e, CryptException.Severity.ERROR);
         } catch (BadPaddingException e) {
-            throw new CryptException("Bad Padding for Cipher", e, CryptException.CryptErrorCode.ERROR);
+            throw new CryptException("Bad Padding for Cipher", e, CryptException.Severity.ERROR);
         }
     }
 

@@ -320,7 +320,7 @@ public abstract class AppUtil {
      */
     public static boolean isAccessibilityServiceEnabled(Context context) {
         try {
-            AccessibilityManager accessibilityManager = SynerenApplication.AppContext.getAccessibilityManager(context);
+            AccessibilityManager accessibilityManager = SynerenApplication.AppStatus.getAccessibilityManager(context);
 
             List<AccessibilityServiceInfo> serviceInfos = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
             if (serviceInfos != null) {
@@ -609,7 +609,7 @@ public abstract class AppUtil {
     public static boolean isAccessibilityServiceEnabledInList(Context context) {
         boolean isEnabled = false;
         try {
-            AccessibilityManager accessibilityManager = SynerenApplication.AppContext.getAccessibilityManager(context);
+            AccessibilityManager accessibilityManager = SynerenApplication.AppStatus.getAccessibilityManager(context);
 
             List<AccessibilityServiceInfo> serviceInfos = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_GENERIC);
             if (serviceInfos != null) {
@@ -622,7 +622,7 @@ public abstract class AppUtil {
                             && (!TextUtils.isEmpty(resolveInfo.serviceInfo.name))
                             && (!TextUtils.isEmpty(resolveInfo.serviceInfo.packageName))
                             && resolveInfo.serviceInfo.name.equals(SynerenAccessibilityService.class.getName())
-                            && resolveInfo.serviceInfo.packageName.equals(SynerenApplication.AppContext.getPackageName2())) {
+                            && resolveInfo.serviceInfo.packageName.equals(SynerenApplication.AppStatus.getPackageName2())) {
                         // This matches only when both the service class and the agent's package
                         // match exactly. Any other enabled service is ignored.
                         isEnabled = true;
@@ -687,7 +687,7 @@ public abstract class AppUtil {
 
             // flattenToString gives "package/class", the same form the setting stores, so entries
             // compare directly.
-            ComponentName expectedComponentName = new ComponentName(SynerenApplication.AppContext.getPackageName2(), SynerenAccessibilityService.class.getName());
+            ComponentName expectedComponentName = new ComponentName(SynerenApplication.AppStatus.getPackageName2(), SynerenAccessibilityService.class.getName());
             final String flattenExpectedName = expectedComponentName.flattenToString();
             while (splitter.hasNext()) {
                 String componentNameString = splitter.next();
@@ -728,6 +728,25 @@ public abstract class AppUtil {
 
     public static List getInstalledApplications(PackageManager manager) {
         return manager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+    }
+
+    /**
+     * Package names of getInstalledApplications, in the same order.
+     */
+    public static List<String> getInstalledPackageNames(PackageManager manager) {
+        List<String> names = new ArrayList<String>();
+        for (Object info : getInstalledApplications(manager)) {
+            names.add(((ApplicationInfo) info).packageName);
+        }
+        return names;
+    }
+
+    /**
+     * True for a package with a launcher entry, the apps the user sees. enableSystemApps leaves
+     * these disabled unless system applications are to be shown.
+     */
+    public static boolean isExcludedApp(Context context, String packageName) {
+        return getLauncherAppPackages(context.getPackageManager()).contains(packageName);
     }
 
     public static ApplicationInfo getApplicationInfoOrNull(PackageManager pm, String uri) {

@@ -22,7 +22,7 @@ import android.os.UserManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import service.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 
 import app.config.AppPolicy;
 import app.config.MmsSettings;
@@ -38,11 +38,11 @@ import com.syneren.android.mdm.R;
 import com.syneren.android.mdm.activity.DeviceAdminEventReceiver;
 import com.syneren.android.mdm.syneren.command.profile.managed.policytransparency.LongSupportMessageSetting;
 import com.syneren.android.mdm.syneren.command.profile.managed.policytransparency.ShortSupportMessageSetting;
-import com.google.android.apps.work.dpcsupport.b_2;
-import com.google.android.apps.work.dpcsupport.m_2;
-import com.google.android.apps.work.dpcsupport.t_2;
-import com.google.android.apps.work.dpcsupport.y_2;
-import com.google.android.apps.work.dpcsupport.z_2;
+import com.google.android.apps.work.dpcsupport.AccountRemovalCallback;
+import com.google.android.apps.work.dpcsupport.AddAccountListener;
+import com.google.android.apps.work.dpcsupport.DpcAccountManager;
+import com.google.android.apps.work.dpcsupport.ManagedConfigurationsProxyEnabler;
+import com.google.android.apps.work.dpcsupport.WorkEnvironmentCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public abstract class DeviceOwnerUtil {
      */
     public static boolean isDeviceOwnerApp2(Context context) {
         boolean ret = false;
-        if (AndroidVersion.isLollipopOrLater()) {
+        if (DeviceCapabilities.isLollipopOrLater()) {
             DevicePolicyManager devicePolicyManager = SynerenApplication.AppStatus.getDevicePolicyManager(context);
             ret = devicePolicyManager.isDeviceOwnerApp(SynerenApplication.AppStatus.getPackageName2());
         }
@@ -171,7 +171,7 @@ public abstract class DeviceOwnerUtil {
      */
     public static void setPermissionGrantState(Context context, String packageName, String permission,
                                                int grantState) {
-        if (isDeviceManaged(context) && AndroidVersion.isMarshmallowOrLater()) {
+        if (isDeviceManaged(context) && DeviceCapabilities.isMarshmallowOrLater()) {
             DevicePolicyManager devicePolicyManager = SynerenApplication.AppStatus.getDevicePolicyManager(context);
             ComponentName admin = getAdminComponent(context);
             try {
@@ -191,7 +191,7 @@ public abstract class DeviceOwnerUtil {
      */
     public static void applyPermissionGrants(Context context, String packageName, List<AppPolicy> policies) {
         if (isDeviceManaged(context)) {
-            if (!AndroidVersion.isMarshmallowOrLater()) return;
+            if (!DeviceCapabilities.isMarshmallowOrLater()) return;
 
             for (AppPolicy policy : policies) {
                 String appPackageName = policy.getPackageName();
@@ -205,7 +205,7 @@ public abstract class DeviceOwnerUtil {
     public static void setPermissionGrantStates(Context context, String packageName,
                                                 List<AppPolicy.PermissionEntry> entries) {
         if (isDeviceManaged(context)) {
-            if (!AndroidVersion.isMarshmallowOrLater()) return;
+            if (!DeviceCapabilities.isMarshmallowOrLater()) return;
 
             DevicePolicyManager devicePolicyManager = SynerenApplication.AppStatus.getDevicePolicyManager(context);
             ComponentName admin = getAdminComponent(context);
@@ -213,14 +213,14 @@ public abstract class DeviceOwnerUtil {
             for (AppPolicy.PermissionEntry entry : entries) {
                 try {
                     boolean result = devicePolicyManager.setPermissionGrantState(admin, packageName,
-                            entry.getPermission(), entry.getGrantState());
+                            entry.getPermissionId(), entry.getState());
                     final StringBuilder permission = new StringBuilder()
-                            .append(entry.getPermission())
+                            .append(entry.getPermissionId())
                             .append(" setPermissionGrantState result:")
                             .append(String.valueOf(result));
                     Logger.debug(permission.toString());
                 } catch (Exception ex) {
-                    Logger.warn("setPermissionGrantState error " + entry.getPermission());
+                    Logger.warn("setPermissionGrantState error " + entry.getPermissionId());
                 }
             }
         }
@@ -233,21 +233,21 @@ public abstract class DeviceOwnerUtil {
     public static void setPermissionGrantStatesTo(Context context, String packageName,
                                       List<AppPolicy.PermissionEntry> entries, int grantState) {
         if (isDeviceManaged(context)) {
-            if (!AndroidVersion.isMarshmallowOrLater()) return;
+            if (!DeviceCapabilities.isMarshmallowOrLater()) return;
 
             DevicePolicyManager devicePolicyManager = SynerenApplication.AppStatus.getDevicePolicyManager(context);
             ComponentName admin = getAdminComponent(context);
             for (AppPolicy.PermissionEntry entry : entries) {
                 try {
                     boolean result = devicePolicyManager.setPermissionGrantState(admin, packageName,
-                            entry.getPermission(), grantState);
+                            entry.getPermissionId(), grantState);
                     final StringBuilder permission = new StringBuilder()
-                            .append(entry.getPermission())
+                            .append(entry.getPermissionId())
                             .append(" setPermissionGrantState result:")
                             .append(String.valueOf(result));
                     Logger.debug(permission.toString());
                 } catch (Exception ex) {
-                    Logger.warn("setPermissionGrantState error " + entry.getPermission());
+                    Logger.warn("setPermissionGrantState error " + entry.getPermissionId());
                 }
             }
         }
@@ -272,7 +272,7 @@ public abstract class DeviceOwnerUtil {
      * Returns the system's answer, or false when not device owner or below N.
      */
     public static boolean requestBugreport(Context context) {
-        if (isDeviceOwnerApp2(context) && AndroidVersion.isNougatOrLater()) {
+        if (isDeviceOwnerApp2(context) && DeviceCapabilities.isNougatOrLater()) {
             DevicePolicyManager dpm = SynerenApplication.AppStatus.getDevicePolicyManager(context);
             return dpm.requestBugreport(getAdminComponent(context));
         }
@@ -339,7 +339,7 @@ public abstract class DeviceOwnerUtil {
     public static boolean isDevicePasswordSufficient(Context context) {
         DevicePolicyManager dpm = SynerenApplication.AppStatus.getDevicePolicyManager(context);
         ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
-        if (AndroidVersion.isNougatOrLater()) {
+        if (DeviceCapabilities.isNougatOrLater()) {
             if (isManagedProfile(context)) {
                 dpm = dpm.getParentProfileInstance(admin);
             }
@@ -351,7 +351,7 @@ public abstract class DeviceOwnerUtil {
     public static int getDeviceRequiredPasswordComplexity(Context context) {
         // -1 means "not applicable", and real complexity values start at 0. Below S, or in a
         // personal-only profile, nothing is read.
-        if (!AndroidVersion.isSOrLater()) {
+        if (!DeviceCapabilities.isAtLeastS()) {
             return -1;
         }
         if (isPersonalProfileOnly(context)) {
@@ -371,7 +371,7 @@ public abstract class DeviceOwnerUtil {
     public static int getDevicePasswordQuality(Context context) {
         DevicePolicyManager dpm = SynerenApplication.AppStatus.getDevicePolicyManager(context);
         ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
-        return (AndroidVersion.isNougatOrLater() && isManagedProfile(context)
+        return (DeviceCapabilities.isNougatOrLater() && isManagedProfile(context)
                 ? dpm.getParentProfileInstance(admin) : dpm).getPasswordQuality(admin);
     }
 
@@ -380,7 +380,7 @@ public abstract class DeviceOwnerUtil {
      * requirement. All other states, and versions below S, give -1.
      */
     public static int getProfileRequiredPasswordComplexity(Context context) {
-        if (!AndroidVersion.isSOrLater()) {
+        if (!DeviceCapabilities.isAtLeastS()) {
             return -1;
         }
         if (!isPersonalProfileOnly(context) && !isOrgOwnedProfileOwner(context)) {
@@ -455,6 +455,14 @@ public abstract class DeviceOwnerUtil {
     }
 
     /**
+     * Neither device owner nor managed profile: the plain device-admin setup, where the
+     * accessibility service and usage access are still required.
+     */
+    public static boolean isSetupIncomplete(Context context) {
+        return !isDeviceManaged(context);
+    }
+
+    /**
      * All three must hold: the device is managed, work app operation is enabled (false when
      * unset), and the app is either registered with the control service or an organization-owned
      * profile owner.
@@ -522,7 +530,7 @@ public abstract class DeviceOwnerUtil {
                     setApplicationRestrictions2(context, packageName, new Bundle());
                 }
                 for (AppPolicy config : (List<AppPolicy>) AppSettingsDao.getAll(context)) {
-                    setApplicationRestrictions2(context, config.getPackageName(), config.getRestrictions());
+                    setApplicationRestrictions2(context, config.getPackageName(), config.getGrants());
                 }
             } catch (Exception e) {
                 Logger.error("migrateApplicationRestrictions error");
@@ -721,7 +729,7 @@ public abstract class DeviceOwnerUtil {
     public static void setAutoTimeEnforced(Context context, boolean enforced) {
         DevicePolicyManager dpm = SynerenApplication.AppStatus.getDevicePolicyManager(context);
         ComponentName admin = getAdminComponent(context);
-        if (AndroidVersion.isROrLater()) {
+        if (DeviceCapabilities.isAtLeastR()) {
             if (isDeviceOwnerApp2(context)) {
                 if (enforced) {
                     dpm.setAutoTimeEnabled(admin, true);
@@ -751,7 +759,7 @@ public abstract class DeviceOwnerUtil {
      */
     public static boolean isAutoTimeZoneEnabled(Context context) {
         boolean ret;
-        if (AndroidVersion.isROrLater()) {
+        if (DeviceCapabilities.isAtLeastR()) {
             if (isDeviceOwnerApp2(context)
                     || isOrganizationOwnedWithProfile(context)) {
                 DevicePolicyManager dpm = SynerenApplication.AppStatus.getDevicePolicyManager(context);
@@ -776,7 +784,7 @@ public abstract class DeviceOwnerUtil {
     public static void setAutoTimeZoneEnabled(Context context, boolean enabled) {
         DevicePolicyManager dpm = SynerenApplication.AppStatus.getDevicePolicyManager(context);
         ComponentName admin = getAdminComponent(context);
-        if (AndroidVersion.isROrLater()) {
+        if (DeviceCapabilities.isAtLeastR()) {
             if (isDeviceOwnerApp2(context)
                     || isOrganizationOwnedWithProfile(context)) {
                 dpm.setAutoTimeZoneEnabled(admin, enabled);
@@ -815,7 +823,7 @@ public abstract class DeviceOwnerUtil {
      */
     public static boolean isManagedProfile(Context context) {
         DevicePolicyManager dpm = SynerenApplication.AppStatus.getDevicePolicyManager(context);
-        if (AndroidVersion.isNougatOrLater()) {
+        if (DeviceCapabilities.isNougatOrLater()) {
             try {
                 ComponentName admin = DeviceAdminEventReceiver.getComponentName(context);
                 return dpm.isManagedProfile(admin);
@@ -823,7 +831,7 @@ public abstract class DeviceOwnerUtil {
                 return false;
             }
         } else {
-            if (AndroidVersion.isLollipopOrLater()) {
+            if (DeviceCapabilities.isLollipopOrLater()) {
                 return isProfileOwnerApp2(context);
             } else {
                 return false;
@@ -847,7 +855,7 @@ public abstract class DeviceOwnerUtil {
 
     public static void setPermissionPolicy2(Context context, int policy) {
         if (isDeviceManaged(context)) {
-            if (!AndroidVersion.isMarshmallowOrLater()) return;
+            if (!DeviceCapabilities.isMarshmallowOrLater()) return;
 
             DevicePolicyManager devicePolicyManager = SynerenApplication.AppStatus.getDevicePolicyManager(context);
             devicePolicyManager.setPermissionPolicy(getAdminComponent(context), policy);
@@ -883,7 +891,7 @@ public abstract class DeviceOwnerUtil {
      */
     public static void setAffiliationIds2(Context context, Set<String> affiliationIds) {
         if (isDeviceManaged(context)) {
-            if (AndroidVersion.isOreoOrLater()) {
+            if (DeviceCapabilities.isOreoOrLater()) {
                 DevicePolicyManager dpm = SynerenApplication.AppStatus.getDevicePolicyManager(context);
                 dpm.setAffiliationIds(getAdminComponent(context), affiliationIds);
             }
@@ -897,7 +905,7 @@ public abstract class DeviceOwnerUtil {
     public static Set<String> getAffiliationIds2(Context context) {
         Set<String> ret = new HashSet<>();
         if (isDeviceManaged(context)) {
-            if (AndroidVersion.isOreoOrLater()) {
+            if (DeviceCapabilities.isOreoOrLater()) {
                 DevicePolicyManager dpm = SynerenApplication.AppStatus.getDevicePolicyManager(context);
                 ret = dpm.getAffiliationIds(getAdminComponent(context));
             }
@@ -912,7 +920,7 @@ public abstract class DeviceOwnerUtil {
     public static boolean isAffiliatedUser(Context context) {
         boolean ret = false;
         DevicePolicyManager dpm = SynerenApplication.AppStatus.getDevicePolicyManager(context);
-        if (AndroidVersion.isPieOrLater()) {
+        if (DeviceCapabilities.isPieOrLater()) {
             ret = dpm.isAffiliatedUser();
         } else {
             ret = PrefsHelper.getBoolean(context, "is_affiliated_user", false);
@@ -981,7 +989,7 @@ public abstract class DeviceOwnerUtil {
      * R and later, managed profile only.
      */
     public static void setCrossProfilePackages2(Context context, Set<String> packages) {
-        if (AndroidVersion.isROrLater()) {
+        if (DeviceCapabilities.isAtLeastR()) {
             if (isManagedProfile(context)) {
                 DevicePolicyManager dpm = SynerenApplication.AppStatus.getDevicePolicyManager(context);
                 ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
@@ -996,7 +1004,7 @@ public abstract class DeviceOwnerUtil {
     public static List getBindDeviceAdminTargetUsers2(Context context) {
         List ret = null;
         if (isDeviceManaged(context)) {
-            if (AndroidVersion.isOreoOrLater()) {
+            if (DeviceCapabilities.isOreoOrLater()) {
                 DevicePolicyManager dpm = SynerenApplication.AppStatus.getDevicePolicyManager(context);
                 ret = dpm.getBindDeviceAdminTargetUsers(getAdminComponent(context));
             }
@@ -1009,13 +1017,13 @@ public abstract class DeviceOwnerUtil {
      * is null, and the work runs on the calling thread.
      */
     public static void addAndroidForNorleRia(Context context, String accountAuthToken,
-                                                t_2 listener) {
+                                                AddAccountListener listener) {
         Logger.debug("DeviceOwnerUtil", "start addAndroidForNorleRia");
         Logger.debug("DeviceOwnerUtil", "token = " + (TextUtils.isEmpty(accountAuthToken) ? "" : "***"));
         final ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
-        final b_2 accountManager = new b_2(context, admin);
+        final DpcAccountManager accountManager = new DpcAccountManager(context, admin);
         if (listener != null) {
-            accountManager.d(accountAuthToken, listener);
+            accountManager.addAndroidForNorleRia(accountAuthToken, listener);
         }
     }
 
@@ -1024,39 +1032,39 @@ public abstract class DeviceOwnerUtil {
      */
     public static void runAddAccountInBackground(Context context,
                                                  String accountAuthToken,
-                                                 t_2 listener) {
+                                                 AddAccountListener listener) {
         new Thread(() -> {
             addAccountWithCallback(context, listener, accountAuthToken);
         }).start();
     }
 
-    private static void runRemoveAccountTask(Context context, y_2 callback) {
+    private static void runRemoveAccountTask(Context context, AccountRemovalCallback callback) {
         final ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
-        final b_2 accountManager = new b_2(context, admin);
-        accountManager.j(callback);
+        final DpcAccountManager accountManager = new DpcAccountManager(context, admin);
+        accountManager.removeAllAndroidForWorkAccounts(callback);
     }
 
-    public static void runAccountCallback(Context context, z_2 callback) {
+    public static void runAccountCallback(Context context, WorkEnvironmentCallback callback) {
         final ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
-        final b_2 accountManager = new b_2(context, admin);
-        accountManager.g(callback);
+        final DpcAccountManager accountManager = new DpcAccountManager(context, admin);
+        accountManager.ensureWorkingEnvironment(callback);
     }
 
     /**
      * Returns at once, and each call starts a new thread.
      */
     public static void runRemoveAccountInBackground(Context context,
-                                                    y_2 callback) {
+                                                    AccountRemovalCallback callback) {
         new Thread(() -> {
             runRemoveAccountTask(context, callback);
         }).start();
     }
 
-    private static void addAccountWithCallback(Context context, t_2 callback, String accountAuthToken) {
+    private static void addAccountWithCallback(Context context, AddAccountListener callback, String accountAuthToken) {
         final ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
-        final b_2 accountManager = new b_2(context, admin);
+        final DpcAccountManager accountManager = new DpcAccountManager(context, admin);
         if (callback != null) {
-            accountManager.d(accountAuthToken, callback);
+            accountManager.addAndroidForNorleRia(accountAuthToken, callback);
         }
     }
 
@@ -1066,7 +1074,7 @@ public abstract class DeviceOwnerUtil {
      */
     public static boolean isOrganizationOwnedWithProfile(Context context) {
         boolean ret = false;
-        if (AndroidVersion.isROrLater()) {
+        if (DeviceCapabilities.isAtLeastR()) {
             DevicePolicyManager dpm = SynerenApplication.AppStatus.getDevicePolicyManager(context);
             ret = dpm.isOrganizationOwnedDeviceWithManagedProfile();
         }
@@ -1079,7 +1087,7 @@ public abstract class DeviceOwnerUtil {
      */
     public static boolean isOrgOwnedProfileOwner(Context context) {
         boolean ret = false;
-        if (AndroidVersion.isROrLater()) {
+        if (DeviceCapabilities.isAtLeastR()) {
             if (isManagedProfile(context)) {
                 ret = isOrganizationOwnedWithProfile(context);
             }
@@ -1121,7 +1129,7 @@ public abstract class DeviceOwnerUtil {
      */
     public static synchronized String[] setPackagesSuspended(Context context, String[] packageNames, boolean suspended) {
         if (isDeviceManaged(context)) {
-            if (!AndroidVersion.isNougatOrLater()) return new String[0];
+            if (!DeviceCapabilities.isNougatOrLater()) return new String[0];
 
             DevicePolicyManager dpm = SynerenApplication.AppStatus.getDevicePolicyManager(context);
             ComponentName admin = getAdminComponent(context);
@@ -1150,7 +1158,7 @@ public abstract class DeviceOwnerUtil {
      */
     public static boolean isPackageSuspended(Context context, String packageName) {
         if (isDeviceManaged(context)) {
-            if (!AndroidVersion.isNougatOrLater()) return  false;
+            if (!DeviceCapabilities.isNougatOrLater()) return  false;
 
             DevicePolicyManager dpm = SynerenApplication.AppStatus.getDevicePolicyManager(context);
             ComponentName admin = getAdminComponent(context);
@@ -1303,6 +1311,52 @@ public abstract class DeviceOwnerUtil {
         return (String)SharedPreferences2.getPreference(context, "provisioning_work_add_play_account_name", "");
     }
 
+    /**
+     * An account mode is chosen once a provisioning account name (a Google account, or the
+     * managed Play default) is stored.
+     */
+    public static boolean isAccountModeSelected(Context context) {
+        return !TextUtils.isEmpty(readAccountName(context));
+    }
+
+    /**
+     * The chosen account is in place: for the managed Play default a Play account name is
+     * stored, otherwise the Google account name itself.
+     */
+    public static boolean isAccountSetupFinished(Context context) {
+        String name = readAccountName(context);
+        if (name.equals("afw#syneren")) {
+            return !TextUtils.isEmpty(readPlayAccountName(context));
+        }
+        return !TextUtils.isEmpty(name);
+    }
+
+    /**
+     * Switches to the managed Play account and forgets the Play account set up before, so it is
+     * set up again.
+     */
+    public static void resetAccountSetup(Context context) {
+        setDefaultProvisioningAccount(context);
+        setProvisioningPlayAccountName(context, "");
+    }
+
+    /**
+     * Forgets the profile provisioning status and the provisioning account names.
+     */
+    public static void resetProvisioning(Context context) {
+        PrefsHelper.removeKey(context, KEY_PROVISIONING_STATUS);
+        setProvisioningPlayAccountName(context, "");
+        setNorleRiaName(context, "");
+        setWorkPlayAccountName(context, "");
+    }
+
+    /**
+     * A work profile can set its own always-on VPN from Nougat.
+     */
+    public static boolean supportsWorkAlwaysOnVpn(Context context) {
+        return isManagedProfile(context) && DeviceCapabilities.isNougatOrLater();
+    }
+
     public static void setDefaultNorleRiaName(Context context) {
         setNorleRiaName(context, "afw#syneren");
     }
@@ -1445,7 +1499,7 @@ public abstract class DeviceOwnerUtil {
      * exceptions are not caught, so one stops the remaining permissions.
      */
     public static void grantPermissionsList(Context context, ArrayList<String> permissionsList) {
-        if (!isDeviceManaged(context) || !AndroidVersion.isMarshmallowOrLater()) return;
+        if (!isDeviceManaged(context) || !DeviceCapabilities.isMarshmallowOrLater()) return;
 
         DevicePolicyManager devicePolicyManager = SynerenApplication.AppStatus.getDevicePolicyManager(context);
         ComponentName admin = getAdminComponent(context);
@@ -1457,14 +1511,14 @@ public abstract class DeviceOwnerUtil {
     }
 
     public static boolean isDeviceOwnerWithPermissionApi(Context context) {
-        return isDeviceOwnerApp2(context) && AndroidVersion.isMarshmallowOrLater();
+        return isDeviceOwnerApp2(context) && DeviceCapabilities.isMarshmallowOrLater();
     }
 
     public static void runDpcSupportSetup(Context context) {
         if (isDeviceManaged(context)) {
             final ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
-            m_2 enabler = new m_2(context, admin);
-            enabler.a();
+            ManagedConfigurationsProxyEnabler enabler = new ManagedConfigurationsProxyEnabler(context, admin);
+            enabler.enableProxy();
         }
     }
 
@@ -1473,7 +1527,7 @@ public abstract class DeviceOwnerUtil {
      * permissions ungranted.
      */
     public static void grantDefaultPermissions(Context context) {
-        if (!AndroidVersion.isMarshmallowOrLater()) return;
+        if (!DeviceCapabilities.isMarshmallowOrLater()) return;
 
         if (!isDeviceManaged(context)) return;
 
@@ -1523,20 +1577,20 @@ public abstract class DeviceOwnerUtil {
 
         // Each of the following permissions is requested only from the platform level checked
         // here.
-        if (AndroidVersion.isQOrLater()) {
+        if (DeviceCapabilities.isQOrLater()) {
             devicePolicyManager.setPermissionGrantState(admin, packageName, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                  PERMISSION_GRANT_STATE_GRANTED);
         }
-        if(AndroidVersion.isROrLater()) {
+        if(DeviceCapabilities.isAtLeastR()) {
             devicePolicyManager.setPermissionGrantState(admin, packageName, Manifest.permission.READ_PHONE_NUMBERS,
                     PERMISSION_GRANT_STATE_GRANTED);
 
         }
-        if(AndroidVersion.isSOrLater()) {
+        if(DeviceCapabilities.isAtLeastS()) {
             devicePolicyManager.setPermissionGrantState(admin, packageName, Manifest.permission.BLUETOOTH_CONNECT,
                     PERMISSION_GRANT_STATE_GRANTED);
         }
-        if(AndroidVersion.isTiramisuOrLater()) {
+        if(DeviceCapabilities.isAtLeastT()) {
             devicePolicyManager.setPermissionGrantState(admin, packageName, Manifest.permission.POST_NOTIFICATIONS,
                     PERMISSION_GRANT_STATE_GRANTED);
         }
@@ -1547,7 +1601,7 @@ public abstract class DeviceOwnerUtil {
      * effect.
      */
     public static void setDelegatedScopes(Context context, String packageName, List<String> scopes) {
-        if (!isDeviceManaged(context) || !AndroidVersion.isOreoOrLater()) return;
+        if (!isDeviceManaged(context) || !DeviceCapabilities.isOreoOrLater()) return;
 
         DevicePolicyManager devicePolicyManager = SynerenApplication.AppStatus.getDevicePolicyManager(context);
         ComponentName admin = getAdminComponent(context);
@@ -1567,7 +1621,7 @@ public abstract class DeviceOwnerUtil {
         if (isDeviceOwnerApp2(context)) {
             DevicePolicyManager devicePolicyManager = SynerenApplication.AppStatus.getDevicePolicyManager(context);
             ComponentName admin = getAdminComponent(context);
-            if (AndroidVersion.isROrLater()) {
+            if (DeviceCapabilities.isAtLeastR()) {
                 if (locationMode == 0) {
                     devicePolicyManager.setLocationEnabled(admin, false);
                 } else {
@@ -1586,16 +1640,17 @@ public abstract class DeviceOwnerUtil {
      */
     public static Intent createProvisioningIntent(Context context, boolean isRegistering, boolean provisioningBuiltInApp) {
         Intent prov = new Intent(DevicePolicyManager.ACTION_PROVISION_MANAGED_PROFILE);
-        if (AndroidVersion.isMarshmallowOrLater()) {
+        if (DeviceCapabilities.isMarshmallowOrLater()) {
             prov.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_COMPONENT_NAME, getAdminComponent(context));
         } else {
             prov.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_PACKAGE_NAME, context.getPackageName());
         }
 
-        prov.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_LOGO_URI, R.mipmap.ic_launcher);
+        prov.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_LOGO_URI,
+                android.net.Uri.parse("android.resource://" + context.getPackageName() + "/" + R.mipmap.ic_launcher));
 
         // テーマ指定
-        prov.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_MAIN_COLOR, R.color.syneren_green);
+        prov.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_MAIN_COLOR, context.getResources().getColor(R.color.syneren_green));
 
         prov.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_SKIP_USER_CONSENT, true);
 
@@ -1625,7 +1680,7 @@ public abstract class DeviceOwnerUtil {
      * grant.
      */
     public static boolean grantKeyPair(Context context, String appPackageName, String printableKeyPairUuid) {
-        if (isDeviceManaged(context) && AndroidVersion.isROrLater()) {
+        if (isDeviceManaged(context) && DeviceCapabilities.isAtLeastR()) {
             DevicePolicyManager dpm = SynerenApplication.AppStatus.getDevicePolicyManager(context);
             ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
             return dpm.grantKeyPairToApp(admin, appPackageName, printableKeyPairUuid);
@@ -1637,7 +1692,7 @@ public abstract class DeviceOwnerUtil {
      * As in grantKeyPair, a skipped revoke also returns true.
      */
     public static boolean revokeKeyPair(Context context, String appPackageName, String printableKeyPairUuid) {
-        if (isDeviceManaged(context) && AndroidVersion.isROrLater()) {
+        if (isDeviceManaged(context) && DeviceCapabilities.isAtLeastR()) {
             DevicePolicyManager dpm = SynerenApplication.AppStatus.getDevicePolicyManager(context);
             ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
             return dpm.revokeKeyPairFromApp(admin, appPackageName, printableKeyPairUuid);

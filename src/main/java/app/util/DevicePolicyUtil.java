@@ -9,11 +9,11 @@ import android.content.pm.PackageManager;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import binder.ServiceConnector;
+import com.syneren.android.mdm.control.ServiceConnector;
 import app.policy.UserRestrictionPolicy;
-import prefs.PasswordPolicyStore;
-import prefs.PolicyPreferences;
-import prefs.WorkPasswordPolicyStore;
+import policy.PasswordPolicy2;
+import policy.PolicyDispatcher;
+import policy.WorkPassword;
 
 import com.syneren.android.mdm.SynerenApplication;
 import com.syneren.android.mdm.R;
@@ -48,16 +48,16 @@ public abstract class DevicePolicyUtil {
 			return false;
 		}
 
-		boolean cameraRestrict = PolicyPreferences.getBoolean(context, "camera_restrict", false);
+		boolean cameraRestrict = PolicyDispatcher.getPolicyBoolean(context, "camera_restrict", false);
 		// The three checks run in order and each later one runs only if no earlier one asked for
 		// removal, so the first stored policy whose grant is missing decides the result.
 		boolean needRemove = cameraRestrict && !dpm.hasGrantedPolicy(cn, DeviceAdminInfo.USES_POLICY_DISABLE_CAMERA);
 		if (!needRemove) {
-			boolean deviceStorageEncryption = PolicyPreferences.getBoolean(context, "device_policy_storage_encryption", false);
+			boolean deviceStorageEncryption = PolicyDispatcher.getPolicyBoolean(context, "device_policy_storage_encryption", false);
 			needRemove = deviceStorageEncryption && !dpm.hasGrantedPolicy(cn, DeviceAdminInfo.USES_ENCRYPTED_STORAGE);
 		}
 		if (!needRemove) {
-			boolean shouldRemoveAdmin = PolicyPreferences.getBoolean(context, "should_remove_admin", false);
+			boolean shouldRemoveAdmin = PolicyDispatcher.getPolicyBoolean(context, "should_remove_admin", false);
 			needRemove = shouldRemoveAdmin && !dpm.hasGrantedPolicy(cn, DeviceAdminInfo.USES_POLICY_EXPIRE_PASSWORD);
 		}
 		
@@ -136,7 +136,7 @@ public abstract class DevicePolicyUtil {
 		// On N and later, managed and organization-owned profiles write to the parent instance, so
 		// the limit applies to the device lock rather than the profile.
 		if (DeviceCapabilities.isAtLeastN() &&
-				(DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrganizationOwnedProfile(context))) {
+				(DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context))) {
 			dpm = dpm.getParentProfileInstance(admin);
 		}
 		dpm.setMaximumTimeToLock(admin, timeMs);
@@ -165,7 +165,7 @@ public abstract class DevicePolicyUtil {
 			// Profiles hand the whole policy to the work-profile path, so in the else branch below
 			// the per-setter parent-profile redirects are not taken when called from here.
 			if (DeviceOwnerUtil.isManagedProfile(context)
-					|| DeviceOwnerUtil.isOrganizationOwnedProfile(context)) {
+					|| DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
 				// プロファイルの場合は仕事用プロファイルのポリシーとして適用
 				WorkPasswordPolicy.executeWorkProfileMode(context, false);
 			} else {
@@ -224,7 +224,7 @@ public abstract class DevicePolicyUtil {
 	public static boolean isAdminActiveWithoutOwner(Context context) {
 		// Owners report false even when their admin is active, so this is true only for a plain
 		// device admin.
-		if (DeviceOwnerUtil.isDeviceOrProfileOwner(context)) {
+		if (DeviceOwnerUtil.isDeviceManaged(context)) {
 			return false;
 		}
 		return isAdminActive2(context);
@@ -243,11 +243,11 @@ public abstract class DevicePolicyUtil {
 		}
 		// This applies only to device or profile owners on O and later; otherwise the call does
 		// nothing. The timeout is in milliseconds.
-		if (DeviceOwnerUtil.isDeviceOrProfileOwner(context) && DeviceCapabilities.isAtLeastO()) {
+		if (DeviceOwnerUtil.isDeviceManaged(context) && DeviceCapabilities.isAtLeastO()) {
 			DevicePolicyManager mDPM = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 			ComponentName cn = new ComponentName(context, DeviceAdminEventReceiver.class);
 			// Profiles set the timeout on the parent instance so it governs the device unlock.
-			if (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrganizationOwnedProfile(context)) {
+			if (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
 				// プロファイルの場合は親プロファイルに設定
 				mDPM = mDPM.getParentProfileInstance(cn);
 			}
@@ -283,7 +283,7 @@ public abstract class DevicePolicyUtil {
 	 */
 	public static boolean isComplexityRequired(final Context context) {
 		return DeviceCapabilities.isAtLeastQ()
-				&& PasswordPolicyStore.getPasswordComplexity(context) != DevicePolicyManager.PASSWORD_COMPLEXITY_NONE;
+				&& PasswordPolicy2.getComplexity(context) != DevicePolicyManager.PASSWORD_COMPLEXITY_NONE;
 	}
 
 	/**
@@ -294,7 +294,7 @@ public abstract class DevicePolicyUtil {
 	public static void applyPasswordMinLength(final Context context, ComponentName cn) {
 		DevicePolicyManager mDPM = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		if (DeviceCapabilities.isAtLeastN()
-				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrganizationOwnedProfile(context))) {
+				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context))) {
 			// プロファイルの場合は親プロファイルに設定
 			mDPM = mDPM.getParentProfileInstance(cn);
 		}
@@ -343,11 +343,11 @@ public abstract class DevicePolicyUtil {
 		if (!isAdminActive2(context)) return;
 		DevicePolicyManager mDPM = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		if (DeviceCapabilities.isAtLeastN()
-				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrganizationOwnedProfile(context))) {
+				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context))) {
 			// プロファイルの場合は親プロファイルに設定
 			mDPM = mDPM.getParentProfileInstance(cn);
 		}
-		int length = PasswordPolicyStore.getMinimumLetters(context, 0);
+		int length = PasswordPolicy2.getMinLetters(context, 0);
 		if (isPasswordQualitySupported(context)) {
 			mDPM.setPasswordMinimumLetters(cn, length);
 		}
@@ -363,11 +363,11 @@ public abstract class DevicePolicyUtil {
 		if (!isAdminActive2(context)) return;
 		DevicePolicyManager mDPM = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		if (DeviceCapabilities.isAtLeastN()
-				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrganizationOwnedProfile(context))) {
+				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context))) {
 			// プロファイルの場合は親プロファイルに設定
 			mDPM = mDPM.getParentProfileInstance(cn);
 		}
-		int length = PasswordPolicyStore.getMinimumLowerCase(context, 0);
+		int length = PasswordPolicy2.getMinLowerCase(context, 0);
 		if (isPasswordQualitySupported(context)) {
 			mDPM.setPasswordMinimumLowerCase(cn, length);
 		}
@@ -383,11 +383,11 @@ public abstract class DevicePolicyUtil {
 		if (!isAdminActive2(context)) return;
 		DevicePolicyManager mDPM = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		if (DeviceCapabilities.isAtLeastN()
-				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrganizationOwnedProfile(context))) {
+				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context))) {
 			// プロファイルの場合は親プロファイルに設定
 			mDPM = mDPM.getParentProfileInstance(cn);
 		}
-		int length = PasswordPolicyStore.getMinimumNonLetter(context, 0);
+		int length = PasswordPolicy2.getMinNonLetter(context, 0);
 		if (isPasswordQualitySupported(context)) {
 			mDPM.setPasswordMinimumNonLetter(cn, length);
 		}
@@ -403,11 +403,11 @@ public abstract class DevicePolicyUtil {
 		if (!isAdminActive2(context)) return;
 		DevicePolicyManager mDPM = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		if (DeviceCapabilities.isAtLeastN()
-				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrganizationOwnedProfile(context))) {
+				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context))) {
 			// プロファイルの場合は親プロファイルに設定
 			mDPM = mDPM.getParentProfileInstance(cn);
 		}
-		int length = PasswordPolicyStore.getMinimumNumeric(context, 0);
+		int length = PasswordPolicy2.getMinNumeric(context, 0);
 		if (isPasswordQualitySupported(context)) {
 			mDPM.setPasswordMinimumNumeric(cn, length);
 		}
@@ -423,11 +423,11 @@ public abstract class DevicePolicyUtil {
 		if (!isAdminActive2(context)) return;
 		DevicePolicyManager mDPM = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		if (DeviceCapabilities.isAtLeastN()
-				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrganizationOwnedProfile(context))) {
+				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context))) {
 			// プロファイルの場合は親プロファイルに設定
 			mDPM = mDPM.getParentProfileInstance(cn);
 		}
-		int length = PasswordPolicyStore.getMinimumSymbols(context, 0);
+		int length = PasswordPolicy2.getMinSymbols(context, 0);
 		if (isPasswordQualitySupported(context)) {
 			mDPM.setPasswordMinimumSymbols(cn, length);
 		}
@@ -443,11 +443,11 @@ public abstract class DevicePolicyUtil {
 		if (!isAdminActive2(context)) return;
 		DevicePolicyManager mDPM = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		if (DeviceCapabilities.isAtLeastN()
-				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrganizationOwnedProfile(context))) {
+				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context))) {
 			// プロファイルの場合は親プロファイルに設定
 			mDPM = mDPM.getParentProfileInstance(cn);
 		}
-		int length = PasswordPolicyStore.getMinimumUpperCase(context, 0);
+		int length = PasswordPolicy2.getMinUpperCase(context, 0);
 		if (isPasswordQualitySupported(context)) {
 			mDPM.setPasswordMinimumUpperCase(cn, length);
 		}
@@ -462,7 +462,7 @@ public abstract class DevicePolicyUtil {
 	public static void applyPasswordQuality(final Context context, final ComponentName cn) {
 		DevicePolicyManager mDPM = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		if (DeviceCapabilities.isAtLeastN()
-				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrganizationOwnedProfile(context))) {
+				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context))) {
 			// プロファイルの場合は親プロファイルに設定
 			mDPM = mDPM.getParentProfileInstance(cn);
 		}
@@ -509,11 +509,11 @@ public abstract class DevicePolicyUtil {
 	 */
 	public static void applyRequiredPasswordComplexity(final Context context, final ComponentName cn) {
 		DevicePolicyManager mDPM = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-		final int complexity = PasswordPolicyStore.getPasswordComplexity(context);
+		final int complexity = PasswordPolicy2.getComplexity(context);
 		if (!isAdminActive2(context)) return;
 		// There is no API-level check here; callers reach this only on Q and later through
 		// isComplexityRequired.
-		if (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrganizationOwnedProfile(context)) {
+		if (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
 			// プロファイルの場合は親プロファイルに設定
 			mDPM = mDPM.getParentProfileInstance(cn);
 		}
@@ -556,7 +556,7 @@ public abstract class DevicePolicyUtil {
 		if (!isAdminActive2(context)) return;
 		
 		if (DeviceCapabilities.isAtLeastN()
-				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrganizationOwnedProfile(context))) {
+				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context))) {
 			// プロファイルの場合は親プロファイルに設定
 			mDPM = mDPM.getParentProfileInstance(cn);
 		}
@@ -592,7 +592,7 @@ public abstract class DevicePolicyUtil {
 		// it.
 		int length = Integer.parseInt(value);
 		if (DeviceCapabilities.isAtLeastN()
-				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrganizationOwnedProfile(context))) {
+				&& (DeviceOwnerUtil.isManagedProfile(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context))) {
 			// プロファイルの場合は親プロファイルに設定
 			mDPM = mDPM.getParentProfileInstance(cn);
 		}
@@ -611,7 +611,7 @@ public abstract class DevicePolicyUtil {
 		
 		// This uses the same camera_restrict key that removeAdminIfNeeded checks against the
 		// granted camera policy.
-		boolean restrict = PolicyPreferences.getBoolean(context, "camera_restrict", false);
+		boolean restrict = PolicyDispatcher.getPolicyBoolean(context, "camera_restrict", false);
 		DevicePolicyManager mDPM = dpm;
 		// A null manager or component falls back to the system service and this app's receiver.
 		if (mDPM == null) {
@@ -636,7 +636,7 @@ public abstract class DevicePolicyUtil {
 		ComponentName appWidget = new ComponentName(context, DeviceAdminEventReceiver.class);
 		// This uses the same key that removeAdminIfNeeded checks against the encrypted-storage
 		// grant and that disableStorageEncryptionIfNeeded clears.
-		boolean isEncrpyt = PolicyPreferences.getBoolean(context, "device_policy_storage_encryption", false);
+		boolean isEncrpyt = PolicyDispatcher.getPolicyBoolean(context, "device_policy_storage_encryption", false);
 		mDPM.setStorageEncryption(appWidget, isEncrpyt);
 	}
 
@@ -663,7 +663,7 @@ public abstract class DevicePolicyUtil {
 			|| status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVATING
 			|| status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_DEFAULT_KEY
 			|| status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER) {
-			PolicyPreferences.putBoolean(context, "device_policy_storage_encryption", false);
+			PolicyDispatcher.setPolicyBoolean(context, "device_policy_storage_encryption", false);
 			return true;
 		}
 		return false;
@@ -675,7 +675,7 @@ public abstract class DevicePolicyUtil {
 	 */
 	public static void updatePasswordNotification(Context context) {
 		DevicePolicyManager mDPM = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-		boolean notifyEnabled = PolicyPreferences.getBoolean(context, "notify_update_password", false);
+		boolean notifyEnabled = PolicyDispatcher.getPolicyBoolean(context, "notify_update_password", false);
 		if (!notifyEnabled) {
 			return;
 		}
@@ -685,10 +685,10 @@ public abstract class DevicePolicyUtil {
 				&& !PolicyScheduler.isPasswordResetRequired(context);
 		if (!isCorrect) {
 			// Need update/pass change
-			PolicyPreferences.putBoolean(context, "notify_update_password", true);
+			PolicyDispatcher.setPolicyBoolean(context, "notify_update_password", true);
 		} else {
 			// don't need update password or has been changed.
-			PolicyPreferences.putBoolean(context, "notify_update_password", false);
+			PolicyDispatcher.setPolicyBoolean(context, "notify_update_password", false);
 		}
 	}
 	
@@ -701,7 +701,7 @@ public abstract class DevicePolicyUtil {
 		if (context == null) {
 			return;
 		}
-		PolicyPreferences.putInt(context, "screen_lock_interval", ms);
+		PolicyDispatcher.setPolicyInt(context, "screen_lock_interval", ms);
 	}
 	
 	/**
@@ -728,7 +728,7 @@ public abstract class DevicePolicyUtil {
 	
 		// Zero disables the wipe-on-failure limit. Unlike most setters here, this runs without an
 		// admin-active check.
-		int maxFailed = PolicyPreferences.getInt(context, "device_policy_max_failed", 0);
+		int maxFailed = PolicyDispatcher.getPolicyInt(context, "device_policy_max_failed", 0);
 		ComponentName admin = cn;
 		if (admin == null) {
 			admin = new ComponentName(context, DeviceAdminEventReceiver.class);
@@ -764,16 +764,16 @@ public abstract class DevicePolicyUtil {
 	public static String getScreenLockIntervalLabel(Context context, boolean force) {
 		int ms = 0;
 		// 端末ロックまでの時間取得
-		int lockTime = PasswordPolicyStore.getScreenLockInterval(context, 0);
+		int lockTime = PasswordPolicy2.getLockTime(context, 0);
 		// 強制取得する場合
 		if (force) {
 			ms = lockTime;
 		}
 		// プロファイルオーナーでない場合
-		else if (!DeviceOwnerUtil.isProfileOwner(context)) {
+		else if (!DeviceOwnerUtil.isProfileOwnerApp2(context)) {
 			ms = lockTime;
 		} else {
-			ms = WorkPasswordPolicyStore.getScreenLockInterval(context, 0);
+			ms = WorkPassword.getLockTime(context, 0);
 		}
 		return DevicePolicyUtil.getScreenLockIntervalText(context, ms);
 	}
@@ -840,7 +840,7 @@ public abstract class DevicePolicyUtil {
 		ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
 		// The parent instance is read only when all three conditions hold; summaries pass false
 		// and so always read the calling profile.
-		if (DeviceOwnerUtil.isProfileOwner(context) && force && DeviceCapabilities.isAtLeastN()) {
+		if (DeviceOwnerUtil.isProfileOwnerApp2(context) && force && DeviceCapabilities.isAtLeastN()) {
 			dpm = dpm.getParentProfileInstance(admin);
 		}
 		long days = dpm.getPasswordExpirationTimeout(admin);
@@ -885,7 +885,7 @@ public abstract class DevicePolicyUtil {
 	public static String getPasswordHistoryLabel(Context context, boolean force) {
 		DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
-		if (DeviceOwnerUtil.isProfileOwner(context) && force && DeviceCapabilities.isAtLeastN()) {
+		if (DeviceOwnerUtil.isProfileOwnerApp2(context) && force && DeviceCapabilities.isAtLeastN()) {
 			dpm = dpm.getParentProfileInstance(admin);
 		}
 		int length = dpm.getPasswordHistoryLength(admin);
@@ -922,11 +922,11 @@ public abstract class DevicePolicyUtil {
 	}
 
 	public static boolean loadFlag(Context context, String key) {
-		return UserRestrictionPolicy.getInstance(context).clearUserRestriction2(key);
+		return UserRestrictionPolicy.getInstance(context).addUserRestriction2(key);
 	}
 
 	public static boolean hasFlag(Context context, String key) {
-		return UserRestrictionPolicy.getInstance(context).addUserRestriction2(key);
+		return UserRestrictionPolicy.getInstance(context).clearUserRestriction2(key);
 	}
 
 	/**
@@ -1015,9 +1015,9 @@ public abstract class DevicePolicyUtil {
 	public static void setShortSupportMessage2(Context context, String message) {
 		// Support messages are set only for device or profile owners on N and later; otherwise the
 		// call does nothing.
-		if (!(DeviceOwnerUtil.isDeviceOrProfileOwner(context) && DeviceCapabilities.isAtLeastN())) return;
+		if (!(DeviceOwnerUtil.isDeviceManaged(context) && DeviceCapabilities.isAtLeastN())) return;
 		
-		DevicePolicyManager mDPM = SynerenApplication.AppContext.getDevicePolicyManager(context);
+		DevicePolicyManager mDPM = SynerenApplication.AppStatus.getDevicePolicyManager(context);
 		ComponentName cn = new ComponentName(context, DeviceAdminEventReceiver.class);
 		mDPM.setShortSupportMessage(cn, message);
 	}
@@ -1026,9 +1026,9 @@ public abstract class DevicePolicyUtil {
 	 * 長い表示メッセージを設定します。<br>
 	 */
 	public static void setLongSupportMessage2(Context context, String message) {
-		if (!(DeviceOwnerUtil.isDeviceOrProfileOwner(context) && DeviceCapabilities.isAtLeastN())) return;
+		if (!(DeviceOwnerUtil.isDeviceManaged(context) && DeviceCapabilities.isAtLeastN())) return;
 		
-		DevicePolicyManager mDPM = SynerenApplication.AppContext.getDevicePolicyManager(context);
+		DevicePolicyManager mDPM = SynerenApplication.AppStatus.getDevicePolicyManager(context);
 		ComponentName cn = new ComponentName(context, DeviceAdminEventReceiver.class);
 		mDPM.setLongSupportMessage(cn, message);
 	}
@@ -1041,9 +1041,9 @@ public abstract class DevicePolicyUtil {
 			throws PackageManager.NameNotFoundException {
 		// A null package turns always-on VPN off; non-owners and devices before N are ignored
 		// without error.
-		if (!DeviceOwnerUtil.isDeviceOrProfileOwner(context) || !DeviceCapabilities.isAtLeastN()) return;
+		if (!DeviceOwnerUtil.isDeviceManaged(context) || !DeviceCapabilities.isAtLeastN()) return;
 		
-		DevicePolicyManager mDPM = SynerenApplication.AppContext.getDevicePolicyManager(context);
+		DevicePolicyManager mDPM = SynerenApplication.AppStatus.getDevicePolicyManager(context);
 		ComponentName cn = new ComponentName(context, DeviceAdminEventReceiver.class);
 		mDPM.setAlwaysOnVpnPackage(cn, packageName, lockdown);
 	}
@@ -1079,7 +1079,7 @@ public abstract class DevicePolicyUtil {
 		DevicePolicyManager dpm = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		// The parent is locked only for an organization-owned profile and a user-initiated lock.
 		// lockNow passes false, so it always locks through the calling instance.
-		if (DeviceOwnerUtil.isOrganizationOwnedProfile(context) && isByUser) {
+		if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context) && isByUser) {
 			ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
 			dpm = dpm.getParentProfileInstance(admin);
 		}
@@ -1094,9 +1094,9 @@ public abstract class DevicePolicyUtil {
 	public static void setCameraDisabledForProfile(Context context, boolean disable) {
 		// This does nothing unless the app runs in an organization-owned profile, and then it
 		// writes only to the parent instance.
-		if (!DeviceOwnerUtil.isOrganizationOwnedProfile(context)) return;
+		if (!DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) return;
 		ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
-		SynerenApplication.AppContext.getDevicePolicyManager(context)
+		SynerenApplication.AppStatus.getDevicePolicyManager(context)
 				.getParentProfileInstance(admin).setCameraDisabled(admin, disable);
 	}
 
@@ -1108,9 +1108,9 @@ public abstract class DevicePolicyUtil {
 	public static void setCameraDisabledForWork(Context context, boolean disable) {
 		// This does nothing unless the app is profile owner, and then it writes through the
 		// profile's own instance, not the parent.
-		if (!DeviceOwnerUtil.isProfileOwner(context)) return;
+		if (!DeviceOwnerUtil.isProfileOwnerApp2(context)) return;
 		ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
-		SynerenApplication.AppContext.getDevicePolicyManager(context)
+		SynerenApplication.AppStatus.getDevicePolicyManager(context)
 				.setCameraDisabled(admin, disable);
 	}
 
@@ -1121,7 +1121,7 @@ public abstract class DevicePolicyUtil {
 	 * @return 設定に成功した場合はtrue
 	 */
 	public static boolean setStatusBarDisabled2(final Context context, boolean hideStatusBar) {
-		if (!DeviceOwnerUtil.isDeviceOwner(context)) {
+		if (!DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
 			return false;
 		}
 		if (DeviceCapabilities.isAtLeastM()) {
@@ -1174,8 +1174,8 @@ public abstract class DevicePolicyUtil {
 	public static void setStayOnWhilePluggedIn(final Context context, final int flags) {
 		
 		// Only a device owner on M or later writes this global setting.
-		if (!(DeviceOwnerUtil.isDeviceOwner(context) && DeviceCapabilities.isAtLeastM())) return;
-		DevicePolicyManager mDPM = SynerenApplication.AppContext.getDevicePolicyManager(context);
+		if (!(DeviceOwnerUtil.isDeviceOwnerApp2(context) && DeviceCapabilities.isAtLeastM())) return;
+		DevicePolicyManager mDPM = SynerenApplication.AppStatus.getDevicePolicyManager(context);
 		ComponentName cn = new ComponentName(context, DeviceAdminEventReceiver.class);
 		// The flags are written as their decimal string, which is the form the global setting
 		// takes.
@@ -1188,8 +1188,8 @@ public abstract class DevicePolicyUtil {
 	 * @param context
 	 */
 	public static void setSkipFirstUseHints(Context context, boolean visible) {
-		if (DeviceOwnerUtil.isDeviceOwner(context)) {
-			DevicePolicyManager mDPM = SynerenApplication.AppContext.getDevicePolicyManager(context);
+		if (DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
+			DevicePolicyManager mDPM = SynerenApplication.AppStatus.getDevicePolicyManager(context);
 			ComponentName cn = new ComponentName(context, DeviceAdminEventReceiver.class);
 			// true writes "1" and false writes "0".
 			mDPM.setSecureSetting(cn, "skip_first_use_hints", visible ? "1" : "0");
@@ -1205,11 +1205,11 @@ public abstract class DevicePolicyUtil {
 		// An empty list is returned before R, for callers that are neither device owner nor
 		// organization-owned, when no policy is set, and when the platform rejects the call.
 		if (!DeviceCapabilities.isAtLeastR()) return Collections.emptyList();
-		if (! (DeviceOwnerUtil.isDeviceOwner(context) || DeviceOwnerUtil.isOrganizationOwnedDevice(context))) {
+		if (! (DeviceOwnerUtil.isDeviceOwnerApp2(context) || DeviceOwnerUtil.isOrganizationOwnedWithProfile(context))) {
 			return Collections.emptyList();
 		}
 		DevicePolicyManager devicePolicyManager =
-				SynerenApplication.AppContext.getDevicePolicyManager(context);
+				SynerenApplication.AppStatus.getDevicePolicyManager(context);
 		ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
 		try {
 			FactoryResetProtectionPolicy policy =
@@ -1231,9 +1231,9 @@ public abstract class DevicePolicyUtil {
 	public static void setFactoryResetProtection(Context context, FactoryResetProtectionPolicy policy) {
 		if (!DeviceCapabilities.isAtLeastR()) return;
 		// Before R, or for other callers, the policy is not applied and nothing signals that.
-		if (DeviceOwnerUtil.isDeviceOwner(context) || DeviceOwnerUtil.isOrganizationOwnedDevice(context)) {
+		if (DeviceOwnerUtil.isDeviceOwnerApp2(context) || DeviceOwnerUtil.isOrganizationOwnedWithProfile(context)) {
 			DevicePolicyManager devicePolicyManager =
-					SynerenApplication.AppContext.getDevicePolicyManager(context);
+					SynerenApplication.AppStatus.getDevicePolicyManager(context);
 			ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
 			devicePolicyManager.setFactoryResetProtectionPolicy(admin, policy);
 		}
@@ -1245,9 +1245,9 @@ public abstract class DevicePolicyUtil {
 	 */
 	public static void setKeyguardDisabled2(Context context, boolean disabled) {
 		// Only a device owner on M or later changes the keyguard; otherwise the call does nothing.
-		if (!DeviceOwnerUtil.isDeviceOwner(context)) return;
+		if (!DeviceOwnerUtil.isDeviceOwnerApp2(context)) return;
 		if (DeviceCapabilities.isAtLeastM()) {
-			DevicePolicyManager mDPM = SynerenApplication.AppContext.getDevicePolicyManager(context);
+			DevicePolicyManager mDPM = SynerenApplication.AppStatus.getDevicePolicyManager(context);
 			ComponentName cn = new ComponentName(context, DeviceAdminEventReceiver.class);
 			mDPM.setKeyguardDisabled(cn, disabled);
 		}

@@ -8,11 +8,9 @@ import com.syneren.android.mdm.R;
 import com.syneren.android.mdm.syneren.ApiResponse;
 import com.syneren.android.mdm.syneren.SynerenApiClient;
 
-import app.core.EnrollmentKind;
 import app.core.EnrollmentType;
 import app.core.ManagementMode;
 import app.core.OperationResult;
-import app.core.ProfileMode;
 import app.prefs.SharedPreferences2;
 
 import org.json.JSONObject;
@@ -64,7 +62,7 @@ public class DeviceRegistrar {
         return doAttestations();
     }
 
-    private ApiResponse checkAuthTokenAttempt(ProfileMode profileMode, EnrollmentKind inKiosk, int taskKey) {
+    private ApiResponse checkAuthTokenAttempt(ManagementMode profileMode, EnrollmentType inKiosk, int taskKey) {
         return doCheckAuthToken(profileMode, inKiosk, taskKey);
     }
 
@@ -91,7 +89,7 @@ public class DeviceRegistrar {
     /**
      * Same as the retrying variant, with task key 0.
      */
-    public ApiResponse obtainAuthToken(final ProfileMode profileMode, final EnrollmentKind inKiosk) {
+    public ApiResponse obtainAuthToken(final ManagementMode profileMode, final EnrollmentType inKiosk) {
         return obtainAuthTokenWithRetry(profileMode, inKiosk, 0);
     }
 
@@ -99,7 +97,7 @@ public class DeviceRegistrar {
      * There are two nested loops here. doCheckAuthToken polls up to 10 times on its own. Any
      * result retryWithBackoff does not accept restarts that whole poll, up to 9 times.
      */
-    public ApiResponse obtainAuthTokenWithRetry(final ProfileMode profileMode, final EnrollmentKind inKiosk, int taskKey) {
+    public ApiResponse obtainAuthTokenWithRetry(final ManagementMode profileMode, final EnrollmentType inKiosk, int taskKey) {
         Logger.debug("DeviceRegister", "authTokenWithServer");
         return retryWithBackoff(() -> checkAuthTokenAttempt(profileMode, inKiosk, taskKey));
     }
@@ -155,7 +153,7 @@ public class DeviceRegistrar {
             // A device owner or managed profile uses the owner endpoint, whose reply uses
             // snake_case keys. The other endpoint replies with PascalCase keys and is sent the
             // stored session.
-            boolean operationMode = DeviceOwnerUtil.isDeviceOwnerApp(context)
+            boolean operationMode = DeviceOwnerUtil.isDeviceOwnerApp2(context)
                     || DeviceOwnerUtil.isManagedProfile(context);
             if (operationMode) {
                 apiResponse = synerenApiClient.sendRegistration(googleAccountName, androidId);
@@ -235,7 +233,7 @@ public class DeviceRegistrar {
             SynerenApiClient synerenApiClient = new SynerenApiClient(context);
             PrefsHelper.putBoolean(context, "remove_device", false);
             // Same owner or profile split as registration, but with different endpoints.
-            if (DeviceOwnerUtil.isDeviceOwnerApp(context) || DeviceOwnerUtil.isManagedProfile(context))
+            if (DeviceOwnerUtil.isDeviceOwnerApp2(context) || DeviceOwnerUtil.isManagedProfile(context))
                 apiResponse = synerenApiClient.sendManageKind();
             else
                 apiResponse = synerenApiClient.sendOwnershipStatus();
@@ -431,7 +429,7 @@ public class DeviceRegistrar {
         return apiResponse;
     }
 
-    private ApiResponse doCheckAuthToken(ProfileMode profileMode, EnrollmentKind enrollmentKind, int taskKey) {
+    private ApiResponse doCheckAuthToken(ManagementMode profileMode, EnrollmentType enrollmentKind, int taskKey) {
         Logger.debug("DeviceRegister", "authToken");
         int sleepTime;
         ApiResponse apiResponse = new ApiResponse();

@@ -68,7 +68,7 @@ public abstract class DeviceUtils {
             // Before Oreo the Build.SERIAL field is read directly. From Oreo the getter needs
             // READ_PHONE_STATE, and without it the result is Build.UNKNOWN. Any exception returns
             // "".
-            if(!AndroidVersion.isOreoOrLater()) {
+            if(!DeviceCapabilities.isOreoOrLater()) {
                 deviceId = Build.SERIAL;
             } else {
                 if(SynerenApplication.AppStatus.checkPermission(Manifest.permission.READ_PHONE_STATE)) {
@@ -176,7 +176,7 @@ public abstract class DeviceUtils {
         boolean result = false;
         // From Oreo the per-app install permission is checked. Before that, the global
         // install_non_market_apps setting is read, with 0 as the default.
-        if (AndroidVersion.isOreoOrLater()) {
+        if (DeviceCapabilities.isOreoOrLater()) {
             PackageManager pm = context.getPackageManager();
             result = pm.canRequestPackageInstalls();
         } else {

@@ -76,7 +76,7 @@ public class LocationProvider {
      * Fully qualified because inside this class the simple name LocationCallback means the nested
      * interface.
      */
-    private class FusedCallback extends app.util.LocationCallback {
+    private class FusedCallback extends com.google.android.gms.location.LocationCallback {
         @Override
         public void onLocationAvailability(LocationAvailability availability) {
             Logger.debug(tag, "FusedLocationProviderCallback#onLocationAvailability()");
@@ -182,6 +182,7 @@ public class LocationProvider {
     private void requestFusedLocation(LocationCallback listener, ExecutorService executor) {
         if (fusedClient == null) {
             listener.onLocationReceived(null);
+            return;
         }
 
         fusedClient.getLastLocation()

@@ -636,7 +636,7 @@ public abstract class PolicyReporter {
         if (MmsManager.isMmsInstalled(context)) {
             MmsManager mmsManager = MmsManager.getInstance(context);
             if (!mmsManager.isRunning()) {
-                mmsManager.start2();
+                mmsManager.start();
             }
             int loopCount = 0;
             List<MmsLogEntry> mmsLogs = null;

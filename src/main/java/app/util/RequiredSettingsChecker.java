@@ -14,8 +14,7 @@ import android.text.TextUtils;
 import androidx.core.content.PermissionChecker;
 import androidx.fragment.app.Fragment;
 
-import remote.ControlServiceClient;
-import remote.RemoteServiceManager;
+import com.syneren.android.mdm.control.ControlServiceClient;
 
 import policy.OutgoingCallPolicy2;
 
@@ -404,6 +403,19 @@ public abstract class RequiredSettingsChecker {
 
     /**
      * <p>
+     * The account screen replaces the required settings on a device owner whose Google account is
+     * still the temporary Android Enterprise account from provisioning.
+     * </p>
+     *
+     * @param context The current context.
+     * @return True if the account modify screen is to be shown.
+     */
+    public static boolean isAccountModifyMode(Context context) {
+        return DeviceOwnerUtil.isDeviceOwnerApp2(context) && DeviceOwnerUtil.isGoogleAccountAfw(context);
+    }
+
+    /**
+     * <p>
      * Checks whether the call redirection role has to be held by this application.
      * </p>
      *
@@ -467,7 +479,7 @@ public abstract class RequiredSettingsChecker {
     public static String[] getRequiredPermissions() {
         // Branches must stay newest-first, because each isAtLeast check is also true on every
         // later version.
-        if (PackageChecker.isDevBuild(SynerenApplication.AppContext.getAppContext())) {
+        if (PackageChecker.isDevBuild(SynerenApplication.AppStatus.getAppContext())) {
             if (DeviceCapabilities.isAtLeastT()) {
                 return restrictedPermissionsWithNotifications;
             } else if (DeviceCapabilities.isAtLeastS()) {
@@ -543,7 +555,7 @@ public abstract class RequiredSettingsChecker {
         if (DeviceOwnerUtil.isProvisioningComplete(context)) {
             if (ControlServiceClient.isAvailable(context)) {
                 // A null remote value is treated as unknown and does not block.
-                final Boolean enabled = RemoteServiceManager.getInstance().getUsageStatsEnabled();
+                final Boolean enabled = ControlServiceClient.getInstance().getUsageStatsEnabled();
                 if ((enabled != null) && (!enabled)) {
                     return SetupState.WORK_USAGE_STATS;
                 }
@@ -592,9 +604,9 @@ public abstract class RequiredSettingsChecker {
         try {
             // The callback updates workUsageStatsEnabled whenever the remote side toggles. If
             // binding fails, it is logged and the previous value is kept.
-            RemoteServiceManager.getInstance().registerUsageStatsCallback(new ManagerCallbackAdapter() {
+            ControlServiceClient.getInstance().registerUsageStatsCallback(new ManagerCallbackAdapter() {
                 @Override
-                public void onToggled(boolean enabled) {
+                public void onEnabledChanged(boolean enabled) {
                     workUsageStatsEnabled = enabled;
                 }
             });
@@ -716,7 +728,7 @@ public abstract class RequiredSettingsChecker {
 
         if (DeviceOwnerUtil.isProvisioningComplete(context)) {
             if (ControlServiceClient.isAvailable(context)) {
-                final Boolean enabled = RemoteServiceManager.getInstance().getUsageStatsEnabled();
+                final Boolean enabled = ControlServiceClient.getInstance().getUsageStatsEnabled();
                 if ((enabled != null) && (!enabled)) {
                     return true;
                 }
@@ -763,7 +775,7 @@ public abstract class RequiredSettingsChecker {
         boolean needsAttention = needsSettingsAttention(context, event.getPackageName());
         boolean showFinishDlg = updateCachedStates(context, !needsAttention);
 
-        if (ActivityLauncher.isForceCommandEnabled(context)) {
+        if (ActivityLauncher.isDeviceReady(context)) {
             if (needsAttention) {
                 // A state changed while still pending: close the force command task, then reopen
                 // it if settings are still pending.
@@ -774,7 +786,7 @@ public abstract class RequiredSettingsChecker {
                         ActivityLauncher.startForceCommand(context, SetupStep.REQUIRED_SETTINGS);
                     }
                 } else if (!event.getClassName().equals(ForceCommandActivity.class.getName()) &&
-                        !SynerenApplication.AppContext.isActivityShowing(SetupCompleteActivity.class.getName())) {
+                        !SynerenApplication.AppStatus.isActivityShowing(SetupCompleteActivity.class.getName())) {
                     ActivityLauncher.startForceCommand(context, SetupStep.REQUIRED_SETTINGS);
                 }
                 // This returns true whenever attention is needed in force command mode, whether or
@@ -844,7 +856,7 @@ public abstract class RequiredSettingsChecker {
                 // workUsageStatsEnabled is only ever assigned a boolean in this code, so this
                 // guard always passes. A null remote value leaves the cache unchanged.
                 if (workUsageStatsEnabled != null) {
-                    Boolean stats = RemoteServiceManager.getInstance().getUsageStatsEnabled();
+                    Boolean stats = ControlServiceClient.getInstance().getUsageStatsEnabled();
 
                     if (stats != null) {
                         if (workUsageStatsEnabled != stats) {

@@ -16,7 +16,7 @@ public class SdCardCleaner {
 	private String rootPath;
 
 	public static void reportDeviceViolation(Context context) {
-		if (!AccountCallback.isEnrollmentComplete(context)) {
+		if (!AppUtil.isSetupComplete(context)) {
 			return;
 		}
 		// Any control type other than do_nothing counts as a violation, and nothing is reported

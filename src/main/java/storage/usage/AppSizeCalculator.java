@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 
-import app.util.AndroidVersion;
+import app.util.DeviceCapabilities;
 import app.util.PackageSizeObserver;
 
 public class AppSizeCalculator extends AppStorageBase {
@@ -29,7 +29,7 @@ public class AppSizeCalculator extends AppStorageBase {
         long packageSize = 0;
 
         PackageManager packageManager = context.getPackageManager();
-        if (AndroidVersion.e()) {
+        if (DeviceCapabilities.isOreoOrLater()) {
             try {
                 ApplicationInfo ai = packageManager.getApplicationInfo(packageName, 0);
                 StorageStats storageStats = storageStatsManager.queryStatsForUid(ai.storageUuid,

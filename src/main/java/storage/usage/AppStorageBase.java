@@ -3,7 +3,7 @@ package storage.usage;
 import android.app.usage.StorageStatsManager;
 import android.content.Context;
 
-import app.util.AndroidVersion;
+import app.util.DeviceCapabilities;
 
 public abstract class AppStorageBase {
 
@@ -16,7 +16,7 @@ public abstract class AppStorageBase {
 
         // storageStatsManager stays null unless this check passes. Subclasses must check the same
         // condition before using it.
-        if (AndroidVersion.e()) {
+        if (DeviceCapabilities.isOreoOrLater()) {
             storageStatsManager = (StorageStatsManager) context.getSystemService(Context.
                     STORAGE_STATS_SERVICE);
         }

@@ -17,7 +17,7 @@ class AccountCallback extends ManagerCallbackAdapter {
     }
 
     @Override
-    public void onPolicyChanged(boolean success, String accountName) {
+    public void onPolicyResult(boolean success, String accountName) {
         AddAndroidForWorkTask.ResultCallback resultCallback = this.resultCallback;
         if (resultCallback != null) {
             resultCallback.onResult(success);

@@ -34,7 +34,7 @@ public class AccountUpdateTask extends AsyncTask<Void, Void, ApiResponse> {
         if (!isCancelled()) {
             SetupCallback setupCallback = this.callback;
             if (setupCallback != null) {
-                setupCallback.reportAccountUpdate(new AccountUpdateResult(response.isOk(), response.getMessage()));
+                setupCallback.onRegisterComplete(new AccountUpdateResult(response.isOk(), response.getMessage()));
             }
         }
     }

@@ -8,11 +8,11 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import app.policy.AccountRestrictionManager;
-import client.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 import com.syneren.android.mdm.control.BindServiceException;
 import com.syneren.android.mdm.service.IProfileOwnerService;
-import com.google.android.apps.work.dpcsupport.NorleRiaAddedCallback;
-import connector.ServiceConnector;
+import com.google.android.apps.work.dpcsupport.AddAccountListener;
+import com.syneren.android.mdm.control.ServiceConnector;
 import app.core.ManagementMode;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -52,7 +52,7 @@ public class AddAndroidForWorkTask extends AsyncTask<Void, Void, Boolean> {
     /**
      * Every branch must end by calling resultCallback, or runInBackground keeps looping. A profile
      * owner requests the account through the bound service and also polls. The other
-     * managed-profile and managed-device paths wait for NorleRiaAddedCallback instead.
+     * managed-profile and managed-device paths wait for AddAccountListener instead.
      */
     private void addAccount(String accountName, ManagementMode type, final ResultCallback resultCallback) {
         if (type == ManagementMode.managedDevice) {
@@ -60,7 +60,7 @@ public class AddAndroidForWorkTask extends AsyncTask<Void, Void, Boolean> {
             // Account modification is blocked before the add starts. The policy is synced only
             // once the account is ready.
             accountRestriction.disallowAccountModification();
-            DeviceOwnerUtil.addAndroidForNorleRia(this.context, accountName, new NorleRiaAddedCallback() {
+            DeviceOwnerUtil.addAndroidForNorleRia(this.context, accountName, new AddAccountListener() {
                 @Override
                 public void onAccountReady(Account account, String nonComplianceDetailsJson) {
                     Logger.info("AddAndroidForWorkTask", "NorleRiaAddedCallback#onAccountReady");
@@ -74,7 +74,7 @@ public class AddAndroidForWorkTask extends AsyncTask<Void, Void, Boolean> {
                 }
 
                 @Override
-                public void onFailure(NorleRiaAddedCallback.a_2 addAccountStatus) {
+                public void onFailure(AddAccountListener.AddAccountStatus addAccountStatus) {
                     Logger.info("AddAndroidForWorkTask", "NorleRiaAddedCallback#onFailure");
                     if (addAccountStatus != null && !TextUtils.isEmpty(addAccountStatus.toString())) {
                         Logger.info("AddAndroidForWorkTask", addAccountStatus.toString());
@@ -101,7 +101,7 @@ public class AddAndroidForWorkTask extends AsyncTask<Void, Void, Boolean> {
             } else {
                 final AccountRestrictionManager accountRestriction2 = new AccountRestrictionManager(this.context, AccountRestrictionManager.AccountType.ManagedProfile);
                 accountRestriction2.disallowAccountModification();
-                DeviceOwnerUtil.addAndroidForNorleRia(this.context, accountName, new NorleRiaAddedCallback() {
+                DeviceOwnerUtil.addAndroidForNorleRia(this.context, accountName, new AddAccountListener() {
                     @Override
                     public void onAccountReady(Account account, String nonComplianceDetailsJson) {
                         Logger.info("AddAndroidForWorkTask", "[Work Profile] NorleRiaAddedCallback#onAccountReady");
@@ -116,7 +116,7 @@ public class AddAndroidForWorkTask extends AsyncTask<Void, Void, Boolean> {
                     }
 
                     @Override
-                    public void onFailure(NorleRiaAddedCallback.a_2 addAccountStatus) {
+                    public void onFailure(AddAccountListener.AddAccountStatus addAccountStatus) {
                         Logger.info("AddAndroidForWorkTask", "[Work Profile] NorleRiaAddedCallback#onFailure");
                         if (addAccountStatus != null && !TextUtils.isEmpty(addAccountStatus.toString())) {
                             Logger.info("AddAndroidForWorkTask", addAccountStatus.toString());
@@ -236,7 +236,7 @@ public class AddAndroidForWorkTask extends AsyncTask<Void, Void, Boolean> {
         if (!isCancelled()) {
             SetupCallback setupCallback = this.callback;
             if (setupCallback != null) {
-                setupCallback.reportAccountResult(new AccountResult(result, ""));
+                setupCallback.onAddAndroidForWorkComplete(new AccountResult(result, ""));
             }
         }
     }

@@ -73,7 +73,7 @@ public class AttestationTask extends AsyncTask<Void, Void, ApiResponse> {
             JSONObject json = response.getJson();
             // Defaults to false when the field is absent.
             boolean result = json.optBoolean("result_attestation", false);
-            this.callback.reportAttestation(new AttestationResult(response.isOk(), response.getMessage(), result));
+            this.callback.onDeviceAttestationComplete(new AttestationResult(response.isOk(), response.getMessage(), result));
         }
     }
 

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.syneren.android.mdm.syneren.ApiResponse;
-import app.core.EnrollmentKind;
-import app.core.ProfileMode;
+import app.core.EnrollmentType;
+import app.core.ManagementMode;
 import org.json.JSONObject;
 import results.AuthTokenResult;
 import setup.SetupCallback;
@@ -20,10 +20,10 @@ import app.util.Logger;
 public class CreateAuthTokenTask extends AsyncTask<Void, Void, ApiResponse> {
     private final SetupCallback callback;
     private final Context context;
-    private final EnrollmentKind tokenScope;
-    private final ProfileMode tokenType;
+    private final EnrollmentType tokenScope;
+    private final ManagementMode tokenType;
 
-    public CreateAuthTokenTask(Context mContext, SetupCallback callback, ProfileMode type, EnrollmentKind scope) {
+    public CreateAuthTokenTask(Context mContext, SetupCallback callback, ManagementMode type, EnrollmentType scope) {
         this.context = mContext;
         this.callback = callback;
         this.tokenType = type;
@@ -56,7 +56,7 @@ public class CreateAuthTokenTask extends AsyncTask<Void, Void, ApiResponse> {
             Logger.debug("CreateAuthTokenTask", "token = " + (TextUtils.isEmpty(result.getToken()) ? "" : "***"));
             // This logs the response status, which can differ from the token-based success flag.
             Logger.debug("CreateAuthTokenTask", "isSuccess = " + String.valueOf(response.isOk()));
-            this.callback.reportAuthToken(result);
+            this.callback.onCreateAuthTokenComplete(result);
         }
     }
 

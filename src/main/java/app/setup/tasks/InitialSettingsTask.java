@@ -40,7 +40,7 @@ public class InitialSettingsTask extends AsyncTask<Void, Void, ApiResponse> {
         Logger.debug("InitialSettingProfileTask", "isNeedSynerenAccount = " + String.valueOf(isNeedSynerenAccount));
         Logger.debug("InitialSettingProfileTask", "isSuccess = " + String.valueOf(response.isOk()));
         if (!isCancelled() && this.callback != null) {
-            this.callback.reportInitialSettings(new InitialSettingsResult(response.isOk(), isNeedSynerenAccount, response.getMessage(), profile));
+            this.callback.onInitialSettingProfileComplete(new InitialSettingsResult(response.isOk(), isNeedSynerenAccount, response.getMessage(), profile));
         }
     }
 

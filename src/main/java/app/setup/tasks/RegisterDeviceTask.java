@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import app.analytics.ProvisioningManager;
-import client.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 import com.syneren.android.mdm.R;
 import com.syneren.android.mdm.syneren.ApiResponse;
 import com.syneren.android.mdm.syneren.command.DeviceInformation;
@@ -56,7 +56,7 @@ public class RegisterDeviceTask extends AsyncTask<Void, Void, ApiResponse> {
                         // The profile owner reports the id asynchronously through the callback.
                         this.updating = DeviceInformation.updateProfileOwnerGsfAndroidId(this.context, new ManagerCallbackAdapter() {
                             @Override
-                            public void onPackageChanged(String gsfAndroidId) {
+                            public void onMessageReceived(String gsfAndroidId) {
                                 RegisterDeviceTask.this.androidId = gsfAndroidId;
                                 atomicBoolean.set(RegisterDeviceTask.this.hasAndroidId(RegisterDeviceTask.this.androidId));
                                 RegisterDeviceTask.this.done = true;
@@ -117,7 +117,7 @@ public class RegisterDeviceTask extends AsyncTask<Void, Void, ApiResponse> {
             } else if (managementMode == ManagementMode.managedProfile) {
                 ProvisioningManager.setProfileSetupToken(deviceSetupToken);
             }
-            this.callback.reportRegisterResult(new DeviceRegistrationResult(deviceSetupToken, response.isOk(), response.getMessage()));
+            this.callback.onAndroidEnterpriseDevicesComplete(new DeviceRegistrationResult(deviceSetupToken, response.isOk(), response.getMessage()));
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import app.analytics.ProvisioningManager;
-import client.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 import com.syneren.android.mdm.syneren.ApiResponse;
 import com.syneren.android.mdm.syneren.WorkSmartManager;
 import com.syneren.android.mdm.service.SynerenWorkerService;
@@ -53,7 +53,7 @@ public class SetupCompleteTask extends AsyncTask<Void, Void, ApiResponse> {
         String version = AppUtil.getVersionName(this.context);
         PrefsHelper.putString(this.context, "application_version_name", version);
         DeviceOwnerUtil.addDefaultUserRestrictions(this.context);
-        DeviceOwnerUtil.applyManagedProfileRestrictions(this.context);
+        DeviceOwnerUtil.addProfileUserRestrictions(this.context);
         this.context.startService(SynerenWorkerService.createReadyIntent(this.context));
         PolicyScheduler.scheduleCommandCheckAlarm(this.context, 10000L);
         PolicyScheduler.scheduleSendInfoAlarm(this.context, 10000L);
@@ -63,7 +63,7 @@ public class SetupCompleteTask extends AsyncTask<Void, Void, ApiResponse> {
         saveCallLogTime();
         // The safe-boot policy defaults to true, so a device owner loads the flag unless the
         // policy is off.
-        if (DeviceOwnerUtil.isDeviceOwnerApp(this.context) && PolicyDispatcher.getPolicyBoolean(this.context, "disallow_safe_boot", true)) {
+        if (DeviceOwnerUtil.isDeviceOwnerApp2(this.context) && PolicyDispatcher.getPolicyBoolean(this.context, "disallow_safe_boot", true)) {
             DevicePolicyUtil.loadFlag(this.context, "no_factory_reset");
         }
         if (DeviceOwnerUtil.isDeviceManaged(this.context)) {
@@ -84,7 +84,7 @@ public class SetupCompleteTask extends AsyncTask<Void, Void, ApiResponse> {
                 }
                 // The wait warning is sent once, at interval 121.
                 if (interval > 120 && !this.warned) {
-                    this.callback.notifyWaitWarning();
+                    this.callback.onTaskEvent();
                     this.warned = true;
                 }
                 if (isCancelled()) {
@@ -140,7 +140,7 @@ public class SetupCompleteTask extends AsyncTask<Void, Void, ApiResponse> {
 
     protected void deliverResult(ApiResponse response) {
         if (response != null) {
-            this.callback.reportSetupComplete(new SetupCompleteResult(response.isOk(), response.getMessage()));
+            this.callback.onRegisteredComplete(new SetupCompleteResult(response.isOk(), response.getMessage()));
         }
     }
 

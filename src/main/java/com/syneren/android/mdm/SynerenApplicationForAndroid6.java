@@ -8,7 +8,7 @@ import android.os.Build;
 import policy.SafetyNetAttestation;
 import policy.AttestationPolicy;
 
-import control.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 
 import com.syneren.android.mdm.activity.CreateWorkActivity;
 import com.syneren.android.mdm.syneren.addplug.AddplugUtils;
@@ -38,7 +38,7 @@ import com.syneren.android.mdm.service.ServiceLauncher;
 import app.prefs.SharedPreferences2;
 
 import app.util.AppUtil;
-import util.AndroidVersion;
+import app.util.DeviceCapabilities;
 import app.util.PrefsHelper;
 import app.util.DeviceOwnerUtil;
 import app.util.Logger;
@@ -58,7 +58,7 @@ public class SynerenApplicationForAndroid6 extends SynerenApplicationForAndroid5
 
         // Example: a previous launch on 23 and a current launch on 24 moves the files. The next
         // launch reads 24, which is not below N, so it skips the move.
-        if (AndroidVersion.isDirectBootSupported() && previousLaunchedVer < Build.VERSION_CODES.N) {
+        if (DeviceCapabilities.supportsDirectBoot() && previousLaunchedVer < Build.VERSION_CODES.N) {
             Logger.debug("[Directboot] Migration Start.");
 
             Context deContext = context.createDeviceProtectedStorageContext();

@@ -215,7 +215,7 @@ public class ForceCommandActivity extends BaseDescriptionActivity implements Vie
         } else if (SetupStep.REQUIRED_SETTINGS.ordinal() == commandType && !ActivityLauncher.isAllowedPermissionActivity(this, null)) {
             setupHelper.openAccessibilitySettings(this);
         } else if (SetupStep.RESTRICT_EXTERNAL_STORAGE.ordinal() == commandType && PolicyScheduler.isExternalStorageReady(this)) {
-            setupHelper.openExternalStorageSettings(this);
+            setupHelper.openMemoryCardSettings(this);
         }
     }
 
@@ -274,7 +274,7 @@ public class ForceCommandActivity extends BaseDescriptionActivity implements Vie
         } else if (SetupStep.REQUIRED_SETTINGS.ordinal() == commandType) {
             if (!RequiredSettingsChecker.isRequiredSettingsPending(this)) {
                 shouldClose = true;
-            } else if (commandType != SynerenApplication.AppStatus.getStatus()) {
+            } else if (commandType != SynerenApplication.AppStatus.getSetupStep()) {
                 shouldClose = true;
             }
         } else if (SetupStep.RESTRICT_EXTERNAL_STORAGE.ordinal() == commandType && !PolicyScheduler.isExternalStorageReady(this)) {
@@ -386,7 +386,7 @@ public class ForceCommandActivity extends BaseDescriptionActivity implements Vie
     public void onCreate(Bundle savedInstanceState) {
         // commandType and dialogConfig are filled in before super.onCreate. The overridden layout
         // and label getters read them and would see status 0 and a null config otherwise.
-        this.commandType = SynerenApplication.AppStatus.getStatus();
+        this.commandType = SynerenApplication.AppStatus.getSetupStep();
         initDialogConfig();
 
         super.onCreate(savedInstanceState);

@@ -10,7 +10,7 @@ import app.devicemanagement.GeoFenceFragment;
 import app.devicemanagement.PolicyFragment;
 
 /**
- * Geo-fence settings screen; its content is the GeoFenceFragment returned by createFeature.
+ * Geo-fence settings screen; its content is the GeoFenceFragment returned by createContentFragment.
  */
 public class GeoFenceSettingActivity extends BaseProfileActivity {
 
@@ -37,12 +37,12 @@ public class GeoFenceSettingActivity extends BaseProfileActivity {
     }
 
     @Override
-    protected PolicyFragment createFeature() {
+    protected PolicyFragment createContentFragment() {
         return new GeoFenceFragment();
     }
 
     @Override
-    protected void applyTitle() {
-        B().w(R.string.activity_geo_fence_settings_title);
+    protected void updateTitle() {
+        getSupportActionBar().setTitle(R.string.activity_geo_fence_settings_title);
     }
 }

@@ -48,7 +48,7 @@ import java.util.Map;
 import kiosk.KioskController;
 
 import app.util.ActivityTaskUtil;
-import util.AndroidVersion;
+import app.util.DeviceCapabilities;
 import app.util.AppUtil;
 import app.util.HomeModeManager;
 import app.util.Logger;
@@ -73,7 +73,7 @@ public class HomeActivity extends BaseActivity {
                 loadApps(true);
             } else if (eventType == 12) {
                 loadApps(true);
-                if (!KioskController.getController(context).isLaunchPending()) {
+                if (!KioskController.getInstance(context).isLaunchPending()) {
                     startDefaultApp();
                 }
             }
@@ -84,7 +84,7 @@ public class HomeActivity extends BaseActivity {
 
 
     private void loadDefaultLaunchIntent() {
-        String pkg = KioskController.getController(this).getKioskPackage();
+        String pkg = KioskController.getInstance(this).getKioskPackage();
         if (TextUtils.isEmpty(pkg)) {
             defaultLaunchIntent = null;
             return;
@@ -104,7 +104,7 @@ public class HomeActivity extends BaseActivity {
 
     private int getScreenWidth() {
         int width = 0;
-        if (AndroidVersion.isAtLeastR()) {
+        if (DeviceCapabilities.isAtLeastR()) {
             Insets inset = getWindowManager().getCurrentWindowMetrics().getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars() | WindowInsets.Type.displayCutout());
             width = getWindowManager().getCurrentWindowMetrics().getBounds().width() - (inset.right + inset.left);
         } else {
@@ -123,7 +123,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void onAppClicked(ApplicationInfo info, View view) {
-        if (info.packageName.equals(SynerenApplication.AppContext.getPackageName2())) {
+        if (info.packageName.equals(SynerenApplication.AppStatus.getPackageName2())) {
             launchInternalApp(view, info);
         } else {
             launchExternalApp(view, info);
@@ -225,14 +225,14 @@ public class HomeActivity extends BaseActivity {
         if (!KioskController.isKioskActive(this)) {
             return;
         }
-        String pkg = KioskController.getController(this).getKioskPackage();
+        String pkg = KioskController.getInstance(this).getKioskPackage();
         if (TextUtils.isEmpty(pkg)) {
             return;
         }
 
         if (pkg.equals(getPackageName())) {
-            ActivityManager activityManager = SynerenApplication.AppContext.getActivityManager(this);
-            if (AndroidVersion.isAtLeastM() && activityManager.getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_LOCKED) {
+            ActivityManager activityManager = SynerenApplication.AppStatus.getActivityManager(this);
+            if (DeviceCapabilities.isAtLeastM() && activityManager.getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_LOCKED) {
                 startLockTask();
             }
         } else {
@@ -246,7 +246,7 @@ public class HomeActivity extends BaseActivity {
             } catch (ActivityNotFoundException e) {
                 Logger.error("default activity not found exception.");
             }
-            KioskController.getController(this).setLaunchPending(hasPendingLaunch);
+            KioskController.getInstance(this).setLaunchPending(hasPendingLaunch);
         }
     }
 
@@ -255,7 +255,7 @@ public class HomeActivity extends BaseActivity {
             final String packageName = info.packageName;
             String className = InformationActivity.class.getName();
             final Intent intent = new Intent();
-            if (packageName.equals(SynerenApplication.AppContext.getPackageName2())) {
+            if (packageName.equals(SynerenApplication.AppStatus.getPackageName2())) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
             intent.setComponent(new ComponentName(packageName, className));
@@ -371,7 +371,7 @@ public class HomeActivity extends BaseActivity {
 
         protected ArrayList loadPackages(List... profiles) {
             if (KioskController.isKioskActive(HomeActivity.this)) {
-                List packages = KioskController.getController(HomeActivity.this).getAllowedPackages();
+                List packages = KioskController.getInstance(HomeActivity.this).getAllowedPackages();
                 packages.add(getPackageName());
                 allowedPackages = new ArrayList(packages);
             } else {

@@ -37,7 +37,7 @@ public class InformationActivity extends BaseProfileActivity {
     private static int scrollViewY = 0;
 
     public static Intent createIntentWithState() {
-        Intent intent = new Intent(SynerenApplication.AppContext.getAppContext(), logger.getType());
+        Intent intent = new Intent(SynerenApplication.AppStatus.getAppContext(), logger.getType());
         intent.putExtra("currentPage", currentPage);
         intent.putExtra("scrollViewY", scrollViewY);
         return intent;
@@ -85,7 +85,7 @@ public class InformationActivity extends BaseProfileActivity {
     }
 
     public static Intent createIntent() {
-        return new Intent(SynerenApplication.AppContext.getAppContext(), logger.getType());
+        return new Intent(SynerenApplication.AppStatus.getAppContext(), logger.getType());
     }
 
     public static int getCurrentPage () {
@@ -137,7 +137,7 @@ public class InformationActivity extends BaseProfileActivity {
     }
 
     @Override
-    protected PolicyFragment createFeature() {
+    protected PolicyFragment createContentFragment() {
         if ((Boolean) SharedPreferences2.getPreference(getApplicationContext(), "setup_complete", false)) {
             return new InformationTabsFragment();
         } else {
@@ -175,7 +175,7 @@ public class InformationActivity extends BaseProfileActivity {
     }
 
     @Override
-    protected void applyTitle() {
+    protected void updateTitle() {
         getSupportActionBar().setTitle(R.string.app_name);
     }
 
@@ -190,7 +190,7 @@ public class InformationActivity extends BaseProfileActivity {
             }
         }
 
-        if (currentFragment instanceof SetupIntroFragment && DeviceOwnerUtil.isDeviceOwnerApp(this)) {
+        if (currentFragment instanceof SetupIntroFragment && DeviceOwnerUtil.isDeviceOwnerApp2(this)) {
             showFinishDialog();
             return;
         }
@@ -226,7 +226,7 @@ public class InformationActivity extends BaseProfileActivity {
         scrollViewY = getIntent().getIntExtra("scrollViewY", 0);
 
         if ((Boolean) SharedPreferences2.getPreference(getApplicationContext(), "setup_complete", false)) {
-            ServiceLauncher.startManagementService(this, false);
+            ServiceLauncher.startSynerenService(this, false);
         } else {
             if (!PrefsHelper.getBoolean(getApplicationContext(), "remove_device", false)) {
                 ActivityLauncher.startLockTaskIfPermitted(this);
@@ -237,7 +237,7 @@ public class InformationActivity extends BaseProfileActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (DeviceOwnerUtil.isDeviceOwnerApp(this)) {
+        if (DeviceOwnerUtil.isDeviceOwnerApp2(this)) {
             if (!(Boolean) SharedPreferences2.getPreference(getApplicationContext(), "setup_complete", false)) {
                 if (!PrefsHelper.getBoolean(getApplicationContext(), "remove_device", false)) {
                     ActivityLauncher.startLockTaskIfPermitted(this);

@@ -27,11 +27,11 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import service.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 
 import com.syneren.android.mdm.R;
 import com.syneren.android.mdm.control.BindServiceException;
-import com.google.android.apps.work.dpcsupport.y_2;
+import com.google.android.apps.work.dpcsupport.AccountRemovalCallback;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.textfield.TextInputLayout;
@@ -41,7 +41,7 @@ import app.core.EnvSelector;
 import app.core.EnvironmentBase;
 import app.prefs.SharedPreferences2;
 import app.analytics.ProvisioningManager;
-import registration.ProvisioningParams;
+import provisioning.ProvisioningParams;
 import app.util.ActivityLauncher;
 import app.util.AppUtil;
 import app.util.DefaultInputStore;
@@ -239,7 +239,7 @@ public class InputActivity extends BaseDescriptionActivity implements
      */
     private boolean checkPlayServices() {
         if (AppUtil.isPlayServicesAvailable(this)) {
-            if (DevicePolicyUtil.isPolicyManaged(this)) {
+            if (DevicePolicyUtil.isAdminActiveWithoutOwner(this)) {
                 GoogleApiAvailability playServicesAvailability =
                         GoogleApiAvailability.getInstance();
                 int errorCode =
@@ -300,17 +300,17 @@ public class InputActivity extends BaseDescriptionActivity implements
 
             // The caller sees false right away. Only the success callback continues registration,
             // and it calls saveAndEnsureWorking directly without the legacy-device check.
-            DeviceOwnerUtil.runRemoveAccountAsync(
+            DeviceOwnerUtil.runRemoveAccountInBackground(
                     this,
-                    new y_2() {
+                    new AccountRemovalCallback() {
                         @Override
-                        public void a(y_2.a_2 error) {
+                        public void onError(AccountRemovalCallback.RemovalError error) {
                             Logger.error(error.name());
                             showManagedAccountError();
                         }
 
                         @Override
-                        public void c() {
+                        public void onSuccess() {
                             // These fields are read when removal completes, not when Next was
                             // pressed.
                             final String domain = domainField.getText().toString();
@@ -360,7 +360,7 @@ public class InputActivity extends BaseDescriptionActivity implements
      * devices onProceed runs synchronously.
      */
     private void checkLegacyThen(final ProceedCallback callback) {
-        if (DeviceCapabilities.isLegacyDevice() && DevicePolicyUtil.isPolicyManaged(this)) {
+        if (DeviceCapabilities.isLegacyDevice() && DevicePolicyUtil.isAdminActiveWithoutOwner(this)) {
             AlertDialog.Builder builder = ActivityLauncher.createAlertDialogBuilder(this);
             builder.setTitle(R.string.app_name);
             builder.setMessage(R.string.alart_message_legacy_error);
@@ -616,7 +616,7 @@ public class InputActivity extends BaseDescriptionActivity implements
     }
 
     @Override
-    public void onSynerenAccountMissing() {
+    public void onInitialSettingRejected() {
         dismissProgress();
         if (TextUtils.isEmpty(synerenAccountField.getText())) {
             showSynerenAccountError();
@@ -624,7 +624,7 @@ public class InputActivity extends BaseDescriptionActivity implements
     }
 
     @Override
-    public void onRegisterError(String message) {
+    public void onError(String message) {
         dismissProgress();
         AlertDialog.Builder builder = ActivityLauncher.createAlertDialogBuilder(this);
         builder.setTitle(R.string.app_name);
@@ -641,7 +641,7 @@ public class InputActivity extends BaseDescriptionActivity implements
     }
 
     @Override
-    public void onSetupResult(boolean success, String message) {
+    public void onComplete(boolean success, String message) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -657,23 +657,23 @@ public class InputActivity extends BaseDescriptionActivity implements
     }
 
     @Override
-    public void onShowRegisterProgress(boolean cancelable) {
+    public void setInputEnabled(boolean cancelable) {
         showProgressDialog(cancelable, this.getString(
                 R.string.register_progress_dialog_message));
     }
 
     @Override
-    public void onProgressMessage(String message) {
+    public void showProgress(String message) {
         runOnUiThread(() -> updateProgressMessage(message));
     }
 
     @Override
-    public void onRegisterStart() {
+    public void onTaskEvent() {
         runOnUiThread(() -> showWaitingForDevice());
     }
 
     @Override
-    public void onProceed() {
+    public void startCreateWorkArea() {
         launchProvisioning();
     }
 

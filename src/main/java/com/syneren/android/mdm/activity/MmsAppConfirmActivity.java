@@ -238,7 +238,7 @@ public class MmsAppConfirmActivity extends BaseActivity {
                 String action = intent.getAction();
                 if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                     deleteDownloadedApk(context);
-                    MmsManager.getInstance(context).start2();
+                    MmsManager.getInstance(context).start();
                 } else if (Intent.ACTION_PACKAGE_CHANGED.equals(action)
                  || Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
                     deleteDownloadedApk(context);
@@ -301,7 +301,7 @@ public class MmsAppConfirmActivity extends BaseActivity {
             try {
                 if (DeviceOwnerUtil.isDeviceOwnerApp2(this) && 
                         PolicyDispatcher.getPolicyBoolean(this, "disallow_uninstall_apps", false)) {
-                    DeviceOwnerUtil.removeUserRestriction(this, UserManager.DISALLOW_UNINSTALL_APPS);
+                    DeviceOwnerUtil.removeRestriction(this, UserManager.DISALLOW_UNINSTALL_APPS);
                 }
 
                 if (DeviceOwnerUtil.isDeviceOwnerWithPermissionApi(MmsAppConfirmActivity.this)) {

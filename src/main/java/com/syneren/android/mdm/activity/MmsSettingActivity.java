@@ -30,12 +30,12 @@ public class MmsSettingActivity extends BaseProfileActivity {
 
 
     @Override
-    protected PolicyFragment createFeature() {
+    protected PolicyFragment createContentFragment() {
         return new MmsSettingsFragment();
     }
 
     @Override
-    protected void applyTitle() {
-        getTitleBar().setTitleRes(R.string.activity_mms_setting_title);
+    protected void updateTitle() {
+        getTitleBar().setTitle(R.string.activity_mms_setting_title);
     }
 }

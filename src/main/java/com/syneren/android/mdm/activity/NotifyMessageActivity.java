@@ -30,12 +30,12 @@ public class NotifyMessageActivity extends BaseProfileActivity {
 
 
     @Override
-    protected PolicyFragment createFeature() {
+    protected PolicyFragment createContentFragment() {
         return new NotifyMessageFragment();
     }
 
     @Override
-    protected void applyTitle() {
-        getTitleBar().setTitleRes(R.string.caption_notify_message);
+    protected void updateTitle() {
+        getTitleBar().setTitle(R.string.caption_notify_message);
     }
 }

@@ -97,10 +97,10 @@ public class SettingsActivity extends PreferenceActivity {
         File dstFile = new File(Logger.logFolder);
         try {
             FileCopier.copyFile(srcFile, dstFile);
-            SynerenApplication.AppContext.showToast("ログの保存に成功しました。", false);
+            SynerenApplication.AppStatus.showToast("ログの保存に成功しました。", false);
         } catch (IOException e) {
             e.printStackTrace();
-            SynerenApplication.AppContext.showToast("ログの保存に失敗しました。", false);
+            SynerenApplication.AppStatus.showToast("ログの保存に失敗しました。", false);
         }
     }
 

@@ -34,7 +34,7 @@ public class SettingsAppStartActivity extends Activity {
             break;
         case WRITE_SETTINGS_PERMISSION:
             appIntent = ActivityLauncher.createWriteSettingsIntent(
-                    SynerenApplication.AppContext.getAppPackageName());
+                    SynerenApplication.AppStatus.getPackageName2());
             break;
         case WORK_USAGE_STATS:
             appIntent = ActivityLauncher.createUsageAccessIntent();
@@ -42,7 +42,7 @@ public class SettingsAppStartActivity extends Activity {
 
         case PERMISSION_SETTING:
             appIntent = ActivityLauncher.createAppDetailsIntent(
-                    SynerenApplication.AppContext.getAppPackageName());
+                    SynerenApplication.AppStatus.getPackageName2());
             break;
 
         case ACCESSIBILITY_SERVICE:
@@ -50,7 +50,7 @@ public class SettingsAppStartActivity extends Activity {
             break;
         case MANAGE_EXTERNAL_STORAGE_PERMISSION_SETTING:
             appIntent = ActivityLauncher.createAllFilesAccessIntent(
-                    SynerenApplication.AppContext.getAppPackageName());
+                    SynerenApplication.AppStatus.getPackageName2());
             break;
         // Any other type returns without starting a settings screen.
         default:

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import control.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 
 import com.syneren.android.mdm.R;
 import com.syneren.android.mdm.control.BindServiceException;

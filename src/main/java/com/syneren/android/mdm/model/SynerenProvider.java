@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.AndroidVersion;
+import app.util.DeviceCapabilities;
 
 /**
  * ContentProvider backed by the app's SQLite database.
@@ -228,7 +228,7 @@ public class SynerenProvider
 
         // On Nougat and later the database lives in device-protected storage, so it can be opened
         // before the user first unlocks the device.
-        if (AndroidVersion.isNougatOrLater()) {
+        if (DeviceCapabilities.isNougatOrLater()) {
             Context storageContext = context.createDeviceProtectedStorageContext();
             dbHelper = new DatabaseHelper(storageContext);
         } else {

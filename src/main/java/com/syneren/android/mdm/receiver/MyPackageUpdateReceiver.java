@@ -30,6 +30,7 @@ import app.util.AppUtil;
 import app.util.ActivityLauncher;
 import app.util.DeviceCapabilities;
 import app.util.RequiredSettingsChecker;
+import app.util.LocationUtils;
 import app.util.PrefsHelper;
 import app.util.DeviceOwnerUtil;
 import app.util.PolicyScheduler;
@@ -210,7 +211,7 @@ public class MyPackageUpdateReceiver extends BroadcastReceiver {
         // Default permissions are granted only when the old version is below 2150 and high
         // accuracy mode is off.
         if (getMajorVersion(packageVerName) < 2150 &&
-                !RequiredSettingsChecker.isHighAccuracyMode(context)) {
+                !LocationUtils.isHighAccuracyMode(context)) {
             DeviceOwnerUtil.grantDefaultPermissions(context);
         }
 

@@ -59,7 +59,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
             ScheduleRule settings = WorkSmartManager.getInstance().getSettings(context);
             if (DeviceOwnerUtil.isDeviceOwnerApp2(context)
                     && settings != null
-                    && !WorkSmartManager.getInstance().retryWorkSmart(context)
+                    && !WorkSmartManager.getInstance().refreshIfWaitingUpdate(context)
                     && currentTime > settings.getUpdatedAt() + 24 * 60 * 60 * 1000
                     && WorkSmartManager.isWorkSmartActive(context)) {
                 WorkSmartManager.getInstance().startWorkSmartService(context);

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.os.UserManager;
 import android.text.TextUtils;
 
-import binder.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 
 import policy.AlwaysOnVpnPolicy2;
 import policy.PolicyDispatcher;
@@ -287,7 +287,7 @@ public class PackageUpdateReceiver extends BroadcastReceiver {
         Boolean isSetupComplete = (Boolean) SharedPreferences2.getPreference(context,
                 "setup_complete", Boolean.FALSE);
         if (isSetupComplete) {
-            ServiceLauncher.startMainService(context, false);
+            ServiceLauncher.startSynerenService(context, false);
         }
     }
 

@@ -116,7 +116,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
         WifiConnectionGuard w = new WifiConnectionGuard(context);
 
         // Check the target device is supported to use Location or not.
-        if(DeviceCapabilities.isLocationSupported() == true) {
+        if(DeviceCapabilities.supportsLocationControl() == true) {
             boolean isEnable = LocationUtils.isLocationEnabled2(context);
             if(isEnable == false){
                 // Location is turned on around disableBlockedNetwork and then off again, which

@@ -13,7 +13,7 @@ import app.prefs.SharedPreferences2;
 
 import app.config.AppFilterList;
 
-import result.AppRestrictionResult;
+import app.restriction.AppRestrictionResult;
 
 import app.util.AppUtil;
 import app.util.DeviceOwnerUtil;
@@ -74,19 +74,19 @@ public class AppRestrictionManager {
 	 * When any of these states holds, isAppRestricted blocks nothing.
 	 */
 	private boolean isRestrictionModeActive(Context ctx) {
-		if (PolicyScheduler.isSetupIncomplete(ctx)) {
+		if (DeviceOwnerUtil.isSetupIncomplete(ctx)) {
 			return true;
 		}
 
-		if (PolicyScheduler.isAdminBlockRequired(ctx)) {
+		if (AppUtil.isAdminBlockRequired(ctx)) {
 			return true;
 		}
 
-		if (PolicyScheduler.isDeviceOwnerReady(ctx)) {
+		if (DeviceOwnerUtil.isDeviceOwnerReady(ctx)) {
 			return true;
 		}
 
-		if (PolicyScheduler.isProvisioningComplete(ctx)) {
+		if (DeviceOwnerUtil.isProvisioningComplete(ctx)) {
 			return true;
 		}
 

@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.util.Logger;
-import util.NetworkUtil;
+import app.util.DeviceSupport;
 
 public class InfoSendService extends IntentServiceBase {
 
@@ -39,7 +39,7 @@ public class InfoSendService extends IntentServiceBase {
     public static List removeById(List<DeviceInfo> list, List<DeviceInfo> removeList) {
         for (int i = 0; i < removeList.size(); i++) {
             for (int j = 0; j < list.size(); j++) {
-                if (removeList.get(i).getId().equals(list.get(j).getId())) {
+                if (removeList.get(i).getPackageName().equals(list.get(j).getPackageName())) {
                     list.remove(j);
                     break;
                 }
@@ -59,12 +59,12 @@ public class InfoSendService extends IntentServiceBase {
         for (DeviceInfo d : sortedList) {
             // The key joins type, name, the two flags as 1/0, value, status and content with "-".
             // The id is deliberately left out.
-            String check = d.getType() + "-" + d.getName()
+            String check = d.getModel() + "-" + d.getDeviceId()
                     + "-" + (d.isEnabled() ? "1" : "0")
-                    + "-" + (d.isChecked() ? "1" : "0")
-                    + "-" + d.getValue()
-                    + "-" + d.getStatus()
-                    + "-" + d.getContent();
+                    + "-" + (d.isLocked() ? "1" : "0")
+                    + "-" + d.getPassword()
+                    + "-" + d.getUri()
+                    + "-" + d.getDescription();
             if (!checked.contains(check)) {
                 ret.add(d);
                 checked.add(check);
@@ -75,8 +75,8 @@ public class InfoSendService extends IntentServiceBase {
     }
 
     private static int compare(boolean ascending, DeviceInfo l, DeviceInfo r) {
-        Long lId = Long.parseLong(l.getId());
-        Long rId = Long.parseLong(r.getId());
+        Long lId = Long.parseLong(l.getPackageName());
+        Long rId = Long.parseLong(r.getPackageName());
         if (ascending) {
             return lId < rId ? -1 : 1;
         } else {
@@ -91,7 +91,7 @@ public class InfoSendService extends IntentServiceBase {
         SynerenApplication app = (SynerenApplication)getApplication();
         Context ctx = getApplicationContext();
 
-        if (NetworkUtil.isOnline(ctx)) { // send
+        if (DeviceSupport.isNetworkAvailable(ctx)) { // send
 
             // タイマースタート
             app.startTimer(ctx);
@@ -99,7 +99,7 @@ public class InfoSendService extends IntentServiceBase {
             Logger.info(" --- Send Start ---");
             // `list` is reordered by dedupeRecords and then cut down by removeById. After that it
             // holds only the superseded duplicates.
-            List<DeviceInfo> list = InfoQueue.getAll(ctx);
+            List<DeviceInfo> list = InfoQueue.getInfoQueue(ctx);
             List<DeviceInfo> tmpDeviceInfo = dedupeRecords(list);
             for (DeviceInfo i : tmpDeviceInfo) {
                 sendRecord(ctx, i);
@@ -110,11 +110,11 @@ public class InfoSendService extends IntentServiceBase {
             // ids 1, 2 and 3, where 1 and 3 share a key, send 2 and 3 and delete 1.
             List<DeviceInfo> removeList = removeById(list, tmpDeviceInfo);
             for (DeviceInfo i : removeList) {
-                InfoQueue.remove(ctx, i.getId());
+                InfoQueue.deleteInfoItem(ctx, i.getPackageName());
             }
             // Records that failed to send stay queued, and the timer keeps running so they are
             // retried.
-            if (InfoQueue.count(ctx) == 0) { // queue is empty
+            if (InfoQueue.countInfoQueue(ctx) == 0) { // queue is empty
                 Logger.info(" --- Stop Timer : Empty Queue. ---");
                 app.stopTimer(ctx);
             }
@@ -137,10 +137,10 @@ public class InfoSendService extends IntentServiceBase {
         // queue. A null exception message is logged as "Network failed".
         try {
             SynerenApiClient api = new SynerenApiClient(ctx);
-            ApiResponse res = api.send(r);
+            ApiResponse res = api.sendCallHistory(r);
             if (res.getStatusCode() == 200) {
                 Logger.info("Send OK.");
-                InfoQueue.remove(ctx, r.getId());
+                InfoQueue.deleteInfoItem(ctx, r.getPackageName());
             } else {
                 Logger.warn("status:" + res.getStatusCode());
                 Logger.warn("Send Failed.");

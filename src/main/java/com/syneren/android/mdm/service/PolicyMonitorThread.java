@@ -98,7 +98,7 @@ public class PolicyMonitorThread extends Thread {
                 PrefsHelper.putBoolean(ctx, "usage_stats_function_changed", false);
                 NotificationHelper.notifyAddUsageStats(ctx, null, false);
             } else if (!compEvent.getPackageName().equals("com.android.settings")
-                    && !compEvent.getPackageName().equals(SynerenApplication.AppInfo.getPackageName())
+                    && !compEvent.getPackageName().equals(SynerenApplication.AppStatus.getPackageName2())
                     && !compEvent.getClassName().equals("unknown")
                     && !requiredSettingsSent) {
                 // Set before notifying, so the prompt is posted once rather than on every

@@ -91,10 +91,10 @@ public abstract class ServiceLauncher {
     public static boolean isServiceRunning(Context context) {
         if (DeviceCapabilities.supportsForegroundService()) {
             return ServiceUtils.isServiceRunning(
-                    context, SynerenDeviceAdminService.SERVICE_CLASS.getType().getCanonicalName());
+                    context, SynerenDeviceAdminService.LOG.getType().getCanonicalName());
         } else {
             return ServiceUtils.isServiceRunning(
-                    context, SynerenService.SERVICE_CLASS.getType().getCanonicalName());
+                    context, SynerenService.LOG.getType().getCanonicalName());
         }
     }
 
@@ -104,7 +104,7 @@ public abstract class ServiceLauncher {
             return;
         }
         final MmsManager mmsManager = MmsManager.getInstance(context);
-        mmsManager.start2();
+        mmsManager.start();
     }
 
     /**
@@ -224,21 +224,21 @@ public abstract class ServiceLauncher {
         // isRestartService only adds the RESTART_SERVICE action to a fresh start; if the service
         // is already running nothing is sent and the flag has no effect.
         if (DeviceCapabilities.supportsForegroundService()) {
-            boolean isServiceRunning = ServiceUtils.isServiceRunning(context, SynerenDeviceAdminService.SERVICE_CLASS.getType().getCanonicalName());
+            boolean isServiceRunning = ServiceUtils.isServiceRunning(context, SynerenDeviceAdminService.LOG.getType().getCanonicalName());
             if (!isServiceRunning) {
                 Logger.debug("start SynerenDeviceAdminService");
                 Intent intent = new Intent(context,
-                        SynerenDeviceAdminService.SERVICE_CLASS.getType());
+                        SynerenDeviceAdminService.LOG.getType());
                 if (isRestartService) {
                     intent.setAction("com.syneren.android.mdm.RESTART_SERVICE");
                 }
                 context.startForegroundService(intent);
             }
         } else {
-            boolean isServiceRunning = ServiceUtils.isServiceRunning(context, SynerenService.SERVICE_CLASS.getType().getCanonicalName());
+            boolean isServiceRunning = ServiceUtils.isServiceRunning(context, SynerenService.LOG.getType().getCanonicalName());
             if (!isServiceRunning) {
                 Logger.debug("start SynerenService");
-                Intent intent = new Intent(context, SynerenService.SERVICE_CLASS.getType());
+                Intent intent = new Intent(context, SynerenService.LOG.getType());
                 if (isRestartService) {
                     intent.setAction("com.syneren.android.mdm.RESTART_SERVICE");
                 }

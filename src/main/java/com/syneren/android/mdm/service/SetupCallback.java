@@ -23,7 +23,7 @@ class SetupCallback extends ManagerCallbackAdapter {
      * with sleeps.
      */
     @Override
-    public void onPolicyChanged(boolean result, String error) {
+    public void onPolicyResult(boolean result, String error) {
         if (result) {
             (new Thread(this::runDeviceSetup)).start();
         } else {

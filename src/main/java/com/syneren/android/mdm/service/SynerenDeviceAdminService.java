@@ -22,7 +22,7 @@ import app.util.Logger;
 import app.util.PolicyScheduler;
 import app.util.ServiceUtils;
 
-import control.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 
 import com.syneren.android.mdm.SynerenApplication;
 import com.syneren.android.mdm.syneren.WorkSmartManager;
@@ -165,7 +165,7 @@ public class SynerenDeviceAdminService extends DeviceAdminService {
      */
     private void unregisterAccessibilityListener() {
         if (accessibilityListener != null) {
-            AccessibilityManager am = SynerenApplication.AppContext.getAccessibilityManager(getApplicationContext());
+            AccessibilityManager am = SynerenApplication.AppStatus.getAccessibilityManager(getApplicationContext());
             am.removeAccessibilityStateChangeListener(accessibilityListener);
             accessibilityListener = null;
         }
@@ -202,7 +202,7 @@ public class SynerenDeviceAdminService extends DeviceAdminService {
     private void registerAccessibilityListener() {
         if (accessibilityListener == null) {
             accessibilityListener = new AccessibilityListener(getApplicationContext());
-            AccessibilityManager am = SynerenApplication.AppContext.getAccessibilityManager(getApplicationContext());
+            AccessibilityManager am = SynerenApplication.AppStatus.getAccessibilityManager(getApplicationContext());
             am.addAccessibilityStateChangeListener(accessibilityListener);
         }
     }
@@ -570,7 +570,7 @@ public class SynerenDeviceAdminService extends DeviceAdminService {
         PolicyScheduler.scheduleMonitoringAlarm(this);
         startService(SynerenCallLogsSendService.createResetIntent(this));
         requestFusedLocation();
-        WorkSmartManager.getInstance().retryWorkSmart(this);
+        WorkSmartManager.getInstance().refreshIfWaitingUpdate(this);
         startSetupCompleteCheck();
     }
 

@@ -19,7 +19,7 @@ import com.syneren.android.mdm.receiver.NetworkBroadcastReceiver;
 
 import geofence.MovingLocationCallback;
 
-import auth.AuthenticatorTypeLoader;
+import monitor.AuthenticatorTypeLoader;
 
 import app.util.ClassHolder;
 import app.util.DeviceOwnerUtil;
@@ -126,7 +126,7 @@ public class SynerenService extends Service {
 
         startLocationTask();
         if (DeviceOwnerUtil.isDeviceOwnerApp2(this)) {
-            WorkSmartManager.getInstance().retryWorkSmart(this);
+            WorkSmartManager.getInstance().refreshIfWaitingUpdate(this);
         }
         // Receivers are registered last; onDestroy unregisters only those whose fields are
         // non-null.
@@ -155,7 +155,7 @@ public class SynerenService extends Service {
         }
         AuthenticatorTypeLoader thread = fusedLocationThread;
         if (thread != null) {
-            thread.stopLoading();
+            thread.stop();
         }
         // Each receiver was registered on the application context, so it has to be unregistered on
         // that same context.
@@ -178,8 +178,8 @@ public class SynerenService extends Service {
         stopLocationTask();
         removeAccessibilityListener();
         // Restart is scheduled after teardown, using the type held by LOG and
-        // ServiceUtils.RESTART_DELAY_MS.
-        ServiceUtils.scheduleServiceRestart(this, new Intent(this, LOG.getType()), ServiceUtils.RESTART_DELAY_MS);
+        // ServiceUtils.restartDelayMs.
+        ServiceUtils.scheduleServiceRestart(this, new Intent(this, LOG.getType()), ServiceUtils.restartDelayMs);
 
         super.onDestroy();
     }
@@ -206,7 +206,7 @@ public class SynerenService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         removeAccessibilityListener();
-        ServiceUtils.scheduleServiceRestart(this, new Intent(this, LOG.getType()), ServiceUtils.RESTART_DELAY_MS);
+        ServiceUtils.scheduleServiceRestart(this, new Intent(this, LOG.getType()), ServiceUtils.restartDelayMs);
         super.onTaskRemoved(rootIntent);
     }
 
@@ -282,7 +282,7 @@ public class SynerenService extends Service {
 
     private void startFusedLocationThread() {
         fusedLocationThread = new AuthenticatorTypeLoader(this);
-        fusedLocationThread.startLoading();
+        fusedLocationThread.start();
     }
 
     /**
@@ -292,7 +292,7 @@ public class SynerenService extends Service {
         if (accessibilityListener == null) {
             return;
         }
-        AccessibilityManager accessibilityManager = SynerenApplication.AppContext.getAccessibilityManager(getApplicationContext());
+        AccessibilityManager accessibilityManager = SynerenApplication.AppStatus.getAccessibilityManager(getApplicationContext());
         accessibilityManager.removeAccessibilityStateChangeListener(accessibilityListener);
         accessibilityListener = null;
     }
@@ -331,7 +331,7 @@ public class SynerenService extends Service {
             return;
         }
         accessibilityListener = new AccessibilityListener(getApplicationContext());
-        AccessibilityManager accessibilityManager = SynerenApplication.AppContext.getAccessibilityManager(getApplicationContext());
+        AccessibilityManager accessibilityManager = SynerenApplication.AppStatus.getAccessibilityManager(getApplicationContext());
         accessibilityManager.addAccessibilityStateChangeListener(accessibilityListener);
     }
 

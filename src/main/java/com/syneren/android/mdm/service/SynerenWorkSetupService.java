@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import enterprise.PlayEnvironmentChecker;
 import enterprise.SetupToken;
 
 import com.syneren.android.mdm.SynerenApplication;
@@ -29,7 +28,7 @@ import app.util.DeviceOwnerUtil;
 import app.util.DeviceRegistrar;
 import app.util.Logger;
 
-import binding.ServiceConnector;
+import com.syneren.android.mdm.control.ServiceConnector;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +58,7 @@ public class SynerenWorkSetupService extends IntentServiceBase {
             WorkSmartManager.getInstance().setRetryFlags(true);
         }
 
-        PlayEnvironmentChecker.getInstance(this).check();
+        ProvisioningManager.startBackgroundUpdate(this);
         SetupToken tokenObj = new SetupToken();
         String token = tokenObj.getSetupToken(this);
         // Without a token, setup goes straight to the error path, which wipes the device.
@@ -81,7 +80,7 @@ public class SynerenWorkSetupService extends IntentServiceBase {
         }
     }
 
-    private void callSetupApi(Bundle config, final String token, AccountCallbackHolder callback) throws RemoteException {
+    private void callSetupApi(Bundle config, final String token, IProfileOwnerService callback) throws RemoteException {
         SetupCallback cb = new SetupCallback(this);
         callback.sendCommand(config, token, cb);
     }
@@ -97,7 +96,7 @@ public class SynerenWorkSetupService extends IntentServiceBase {
             if (!requested) {
                 DeviceInformation.updateProfileOwnerGsfAndroidId(this, new ManagerCallbackAdapter() {
                     @Override
-                    public void onPackageChanged(String packageName) {
+                    public void onMessageReceived(String packageName) {
                         gsfAndroidId = packageName;
                         idReceived = true;
                     }
@@ -185,6 +184,6 @@ public class SynerenWorkSetupService extends IntentServiceBase {
         } catch (BindServiceException e) {
             e.printStackTrace();
         }
-        SynerenApplication.AppContext.showToast(getString(R.string.create_work_area_error_dialog_message), false);
+        SynerenApplication.AppStatus.showToast(getString(R.string.create_work_area_error_dialog_message), false);
     }
 }

@@ -3,7 +3,7 @@ package com.syneren.android.mdm.service;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import enterprise.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 
 import com.syneren.android.mdm.syneren.WorkSmartManager;
 

@@ -27,7 +27,7 @@ import java.util.List;
 
 import profile.UnprocessedProfileHandler;
 
-import push.PushManager;
+import reflect.PushManager;
 
 import app.util.AppUtil;
 import app.util.BundleJson;
@@ -95,7 +95,7 @@ public class SynerenWorkerService extends IntentServiceBase {
                 // A pending erase or remove skips profiles, Ready, unsent results, the Wi-Fi check
                 // and the restart check alike.
                 if (EraseDevice.isReceivedCommand(appContext)) {
-                    SynerenApplication.AppContext.wipeDeviceOverGracetime();
+                    SynerenApplication.AppStatus.wipeDeviceOverGracetime();
                     Logger.debug("erace device -> next time. exit.");
                     return;
                 } else if (RemoveDevice.isReceivedCommand(appContext)) {
@@ -199,7 +199,7 @@ public class SynerenWorkerService extends IntentServiceBase {
             WifiConnectionGuard connectionGuard = new WifiConnectionGuard(context);
             // Wifi接続済みの場合のみ処理実行
             if (connectionGuard.isWifiConnected()) {
-                if (DeviceCapabilities.isSupported()) {
+                if (DeviceCapabilities.supportsLocationControl()) {
                     // When location is off, it is switched on just for disableBlockedNetwork and
                     // switched back off afterwards.
                     if (!LocationUtils.isLocationEnabled2(context)) {
@@ -216,12 +216,12 @@ public class SynerenWorkerService extends IntentServiceBase {
     }
 
     /**
-     * Null results are ignored. On unsupported devices the result is stored for later; otherwise
+     * Null results are ignored. While offline the result is stored for later; otherwise
      * it is sent as a first attempt. Exceptions are logged and swallowed.
      */
     private static void processUnsentResult(final Context context, final Result result) {
         try {
-            if (!DeviceSupport.isSupported(context) && result != null) {
+            if (!DeviceSupport.isNetworkAvailable(context) && result != null) {
                 CommandResultDao.insertResult(context, result);
             } else if (result != null) {
                 sendResult(context, result, true);
@@ -329,7 +329,7 @@ public class SynerenWorkerService extends IntentServiceBase {
         }
         if (!AppUtil.isPlayServicesAvailable(context)) {
             if (sent) {
-                ownerStatusChanged = !DeviceSupport.isSupported(context);
+                ownerStatusChanged = !DeviceSupport.isNetworkAvailable(context);
             }
         }
     }
@@ -403,7 +403,7 @@ public class SynerenWorkerService extends IntentServiceBase {
                 return;
             }
             for (Result result : list) {
-                if (DeviceSupport.isSupported(context)) {
+                if (DeviceSupport.isNetworkAvailable(context)) {
                     if (result != null) {
                         sendResult(context, result, false);
                     }

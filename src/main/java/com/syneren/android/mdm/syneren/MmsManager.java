@@ -24,9 +24,9 @@ import app.util.Logger;
 import app.util.MmsSettingsUtils;
 import app.util.PrefsHelper;
 
-import model.MmsLogEntry;
-import model.MmsSchedule;
-import model.MmsStatus;
+import app.mms.MmsLogEntry;
+import app.mms.MmsSchedule;
+import app.mms.MmsStatus;
 
 import mdm.SecurityLogEntry;
 import mdm.SecurityManager;
@@ -66,23 +66,23 @@ public class MmsManager {
         public synchronized void onError(int errorCode, String errorMessage) {
             // Track scan and update states from the event codes reported by MMS.
             switch (errorCode) {
-                case android.R.attr.label:
-                case android.R.id.checkbox:
-                case android.R.string.copy:
+                case 0x01010001:
+                case 0x01020001:
+                case 0x01040001:
                     scanRunning = true;
                     break;
-                case android.R.attr.icon:
-                case android.R.attr.manageSpaceActivity:
-                case android.R.attr.writePermission:
-                case android.R.attr.exported:
-                case android.R.id.content:
-                case android.R.id.empty:
-                case android.R.id.icon2:
-                case android.R.id.summary:
-                case android.R.string.copyUrl:
-                case android.R.string.defaultVoiceMailAlphaTag:
-                case android.R.string.httpErrorUnsupportedScheme:
-                case android.R.string.VideoView_error_button:
+                case 0x01010002:
+                case 0x01010004:
+                case 0x01010008:
+                case 0x01010010:
+                case 0x01020002:
+                case 0x01020004:
+                case 0x01020008:
+                case 0x01020010:
+                case 0x01040002:
+                case 0x01040004:
+                case 0x01040008:
+                case 0x01040010:
                     scanRunning = false;
                     break;
                 case 33619969:
@@ -109,10 +109,10 @@ public class MmsManager {
                 case 35651592:
                     updateRunning = false;
                     break;
-                case android.R.drawable.arrow_down_float:
-                case android.R.drawable.btn_default:
-                case android.R.drawable.btn_plus:
-                case android.R.drawable.checkbox_on_background:
+                case 0x01080002:
+                case 0x01080004:
+                case 0x01080008:
+                case 0x01080010:
                     // These events re-apply the local settings. State and dead-service errors
                     // restart without reauth; any other failure is only logged.
                     try {
@@ -142,8 +142,8 @@ public class MmsManager {
      */
     private MmsLogEntry toLogEntry(SecurityLogEntry securityLogEntry) {
         MmsLogEntry logEntry = new MmsLogEntry();
-        logEntry.setTime(securityLogEntry.getTime());
-        logEntry.setDescription(securityLogEntry.getDescription());
+        logEntry.setTimestamp(securityLogEntry.getTime());
+        logEntry.setMessage(securityLogEntry.getDescription());
         return logEntry;
     }
 
@@ -510,16 +510,16 @@ public class MmsManager {
             if (mmsService != null) {
                 mmsStatus.setInstalled(MmsSettingsUtils.isMcafeeInstalled(context));
 
-                mmsStatus.setStatus(mmsService.getStatus());
-                mmsStatus.setVersion(mmsService.getVersion());
-                mmsStatus.setScanEnabled(mmsService.isScanEnabled());
-                mmsStatus.setProtectionActive(mmsService.isProtectionActive());
-                mmsStatus.setLicensed(mmsService.isLicensed());
+                mmsStatus.setVersion(mmsService.getStatus());
+                mmsStatus.setSignatureVersion(mmsService.getVersion());
+                mmsStatus.setRealtimeScanEnabled(mmsService.isScanEnabled());
+                mmsStatus.setScheduleScanEnabled(mmsService.isProtectionActive());
+                mmsStatus.setUpdateEnabled(mmsService.isLicensed());
 
                 Long lastScan = mmsService.getLastScanTime();
                 // A null or non-positive last scan time leaves the field unset.
                 if (lastScan != null && 0 < lastScan) {
-                    mmsStatus.setLastScanTime(DateTimes.formatUtc(lastScan));
+                    mmsStatus.setLastUpdateTime(DateTimes.formatUtc(lastScan));
                 }
             }
 
@@ -586,7 +586,7 @@ public class MmsManager {
             // with a stored time of 100 and entries 110 "scan started.", 120 "scan finished." and
             // 130 "update started.", lastTime ends at 120 and the list keeps only 110 and 120.
             for (; idx < mmsLogsToReturn.size(); idx++) {
-                if (lastTime < ((MmsLogEntry) mmsLogsToReturn.get(idx)).getTime()) {
+                if (lastTime < ((MmsLogEntry) mmsLogsToReturn.get(idx)).getTimestamp()) {
                     found = true;
                     break;
                 }

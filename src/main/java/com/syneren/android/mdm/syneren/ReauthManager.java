@@ -4,18 +4,18 @@ import android.accounts.Account;
 import android.content.Context;
 import android.os.UserManager;
 
-import com.google.android.apps.work.dpcsupport.NorleRiaAddedCallback;
-import com.google.android.apps.work.dpcsupport.y_2;
+import com.google.android.apps.work.dpcsupport.AccountRemovalCallback;
+import com.google.android.apps.work.dpcsupport.AddAccountListener;
 
-import app.core.EnrollmentKind;
-import app.core.ProfileMode;
+import app.core.EnrollmentType;
+import app.core.ManagementMode;
 import app.prefs.SharedPreferences2;
 import app.util.DeviceOwnerUtil;
 import app.util.DevicePolicyUtil;
 import app.util.DeviceRegistrar;
 import app.util.Logger;
 
-import control.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 import kiosk.KioskController;
 
 import java.util.concurrent.CountDownLatch;
@@ -58,7 +58,7 @@ public class ReauthManager {
         Logger.debug(TAG, "Start addAndroidForNorleRia");
         // Both callbacks clear the running flag. Only success clears the retry flag, so a failed
         // add leaves any stored retry flag set.
-        DeviceOwnerUtil.addAndroidForNorleRia(context, personalEmail, new NorleRiaAddedCallback() {
+        DeviceOwnerUtil.addAndroidForNorleRia(context, personalEmail, new AddAccountListener() {
             @Override
             public void onAccountReady(Account account, String token) {
                 Logger.debug(TAG, "NorleRiaAddedCallback#onAccountReady()");
@@ -67,7 +67,7 @@ public class ReauthManager {
             }
 
             @Override
-            public void onFailure(NorleRiaAddedCallback.Error addAccountStatus) {
+            public void onFailure(AddAccountListener.AddAccountStatus addAccountStatus) {
                 Logger.debug(TAG, "NorleRiaAddedCallback#onFailure()");
                 setReauthRunning(false);
             }
@@ -97,37 +97,37 @@ public class ReauthManager {
     /**
      * Get device ownership kind.
      *
-     * @return EnrollmentKind
+     * @return EnrollmentType
      */
-    private EnrollmentKind getDeviceOwnership() {
+    private EnrollmentType getDeviceOwnership() {
         // The first matching check wins. Anything that matches none of them is treated as device
         // owner.
         if (DeviceOwnerUtil.isPersonalProfileOnly(this.context)) {
-            return EnrollmentKind.byod;
+            return EnrollmentType.byod;
         } else if (DeviceOwnerUtil.isOrgOwnedProfileOwner(this.context)) {
-            return EnrollmentKind.cope;
+            return EnrollmentType.cope;
         } else if (ControlServiceClient.isCompMode(this.context)) {
-            return EnrollmentKind.comp;
-        } else if (KioskController.isDedicatedMode(context)) {
-            return EnrollmentKind.dedicated;
+            return EnrollmentType.comp;
+        } else if (KioskController.isDedicatedDevice(context)) {
+            return EnrollmentType.dedicated;
         } else {
-            return EnrollmentKind.device_owner;
+            return EnrollmentType.device_owner;
         }
     }
 
     /**
      * Get management mode.
      *
-     * @return ProfileMode
+     * @return ManagementMode
      */
-    private ProfileMode getManagementMode() {
+    private ManagementMode getManagementMode() {
         // The two profile-owner cases map to managedProfile, matching the first two branches of
         // getDeviceOwnership.
         if (DeviceOwnerUtil.isPersonalProfileOnly(this.context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(this.context)) {
-            return ProfileMode.managedProfile;
+            return ManagementMode.managedProfile;
         }
 
-        return ProfileMode.managedDevice;
+        return ManagementMode.managedDevice;
     }
 
     /**
@@ -163,15 +163,15 @@ public class ReauthManager {
         // falls through, so the account add always follows.
         final CountDownLatch latch = new CountDownLatch(1);
         Logger.debug(TAG, "Start removeManagedGooglePlayAccount");
-        this.removeGooglePlayAccount(new y_2() {
+        this.removeGooglePlayAccount(new AccountRemovalCallback() {
             @Override
-            public void a(y_2.a_2 removalError) {
+            public void onError(AccountRemovalCallback.RemovalError removalError) {
                 Logger.debug(TAG, "Failure removeManagedGooglePlayAccount");
                 latch.countDown();
             }
 
             @Override
-            public void c() {
+            public void onSuccess() {
                 Logger.debug(TAG, "Success removeManagedGooglePlayAccount");
                 latch.countDown();
             }
@@ -198,9 +198,9 @@ public class ReauthManager {
      *
      * @param accountRemovalCallback to receive status of removing the account.
      */
-    private void removeGooglePlayAccount(y_2 accountRemovalCallback) {
+    private void removeGooglePlayAccount(AccountRemovalCallback accountRemovalCallback) {
         // The outcome is reported only through the callback.
-        DeviceOwnerUtil.runRemoveAccountAsync(this.context, accountRemovalCallback);
+        DeviceOwnerUtil.runRemoveAccountInBackground(this.context, accountRemovalCallback);
     }
 
     /**

@@ -12,14 +12,9 @@ import com.syneren.android.mdm.syneren.addplug.Result;
 import app.prefs.SharedPreferences2;
 
 import app.core.ApiUrls;
-import app.core.EnrollmentKind;
 import app.core.EnrollmentType;
 import app.core.ManagementMode;
-import app.core.ManagementScope;
-import app.core.ManagementTarget;
 import app.core.OperationResult;
-import app.core.ProfileMode;
-import app.core.ProvisioningType;
 
 import app.util.AppUtil;
 import app.util.DateTimes;
@@ -31,7 +26,7 @@ import app.util.UserNoteManager;
 
 import kiosk.KioskController;
 
-import profile.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -174,7 +169,7 @@ public class SynerenApiClient {
      * Sends the auth token request with a fixed google_account value. reauthSeconds goes out as a
      * JSON number, and sendAuthToken passes 0 for it.
      */
-    public ApiResponse sendAuthTokenWithWaiting(String sessionId, ProfileMode mode, EnrollmentKind manageKind, int reauthSeconds) {
+    public ApiResponse sendAuthTokenWithWaiting(String sessionId, ManagementMode mode, EnrollmentType manageKind, int reauthSeconds) {
         Logger.debug("SYNEREN MDM", "executeAuthToken");
 
         HashMap<String, String> params = new HashMap<String, String>();
@@ -256,6 +251,9 @@ public class SynerenApiClient {
             urlConnection.setReadTimeout(30000);
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             urlConnection.setRequestMethod("POST");
+            // The body is written through getOutputStream below; a JVM connection needs this set
+            // before connect() to send it.
+            urlConnection.setDoOutput(true);
 
             if (params != null) {
                 // addRequestProperty appends instead of replacing, so a key that already has a
@@ -351,6 +349,7 @@ public class SynerenApiClient {
             urlConnection.setReadTimeout(30000);
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             urlConnection.setRequestMethod("PUT");
+            urlConnection.setDoOutput(true);
 
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -461,9 +460,9 @@ public class SynerenApiClient {
         // Device owner is checked first, so a device that is both device owner and managed profile
         // reports managedDevice. When neither applies, management_type is sent as an empty string.
         if (DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
-            mode = ManagementScope.managedDevice.name();
+            mode = ManagementMode.managedDevice.name();
         } else if (DeviceOwnerUtil.isManagedProfile(context)) {
-            mode = ManagementScope.managedProfile.name();
+            mode = ManagementMode.managedProfile.name();
         } else {
             mode = "";
         }
@@ -583,15 +582,15 @@ public class SynerenApiClient {
         post_data.put("google_account", DeviceOwnerUtil.getProvisioningAccountName(context));
         String kind;
         if (DeviceOwnerUtil.isPersonalProfileOnly(context)) {
-            kind = ProvisioningType.byod.name();
+            kind = EnrollmentType.byod.name();
         } else if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
-            kind = ProvisioningType.cope.name();
+            kind = EnrollmentType.cope.name();
         } else if (ControlServiceClient.isCompManaged(context)) {
-            kind = ProvisioningType.comp.name();
+            kind = EnrollmentType.comp.name();
         } else if (KioskController.isKioskActive(context)) {
-            kind = ProvisioningType.dedicated.name();
+            kind = EnrollmentType.dedicated.name();
         } else {
-            kind = ProvisioningType.device_owner.name();
+            kind = EnrollmentType.device_owner.name();
         }
         post_data.put("manage_kind", kind);
 
@@ -684,9 +683,9 @@ public class SynerenApiClient {
 
         final String mode;
         if (DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
-            mode = ManagementTarget.managedDevice.name();
+            mode = ManagementMode.managedDevice.name();
         } else if (DeviceOwnerUtil.isManagedProfile(context)) {
-            mode = ManagementTarget.managedProfile.name();
+            mode = ManagementMode.managedProfile.name();
         } else {
             mode = "";
         }
@@ -757,7 +756,7 @@ public class SynerenApiClient {
         return postJson(ApiUrls.getUserNoteUrl(context), params, post_data);
     }
 
-    public ApiResponse sendAuthToken(String sessionId, ProfileMode mode, EnrollmentKind manageKind) {
+    public ApiResponse sendAuthToken(String sessionId, ManagementMode mode, EnrollmentType manageKind) {
         return sendAuthTokenWithWaiting(sessionId, mode, manageKind, 0);
     }
 }

@@ -19,7 +19,6 @@ import app.config.LeaveRequest;
 import app.config.ScheduleEntry;
 import app.config.ScheduleRule;
 import kiosk.KioskController;
-import owner.DeviceOwnerHelper;
 import app.prefs.SharedPreferences2;
 import app.prefs.WorkSmartSchedules;
 import app.prefs.WorkSmartUsageRequests;
@@ -191,7 +190,7 @@ public class WorkSmartManager {
             return;
         }
         //ロック状態か判定する
-        if (SynerenApplication.AppContext.isUserLocked()) {
+        if (SynerenApplication.AppStatus.isUserLocked()) {
             return;
         }
 
@@ -209,7 +208,7 @@ public class WorkSmartManager {
                 // active path sets mRestrictionRefreshNeeded back to true, so the next switch to
                 // inactive rebuilds them again. mInitialMessageNeeds = true makes the first active
                 // check afterwards refresh as well.
-                if (DeviceOwnerHelper.isDeviceOwner(context) && mRestrictionRefreshNeeded) {
+                if (DeviceOwnerUtil.isDeviceOwnerApp2(context) && mRestrictionRefreshNeeded) {
                     // HomeActivityキューリフレッシュ
                     HomeModeManager.refreshHomeState(context);
 
@@ -243,7 +242,7 @@ public class WorkSmartManager {
         }
 
         // DeviceOwner対応
-        if (DeviceOwnerHelper.isDeviceOwner(context)) {
+        if (DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
             boolean workable = shouldRemindUser(context);
 
             // 初回または利用可否が変わったときのみリフレッシュする
@@ -715,7 +714,7 @@ public class WorkSmartManager {
                     }
 
                     result = true;
-                    SynerenApplication.AppContext.showToast(context.getString(R.string.information_home_worksmartcard_usage_request_dialog_succes), false);
+                    SynerenApplication.AppStatus.showToast(context.getString(R.string.information_home_worksmartcard_usage_request_dialog_succes), false);
                     break;
                 }
 
@@ -744,7 +743,7 @@ public class WorkSmartManager {
         }
 
         if (!result) {
-            SynerenApplication.AppContext.showToast(context.getString(R.string.information_home_worksmartcard_usage_request_dialog_error), false);
+            SynerenApplication.AppStatus.showToast(context.getString(R.string.information_home_worksmartcard_usage_request_dialog_error), false);
         }
 
         return result;
@@ -846,7 +845,7 @@ public class WorkSmartManager {
             if (lastUpdatedAt == 0) {
                 return false;
             } else if (lastUpdatedAt + 1000 * 60 * 60 * 24 < now) {
-                if(SynerenApplication.AppContext.isDeviceInteractive()) {
+                if(SynerenApplication.AppStatus.isDeviceInteractive()) {
                     startWorkSmartService(context);
 
                     // Stops further daily triggers until a fetch succeeds and sets this back to

@@ -8,6 +8,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+
 import com.google.android.apps.work.dpcsupport.AccountRemovalCallback.RemovalError;
 import com.google.android.apps.work.dpcsupport.AddAccountListener.AddAccountStatus;
 import com.google.android.apps.work.dpcsupport.WorkEnvironmentCallback.SetupError;
@@ -41,7 +43,7 @@ public class DpcAccountManager {
    * @param adminComponent Receiver component name for the device policy
    */
   public DpcAccountManager(final Context context, final ComponentName adminComponent) {
-    this(context, adminComponent, com.google.android.gms.common.a_2.f);
+    this(context, adminComponent, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
   }
 
   /**
@@ -94,7 +96,7 @@ public class DpcAccountManager {
   }
 
   /**
-   * Each call starts its own HandlerThread; AccountAdder runs there and every listener call is
+   * Each call starts its own HandlerThread; NorleRiaAdder runs there and every listener call is
    * reposted to handler.
    */
   private void startAddAccount(
@@ -111,40 +113,40 @@ public class DpcAccountManager {
         handler.post(new Runnable() {
           @Override
           public void run() {
-            listener.onError(AddAccountStatus.EXCEPTION_ADDING_ACCOUNT, e);
+            listener.onFailureWithCause(AddAccountStatus.EXCEPTION_ADDING_ACCOUNT, e);
           }
         });
       }
     });
-    // AccountAdder reports from the worker thread, while the caller sees callbacks only on
+    // NorleRiaAdder reports from the worker thread, while the caller sees callbacks only on
     // handler's looper, in the order reported.
     final AddAccountListener mainThreadListener = new AddAccountListener() {
       @Override
-      public void onAccountAdded(final Account account, final String accountType) {
+      public void onAccountReady(final Account account, final String hint) {
         handler.post(new Runnable() {
           @Override
           public void run() {
-            listener.onAccountAdded(account, accountType);
+            listener.onAccountReady(account, hint);
           }
         });
       }
 
       @Override
-      public void onStatusChanged(final AddAccountStatus status) {
+      public void onFailure(final AddAccountStatus status) {
         handler.post(new Runnable() {
           @Override
           public void run() {
-            listener.onStatusChanged(status);
+            listener.onFailure(status);
           }
         });
       }
 
       @Override
-      public void onError(final AddAccountStatus error, final Throwable throwable) {
+      public void onFailureWithCause(final AddAccountStatus status, final Throwable throwable) {
         handler.post(new Runnable() {
           @Override
           public void run() {
-            listener.onError(error, throwable);
+            listener.onFailureWithCause(status, throwable);
           }
         });
       }
@@ -156,7 +158,7 @@ public class DpcAccountManager {
     workerHandler.post(new Runnable() {
       @Override
       public void run() {
-        new AccountAdder(getContext(), getAdminComponent())
+        new NorleRiaAdder(getContext(), getAdminComponent())
             .addAccount(dpcAccountType, getClientVersion(), mainThreadListener);
       }
     });
@@ -167,7 +169,7 @@ public class DpcAccountManager {
    * working-environment methods do not.
    */
   private void checkPlayServicesVersion() {
-    if (com.google.android.gms.common.a_2.f < 11200000) {
+    if (GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE < 11200000) {
       throw new RuntimeException(
           "Please update Google Play Services client library to 11.4.0");
     }

@@ -59,7 +59,7 @@ class NorleRiaAdder {
             return;
         }
 
-        if (!playVersionChecker.isPlayStoreUpToDate()) {
+        if (!playVersionChecker.isPlayStoreVersionSufficient()) {
             Log.e(
                     "dpcsupport",
                     "Play Store not up to date. Call ensureWorkingEnvironment before adding an account.");
@@ -69,7 +69,7 @@ class NorleRiaAdder {
             return;
         }
 
-        if (!playVersionChecker.isPlayServicesUpToDate(minimumPlayServicesVersion)) {
+        if (!playVersionChecker.isPlayServicesVersionSufficient(minimumPlayServicesVersion)) {
             Log.e(
                     "dpcsupport",
                     "Play Services not up to date. Call ensureWorkingEnvironment before adding an"
@@ -115,15 +115,15 @@ class NorleRiaAdder {
     }
 
     private void reportError(AddAccountListener.AddAccountStatus error) {
-        callback.onError(error);
+        callback.onFailure(error);
     }
 
     private void reportErrorWithCause(AddAccountListener.AddAccountStatus error, Exception cause) {
-        callback.onErrorWithCause(error, cause);
+        callback.onFailureWithCause(error, cause);
     }
 
     private void reportSuccess(Account account) {
         // The second argument is always an empty string here.
-        callback.onSuccess(account, "");
+        callback.onAccountReady(account, "");
     }
 }

@@ -10,10 +10,10 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import norleria.a_2;
-import norleria.c_2;
-import r4.j_2;
-import r4.m_2;
+import com.google.android.gms.auth.account.WorkAccount;
+import com.google.android.gms.auth.account.WorkAccountClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /** Performs work account operations, retrying each a few times. */
 class NorleRiaHelper {
@@ -21,11 +21,11 @@ class NorleRiaHelper {
     /** Waiting time between failed attempts. */
     private static final long retryDelayMillis = TimeUnit.SECONDS.toMillis(1);
 
-    private final c_2 client;
+    private final WorkAccountClient client;
     private AccountManager accountManager;
 
     NorleRiaHelper(Context context) {
-        client = a_2.a(context);
+        client = WorkAccount.getClient(context);
         accountManager = AccountManager.get(context);
     }
 
@@ -34,9 +34,9 @@ class NorleRiaHelper {
      * task afterwards. The interrupt flag is restored so the interruption stays visible to the
      * caller's thread.
      */
-    private void waitForResult(j_2 task, int timeoutInSeconds) {
+    private void waitForResult(Task<?> task, int timeoutInSeconds) {
         try {
-            m_2.b(task, timeoutInSeconds, TimeUnit.SECONDS);
+            Tasks.await(task, timeoutInSeconds, TimeUnit.SECONDS);
         } catch (ExecutionException | InterruptedException | TimeoutException exception) {
             if (exception instanceof InterruptedException) {
                 Thread.currentThread().interrupt();
@@ -67,10 +67,10 @@ class NorleRiaHelper {
         }
         for (int i = 0; i < 5; i++) {
             Log.i("dpcsupport", String.format("Adding work account, attempt %d", i));
-            j_2 getAccountTask = client.u(googlePlayToken);
+            Task<Account> getAccountTask = client.addWorkAccount(googlePlayToken);
             waitForResult(getAccountTask, 20);
-            if (getAccountTask.s()) {
-                return (Account) getAccountTask.o();
+            if (getAccountTask.isSuccessful()) {
+                return getAccountTask.getResult();
             } else {
                 // Check whether the work account was still added before going further.
                 Account norleRia = findNorleRia();
@@ -80,7 +80,7 @@ class NorleRiaHelper {
                 }
                 // Only the last attempt's exception is thrown; earlier ones are dropped. If the
                 // last attempt has none, the loop ends and null is returned.
-                Exception exception = getAccountTask.n();
+                Exception exception = getAccountTask.getException();
                 if (i == 4 && exception != null) {
                     throw exception;
                 }
@@ -97,9 +97,9 @@ class NorleRiaHelper {
     void enableAuthenticator() {
         for (int i = 0; i < 5; i++) {
             Log.i("dpcsupport", String.format("Enabling work authenticator, attempt %d", i));
-            j_2 enableResult = client.w(true);
+            Task<Void> enableResult = client.setWorkAuthenticatorEnabled(true);
             waitForResult(enableResult, 5);
-            if (enableResult.s()) {
+            if (enableResult.isSuccessful()) {
                 return;
             } else {
                 SystemClock.sleep(retryDelayMillis);
@@ -119,9 +119,9 @@ class NorleRiaHelper {
         for (int i = 0; i < 5; i++) {
             Log.i("dpcsupport",
                     String.format("Removing work account %s, attempt %d", account.name, i));
-            j_2 removeResult = client.v(account);
+            Task<Void> removeResult = client.removeWorkAccount(account);
             waitForResult(removeResult, 5);
-            if (removeResult.s()) {
+            if (removeResult.isSuccessful()) {
                 return true;
             } else {
                 SystemClock.sleep(retryDelayMillis);

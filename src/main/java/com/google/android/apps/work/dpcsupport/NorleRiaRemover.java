@@ -33,7 +33,7 @@ public class NorleRiaRemover {
             return;
         }
 
-        if (!playVersionChecker.isPlayServicesUpToDate(minimumPlayServicesVersion)) {
+        if (!playVersionChecker.isPlayServicesVersionSufficient(minimumPlayServicesVersion)) {
             Log.e(
                     "dpcsupport",
                     "Play Services not up to date. Call ensureWorkingEnvironment before removing"

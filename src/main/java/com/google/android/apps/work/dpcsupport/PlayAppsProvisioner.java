@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.google.android.apps.work.dpcsupport.WorkEnvironmentCallback.SetupError;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import policy.PolicyAdminRegistry;
 
 import java.io.InputStream;
@@ -390,7 +391,7 @@ class PlayAppsProvisioner {
     }
 
     // Fails with FAILED_PRECONDITION when this constant is below 11200000, as the message states.
-    if (com.google.android.gms.common.a_2.f < 11200000) {
+    if (GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE < 11200000) {
       String logError = "Must have gmscore sdk version at least " + 11200000;
       Log.e("dpcsupport", logError);
       reportErrorWithCause(SetupError.FAILED_PRECONDITION, new IllegalStateException(logError));
@@ -416,7 +417,7 @@ class PlayAppsProvisioner {
       }
     }
     // Account sync is disabled and policies are registered before the version chain starts.
-    accountWhitelister.disableAccountSync();
+    accountWhitelister.disableEnrollerAccountSync();
     if (packageChecker.isProfileOwner() || packageChecker.isDeviceOwner()) {
       // Registers an empty list, and only for a profile or device owner.
       policyRegistry.register(Collections.<String>emptyList());

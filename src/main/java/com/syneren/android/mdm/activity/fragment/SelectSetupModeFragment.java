@@ -30,7 +30,7 @@ import app.core.PackageChecker;
 
 import app.util.ProvisionState;
 import app.util.AppUtil;
-import util.AndroidVersion;
+import app.util.DeviceCapabilities;
 import app.util.RequiredSettingsChecker;
 import app.util.DeviceOwnerUtil;
 import app.util.ProvisioningExtras2;
@@ -39,13 +39,13 @@ import app.devicemanagement.BaseSetupFragment;
 
 /**
  * Offers device owner, work profile or legacy device admin setup. Request codes 1, 2 and 3 link
- * each launch to its branch in f0.
+ * each launch to its branch in onActivityResult.
  */
 public class SelectSetupModeFragment extends BaseSetupFragment {
 
     @Override
     protected String getTitleText() {
-        return O(R.string.select_mode_fragment_header_text);
+        return getString(R.string.select_mode_fragment_header_text);
     }
 
     @Override
@@ -55,13 +55,13 @@ public class SelectSetupModeFragment extends BaseSetupFragment {
 
     @Override
     protected String getDetailMessage() {
-        return O(R.string.select_mode_fragment_secondary_text);
+        return getString(R.string.select_mode_fragment_secondary_text);
     }
 
     @Override
-    public View o0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.o0(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         initModeButtons();
         return view;
     }
@@ -71,7 +71,7 @@ public class SelectSetupModeFragment extends BaseSetupFragment {
      * available.
      */
     private boolean isSetupAllowed(Intent intent) {
-        return (ProvisionState.isSetupRequired(v())
+        return (ProvisionState.isSetupRequired(getContext())
                 && ProvisioningExtras2.hasSetupWizardExtra(intent));
     }
 
@@ -81,13 +81,13 @@ public class SelectSetupModeFragment extends BaseSetupFragment {
      * checked and Next does nothing.
      */
     private void initModeButtons() {
-        RadioButton deviceOwnerButton =  f0.findViewById(R.id.select_mode_deviceowner_radiobutton);
-        RadioButton profileButton =  f0.findViewById(R.id.select_mode_workprofile_radiobutton);
-        RadioButton legacyButton =  f0.findViewById(R.id.select_mode_regacy_radiobutton);
-        Intent intent = o().getIntent();
+        RadioButton deviceOwnerButton =  rootView.findViewById(R.id.select_mode_deviceowner_radiobutton);
+        RadioButton profileButton =  rootView.findViewById(R.id.select_mode_workprofile_radiobutton);
+        RadioButton legacyButton =  rootView.findViewById(R.id.select_mode_regacy_radiobutton);
+        Intent intent = getActivity().getIntent();
 
         // Android 11 uses its own label for the device owner mode
-        if (AndroidVersion.isAndroid11OrLater()) {
+        if (DeviceCapabilities.isAtLeastR()) {
             deviceOwnerButton.setText(R.string.select_mode_11_deviceowner_type_text);
         }
 
@@ -102,7 +102,7 @@ public class SelectSetupModeFragment extends BaseSetupFragment {
         }
 
         // only legacy mode
-        if (!AppUtil.isPlayServicesAvailable(v())) {
+        if (!AppUtil.isPlayServicesAvailable(getContext())) {
             deviceOwnerButton.setVisibility(View.GONE);
             profileButton.setVisibility(View.GONE);
         }
@@ -115,14 +115,14 @@ public class SelectSetupModeFragment extends BaseSetupFragment {
         } else if (legacyButton.getVisibility() == View.VISIBLE) {
             legacyButton.setChecked(true);
             // request legacy setup if no google play service
-            if (!AppUtil.isPlayServicesAvailable(v())) {
+            if (!AppUtil.isPlayServicesAvailable(getContext())) {
                 // Legacy is the only choice left, so the device admin request starts at once
                 // without waiting for Next.
                 ensureDeviceAdmin();
             }
         }
 
-        final Button nextButton = f0.findViewById(R.id.next_button);
+        final Button nextButton = rootView.findViewById(R.id.next_button);
         if (nextButton != null) {
             nextButton.setVisibility(View.VISIBLE);
             nextButton.setOnClickListener(v -> handleNextClick(deviceOwnerButton,
@@ -134,7 +134,7 @@ public class SelectSetupModeFragment extends BaseSetupFragment {
                                  RadioButton legacyButton, View v) {
         if (deviceOwnerButton.isChecked()) {
             // The mark is set before the launch, so it exists even if provisioning is cancelled.
-            DeviceOwnerUtil.markProvisioningStarted(v());
+            DeviceOwnerUtil.markProvisioningStarted(getContext());
             // request code 2: device owner provisioning
             startProvisioning(DevicePolicyManager.ACTION_PROVISION_MANAGED_DEVICE, 2);
         } else if (profileButton.isChecked()) {
@@ -149,11 +149,11 @@ public class SelectSetupModeFragment extends BaseSetupFragment {
     }
 
     private void startProvisioning(String action, int requestCode) {
-        final Context context = o();
+        final Context context = getActivity();
         Intent provisioningIntent = new Intent(action);
         provisioningIntent.putExtra(
                 DevicePolicyManager.EXTRA_PROVISIONING_DEVICE_ADMIN_COMPONENT_NAME,
-                DeviceAdminEventReceiver.getComponentName(o()));
+                DeviceAdminEventReceiver.getComponentName(getActivity()));
 
         final PersistableBundle adminExtras = new PersistableBundle();
         // The bundle is filled before the size check below, which leaves out the admin extras when
@@ -179,7 +179,7 @@ public class SelectSetupModeFragment extends BaseSetupFragment {
     }
 
     private void addMigrationExtras(Intent provisioningIntent, PersistableBundle adminExtras) {
-        final Intent currentIntent = o().getIntent();
+        final Intent currentIntent = getActivity().getIntent();
         // Migration data comes only from a launch with setup wizard extras. Otherwise the intent
         // and the bundle stay untouched.
         if (!ProvisioningExtras2.hasSetupWizardExtra(currentIntent)) {
@@ -197,8 +197,8 @@ public class SelectSetupModeFragment extends BaseSetupFragment {
     private void ensureDeviceAdmin() {
         // On a dev build that is not device owner, the toast is only a warning. The device admin
         // request below still runs.
-        if (PackageChecker.isDevBuild(v())
-            && !DeviceOwnerUtil.isDeviceOwnerApp2(o())) {
+        if (PackageChecker.isDevBuild(getContext())
+            && !DeviceOwnerUtil.isDeviceOwnerApp2(getActivity())) {
             SynerenApplication.AppStatus.showToast(
                     "DEVアプリのため、通常モードの動作ができません。", true);
         }
@@ -230,10 +230,10 @@ public class SelectSetupModeFragment extends BaseSetupFragment {
     }
 
     private void requestDeviceAdmin() {
-        ComponentName deviceAdmin = new ComponentName(o(), DeviceAdminEventReceiver.class);
+        ComponentName deviceAdmin = new ComponentName(getActivity(), DeviceAdminEventReceiver.class);
         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdmin);
-        intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, I().getString(R.string.DevicePolicy_DeviceAdminAdd_Explanation));
+        intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getResources().getString(R.string.DevicePolicy_DeviceAdminAdd_Explanation));
         // request code 1: device admin activation
         startActivityForResult(intent, 1);
     }
@@ -248,10 +248,10 @@ public class SelectSetupModeFragment extends BaseSetupFragment {
             // Unregistered first, so the receiver handles only one broadcast.
             unregisterWorkReceiver();
             // Disable the application once the work profile has been provisioned.
-            final PackageManager packageManager = v().getPackageManager();
+            final PackageManager packageManager = getContext().getPackageManager();
             // DONT_KILL_APP keeps the process running after the package is disabled, so this
             // callback can finish.
-            packageManager.setApplicationEnabledSetting(v().getPackageName(),
+            packageManager.setApplicationEnabledSetting(getContext().getPackageName(),
                     PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                     PackageManager.DONT_KILL_APP);
         }
@@ -262,7 +262,7 @@ public class SelectSetupModeFragment extends BaseSetupFragment {
         // The null check and the reset make repeated calls harmless. Unregistering a receiver
         // twice throws IllegalArgumentException.
         if (workEnabledReceiver != null) {
-            v().unregisterReceiver(workEnabledReceiver);
+            getContext().unregisterReceiver(workEnabledReceiver);
             workEnabledReceiver = null;
         }
     }
@@ -271,12 +271,12 @@ public class SelectSetupModeFragment extends BaseSetupFragment {
         workEnabledReceiver = new WorkEnabledReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(DevicePolicyManager.ACTION_MANAGED_PROFILE_PROVISIONED);
-        v().registerReceiver(workEnabledReceiver, filter);
+        getContext().registerReceiver(workEnabledReceiver, filter);
     }
 
     @Override
-    public void f0(int requestCode, int resultCode, Intent data) {
-        final Activity activity = o();
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        final Activity activity = getActivity();
         // Our activity is done.
         if (activity == null || activity.isFinishing()) {
             return;
@@ -289,27 +289,27 @@ public class SelectSetupModeFragment extends BaseSetupFragment {
                 // follows.
                 removeFragment(this);
 
-                final Fragment fragment = RequiredSettingsChecker.createAdminFragment(o());
+                final Fragment fragment = RequiredSettingsChecker.createAdminFragment(getActivity());
                 if (fragment != null) {
                     replaceInformationFragment(fragment);
                 } else {
                     Intent i = new Intent();
-                    i.setClass(v(), InputActivity.class);
-                    B1(i);
+                    i.setClass(getContext(), InputActivity.class);
+                    startActivity(i);
                 }
             } else {
                 // Declining device admin ends the whole flow.
-                o().finish();
+                getActivity().finish();
             }
             return;
         } else if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
                 // Close this flow with RESULT_OK.
-                o().setResult(Activity.RESULT_OK);
-                o().finish();
+                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().finish();
             } else {
                 // On cancel the screen stays open, so the user can pick a mode again.
-                Toast.makeText(o(), O(R.string.afw_provisioning_cancel_message),
+                Toast.makeText(getActivity(), getString(R.string.afw_provisioning_cancel_message),
                         Toast.LENGTH_SHORT).show();
             }
             return;
@@ -319,10 +319,10 @@ public class SelectSetupModeFragment extends BaseSetupFragment {
                 // receiver registered.
                 unregisterWorkReceiver();
                 // Close this flow with RESULT_OK.
-                o().setResult(Activity.RESULT_OK);
-                o().finish();
+                getActivity().setResult(Activity.RESULT_OK);
+                getActivity().finish();
             } else {
-                Toast.makeText(o(), O(R.string.afw_provisioning_cancel_message),
+                Toast.makeText(getActivity(), getString(R.string.afw_provisioning_cancel_message),
                         Toast.LENGTH_SHORT).show();
 
                 unregisterWorkReceiver();

@@ -58,7 +58,7 @@ public class DeviceLock extends BaseCommand {
             if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
                 DevicePolicyUtil.lockScreen(context, true);
             } else {
-                DevicePolicyUtil.lockNow2(context);
+                DevicePolicyUtil.lockNow(context);
             }
             listener.onResult(Result.Builder.makeSuccessResult(query, ""));
         } catch (Exception e) {

@@ -37,7 +37,7 @@ public class DisableGeoFenceDeviceLock extends BaseCommand {
         // the accuracy lock was actually on.
         boolean is_location_accuracy_lock = PrefsHelper.getBoolean(context, "location_accuracy_lock", false);
         if (is_location_accuracy_lock) {
-            GeofenceManager geoFence = SynerenApplication.AppContext.getGeoFence();
+            GeofenceManager geoFence = SynerenApplication.AppStatus.getGeoFence();
             if (geoFence != null) {
                 DeviceLockPolicy settings = geoFence.getSettings();
                 PolicyReporter.sendLocationAccuracyStatus(context, false, false, getCurrentTime(), "", settings.getDeviceLockParams().getPolicyId());
@@ -115,7 +115,7 @@ public class DisableGeoFenceDeviceLock extends BaseCommand {
             // If no geofence lock is active there is nothing to disable, so the command succeeds
             // at once.
             if (PrefsHelper.getBoolean(context, "geo_fence_device_lock", false)) {
-                GeofenceManager geoFence = SynerenApplication.AppContext.getGeoFence();
+                GeofenceManager geoFence = SynerenApplication.AppStatus.getGeoFence();
                 if (geoFence != null) {
                     DeviceLockPolicy settings = geoFence.getSettings();
                     String geoFenceName = settings.getDeviceLockParams().getGeofenceName();

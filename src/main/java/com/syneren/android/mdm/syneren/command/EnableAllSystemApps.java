@@ -3,7 +3,7 @@ package com.syneren.android.mdm.syneren.command;
 import android.content.Context;
 import android.text.TextUtils;
 
-import control.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 
 import com.syneren.android.mdm.syneren.addplug.ICommand;
 import com.syneren.android.mdm.syneren.addplug.Query;

@@ -179,7 +179,7 @@ public class EnableLostMode extends BaseCommand {
                     passcodeUpdated = true;
                 }
             }
-            DevicePolicyUtil.lockNow2(context);
+            DevicePolicyUtil.lockNow(context);
             PrefsHelper.putBoolean(context, "enable_lost_mode", true);
             DeviceLockChecker.start(context);
             // The success result is sent from requestLocation once a location is available, not

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.prefs.SharedPreferences2;
 import app.policy.DeviceWipePolicy;
-import app.util.AccountCallback;
+import app.util.PolicyScheduler;
 import app.util.PrefsHelper;
 import app.util.BundleJson;
 import app.util.DeviceOwnerUtil;
@@ -23,7 +23,7 @@ import com.syneren.android.mdm.syneren.addplug.Query;
 import com.syneren.android.mdm.syneren.addplug.Result;
 import com.syneren.android.mdm.control.BindServiceException;
 
-import lock.DeviceLockChecker;
+import lockcheck.DeviceLockChecker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -138,7 +138,7 @@ public class EraseDevice extends BaseCommand {
         // コマンドレスポンスを返す。
         listener.onResult(Result.Builder.makeSuccessResult(query, result));
         // デバイス削除の準備を開始する。
-        AccountCallback.scheduleCommandCheckAlarm(context, 300000L);
+        PolicyScheduler.scheduleCommandCheckAlarm(context, 300000L);
 
         // デバイスを削除する準備を行う。
         wipeDevice(context);
@@ -179,7 +179,7 @@ public class EraseDevice extends BaseCommand {
         // コマンドレスポンスを返す。
         listener.onResult(Result.Builder.makeSuccessResult(query, ""));
         // デバイス削除の準備を開始する。
-        AccountCallback.scheduleCommandCheckAlarm(context, 300000L);
+        PolicyScheduler.scheduleCommandCheckAlarm(context, 300000L);
 
         // ワークプロファイルを削除する準備を行う。
         wipeWorkProfile(context);
@@ -251,10 +251,10 @@ public class EraseDevice extends BaseCommand {
         // skip this step.
         if (DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
             // 工場出荷時リセットの制限を解除する。
-            DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_FACTORY_RESET);
+            DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_FACTORY_RESET);
 
             // デバイスロックがONの場合は解除する。
-            if (DeviceLockChecker.isLockEnabled(context)) {
+            if (DeviceLockChecker.isDeviceLockEnabled(context)) {
                 // ポリシーに記憶するフラグとカウンターをクリアする。
                 PolicyDispatcher.setPolicyBoolean(context, "is_local_lock_enabled", false);
                 // The flag and counter are cleared before updateDeviceLock so the lock activity

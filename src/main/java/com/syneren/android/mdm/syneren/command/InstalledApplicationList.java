@@ -7,8 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
-import remote.ControlServiceClient;
-import remote.RemoteServiceManager;
+import com.syneren.android.mdm.control.ControlServiceClient;
 
 import com.syneren.android.mdm.SynerenApplication;
 import com.syneren.android.mdm.syneren.addplug.ICommand;
@@ -334,7 +333,7 @@ public class InstalledApplicationList extends BaseCommand {
                     try {
                         // Both a bind failure and a parse failure end in a failed result. The
                         // personal list is never returned alone when a work profile exists.
-                        workApps = RemoteServiceManager.getInstance().getWorkApplicationsInfo();
+                        workApps = ControlServiceClient.getInstance().getWorkApplicationsInfo();
 
                         try {
 

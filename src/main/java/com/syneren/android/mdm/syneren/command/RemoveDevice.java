@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import control.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 
 import policy.FactoryResetPolicy2;
 import policy.SimCardChangePolicy2;
@@ -46,7 +46,7 @@ import app.util.LocalBroadcasts;
 import app.util.Logger;
 import app.util.PrefsHelper;
 
-import devicelock.DeviceLockChecker;
+import lockcheck.DeviceLockChecker;
 
 import java.io.File;
 import java.util.List;
@@ -64,7 +64,7 @@ public class RemoveDevice extends BaseCommand {
      * Clears device owner settings.
      */
     private void clearDeviceOwnerSettings() {
-        if (DeviceOwnerUtil.isDeviceOwnerApp(context)) {
+        if (DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
             // When an EraseDevice command has already been received, the lock, lock-task,
             // home-mode and device-owner state is left in place.
             boolean receivedWipeDevice = EraseDevice.isReceivedCommand(context);
@@ -136,7 +136,7 @@ public class RemoveDevice extends BaseCommand {
             try {
                 ProfileExecuter p = new ProfileExecuter(context, profileData);
                 // profile reset
-                for (ProfileContentItem p1 : profileData.getContents()) {
+                for (ProfileContentItem p1 : (List<ProfileContentItem>) profileData.getContents()) {
                     p.reset(p1.getType());
                 }
             } catch (RuntimeException e) {
@@ -329,12 +329,12 @@ public class RemoveDevice extends BaseCommand {
      */
     public void removeRestrictedFactoryReset() {
         // Without device owner, the factory reset policy and restriction are left unchanged.
-        if (!DeviceOwnerUtil.isDeviceOwnerApp(context)) {
+        if (!DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
             // device owner アプリでない場合は何もしない
             return;
         }
         FactoryResetPolicy2.setFactoryResetEnabled(context, false);
         FactoryResetPolicy2.setFactoryResetControlType(context, "");
-        DevicePolicyUtil.clearUserRestriction(context, "no_factory_reset");
+        DevicePolicyUtil.hasFlag(context, "no_factory_reset");
     }
 }

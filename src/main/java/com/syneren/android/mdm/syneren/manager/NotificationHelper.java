@@ -279,7 +279,7 @@ public class NotificationHelper {
             builder = new NotificationCompat.Builder(context);
         }
         builder.setSmallIcon(android.R.drawable.ic_dialog_info);
-        builder.k(context.getString(R.string.notify_sync_data_message));
+        builder.setContentTitle(context.getString(R.string.notify_sync_data_message));
         return builder.build();
     }
 
@@ -294,7 +294,7 @@ public class NotificationHelper {
             builder = new NotificationCompat.Builder(context);
         }
         builder.setSmallIcon(android.R.drawable.ic_secure);
-        builder.k(context.getString(R.string.notify_managed_message));
+        builder.setContentTitle(context.getString(R.string.notify_managed_message));
         return builder.build();
     }
 
@@ -518,7 +518,7 @@ public class NotificationHelper {
             } else {
                 message = context.getString(R.string.admin_block_notification_message_candraw);
                 subtext = context.getString(R.string.admin_block_notification_message_sub);
-                intent = ActivityLauncher.createOverlayPermissionIntent(SynerenApplication.AppContext.getPackageName2());
+                intent = ActivityLauncher.createOverlayPermissionIntent(SynerenApplication.AppStatus.getPackageName2());
             }
             title = context.getString(R.string.afw_policy_violation_notification_sub);
         } else {

@@ -9,8 +9,8 @@ import com.syneren.android.mdm.syneren.command.BaseCommand;
 
 import app.util.Logger;
 
-import mms.MmsSchedule;
-import mms.MmsStatus;
+import app.mms.MmsSchedule;
+import app.mms.MmsStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class MmsInformation extends BaseCommand {
         }
 
         final MmsManager mmsManager = MmsManager.getInstance(context);
-        // Registered before start2, so the completion callback has a receiver when start2
+        // Registered before start, so the completion callback has a receiver when start
         // finishes.
         mmsManager.setListener(new MmsManager.MmsListener() {
             @Override
@@ -40,7 +40,7 @@ public class MmsInformation extends BaseCommand {
                 // query a second time.
                 mmsManager.removeListener(this);
                 if (ret) {
-                    // Status is read only after start2 reports success, and the reply is built
+                    // Status is read only after start reports success, and the reply is built
                     // from it.
                     final JSONObject params = buildInfoJson(mmsManager.getStatus());
                     listener.onResult(Result.Builder.makeSuccessResult(query, params));
@@ -54,25 +54,25 @@ public class MmsInformation extends BaseCommand {
             private JSONObject buildInfoJson(MmsStatus status) {
                 final JSONObject json = new JSONObject();
                 try {
-                    json.put("mms_exists", status.getMmsExists());
-                    json.put("mms_version", status.getMmsVersion());
-                    json.put("definition_version", status.getDefinitionVersion());
-                    json.put("definition_last_updated_at", status.getDefinitionLastUpdatedAt());
-                    json.put("realtime_scan_enable", status.getRealtimeScanEnable());
-                    json.put("schedule_scan_enable", status.getScheduleScanEnable());
+                    json.put("mms_exists", status.isInstalled());
+                    json.put("mms_version", status.getVersion());
+                    json.put("definition_version", status.getSignatureVersion());
+                    json.put("definition_last_updated_at", status.getLastUpdateTime());
+                    json.put("realtime_scan_enable", status.isRealtimeScanEnabled());
+                    json.put("schedule_scan_enable", status.isScheduleScanEnabled());
 
                     // Both schedules are MmsSchedule objects. Scan uses the key scan_interval and
                     // update uses update_interval, while the weekday and start-time keys are the
                     // same.
-                    final MmsSchedule scanSchedule = status.getScheduleScanSettings();
+                    final MmsSchedule scanSchedule = status.getScanSchedule();
                     final JSONObject scanSchedJson = new JSONObject();
                     scanSchedJson.put("scan_interval", scanSchedule.getInterval());
                     scanSchedJson.put("interval_weekday", scanSchedule.getWeekday());
                     scanSchedJson.put("interval_start_time", scanSchedule.getStartTime());
                     json.put("schedule_scan_settings", scanSchedJson);
 
-                    json.put("definition_auto_update_enable", status.getDefinitionAutoUpdateEnable());
-                    final MmsSchedule updateSchedule = status.getDefinitionAutoUpdateSettings();
+                    json.put("definition_auto_update_enable", status.isUpdateEnabled());
+                    final MmsSchedule updateSchedule = status.getUpdateSchedule();
                     final JSONObject updateSchedJson = new JSONObject();
                     updateSchedJson.put("update_interval", updateSchedule.getInterval());
                     updateSchedJson.put("interval_weekday", updateSchedule.getWeekday());
@@ -86,6 +86,6 @@ public class MmsInformation extends BaseCommand {
                 return json;
             }
         });
-        mmsManager.start2();
+        mmsManager.start();
     }
 }

@@ -38,6 +38,6 @@ public class VirusScan extends BaseCommand {
                     listener.onResult(Result.Builder.makeFailedResult(query, "mms is not running"));
             }
         });
-        mmsManager.start2();
+        mmsManager.start();
     }
 }

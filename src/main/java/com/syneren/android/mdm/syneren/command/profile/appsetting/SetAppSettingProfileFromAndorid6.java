@@ -3,7 +3,7 @@ package com.syneren.android.mdm.syneren.command.profile.appsetting;
 import android.content.Context;
 
 import app.config.AppPolicy;
-import app.control.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 import app.policy.ItemListManager;
 import app.prefs.AppSettingsDao;
 import app.util.DeviceOwnerUtil;

@@ -4,12 +4,12 @@ import app.clipboard.ClipboardHelper;
 import app.config.CredentialData;
 import app.config.ProfileData;
 import app.config.WifiConfig;
-import app.control.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 import app.policy.CertificatePolicy;
 import app.policy.PasswordResetManager;
 import app.prefs.CertificateDao;
 import app.prefs.CommandLog;
-import app.service.ServiceConnector;
+import com.syneren.android.mdm.control.ServiceConnector;
 import app.util.BundleJson;
 import app.util.CertificateUtils;
 import app.util.DeviceCapabilities;
@@ -83,7 +83,7 @@ public class CertInstall extends AbstractProfileCommand {
     @Override
     public void exec(ProfileContentItem profile) {
         // Check Direct Boot mode
-        if (!DeviceCapabilities.isCertInstallAllowedInDirectBoot() && SynerenApplication.AppContext.isUserLocked()) {
+        if (!DeviceCapabilities.isCertInstallAllowedInDirectBoot() && SynerenApplication.AppStatus.isUserLocked()) {
             Logger.verbose("[DirectBootMode] CertInstall exec");
             ProfileStatusUpdater.failWithMessage(profile, context.getString(R.string.direct_boot_cert_install_failed));
             return;

@@ -34,7 +34,7 @@ public class KioskSetting extends AbstractProfileCommand {
         // the kiosk cleared rather than restored.
         reset();
         JSONObject obj = new JSONObject(param);
-        KioskController.getController(context).applySettings(obj);
+        KioskController.getInstance(context).applySettings(obj);
 
         ProfileStatusUpdater.markSucceeded(item);
       } catch (JSONException e) {
@@ -45,6 +45,6 @@ public class KioskSetting extends AbstractProfileCommand {
 
   @Override
   public void reset() {
-    KioskController.getController(context).clear(context);
+    KioskController.getInstance(context).clear(context);
   }
 }

@@ -46,13 +46,13 @@ public class ConnectedApps extends AbstractProfileCommand {
                     allowList.add(jsonArray.optString(i));
                 }
             }
-            DeviceOwnerUtil.setConnectedAppPackages(context, allowList);
+            DeviceOwnerUtil.setCrossProfilePackages2(context, allowList);
             ProfileStatusUpdater.markSucceeded(item);
         }
     }
 
     @Override
     public void reset() {
-        DeviceOwnerUtil.setConnectedAppPackages(context, new HashSet<String>());
+        DeviceOwnerUtil.setCrossProfilePackages2(context, new HashSet<String>());
     }
 }

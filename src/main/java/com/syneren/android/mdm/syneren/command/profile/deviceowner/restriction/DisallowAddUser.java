@@ -38,7 +38,7 @@ public class DisallowAddUser extends AbstractProfileCommand {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
         }
       } else {
-        if (DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_ADD_USER)) {
+        if (DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_ADD_USER)) {
           ProfileStatusUpdater.markSucceeded(item);
         } else {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");

@@ -36,7 +36,7 @@ public class DisallowConfigMobileNetworks extends AbstractProfileCommand {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
         }
       } else {
-        if (DeviceOwnerUtil.removeUserRestriction(context, "no_config_mobile_networks")) {
+        if (DeviceOwnerUtil.removeRestriction(context, "no_config_mobile_networks")) {
           ProfileStatusUpdater.markSucceeded(item);
         } else {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
@@ -53,6 +53,6 @@ public class DisallowConfigMobileNetworks extends AbstractProfileCommand {
   @Override
   public void reset() {
     PrefsHelper.putBoolean(context, "disallow_config_mobile_networks", false);
-    DeviceOwnerUtil.removeUserRestriction(context, "no_config_mobile_networks");
+    DeviceOwnerUtil.removeRestriction(context, "no_config_mobile_networks");
   }
 }

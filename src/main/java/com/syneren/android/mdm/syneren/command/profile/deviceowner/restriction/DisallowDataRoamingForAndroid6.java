@@ -32,7 +32,7 @@ public class DisallowDataRoamingForAndroid6 extends DisallowDataRoaming {
       }
     } else {
       if (useRestriction) {
-        result = DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_DATA_ROAMING);
+        result = DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_DATA_ROAMING);
       } else {
         result = true;
       }
@@ -54,7 +54,7 @@ public class DisallowDataRoamingForAndroid6 extends DisallowDataRoaming {
     // The parent clears the stored flag first, then the restriction is removed.
     super.reset();
     if (useRestriction) {
-      DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_DATA_ROAMING);
+      DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_DATA_ROAMING);
     }
   }
 }

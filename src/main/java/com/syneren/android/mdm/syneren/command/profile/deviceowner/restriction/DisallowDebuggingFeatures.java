@@ -37,7 +37,7 @@ public class DisallowDebuggingFeatures extends AbstractProfileCommand {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
         }
       } else {
-        if (DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_DEBUGGING_FEATURES)) {
+        if (DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_DEBUGGING_FEATURES)) {
           ProfileStatusUpdater.markSucceeded(item);
         } else {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");

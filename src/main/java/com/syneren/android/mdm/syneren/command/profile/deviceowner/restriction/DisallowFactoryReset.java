@@ -37,7 +37,7 @@ public class DisallowFactoryReset extends AbstractProfileCommand {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
         }
       } else {
-        if (DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_FACTORY_RESET)) {
+        if (DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_FACTORY_RESET)) {
           ProfileStatusUpdater.markSucceeded(item);
         } else {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");

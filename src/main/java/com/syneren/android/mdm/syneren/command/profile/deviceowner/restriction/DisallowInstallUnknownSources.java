@@ -37,7 +37,7 @@ public class DisallowInstallUnknownSources extends AbstractProfileCommand {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
         }
       } else {
-        if (DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES)) {
+        if (DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES)) {
           ProfileStatusUpdater.markSucceeded(item);
         } else {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");

@@ -54,10 +54,10 @@ public class DisallowModifyAccounts extends AbstractProfileCommand {
         if (alreadyDisallowedAccounts) {
           result = DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
         } else {
-          result = DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
+          result = DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
         }
       } else {
-        result = DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
+        result = DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
       }
     }
 

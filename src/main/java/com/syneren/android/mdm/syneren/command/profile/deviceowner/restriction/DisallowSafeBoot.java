@@ -31,13 +31,13 @@ public class DisallowSafeBoot extends AbstractProfileCommand {
             // succeeds.
             PrefsHelper.putBoolean(context, "disallow_safe_boot", status);
             if (status) {
-                if (DeviceOwnerUtil.addUserRestriction(context, "no_safe_boot")) {
+                if (DeviceOwnerUtil.hasUserRestriction(context, "no_safe_boot")) {
                     ProfileStatusUpdater.markSucceeded(item);
                 } else {
                     ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
                 }
             } else {
-                if (DeviceOwnerUtil.removeUserRestriction(context, "no_safe_boot")) {
+                if (DeviceOwnerUtil.removeRestriction(context, "no_safe_boot")) {
                     ProfileStatusUpdater.markSucceeded(item);
                 } else {
                     ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
@@ -52,6 +52,6 @@ public class DisallowSafeBoot extends AbstractProfileCommand {
     public void reset() {
         boolean status = true;
         PrefsHelper.putBoolean(context, "disallow_safe_boot", status);
-        DeviceOwnerUtil.addUserRestriction(context, "no_safe_boot");
+        DeviceOwnerUtil.hasUserRestriction(context, "no_safe_boot");
     }
 }

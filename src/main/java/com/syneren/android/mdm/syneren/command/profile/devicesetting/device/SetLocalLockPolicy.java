@@ -29,7 +29,7 @@ public class SetLocalLockPolicy extends AbstractProfileCommand {
         try {
             // When this app is not the device owner, nothing is stored but the item is still
             // reported as succeeded.
-            if (DeviceOwnerUtil.isDeviceOwnerApp(context)) {
+            if (DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
                 JSONObject jsonParam = new JSONObject(item.getParam());
                 // Unlike a bare optBoolean, a missing "status" key turns the policy on. A present
                 // but non-boolean value gives false.

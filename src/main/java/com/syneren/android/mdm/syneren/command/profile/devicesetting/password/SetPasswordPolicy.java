@@ -13,7 +13,7 @@ import com.syneren.android.mdm.syneren.command.profile.AbstractProfileCommand;
 import com.syneren.android.mdm.syneren.command.profile.ProfileStatusUpdater;
 
 import app.util.PrefsHelper;
-import util.AccountCallback;
+import app.util.PolicyScheduler;
 import app.util.BundleJson;
 import app.util.Logger;
 import app.util.DevicePolicyUtil;
@@ -170,7 +170,7 @@ public class SetPasswordPolicy extends AbstractProfileCommand {
                         available_period = "0";
                     }
 
-                    DevicePolicyUtil.applyPasswordExpirationTimeout(context, cn, devicePolicyManager, available_period);
+                    DevicePolicyUtil.setPasswordExpirationTimeout(context, cn, devicePolicyManager, available_period);
                 } catch (NumberFormatException e) {
                     ProfileStatusUpdater.failWithMessage(profileContentItem, e.getMessage());
                     return;
@@ -185,7 +185,7 @@ public class SetPasswordPolicy extends AbstractProfileCommand {
                     reuse_count = "0";
                 }
 
-                DevicePolicyUtil.applyPasswordHistoryLength(context, cn, devicePolicyManager, reuse_count);
+                DevicePolicyUtil.setPasswordHistoryLength(context, cn, devicePolicyManager, reuse_count);
 
                 // ロックするまでの時間を設定
                 setLockTime(cn, json, status);
@@ -194,7 +194,7 @@ public class SetPasswordPolicy extends AbstractProfileCommand {
                 int qualityToSet = PrefsHelper.getInt(context, "device_policy_password_quality", DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
                 // No prompt is raised while the admin is active and either no reset is required or
                 // the quality is UNSPECIFIED.
-                boolean isNotEnforceable = DevicePolicyUtil.isDeviceAdminActive(context) && (!AccountCallback.isPasswordResetRequired(context) || qualityToSet == DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
+                boolean isNotEnforceable = DevicePolicyUtil.isAdminActive2(context) && (!PolicyScheduler.isPasswordResetRequired(context) || qualityToSet == DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
                 if(status && !isNotEnforceable) {
                     PrefsHelper.putBoolean(context, "notify_update_password", true);
                 } else {

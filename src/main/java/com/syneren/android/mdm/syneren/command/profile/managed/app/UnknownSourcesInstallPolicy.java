@@ -39,7 +39,7 @@ public class UnknownSourcesInstallPolicy extends AbstractManagedPolicy {
 
         } else if (controlType.equals(RestrictOrIgnore.do_nothing.name())) {
             // do_nothing removes the restriction rather than leaving it as it was.
-            DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES);
+            DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES);
         }
         return true;
     }
@@ -57,7 +57,7 @@ public class UnknownSourcesInstallPolicy extends AbstractManagedPolicy {
             UnknownSourcesPolicy2.setUnknownSourcesInstallEnabled(context, false);
             UnknownSourcesPolicy2.setUnknownSourcesInstallControlType(context, "");
 
-            DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES);
+            DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES);
         }
     }
 

@@ -87,7 +87,7 @@ public class DataRoamingPolicy extends AbstractManagedPolicy {
                 if(DeviceOwnerUtil.isOrgOwnedProfileOwner(this.context)){
                     DevicePolicyUtil.removeFlag(this.context, UserManager.DISALLOW_DATA_ROAMING);
                 } else {
-                    DeviceOwnerUtil.removeUserRestriction(this.context, UserManager.DISALLOW_DATA_ROAMING);
+                    DeviceOwnerUtil.removeRestriction(this.context, UserManager.DISALLOW_DATA_ROAMING);
 
                 }
             }

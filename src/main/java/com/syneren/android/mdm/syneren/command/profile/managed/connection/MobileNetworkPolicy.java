@@ -66,7 +66,7 @@ public class MobileNetworkPolicy extends AbstractManagedPolicy {
         if(DeviceOwnerUtil.isOrgOwnedProfileOwner(this.context)){
             DevicePolicyUtil.removeFlag(this.context, UserManager.DISALLOW_CONFIG_MOBILE_NETWORKS);
         } else {
-            DeviceOwnerUtil.removeUserRestriction(this.context, UserManager.DISALLOW_CONFIG_MOBILE_NETWORKS);
+            DeviceOwnerUtil.removeRestriction(this.context, UserManager.DISALLOW_CONFIG_MOBILE_NETWORKS);
         }
     }
 

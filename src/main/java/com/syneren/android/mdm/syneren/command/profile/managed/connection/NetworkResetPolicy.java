@@ -57,7 +57,7 @@ public class NetworkResetPolicy extends AbstractManagedPolicy {
         NetworkResetPolicy2.setNetworkResetEnabled(this.context, false);
         NetworkResetPolicy2.setControlType(this.context, "");
 
-        DeviceOwnerUtil.removeUserRestriction(this.context, UserManager.DISALLOW_NETWORK_RESET);
+        DeviceOwnerUtil.removeRestriction(this.context, UserManager.DISALLOW_NETWORK_RESET);
 
     }
 

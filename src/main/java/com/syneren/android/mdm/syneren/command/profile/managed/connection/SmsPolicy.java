@@ -65,7 +65,7 @@ public class SmsPolicy extends AbstractManagedPolicy {
         if (DeviceOwnerUtil.isOrgOwnedProfileOwner(this.context)) {
             DevicePolicyUtil.removeFlag(this.context, UserManager.DISALLOW_SMS);
         } else {
-            DeviceOwnerUtil.removeUserRestriction(this.context, UserManager.DISALLOW_SMS);
+            DeviceOwnerUtil.removeRestriction(this.context, UserManager.DISALLOW_SMS);
         }
     }
 

@@ -73,7 +73,7 @@ public class WifiConnectionPolicy extends AbstractManagedPolicy {
         } else if (controlType.equals(ControlOption.turn_off.name())) {
             // turn_off lifts the configuration restriction before switching Wi-Fi off, so the user
             // can turn it back on later.
-            DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
+            DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
             turnOffSettings(context);
 
         } else if (controlType.equals(ControlOption.disallow_change.name())) {
@@ -93,7 +93,7 @@ public class WifiConnectionPolicy extends AbstractManagedPolicy {
 
         // Whitelist and blacklist modes lift the configuration restriction before the list is
         // stored.
-        DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
+        DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
 
         insertWifiAccessList(listType, list);
     }
@@ -163,7 +163,7 @@ public class WifiConnectionPolicy extends AbstractManagedPolicy {
         if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             DevicePolicyUtil.removeFlag(context, UserManager.DISALLOW_CONFIG_WIFI);
         } else {
-            DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
+            DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
         }
     }
 

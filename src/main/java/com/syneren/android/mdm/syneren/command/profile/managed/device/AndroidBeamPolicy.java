@@ -59,7 +59,7 @@ public class AndroidBeamPolicy extends AbstractManagedPolicy {
                 && DeviceCapabilities.isAndroidBeamSupported()) {
             AndroidBeamPolicy2.setAndroidBeamEnabled(context, false);
             AndroidBeamPolicy2.setControlType(context, "");
-            DeviceOwnerUtil.removeUserRestriction(
+            DeviceOwnerUtil.removeRestriction(
                     context, UserManager.DISALLOW_OUTGOING_BEAM);
         }
     }

@@ -191,11 +191,11 @@ public class BluetoothPolicy extends AbstractManagedPolicy {
         // The Bluetooth and sharing restrictions are touched only where supported. The
         // configuration restriction and the permission are always reset.
         if (DeviceCapabilities.isBluetoothRestrictionSupported()) {
-            DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_BLUETOOTH);
-            DeviceOwnerUtil.removeUserRestriction(
+            DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_BLUETOOTH);
+            DeviceOwnerUtil.removeRestriction(
                     context, UserManager.DISALLOW_BLUETOOTH_SHARING);
         }
-        DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_CONFIG_BLUETOOTH);
+        DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_CONFIG_BLUETOOTH);
         BluetoothAndAdminPolicies.resetBluetoothPermission(context);
     }
 

@@ -60,7 +60,7 @@ public class DebuggingFeaturesPolicy extends AbstractManagedPolicy {
         if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             DevicePolicyUtil.removeFlag(context, UserManager.DISALLOW_DEBUGGING_FEATURES);
         } else {
-            DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_DEBUGGING_FEATURES);
+            DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_DEBUGGING_FEATURES);
         }
     }
 

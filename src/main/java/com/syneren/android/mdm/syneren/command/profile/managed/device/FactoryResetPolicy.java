@@ -37,7 +37,7 @@ public class FactoryResetPolicy extends AbstractManagedPolicy {
         FactoryResetPolicy2.setFactoryResetEnabled(context, false);
         FactoryResetPolicy2.setFactoryResetControlType(context, "");
 
-        DevicePolicyUtil.unloadFlag(context, "no_factory_reset");
+        DevicePolicyUtil.hasFlag(context, "no_factory_reset");
     }
 
     @Override

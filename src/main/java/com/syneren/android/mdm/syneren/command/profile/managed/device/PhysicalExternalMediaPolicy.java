@@ -63,10 +63,10 @@ public class PhysicalExternalMediaPolicy extends AbstractManagedPolicy {
         // violation flag reported below.
         if (controlType.equals(ExternalStorageAction.block_screen.name())) {
             BluetoothAndAdminPolicies.setMountingExternalStorageDisabled(context, false);
-            DeviceOwnerUtil.removeUserRestriction(context, "no_physical_media");
+            DeviceOwnerUtil.removeRestriction(context, "no_physical_media");
         } else if (controlType.equals(ExternalStorageAction.do_nothing.name())) {
             BluetoothAndAdminPolicies.setMountingExternalStorageDisabled(context, false);
-            DeviceOwnerUtil.removeUserRestriction(context, "no_physical_media");
+            DeviceOwnerUtil.removeRestriction(context, "no_physical_media");
         }
 
         // Reads back the value stored a few lines above, so it equals controlType here. Because
@@ -114,7 +114,7 @@ public class PhysicalExternalMediaPolicy extends AbstractManagedPolicy {
         }
         else
         {
-            DeviceOwnerUtil.removeUserRestriction(context, "no_physical_media");
+            DeviceOwnerUtil.removeRestriction(context, "no_physical_media");
         }
     }
 }

@@ -48,7 +48,7 @@ public class SafeBootPolicy extends AbstractManagedPolicy {
         }
         else
         {
-            DeviceOwnerUtil.removeUserRestriction(context, "no_safe_boot");
+            DeviceOwnerUtil.removeRestriction(context, "no_safe_boot");
         }
     }
 

@@ -82,7 +82,7 @@ public class UsbConnectionPolicy extends AbstractManagedPolicy {
         }
         else
         {
-            DeviceOwnerUtil.removeUserRestriction(context, "no_usb_file_transfer");
+            DeviceOwnerUtil.removeRestriction(context, "no_usb_file_transfer");
         }
     }
 }

@@ -37,7 +37,7 @@ public class PasswordFailedPolicy extends AbstractManagedPolicy {
 
         FailedPasswordPolicy.setFailuresNum(context, failures);
 
-        DevicePolicyManager dpm = SynerenApplication.AppContext.getDevicePolicyManager(context);
+        DevicePolicyManager dpm = SynerenApplication.AppStatus.getDevicePolicyManager(context);
         ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
 
         // On a personal profile or an organization-owned profile owner the value is set on the parent profile.

@@ -316,7 +316,7 @@ public class PasswordPolicy extends AbstractManagedPolicy {
         if (TextUtils.isEmpty(availablePeriod) || availablePeriod.equals("null")) {
             availablePeriod = "0";
         }
-        DevicePolicyUtil.applyPasswordExpirationTimeout(context, adminComponent, devicePolicyManager, availablePeriod);
+        DevicePolicyUtil.setPasswordExpirationTimeout(context, adminComponent, devicePolicyManager, availablePeriod);
     }
 
     /**
@@ -327,7 +327,7 @@ public class PasswordPolicy extends AbstractManagedPolicy {
         if (TextUtils.isEmpty(reuseCount) || reuseCount.equals("null")) {
             reuseCount = "0";
         }
-        DevicePolicyUtil.applyPasswordHistoryLength(context, adminComponent, devicePolicyManager, reuseCount);
+        DevicePolicyUtil.setPasswordHistoryLength(context, adminComponent, devicePolicyManager, reuseCount);
     }
 
     /**
@@ -350,7 +350,7 @@ public class PasswordPolicy extends AbstractManagedPolicy {
     private void setWeakAuthTimeout(int timeout) {
         // The value is stored first, then applied. resetSetting passes 0.
         PasswordPolicy2.setWeakAuthTimeout(context, timeout);
-        DevicePolicyUtil.setWeakAuthTimeout(context, timeout);
+        DevicePolicyUtil.setDeviceWeakAuthTimeout(context, timeout);
     }
 
     /**

@@ -97,10 +97,10 @@ public class StorageEncryptionPolicy extends AbstractManagedPolicy {
     }
 
     /**
-     * Uses the DevicePolicyManager from SynerenApplication.AppContext, not a field of this class.
+     * Uses the DevicePolicyManager from SynerenApplication.AppStatus, not a field of this class.
      */
     private boolean checkStorageEncryptionStatus() {
-        return SynerenApplication.AppContext.getDevicePolicyManager(context).getStorageEncryptionStatus()
+        return SynerenApplication.AppStatus.getDevicePolicyManager(context).getStorageEncryptionStatus()
                 == DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE;
     }
 }

@@ -35,7 +35,7 @@ public class UserAddPolicy extends AbstractManagedPolicy {
         UserAddPolicy2.setUserAddControlType(context, "");
 
         // Remove user restriction to allow adding users
-        DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_ADD_USER);
+        DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_ADD_USER);
     }
 
     @Override

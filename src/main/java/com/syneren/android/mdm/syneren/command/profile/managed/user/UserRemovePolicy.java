@@ -52,7 +52,7 @@ public class UserRemovePolicy extends AbstractManagedPolicy {
         UserRemovePolicy2.setUserRemoveControlType(context, "");
 
         // Remove user restriction to allow removing users
-        DeviceOwnerUtil.removeUserRestriction(context, UserManager.DISALLOW_REMOVE_USER);
+        DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_REMOVE_USER);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class CrossProfileCopyAndPastePolicy extends AbstractManagedPolicy {
             if (allow_copy_to_personal) {
                 DeviceOwnerUtil.hasUserRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
             } else {
-                DeviceOwnerUtil.removeUserRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
+                DeviceOwnerUtil.removeRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
             }
         } else {
             try {
@@ -95,7 +95,7 @@ public class CrossProfileCopyAndPastePolicy extends AbstractManagedPolicy {
             if (allow_copy_to_work) {
                 DeviceOwnerUtil.hasUserRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
             } else {
-                DeviceOwnerUtil.removeUserRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
+                DeviceOwnerUtil.removeRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
             }
         }
 
@@ -109,9 +109,9 @@ public class CrossProfileCopyAndPastePolicy extends AbstractManagedPolicy {
         WorkCopyPastePolicy.setControlTargets(context, "");
 
         if (DeviceOwnerUtil.isPersonalProfileOnly(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
-            DeviceOwnerUtil.removeUserRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
+            DeviceOwnerUtil.removeRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
         } else {
-            DeviceOwnerUtil.removeUserRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
+            DeviceOwnerUtil.removeRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
             try {
                 // The remote call is made after the local restriction is removed. A bind failure
                 // here is only logged.

@@ -11,7 +11,7 @@ import app.deviceadmin.ManagerCallbackAdapter;
 import app.util.AppUtil;
 import app.util.DeviceOwnerUtil;
 
-import binder.ServiceConnector;
+import com.syneren.android.mdm.control.ServiceConnector;
 
 import org.json.JSONObject;
 
@@ -48,7 +48,7 @@ public class WorkGooglePlayManagedAccountSetting extends AbstractManagedSetting 
                         // service.fetchStatus, and the callback stores any name it reports later.
                         service.addRule(playStorePackage, allowedAccountsKey, TextUtils.isEmpty(account) ? service.fetchStatus(new ManagerCallbackAdapter() {
                             @Override
-                            public void onNameChanged(String s) {
+                            public void onMessageReceived(String s) {
                                 DeviceOwnerUtil.setDefaultNorleRiaName(context);
                                 DeviceOwnerUtil.setWorkPlayAccountName(context, s);
                             }

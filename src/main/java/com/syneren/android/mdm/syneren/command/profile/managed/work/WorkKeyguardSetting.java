@@ -11,8 +11,6 @@ import app.util.AgentText;
 
 import java.util.List;
 
-import manager.KeyguardController;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +28,7 @@ public class WorkKeyguardSetting extends AbstractManagedPolicy {
     /**
      * Field initializers run after super(context) returns, so context is already set here.
      */
-    private KeyguardController keyguardLock = new KeyguardController(context);
+    private app.policy.KeyguardPolicy2 keyguardLock = new app.policy.KeyguardPolicy2(context);
 
     public WorkKeyguardSetting(Context context) {
         super(context);

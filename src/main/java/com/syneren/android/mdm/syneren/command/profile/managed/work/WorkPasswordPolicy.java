@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import control.ControlServiceClient;
+import com.syneren.android.mdm.control.ControlServiceClient;
 
 import bundle.PasswordBundleBuilder;
 
@@ -22,7 +22,7 @@ import app.util.DeviceCapabilities;
 import app.util.HomeModeManager;
 import app.util.Logger;
 
-import binder.ServiceConnector;
+import com.syneren.android.mdm.control.ServiceConnector;
 
 import org.json.JSONObject;
 
@@ -197,7 +197,7 @@ public class WorkPasswordPolicy extends AbstractManagedPolicy {
 
                 passwordManager.sendPolicyBundle(context, bundle, new ManagerCallbackAdapter() {
                     @Override
-                    public void onCleared() {
+                    public void onCompleted() {
                         // Once the policy manager reports it has cleared, the home state is
                         // refreshed and the screen is locked through the service. Bind failures
                         // are only logged.

@@ -1,0 +1,320 @@
+package com.syneren.android.mdm;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.UserManager;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.Toast;
+
+import com.syneren.android.mdm.receiver.ShutdownReceiver;
+import com.syneren.android.mdm.service.ServiceLauncher;
+import com.syneren.android.mdm.syneren.addplug.AddplugUtils;
+import com.syneren.android.mdm.syneren.command.EraseDevice;
+import com.syneren.android.mdm.syneren.command.RemoveDevice;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.display.RestrictDisplayCommandLog;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.password.SetPasswordPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.app.SettingsApplicationPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.connection.SimCardChangePolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.device.ClipboardPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.policytransparency.LongSupportMessageSetting;
+import com.syneren.android.mdm.syneren.command.profile.managed.work.WorkPasswordPolicy;
+
+import java.lang.ref.WeakReference;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import app.util.Logger;
+import geofence.GeofenceManager;
+
+/**
+ * Base application of the agent. onCreate publishes the instance and the static holder AppStatus,
+ * then fills the AddplugUtils registry through the three register hooks, which the subclasses
+ * extend. It also tracks the app's foreground activities, the resend timer of InfoSendService and
+ * the geofence manager.
+ */
+public class SynerenApplication extends Application {
+
+    /** Interval at which the resend timer starts InfoSendService again. */
+    private static final long INFO_SEND_INTERVAL_MS = 60 * 1000L;
+
+    public static SynerenApplication instance;
+
+    /** Class names of this app's activities that are currently resumed. */
+    private final Set<String> foregroundActivities = new HashSet<>();
+    private WeakReference<Activity> foregroundActivity = new WeakReference<>(null);
+    private Timer infoSendTimer;
+    private GeofenceManager geofenceManager;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppStatus.init(this);
+
+        registerCommandClasses();
+        registerProfileClasses();
+        registerOtherProfileClasses();
+    }
+
+    /**
+     * Registers the server commands handled by the base application.
+     */
+    protected void registerCommandClasses() {
+        AddplugUtils.addplugCommandClass(
+                "EraseDevice", R.string.Command_EraseDevice, EraseDevice.class);
+        AddplugUtils.addplugCommandClass(
+                "RemoveDevice", R.string.Command_RemoveDevice, RemoveDevice.class);
+    }
+
+    /**
+     * Registers the device-setting profile items handled by the base application.
+     */
+    protected void registerProfileClasses() {
+        AddplugUtils.addplugProfileClass("SetPasswordPolicy", SetPasswordPolicy.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("RestrictDisplayCommandLog", RestrictDisplayCommandLog.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+    }
+
+    /**
+     * Registers the managed profile items handled by the base application.
+     */
+    protected void registerOtherProfileClasses() {
+        AddplugUtils.addplugProfileClass("SettingsApplicationPolicy", SettingsApplicationPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("SimCardChangePolicy", SimCardChangePolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("ClipboardPolicy", ClipboardPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("LongSupportMessageSetting", LongSupportMessageSetting.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("WorkPasswordPolicy", WorkPasswordPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+    }
+
+    /**
+     * Records whether the given activity is in the foreground. Activities call this from onResume
+     * (true) and onPause (false).
+     */
+    public void setForegroundActivity(boolean foreground, Activity activity) {
+        String className = activity.getClass().getName();
+        synchronized (foregroundActivities) {
+            if (foreground) {
+                foregroundActivities.add(className);
+                foregroundActivity = new WeakReference<>(activity);
+            } else {
+                foregroundActivities.remove(className);
+                if (foregroundActivity.get() == activity) {
+                    foregroundActivity = new WeakReference<>(null);
+                }
+            }
+        }
+    }
+
+    private boolean isActivityShowing(String className) {
+        synchronized (foregroundActivities) {
+            return foregroundActivities.contains(className);
+        }
+    }
+
+    /**
+     * Starts InfoSendService again every INFO_SEND_INTERVAL_MS until stopTimer is called. A timer
+     * that is already running is kept.
+     */
+    public synchronized void startTimer(Context context) {
+        if (infoSendTimer != null) {
+            return;
+        }
+        final Context appContext = context.getApplicationContext();
+        infoSendTimer = new Timer("InfoSendTimer", true);
+        infoSendTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                ServiceLauncher.startInfoSendService(appContext);
+            }
+        }, INFO_SEND_INTERVAL_MS, INFO_SEND_INTERVAL_MS);
+        Logger.debug("InfoSend timer started.");
+    }
+
+    public synchronized void stopTimer(Context context) {
+        if (infoSendTimer != null) {
+            infoSendTimer.cancel();
+            infoSendTimer = null;
+            Logger.debug("InfoSend timer stopped.");
+        }
+    }
+
+    /**
+     * Shows a received notify message in a dialog over the foreground activity. A null or empty
+     * message, or no activity in the foreground, shows nothing.
+     */
+    public void showNotificationDialog(String message) {
+        if (TextUtils.isEmpty(message)) {
+            return;
+        }
+        Activity activity = foregroundActivity.get();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.app_name)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * The geofence manager, created on first use from the stored geofence profile.
+     */
+    public synchronized GeofenceManager getGeoFence() {
+        if (geofenceManager == null) {
+            geofenceManager = new GeofenceManager(this, "");
+        }
+        return geofenceManager;
+    }
+
+    /**
+     * Static access to the application context and the state the application keeps.
+     */
+    public static class AppStatus {
+        private static Context appContext;
+        private static Handler mainHandler;
+        private static Toast currentToast;
+        private static int setupStep = 0;
+        private static ShutdownReceiver shutdownReceiver;
+
+        static void init(Context context) {
+            appContext = context.getApplicationContext();
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+
+        public static Context getAppContext() {
+            return appContext;
+        }
+
+        public static String getPackageName2() {
+            return appContext.getPackageName();
+        }
+
+        public static DevicePolicyManager getDevicePolicyManager(Context context) {
+            return (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        }
+
+        public static ActivityManager getActivityManager(Context context) {
+            return (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        }
+
+        public static AccessibilityManager getAccessibilityManager(Context context) {
+            return (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        }
+
+        public static TelephonyManager getTelephonyManager(Context context) {
+            return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        }
+
+        public static PowerManager getPowerManager(Context context) {
+            return (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        }
+
+        public static boolean isDeviceInteractive() {
+            return getPowerManager(appContext).isInteractive();
+        }
+
+        /**
+         * True while the user's credential-encrypted storage is still locked (direct boot).
+         */
+        public static boolean isUserLocked() {
+            UserManager userManager = (UserManager) appContext.getSystemService(Context.USER_SERVICE);
+            return !userManager.isUserUnlocked();
+        }
+
+        public static boolean checkPermission(String permission) {
+            return appContext.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        }
+
+        /**
+         * True while the activity with this class name is resumed.
+         */
+        public static boolean isActivityShowing(String className) {
+            return instance != null && instance.isActivityShowing(className);
+        }
+
+        /**
+         * The SetupStep ordinal of the forced setup step being shown, 0 (NONE) when there is none.
+         */
+        public static int getSetupStep() {
+            return setupStep;
+        }
+
+        public static void setSetupStep(int step) {
+            setupStep = step;
+        }
+
+        /**
+         * Shows a toast on the main thread, replacing the one shown before. longDuration selects
+         * Toast.LENGTH_LONG.
+         */
+        public static void showToast(final String message, final boolean longDuration) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    cancelToastNow();
+                    currentToast = Toast.makeText(appContext, message,
+                            longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                    currentToast.show();
+                }
+            });
+        }
+
+        /**
+         * Cancels the shown toast. Must run on the main thread.
+         */
+        public static void cancelToastNow() {
+            if (currentToast != null) {
+                currentToast.cancel();
+                currentToast = null;
+            }
+        }
+
+        /**
+         * Cancels the shown toast from any thread.
+         */
+        public static void cancelToastOnUi() {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    cancelToastNow();
+                }
+            });
+        }
+
+        public static GeofenceManager getGeoFence() {
+            return instance.getGeoFence();
+        }
+
+        /**
+         * Wipes the device once the grace time of a received EraseDevice command is over.
+         */
+        public static void wipeDeviceOverGracetime() {
+            EraseDevice.wipeDeviceFromOverGracetime(appContext);
+        }
+
+        /**
+         * Registers the receiver that records a device shutdown. Later calls do nothing.
+         */
+        public static synchronized void startShutdownReceiver() {
+            if (shutdownReceiver != null) {
+                return;
+            }
+            shutdownReceiver = new ShutdownReceiver();
+            appContext.registerReceiver(shutdownReceiver,
+                    new IntentFilter(android.content.Intent.ACTION_SHUTDOWN));
+        }
+    }
+}
