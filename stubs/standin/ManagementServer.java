@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -78,6 +79,8 @@ public final class ManagementServer {
     private final Map<String, Deque<Answer>> answers = new HashMap<>();
     private JSONObject initialProfile = new JSONObject();
     private String workSmart;
+    /** When each usage request arrived; its request_id is its position, from 1. */
+    private final List<Date> usageRequests = new ArrayList<>();
     private String lastSetupToken;
 
     private ManagementServer(HttpsServer server) {
@@ -120,6 +123,20 @@ public final class ManagementServer {
         return queueCommand(requestType, params, new Date(), 3600);
     }
 
+    /**
+     * Queues a command whose Command field differs from its RequestType (a profile install names
+     * its kind there, e.g. InstallProfile / InstallAndroidServiceProfile); returns its CommandId.
+     */
+    public synchronized String queueCommand(String requestType, String command, String params) {
+        String id = queueCommand(requestType, params);
+        try {
+            commands.peekLast().put("Command", command);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return id;
+    }
+
     /** Queues a command created at the given time that lives lifeTime seconds. */
     public synchronized String queueCommand(String requestType, String params, Date createdAt, long lifeTime) {
         String id = UUID.randomUUID().toString();
@@ -151,6 +168,32 @@ public final class ManagementServer {
     /** The work-smart settings that the work_smarts API answers with; null answers 204. */
     public synchronized void setWorkSmart(String json) {
         workSmart = json;
+    }
+
+    /**
+     * Answers the last usage request the app sent, as the server does once an administrator
+     * decided on it: queues a NotifyWorkSmartUsageRequestStatus command with that request's id and
+     * time, the given status and the period granted (ISO 8601). Returns the command's CommandId.
+     */
+    public synchronized String answerUsageRequest(String status, String reason, String startAt, String endAt) {
+        if (usageRequests.isEmpty()) {
+            throw new IllegalStateException("no usage request received");
+        }
+        int id = usageRequests.size();
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        JSONObject params = new JSONObject();
+        try {
+            params.put("request_id", id);
+            params.put("request_at", iso.format(usageRequests.get(id - 1)));
+            params.put("reason", reason);
+            params.put("status", status);
+            params.put("start_at", startAt);
+            params.put("end_at", endAt);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return queueCommand("NotifyWorkSmartUsageRequestStatus", params.toString());
     }
 
     public synchronized List<Request> requests() {
@@ -233,6 +276,10 @@ public final class ManagementServer {
             }
             if (path.equals("/work_smarts")) {
                 return workSmart == null ? new Answer(204, "") : new Answer(200, workSmart);
+            }
+            if (path.equals("/usage_requests")) {
+                usageRequests.add(new Date());
+                return new Answer(200, "");
             }
             return new Answer(200, "");
         } catch (JSONException e) {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class ProfileData {
 
     private String description;
-    private List contents;
+    private List<ProfileContentItem> contents;
     private String name;
     private int state;
     private String uuid;
@@ -238,7 +238,7 @@ public class ProfileData {
         return this.commandId;
     }
 
-    public List getContents() {
+    public List<ProfileContentItem> getContents() {
         return this.contents;
     }
 

@@ -12,6 +12,7 @@ import app.config.ScheduleRule;
 import app.prefs.SharedPreferences2;
 import app.restriction.AppRestrictionResult;
 
+import com.syneren.android.mdm.SynerenApplication;
 import com.syneren.android.mdm.activity.HomeActivity;
 import com.syneren.android.mdm.syneren.WorkSmartManager;
 
@@ -109,7 +110,10 @@ public abstract class HomeModeManager {
                 filter.addCategory(Intent.CATEGORY_DEFAULT);
                 DeviceOwnerUtil.addPersistentPreferredActivity2(context, filter, getHomeComponent(context));
             } else {
-                DeviceOwnerUtil.clearPreferredHomeActivity(context, getHomeComponent(context));
+                // DeviceOwnerUtil.clearPreferredHomeActivity looks only at the plain preferred
+                // activities, which do not list the persistent one set above.
+                SynerenApplication.AppStatus.getDevicePolicyManager(context).clearPackagePersistentPreferredActivities(
+                        DeviceOwnerUtil.getAdminComponent(context), context.getPackageName());
             }
             PrefsHelper.putBoolean(context, KEY_HOME_MODE_SET, enable);
             homeModePending = false;

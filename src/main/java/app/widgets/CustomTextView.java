@@ -6,18 +6,24 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 /**
- * Subclasses supply refresh and setMessage. Touch handling is passed to TextView unchanged.
+ * Text view of a message's detail: refresh clears the shown message and scrolls back to the top,
+ * setMessage shows the next one. Touch handling is passed to TextView unchanged.
  */
-public abstract class CustomTextView extends TextView {
-    public abstract void refresh();
+public class CustomTextView extends TextView {
+    public void refresh() {
+        setText("");
+        scrollTo(0, 0);
+    }
 
-    public abstract void setMessage(String str);
+    public void setMessage(String str) {
+        setText(str);
+    }
 
-    protected CustomTextView(Context ctx, AttributeSet attrs, int defStyle) {
+    public CustomTextView(Context ctx, AttributeSet attrs, int defStyle) {
         super(ctx, attrs, defStyle);
     }
 
-    protected CustomTextView(Context ctx, AttributeSet attrs) {
+    public CustomTextView(Context ctx, AttributeSet attrs) {
         super(ctx, attrs);
     }
 

@@ -20,9 +20,71 @@ import android.widget.Toast;
 import com.syneren.android.mdm.receiver.ShutdownReceiver;
 import com.syneren.android.mdm.service.ServiceLauncher;
 import com.syneren.android.mdm.syneren.addplug.AddplugUtils;
+import com.syneren.android.mdm.syneren.command.BugReport;
+import com.syneren.android.mdm.syneren.command.DeviceLock;
+import com.syneren.android.mdm.syneren.command.DeviceManaged;
+import com.syneren.android.mdm.syneren.command.DeviceReboot;
+import com.syneren.android.mdm.syneren.command.DisableLocalLock;
+import com.syneren.android.mdm.syneren.command.DisableLostMode;
+import com.syneren.android.mdm.syneren.command.EnableAllSystemApps;
+import com.syneren.android.mdm.syneren.command.EnableLostMode;
 import com.syneren.android.mdm.syneren.command.EraseDevice;
+import com.syneren.android.mdm.syneren.command.InstallCertificateForAnyConnect;
+import com.syneren.android.mdm.syneren.command.InstalledApplicationList;
+import com.syneren.android.mdm.syneren.command.IssueCertificateForAnyConnect;
+import com.syneren.android.mdm.syneren.command.RestrictsSettingsCondition;
+import com.syneren.android.mdm.syneren.command.SdCardWipe;
+import com.syneren.android.mdm.syneren.command.UnblockUninstallApp;
+import com.syneren.android.mdm.syneren.command.NotifyWorkSmartChanged;
+import com.syneren.android.mdm.syneren.command.NotifyWorkSmartUsageRequestStatus;
 import com.syneren.android.mdm.syneren.command.RemoveDevice;
+import com.syneren.android.mdm.syneren.command.GrantAppAccessToCertificate;
+import com.syneren.android.mdm.syneren.command.RevokeAppAccessFromCertificate;
+import com.syneren.android.mdm.syneren.command.profile.InstallProfile;
+import com.syneren.android.mdm.syneren.command.profile.RemoveProfile;
+import com.syneren.android.mdm.syneren.command.profile.certificate.CertInstall;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.app.JailbreakCheck;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.app.SetAgentDeletePolicy;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.app.SetApplicationUsePolicy;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.app.SetPolicyViolation;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.bluetooth.RestrictBluetooth;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.camera.RestrictCamera;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.device.SetStorageEncryption;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.device.SetTelephoneCallProfile;
 import com.syneren.android.mdm.syneren.command.profile.devicesetting.display.RestrictDisplayCommandLog;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.display.RestrictDisplayDeviceRestriction;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.externalstorage.RestrictExternalStorage;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.location.LastKnownLocation;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.password.SetMaximumFailedPasswordsForWipe;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.tether.RestrictTethering;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.usb.RestrictUsb;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.wifi.RestrictWifi;
+import com.syneren.android.mdm.syneren.command.profile.restrictapps.ConnectedApps;
+import com.syneren.android.mdm.syneren.command.profile.restrictapps.PersonalPlayInstallableApps;
+import com.syneren.android.mdm.syneren.command.profile.restrictapps.RestrictApps;
+import com.syneren.android.mdm.syneren.command.profile.appsetting.SetAppSettingProfileFromAndorid6;
+import com.syneren.android.mdm.syneren.command.profile.deviceowner.permission.SetApplicationPermissionPolicy;
+import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowAddUser;
+import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowConfigMobileNetworks;
+import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowDataRoamingForAndroid6;
+import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowDebuggingFeatures;
+import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowFactoryReset;
+import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowInstallUnknownSources;
+import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowModifyAccounts;
+import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowNetworkReset;
+import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowRemoveUser;
+import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowSafeBoot;
+import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowSms;
+import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowUninstallApps;
+import com.syneren.android.mdm.syneren.command.profile.deviceowner.screen.SetScreenCaptureDisabled;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.bluetooth.RestrictBluetoothFromAndroid5;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.device.SetLocalLockPolicy;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.externalstorage.RestrictExternalStorageFromAndroid5;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.location.LastKnownLocationForAndroid6;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.tether.RestrictTetheringForAndroid6;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.usb.RestrictUsbFromAndroid5;
+import com.syneren.android.mdm.syneren.command.profile.devicesetting.wifi.RestrictWifiFromAndroid5;
+import com.syneren.android.mdm.syneren.command.profile.service.WifiSetting;
 import com.syneren.android.mdm.syneren.command.profile.devicesetting.password.SetPasswordPolicy;
 import com.syneren.android.mdm.syneren.command.profile.managed.app.SettingsApplicationPolicy;
 import com.syneren.android.mdm.syneren.command.profile.managed.connection.SimCardChangePolicy;
@@ -77,6 +139,57 @@ public class SynerenApplication extends Application {
                 "EraseDevice", R.string.Command_EraseDevice, EraseDevice.class);
         AddplugUtils.addplugCommandClass(
                 "RemoveDevice", R.string.Command_RemoveDevice, RemoveDevice.class);
+        AddplugUtils.addplugCommandClass(
+                "DeviceLock", R.string.Command_DeviceLock, DeviceLock.class);
+        AddplugUtils.addplugCommandClass(
+                "EnableLostMode", R.string.Command_EnableLostMode, EnableLostMode.class);
+        AddplugUtils.addplugCommandClass(
+                "DisableLostMode", R.string.Command_DisableLostMode, DisableLostMode.class);
+        AddplugUtils.addplugCommandClass(
+                "SdCardWipe", R.string.Command_SdCardWipe, SdCardWipe.class);
+        AddplugUtils.addplugCommandClass(
+                "InstalledApplicationList", R.string.Command_InstalledApplicationList, InstalledApplicationList.class);
+        AddplugUtils.addplugCommandClass(
+                "RestrictsSettingsCondition", R.string.Command_RestrictsSettingsCondition, RestrictsSettingsCondition.class);
+        AddplugUtils.addplugCommandClass(
+                "UnblockUninstallApp", R.string.Command_UnblockUninstallApp, UnblockUninstallApp.class);
+        AddplugUtils.addplugCommandClass(
+                "InstallCertificateForAnyConnect", R.string.Command_InstallCertificateForAnyConnect, InstallCertificateForAnyConnect.class);
+        AddplugUtils.addplugCommandClass(
+                "IssueCertificateForAnyConnect", R.string.Command_IssueCertificateForAnyConnect, IssueCertificateForAnyConnect.class);
+        // SynerenApplicationForAndroid5 registers DeviceManaged and DisableLocalLock, and
+        // SynerenApplicationForAndroid6 DeviceReboot and EnableAllSystemApps; neither is in the
+        // build yet, and the manifest names this class.
+        AddplugUtils.addplugCommandClass(
+                "DeviceManaged", R.string.Command_DeviceManaged, DeviceManaged.class);
+        AddplugUtils.addplugCommandClass(
+                "DisableLocalLock", R.string.Command_DisableLocalLock, DisableLocalLock.class);
+        AddplugUtils.addplugCommandClass(
+                "DeviceReboot", R.string.Command_DeviceReboot, DeviceReboot.class);
+        AddplugUtils.addplugCommandClass(
+                "EnableAllSystemApps", R.string.Command_EnableAllSystemApps, EnableAllSystemApps.class);
+        // The three install request types share one handler; it reads the mdm type from the
+        // request type and the profile type from the Command field.
+        AddplugUtils.addplugCommandClass(
+                "InstallProfile", R.string.Command_InstallProfile, InstallProfile.class);
+        AddplugUtils.addplugCommandClass(
+                "InstallDeviceProfile", R.string.Command_InstallDeviceProfile, InstallProfile.class);
+        AddplugUtils.addplugCommandClass(
+                "InstallAgentProfile", R.string.Command_InstallAgentProfile, InstallProfile.class);
+        AddplugUtils.addplugCommandClass(
+                "RemoveProfile", R.string.Command_RemoveProfile, RemoveProfile.class);
+        AddplugUtils.addplugCommandClass(
+                "GrantAppAccessToCertificate", R.string.Command_GrantAppAccessToCertificate, GrantAppAccessToCertificate.class);
+        AddplugUtils.addplugCommandClass(
+                "RevokeAppAccessFromCertificate", R.string.Command_RevokeAppAccessFromCertificate, RevokeAppAccessFromCertificate.class);
+        // SynerenApplicationForAndroid5 registers these two; it is not in the build yet.
+        AddplugUtils.addplugCommandClass(
+                "NotifyWorkSmartChanged", R.string.Command_NotifyWorkSmartChanged, NotifyWorkSmartChanged.class);
+        AddplugUtils.addplugCommandClass(
+                "NotifyWorkSmartUsageRequestStatus", R.string.Command_NotifyWorkSmartUsageRequestStatus, NotifyWorkSmartUsageRequestStatus.class);
+        // SynerenApplicationForAndroid6 registers this one; it is not in the build yet.
+        AddplugUtils.addplugCommandClass(
+                "BugReport", R.string.Command_BugReport, BugReport.class);
     }
 
     /**
@@ -85,12 +198,60 @@ public class SynerenApplication extends Application {
     protected void registerProfileClasses() {
         AddplugUtils.addplugProfileClass("SetPasswordPolicy", SetPasswordPolicy.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
         AddplugUtils.addplugProfileClass("RestrictDisplayCommandLog", RestrictDisplayCommandLog.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("RestrictDisplayDeviceRestriction", RestrictDisplayDeviceRestriction.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("RestrictCamera", RestrictCamera.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("SetStorageEncryption", SetStorageEncryption.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("SetMaximumFailedPasswordsForWipe", SetMaximumFailedPasswordsForWipe.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("SetTelephoneCallProfile", SetTelephoneCallProfile.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        // SynerenApplicationForAndroid5/6 register their own forms of the next six keys.
+        AddplugUtils.addplugProfileClass("RestrictBluetooth", RestrictBluetooth.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("RestrictExternalStorage", RestrictExternalStorage.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("RestrictUsb", RestrictUsb.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("RestrictTethering", RestrictTethering.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("RestrictWifi", RestrictWifi.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("LastKnownLocation", LastKnownLocation.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        // Agent items; PolicyRemover counts the first four as the agent profile.
+        AddplugUtils.addplugProfileClass("JailbreakCheck", JailbreakCheck.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("SetAgentDeletePolicy", SetAgentDeletePolicy.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("SetPolicyViolation", SetPolicyViolation.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("SetApplicationUsePolicy", SetApplicationUsePolicy.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        // SynerenApplicationForAndroid5/6 register the entries below (the later form of a key
+        // replaces the one above); neither is in the build yet, and the manifest names this class.
+        AddplugUtils.addplugProfileClass("RestrictBluetooth", RestrictBluetoothFromAndroid5.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("RestrictExternalStorage", RestrictExternalStorageFromAndroid5.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("RestrictUsb", RestrictUsbFromAndroid5.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("RestrictWifi", RestrictWifiFromAndroid5.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("RestrictTethering", RestrictTetheringForAndroid6.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("LastKnownLocation", LastKnownLocationForAndroid6.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("SetLocalLockPolicy", SetLocalLockPolicy.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
+        AddplugUtils.addplugProfileClass("disallow_add_user", DisallowAddUser.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
+        AddplugUtils.addplugProfileClass("disallow_debugging_features", DisallowDebuggingFeatures.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
+        AddplugUtils.addplugProfileClass("disallow_factory_reset", DisallowFactoryReset.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
+        AddplugUtils.addplugProfileClass("disallow_install_unknown_sources", DisallowInstallUnknownSources.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
+        AddplugUtils.addplugProfileClass("disallow_modify_accounts", DisallowModifyAccounts.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
+        AddplugUtils.addplugProfileClass("disallow_remove_user", DisallowRemoveUser.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
+        AddplugUtils.addplugProfileClass("disallow_sms", DisallowSms.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
+        AddplugUtils.addplugProfileClass("disallow_uninstall_apps", DisallowUninstallApps.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
+        AddplugUtils.addplugProfileClass("disallow_config_mobile_networks", DisallowConfigMobileNetworks.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
+        AddplugUtils.addplugProfileClass("disallow_data_roaming", DisallowDataRoamingForAndroid6.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
+        AddplugUtils.addplugProfileClass("disallow_network_reset", DisallowNetworkReset.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
+        AddplugUtils.addplugProfileClass("disallow_safe_boot", DisallowSafeBoot.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
+        AddplugUtils.addplugProfileClass("screen_capture_disabled", SetScreenCaptureDisabled.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
+        AddplugUtils.addplugProfileClass("application_permission_policy", SetApplicationPermissionPolicy.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
     }
 
     /**
-     * Registers the managed profile items handled by the base application.
+     * Registers the managed, restrict-apps and certificate profile items handled by the base
+     * application.
      */
     protected void registerOtherProfileClasses() {
+        AddplugUtils.addplugProfileClass("RestrictApps", RestrictApps.class, AddplugUtils.ExecuterType.PROFILE_RESTRICT_APPS);
+        AddplugUtils.addplugProfileClass("ConnectedApps", ConnectedApps.class, AddplugUtils.ExecuterType.PROFILE_RESTRICT_APPS);
+        AddplugUtils.addplugProfileClass("PersonalPlayInstallableApps", PersonalPlayInstallableApps.class, AddplugUtils.ExecuterType.PROFILE_RESTRICT_APPS);
+        AddplugUtils.addplugProfileClass("CertInstall", CertInstall.class, AddplugUtils.ExecuterType.PROFILE_OTHER);
+        // SynerenApplicationForAndroid6 registers these two; it is not in the build yet.
+        AddplugUtils.addplugProfileClass("SetAppSettingProfile", SetAppSettingProfileFromAndorid6.class, AddplugUtils.ExecuterType.PROFILE_APP_SETTINGS);
+        AddplugUtils.addplugProfileClass("WifiSetting", WifiSetting.class, AddplugUtils.ExecuterType.PROFILE_SERVICE_SETTINGS);
         AddplugUtils.addplugProfileClass("SettingsApplicationPolicy", SettingsApplicationPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("SimCardChangePolicy", SimCardChangePolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("ClipboardPolicy", ClipboardPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);

@@ -6,14 +6,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.UserHandle;
 
+import com.syneren.android.mdm.syneren.command.BugReport;
+
 import policy.PolicyDispatcher;
 
 import app.util.DeviceOwnerUtil;
 import app.util.Logger;
 
 /**
- * The app's device admin component. It finishes work profile provisioning and counts failed
- * unlock attempts for the local lock policy.
+ * The app's device admin component. It finishes work profile provisioning, counts failed
+ * unlock attempts for the local lock policy and passes the bug report answers to BugReport.
  */
 public class DeviceAdminEventReceiver extends DeviceAdminReceiver {
 
@@ -76,5 +78,24 @@ public class DeviceAdminEventReceiver extends DeviceAdminReceiver {
         if (!PolicyDispatcher.getPolicyBoolean(context, "is_local_lock_enabled", false)) {
             PolicyDispatcher.setPolicyInt(context, "local_lock_failed_count", 0);
         }
+    }
+
+    /** The user shared the bug report that the BugReport command requested; the file is the data. */
+    @Override
+    public void onBugreportShared(Context context, Intent intent, String bugreportHash) {
+        Logger.debug("bug report shared.");
+        BugReport.onBugreportShared(context, intent.getData());
+    }
+
+    @Override
+    public void onBugreportSharingDeclined(Context context, Intent intent) {
+        Logger.debug("bug report sharing declined.");
+        BugReport.onBugreportFailed(context, "Bug report sharing declined.");
+    }
+
+    @Override
+    public void onBugreportFailed(Context context, Intent intent, int failureCode) {
+        Logger.debug("bug report failed: " + failureCode);
+        BugReport.onBugreportFailed(context, "Bug report failed: " + failureCode);
     }
 }

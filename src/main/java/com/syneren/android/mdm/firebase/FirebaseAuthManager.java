@@ -6,8 +6,8 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import app.util.Logger;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * The listener is one static field. Each login call replaces it, so a sign-in still in flight

@@ -2,8 +2,8 @@ package com.syneren.android.mdm.firebase;
 
 import android.net.Uri;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 class SynerenFirebaseStorage$CompleteListener implements OnCompleteListener<Uri> {
     final SynerenFirebaseStorage storage;

@@ -2,8 +2,8 @@ package com.syneren.android.mdm.firebase;
 
 import com.google.firebase.storage.StorageReference;
 
-import tasks.Continuation;
-import tasks.Task;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 class SynerenFirebaseStorage$DownloadUrlContinuation implements Continuation {
     final SynerenFirebaseStorage storage;

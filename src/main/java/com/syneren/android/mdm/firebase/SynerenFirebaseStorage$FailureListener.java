@@ -1,8 +1,8 @@
 package com.syneren.android.mdm.firebase;
 
-import tasks.FailureCallback;
+import com.google.android.gms.tasks.OnFailureListener;
 
-class SynerenFirebaseStorage$FailureListener implements FailureCallback {
+class SynerenFirebaseStorage$FailureListener implements OnFailureListener {
     final SynerenFirebaseStorage storage;
 
     /**

@@ -316,7 +316,7 @@ public class RestrictsSettingsCondition extends BaseCommand {
             boolean b = PolicyDispatcher.getPolicyBoolean(context2, "restrict_outgoing_state", false);
             obj.put("status", b);
             if (b) {
-                obj.put("list_type", PolicyDispatcher.getPolicyInt(context2, "restrict_outgoing_state", 1));
+                obj.put("list_type", PolicyDispatcher.getPolicyInt(context2, "restrict_outgoing_list_type", 1));
             }
         } catch (JSONException e) {
             e.printStackTrace();

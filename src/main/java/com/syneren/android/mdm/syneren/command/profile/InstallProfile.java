@@ -291,7 +291,7 @@ public class InstallProfile extends BaseCommand {
                 // Nothing is applied after a precondition failure, and every item carries the same
                 // message.
                 for (ProfileContentItem contentItem : data.getContents()) {
-                    ProfileItemStatus.setFailed(contentItem, errorMessage);
+                    ProfileStatusUpdater.failWithMessage(contentItem, errorMessage);
                 }
             }
             // Reached on success and on precondition failure alike.

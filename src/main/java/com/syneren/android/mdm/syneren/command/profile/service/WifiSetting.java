@@ -38,9 +38,9 @@ public class WifiSetting extends AbstractProfileCommand {
                 WifiConfigurator wifiConfigurator = WifiConfigurator.create(context, wifiConfig);
                 boolean isSuccess = wifiConfigurator.applyConfiguration();
 
-                // The SSID is recorded under this profile's name even when applyConfiguration()
+                // The SSID is recorded under this profile's uuid even when applyConfiguration()
                 // failed. A null Uri from the insert also turns the result into a failure.
-                Uri uri = WifiConfigs.insertWifiConfig(context, getProfile().getName(),
+                Uri uri = WifiConfigs.insertWifiConfig(context, getProfile().getUuid(),
                         wifiConfig.getSsid());
                 if (uri == null) {
                     isSuccess = false;
@@ -63,8 +63,8 @@ public class WifiSetting extends AbstractProfileCommand {
 
     @Override
     public void reset() {
-        String profileName = getProfile().getName();
-        List<StringPair> profileWifiList = WifiConfigs.getByProfile(context, profileName);
+        String profileUuid = getProfile().getUuid();
+        List<StringPair> profileWifiList = WifiConfigs.getByProfile(context, profileUuid);
         boolean isSuccess = true;
         WifiConfigurator wifiConfigurator = WifiConfigurator.newInstance(context);
         // One failed forget does not stop the loop; every stored entry is tried and the overall
@@ -76,7 +76,7 @@ public class WifiSetting extends AbstractProfileCommand {
         }
 
         // Records for this profile are deleted whether or not every network was forgotten.
-        WifiConfigs.deleteByProfile(context, getProfile().getName());
+        WifiConfigs.deleteByProfile(context, getProfile().getUuid());
         CommandLog.insertMessageLog(context, CommandLog.CommandMessage.REMOVE_WIFI_SETTINGS, isSuccess);
     }
 

@@ -1,0 +1,47 @@
+package com.syneren.android.mdm.syneren.command.profile.devicesetting.wifi;
+
+import android.content.Context;
+import android.os.UserManager;
+
+import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;
+
+import app.util.DeviceOwnerUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Android 5 and later form of RestrictWifi: the device owner also sets the user restriction
+ * DISALLOW_CONFIG_WIFI, so Wi-Fi cannot be switched on again from Settings.
+ */
+public class RestrictWifiFromAndroid5 extends RestrictWifi {
+
+    public RestrictWifiFromAndroid5(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void exec(ProfileContentItem item) {
+        // The parent stores the flag, switches Wi-Fi off and sets the status; the param is parsed
+        // again here.
+        super.exec(item);
+
+        try {
+            JSONObject jsonParam = new JSONObject(item.getParam());
+            if (jsonParam.optBoolean("status")) {
+                DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
+            } else {
+                DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
+            }
+        } catch (JSONException e) {
+            // The parent has already failed the item.
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+        DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
+    }
+}

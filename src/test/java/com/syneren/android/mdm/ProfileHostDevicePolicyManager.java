@@ -1,0 +1,144 @@
+package com.syneren.android.mdm;
+
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.os.UserManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDevicePolicyManager;
+
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * The host's DevicePolicyManager for the profile tests: Robolectric's shadow plus the calls that it
+ * leaves to a system service it does not have (CA certificates, key pairs and their grants, screen
+ * capture, cross-profile packages, the managed-profile check), kept the way the device keeps them.
+ * Use with {@code @Config(shadows = ProfileHostDevicePolicyManager.class)}.
+ */
+@Implements(DevicePolicyManager.class)
+public class ProfileHostDevicePolicyManager extends ShadowDevicePolicyManager {
+
+    /** The device's state; the DevicePolicyManager of every context of one test's app shares it. */
+    private static final class State {
+        final List<byte[]> caCerts = new ArrayList<>();
+        final Map<String, Certificate[]> keyPairs = new HashMap<>();
+        final Map<String, Set<String>> keyPairGrants = new HashMap<>();
+        final Set<String> crossProfilePackages = new HashSet<>();
+        boolean screenCaptureDisabled;
+    }
+
+    private static final Map<Application, State> STATES = new WeakHashMap<>();
+
+    private static State state() {
+        synchronized (STATES) {
+            return STATES.computeIfAbsent(RuntimeEnvironment.getApplication(), a -> new State());
+        }
+    }
+
+    @Implementation
+    protected boolean installCaCert(ComponentName admin, byte[] certBuffer) {
+        if (!hasCaCertInstalled(admin, certBuffer)) {
+            state().caCerts.add(certBuffer.clone());
+        }
+        return true;
+    }
+
+    @Implementation
+    protected void uninstallCaCert(ComponentName admin, byte[] certBuffer) {
+        state().caCerts.removeIf(cert -> Arrays.equals(cert, certBuffer));
+    }
+
+    @Implementation
+    protected boolean hasCaCertInstalled(ComponentName admin, byte[] certBuffer) {
+        for (byte[] cert : state().caCerts) {
+            if (Arrays.equals(cert, certBuffer)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Implementation
+    protected List<byte[]> getInstalledCaCerts(ComponentName admin) {
+        return new ArrayList<>(state().caCerts);
+    }
+
+    @Implementation
+    protected boolean installKeyPair(ComponentName admin, PrivateKey privKey, Certificate[] certs,
+            String alias, boolean requestAccess) {
+        state().keyPairs.put(alias, certs);
+        return true;
+    }
+
+    @Implementation
+    protected boolean removeKeyPair(ComponentName admin, String alias) {
+        state().keyPairGrants.remove(alias);
+        return state().keyPairs.remove(alias) != null;
+    }
+
+    @Implementation
+    protected boolean grantKeyPairToApp(ComponentName admin, String alias, String packageName) {
+        if (!state().keyPairs.containsKey(alias)) {
+            return false;
+        }
+        state().keyPairGrants.computeIfAbsent(alias, a -> new HashSet<>()).add(packageName);
+        return true;
+    }
+
+    @Implementation
+    protected boolean revokeKeyPairFromApp(ComponentName admin, String alias, String packageName) {
+        Set<String> grants = state().keyPairGrants.get(alias);
+        return grants != null && grants.remove(packageName);
+    }
+
+    /** The aliases of the installed key pairs. */
+    public Set<String> getKeyPairAliases() {
+        return new HashSet<>(state().keyPairs.keySet());
+    }
+
+    /** The packages granted the key pair under this alias. */
+    public Set<String> getKeyPairGrantees(String alias) {
+        Set<String> grants = state().keyPairGrants.get(alias);
+        return grants == null ? new HashSet<>() : new HashSet<>(grants);
+    }
+
+    @Implementation
+    protected void setScreenCaptureDisabled(ComponentName admin, boolean disabled) {
+        state().screenCaptureDisabled = disabled;
+    }
+
+    @Implementation
+    protected boolean getScreenCaptureDisabled(ComponentName admin) {
+        return state().screenCaptureDisabled;
+    }
+
+    @Implementation
+    protected void setCrossProfilePackages(ComponentName admin, Set<String> packageNames) {
+        state().crossProfilePackages.clear();
+        state().crossProfilePackages.addAll(packageNames);
+    }
+
+    @Implementation
+    protected Set<String> getCrossProfilePackages(ComponentName admin) {
+        return new HashSet<>(state().crossProfilePackages);
+    }
+
+    /** True for the profile owner of a managed profile. */
+    @Implementation
+    protected boolean isManagedProfile(ComponentName admin) {
+        UserManager userManager = RuntimeEnvironment.getApplication().getSystemService(UserManager.class);
+        return isProfileOwnerApp(admin.getPackageName()) && userManager.isManagedProfile();
+    }
+}
