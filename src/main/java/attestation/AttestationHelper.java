@@ -32,4 +32,23 @@ public class AttestationHelper {
         Logger.error(error.getMessage());
         callback.onError(error);
     }
+
+    /**
+     * Attests the device on the agent's own account (the device-attestation policy), without a
+     * server nonce; the outcome is only logged, as there is no token to send.
+     */
+    public void runAttestation(boolean force) {
+        Logger.debug("runAttestation force=" + force);
+        requestAttestation(null, new AttestationCallback() {
+            @Override
+            public void onSuccess(String token) {
+                Logger.debug("attestation token received");
+            }
+
+            @Override
+            public void onError(Exception e) {
+                Logger.error("attestation failed: " + e.getMessage());
+            }
+        });
+    }
 }

@@ -10,7 +10,6 @@ import app.util.HomeModeManager;
 import app.util.Logger;
 
 import policy.PeriodMode;
-import settings.SystemUpdateSettings;
 
 import java.util.List;
 
@@ -19,7 +18,7 @@ public class SystemUpdatePolicy2 extends AdminBase {
      * True adds the update package names to the black/white list, false removes them.
      */
     private void setPackagesSuspended(boolean doSuspend) {
-        final List<String> updatePackageList = SystemUpdateSettings.getSystemUpdatePackageList(context, "");
+        final List<String> updatePackageList = policy.SystemUpdatePolicy2.getSystemUpdatePackageList(context, "");
         String[] appList = updatePackageList.toArray(new String[updatePackageList.size()]);
         if (doSuspend) {
             BluetoothAndAdminPolicies.addToBlackWhiteList(context, appList);

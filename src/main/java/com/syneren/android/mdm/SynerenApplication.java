@@ -91,6 +91,28 @@ import com.syneren.android.mdm.syneren.command.profile.managed.connection.SimCar
 import com.syneren.android.mdm.syneren.command.profile.managed.device.ClipboardPolicy;
 import com.syneren.android.mdm.syneren.command.profile.managed.policytransparency.LongSupportMessageSetting;
 import com.syneren.android.mdm.syneren.command.profile.managed.work.WorkPasswordPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.device.AndroidBeamPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.device.BluetoothPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.device.CameraPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.device.DebuggingFeaturesPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.device.DeviceAttestationPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.device.SafetyNetAttestationPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.device.EmergencyPowerSaveModePolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.device.FactoryResetPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.device.SynerenFactoryResetProtectionPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.device.JailbreakCheckSetting;
+import com.syneren.android.mdm.syneren.command.profile.managed.device.PhysicalExternalMediaPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.device.SafeBootPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.device.ScreenCapturePolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.device.SystemUpdatePolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.device.UsbConnectionPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.connection.AlwaysOnVpnPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.connection.DataRoamingPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.connection.MobileNetworkPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.connection.NetworkResetPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.connection.SmsPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.connection.OutgoingCallPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.connection.WifiConnectionPolicy;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -257,6 +279,28 @@ public class SynerenApplication extends Application {
         AddplugUtils.addplugProfileClass("ClipboardPolicy", ClipboardPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("LongSupportMessageSetting", LongSupportMessageSetting.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("WorkPasswordPolicy", WorkPasswordPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("AndroidBeamPolicy", AndroidBeamPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("BluetoothPolicy", BluetoothPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("CameraPolicy", CameraPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("DebuggingFeaturesPolicy", DebuggingFeaturesPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("DeviceAttestationPolicy", DeviceAttestationPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("SafetyNetAttestationPolicy", SafetyNetAttestationPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("EmergencyPowerSaveModePolicy", EmergencyPowerSaveModePolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("FactoryResetPolicy", FactoryResetPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("SynerenFactoryResetProtectionPolicy", SynerenFactoryResetProtectionPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("JailbreakCheckSetting", JailbreakCheckSetting.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("PhysicalExternalMediaPolicy", PhysicalExternalMediaPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("SafeBootPolicy", SafeBootPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("ScreenCapturePolicy", ScreenCapturePolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("SystemUpdatePolicy", SystemUpdatePolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("UsbConnectionPolicy", UsbConnectionPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("AlwaysOnVpnPolicy", AlwaysOnVpnPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("DataRoamingPolicy", DataRoamingPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("MobileNetworkPolicy", MobileNetworkPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("NetworkResetPolicy", NetworkResetPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("SmsPolicy", SmsPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("OutgoingCallPolicy", OutgoingCallPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("WifiConnectionPolicy", WifiConnectionPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
     }
 
     /**

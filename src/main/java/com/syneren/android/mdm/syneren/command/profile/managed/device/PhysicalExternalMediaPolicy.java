@@ -52,7 +52,7 @@ public class PhysicalExternalMediaPolicy extends AbstractManagedPolicy {
             // Prohibit physical media access
             BluetoothAndAdminPolicies.setMountingExternalStorageDisabled(context, true);
             if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
-                DevicePolicyUtil.setCameraDisabledForWork(context, "no_physical_media");
+                DevicePolicyUtil.saveFlag(context, "no_physical_media");
             } else {
                 DeviceOwnerUtil.hasUserRestriction(context, "no_physical_media");
             }

@@ -62,7 +62,7 @@ public class SafeBootPolicy extends AbstractManagedPolicy {
         // DeviceOwnerUtil with the same "no_safe_boot" key.
         if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context))
         {
-            DevicePolicyUtil.setCameraDisabledForWork(context, "no_safe_boot");
+            DevicePolicyUtil.saveFlag(context, "no_safe_boot");
         }
         else
         {
@@ -95,7 +95,7 @@ public class SafeBootPolicy extends AbstractManagedPolicy {
 
         if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context))
         {
-            DevicePolicyUtil.setCameraDisabledForWork(context, "no_safe_boot");
+            DevicePolicyUtil.saveFlag(context, "no_safe_boot");
         }
         else
         {

@@ -10,7 +10,6 @@ import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;
 import com.syneren.android.mdm.syneren.command.profile.ProfileStatusUpdater;
 import com.syneren.android.mdm.syneren.command.profile.managed.common.AbstractManagedPolicy;
 
-import update.SystemUpdateManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,9 +75,9 @@ public class SystemUpdatePolicy extends AbstractManagedPolicy {
             SystemUpdatePolicy2.setSystemUpdateStartedAt(context, startedAt);
             SystemUpdatePolicy2.setSystemUpdateEndedAt(context, endedAt);
 
-            result = SystemUpdateManager.getInstance(context).setUpdatePolicyByName(controlType, true, startedAt, endedAt);
+            result = app.policy.SystemUpdatePolicy2.getInstance(context).setUpdatePolicyByName(controlType, true, startedAt, endedAt);
         } else {
-            result = SystemUpdateManager.getInstance(context).setUpdatePolicy(controlType, true);
+            result = app.policy.SystemUpdatePolicy2.getInstance(context).setUpdatePolicy(controlType, true);
         }
 
         // The item status follows the manager's result. false marks the item failed with "invalid
@@ -108,7 +107,7 @@ public class SystemUpdatePolicy extends AbstractManagedPolicy {
         // Window bounds are reset to -1 before the manager's policy is cleared.
         SystemUpdatePolicy2.setSystemUpdateStartedAt(context, -1);
         SystemUpdatePolicy2.setSystemUpdateEndedAt(context, -1);
-        SystemUpdateManager.getInstance(context).clearSystemUpdatePolicy();
+        app.policy.SystemUpdatePolicy2.getInstance(context).clearSystemUpdatePolicy();
         SystemUpdatePolicy2.setSystemUpdatePackageList(context, "");
 
     }

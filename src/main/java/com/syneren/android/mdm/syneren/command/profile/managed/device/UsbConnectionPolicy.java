@@ -45,7 +45,7 @@ public class UsbConnectionPolicy extends AbstractManagedPolicy {
         if (controlType.equals(RestrictOption.restrict.name())) {
             if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context))
             {
-                DevicePolicyUtil.setCameraDisabledForWork(context, "no_usb_file_transfer");
+                DevicePolicyUtil.saveFlag(context, "no_usb_file_transfer");
             }
             else
             {
