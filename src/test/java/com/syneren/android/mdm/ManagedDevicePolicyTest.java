@@ -24,6 +24,10 @@ import org.robolectric.annotation.Config;
 import app.prefs.OutgoingNumbers;
 import app.prefs.WifiAccessIds;
 import policy.AlwaysOnVpnPolicy2;
+import policy.AttestationPolicy;
+import policy.FactoryResetProtectionPolicy2;
+import policy.JailbreakCheckPolicy;
+import policy.SafetyNetAttestation;
 import policy.BluetoothPolicy2;
 import policy.OutgoingCallPolicy2;
 import policy.PolicyDispatcher;
@@ -113,6 +117,10 @@ public class ManagedDevicePolicyTest {
         assertTrue(SafeBootPolicy2.getSafeBootEnabled(app, false));
         assertTrue(UsbConnectionPolicy2.isUsbConnectionEnabled(app, false));
         assertEquals("auto", SystemUpdatePolicy2.getSystemUpdateControlType(app, ""));
+        assertEquals("do_nothing", AttestationPolicy.getAttestationControlType(app, ""));
+        assertEquals("do_nothing", SafetyNetAttestation.getSafetyNetControlType(app, ""));
+        assertTrue(FactoryResetProtectionPolicy2.isFactoryResetProtectionEnabled(app, false));
+        assertTrue(JailbreakCheckPolicy.isJailbreakCheckEnabled(app, false));
 
         assertEquals("true", Profiles.remove(pipeline, "p-device", 1).getString("Status"));
 
@@ -122,6 +130,8 @@ public class ManagedDevicePolicyTest {
         assertFalse(dpm.getScreenCaptureDisabled(admin));
         assertFalse(BluetoothPolicy2.getBluetoothEnabled(app, true));
         assertEquals("", SystemUpdatePolicy2.getSystemUpdateControlType(app, "x"));
+        assertFalse(AttestationPolicy.isAttestationEnabled(app, true));
+        assertFalse(FactoryResetProtectionPolicy2.isFactoryResetProtectionEnabled(app, true));
     }
 
     @Test
