@@ -1,5 +1,11 @@
 package com.syneren.android.mdm;
 
+import com.syneren.android.mdm.syneren.command.profile.dedicateddevice.CreateWindowsPolicy;
+import com.syneren.android.mdm.syneren.command.profile.dedicateddevice.FirstUseHintsPolicy;
+import com.syneren.android.mdm.syneren.command.profile.dedicateddevice.KeyguardPolicy;
+import com.syneren.android.mdm.syneren.command.profile.dedicateddevice.KioskSetting;
+import com.syneren.android.mdm.syneren.command.profile.dedicateddevice.SleepModePolicy;
+import com.syneren.android.mdm.syneren.command.profile.dedicateddevice.StatusBarPolicy;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -257,6 +263,13 @@ public class SynerenApplication extends Application {
         AddplugUtils.addplugProfileClass("ClipboardPolicy", ClipboardPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("LongSupportMessageSetting", LongSupportMessageSetting.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("WorkPasswordPolicy", WorkPasswordPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        // SynerenApplicationForAndroid6 registers the dedicated-device items; it is not in the build yet.
+        AddplugUtils.addplugProfileClass("KioskSetting", KioskSetting.class, AddplugUtils.ExecuterType.PROFILE_DEDICATED_DEVICE);
+        AddplugUtils.addplugProfileClass("CreateWindowsPolicy", CreateWindowsPolicy.class, AddplugUtils.ExecuterType.PROFILE_DEDICATED_DEVICE);
+        AddplugUtils.addplugProfileClass("FirstUseHintsPolicy", FirstUseHintsPolicy.class, AddplugUtils.ExecuterType.PROFILE_DEDICATED_DEVICE);
+        AddplugUtils.addplugProfileClass("KeyguardPolicy", KeyguardPolicy.class, AddplugUtils.ExecuterType.PROFILE_DEDICATED_DEVICE);
+        AddplugUtils.addplugProfileClass("SleepModePolicy", SleepModePolicy.class, AddplugUtils.ExecuterType.PROFILE_DEDICATED_DEVICE);
+        AddplugUtils.addplugProfileClass("StatusBarPolicy", StatusBarPolicy.class, AddplugUtils.ExecuterType.PROFILE_DEDICATED_DEVICE);
     }
 
     /**

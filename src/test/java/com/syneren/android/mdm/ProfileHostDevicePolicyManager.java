@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.os.UserManager;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -37,6 +38,8 @@ public class ProfileHostDevicePolicyManager extends ShadowDevicePolicyManager {
         final Map<String, Set<String>> keyPairGrants = new HashMap<>();
         final Set<String> crossProfilePackages = new HashSet<>();
         boolean screenCaptureDisabled;
+        boolean keyguardDisabled;
+        boolean statusBarDisabled;
     }
 
     private static final Map<Application, State> STATES = new WeakHashMap<>();
@@ -140,5 +143,37 @@ public class ProfileHostDevicePolicyManager extends ShadowDevicePolicyManager {
     protected boolean isManagedProfile(ComponentName admin) {
         UserManager userManager = RuntimeEnvironment.getApplication().getSystemService(UserManager.class);
         return isProfileOwnerApp(admin.getPackageName()) && userManager.isManagedProfile();
+    }
+
+    @Implementation
+    protected boolean setKeyguardDisabled(ComponentName admin, boolean disabled) {
+        state().keyguardDisabled = disabled;
+        return true;
+    }
+
+    /** The keyguard is disabled by the device owner. */
+    public boolean isKeyguardDisabled() {
+        return state().keyguardDisabled;
+    }
+
+    @Implementation
+    protected boolean setStatusBarDisabled(ComponentName admin, boolean disabled) {
+        state().statusBarDisabled = disabled;
+        return true;
+    }
+
+    /** The status bar is disabled by the device owner. */
+    public boolean isStatusBarDisabled() {
+        return state().statusBarDisabled;
+    }
+
+    @Implementation
+    protected void setGlobalSetting(ComponentName admin, String setting, String value) {
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), setting, value);
+    }
+
+    @Implementation
+    protected void setSecureSetting(ComponentName admin, String setting, String value) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), setting, value);
     }
 }

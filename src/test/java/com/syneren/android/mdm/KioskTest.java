@@ -1,0 +1,107 @@
+package com.syneren.android.mdm;
+
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.os.UserManager;
+import android.provider.Settings;
+
+import com.syneren.android.mdm.activity.DeviceAdminEventReceiver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+
+import java.util.Arrays;
+import java.util.List;
+
+import app.prefs.SharedPreferences2;
+import kiosk.KioskController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Dedicated device: the kiosk setting and the dedicated-device policies, installed and removed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ProfileHostDevicePolicyManager.class)
+public class KioskTest {
+
+    private static final String KIOSK_APP = "com.example.kiosk";
+
+    private Pipeline pipeline;
+    private Application app;
+    private DevicePolicyManager dpm;
+    private ComponentName admin;
+
+    @Before
+    public void setUp() throws Exception {
+        pipeline = Pipeline.start();
+        app = RuntimeEnvironment.getApplication();
+        dpm = app.getSystemService(DevicePolicyManager.class);
+        admin = DeviceAdminEventReceiver.getComponentName(app);
+        InformationScreensTest.makeDeviceOwner();
+        // Enrolment chose the dedicated-device setup.
+        SharedPreferences2.putPreference(app, "is_dedicated_device", Boolean.TRUE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        pipeline.stop();
+    }
+
+    private ProfileHostDevicePolicyManager host() {
+        return Shadow.extract(dpm);
+    }
+
+    private static JSONObject restrict() throws Exception {
+        return new JSONObject().put("enabled", true).put("control_type", "restrict");
+    }
+
+    @Test
+    public void dedicatedDeviceProfileLocksTheDeviceToTheKioskAppsAndRemoveReleasesIt() throws Exception {
+        JSONObject kiosk = new JSONObject()
+                .put("list", new JSONArray().put(new JSONObject().put("package_name", "com.example.allowed")))
+                .put("default_app", KIOSK_APP);
+        JSONObject result = Profiles.install(pipeline, "InstallAndroidDedicatedDeviceProfile",
+                Profiles.profile("p-kiosk", 1,
+                        "KioskSetting", kiosk,
+                        "CreateWindowsPolicy", restrict(),
+                        "FirstUseHintsPolicy", restrict(),
+                        "KeyguardPolicy", restrict(),
+                        "StatusBarPolicy", restrict(),
+                        "SleepModePolicy", new JSONObject().put("enabled", true)
+                                .put("control_type", "stay_on_while_plugged_in")
+                                .put("plugged_type", "battery_plugged_ac,battery_plugged_usb")));
+
+        assertEquals(result.toString(), "true", result.getString("Status"));
+        List<String> lockTask = Arrays.asList(dpm.getLockTaskPackages(admin));
+        assertTrue(lockTask.toString(), lockTask.containsAll(
+                Arrays.asList("com.example.allowed", KIOSK_APP, app.getPackageName())));
+        assertTrue(KioskController.isKioskActive(app));
+        assertEquals(KIOSK_APP, KioskController.getInstance(app).getKioskPackage());
+        assertTrue(app.getSystemService(UserManager.class).hasUserRestriction("no_create_windows"));
+        assertEquals("1", Settings.Secure.getString(app.getContentResolver(), "skip_first_use_hints"));
+        assertTrue(host().isKeyguardDisabled());
+        assertTrue(host().isStatusBarDisabled());
+        assertEquals("3", Settings.Global.getString(app.getContentResolver(), "stay_on_while_plugged_in"));
+
+        assertEquals("true", Profiles.remove(pipeline, "p-kiosk", 1).getString("Status"));
+
+        assertEquals(0, dpm.getLockTaskPackages(admin).length);
+        assertFalse(KioskController.isKioskActive(app));
+        assertFalse(app.getSystemService(UserManager.class).hasUserRestriction("no_create_windows"));
+        assertEquals("0", Settings.Secure.getString(app.getContentResolver(), "skip_first_use_hints"));
+        assertFalse(host().isKeyguardDisabled());
+        assertFalse(host().isStatusBarDisabled());
+        assertEquals("0", Settings.Global.getString(app.getContentResolver(), "stay_on_while_plugged_in"));
+    }
+}
