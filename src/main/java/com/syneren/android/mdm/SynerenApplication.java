@@ -1,5 +1,6 @@
 package com.syneren.android.mdm;
 
+import com.syneren.android.mdm.syneren.command.profile.locktask.LockTaskSetting;
 import com.syneren.android.mdm.syneren.command.profile.dedicateddevice.CreateWindowsPolicy;
 import com.syneren.android.mdm.syneren.command.profile.dedicateddevice.FirstUseHintsPolicy;
 import com.syneren.android.mdm.syneren.command.profile.dedicateddevice.KeyguardPolicy;
@@ -270,6 +271,7 @@ public class SynerenApplication extends Application {
         AddplugUtils.addplugProfileClass("KeyguardPolicy", KeyguardPolicy.class, AddplugUtils.ExecuterType.PROFILE_DEDICATED_DEVICE);
         AddplugUtils.addplugProfileClass("SleepModePolicy", SleepModePolicy.class, AddplugUtils.ExecuterType.PROFILE_DEDICATED_DEVICE);
         AddplugUtils.addplugProfileClass("StatusBarPolicy", StatusBarPolicy.class, AddplugUtils.ExecuterType.PROFILE_DEDICATED_DEVICE);
+        AddplugUtils.addplugProfileClass("LockTaskSetting", LockTaskSetting.class, AddplugUtils.ExecuterType.PROFILE_LOCK_TASK);
     }
 
     /**

@@ -104,4 +104,31 @@ public class KioskTest {
         assertFalse(host().isStatusBarDisabled());
         assertEquals("0", Settings.Global.getString(app.getContentResolver(), "stay_on_while_plugged_in"));
     }
+
+    @Test
+    public void lockTaskProfileGivesPackagesAndFeaturesToTheDeviceAndIsRefusedOnADedicatedDevice() throws Exception {
+        JSONObject lockTask = new JSONObject()
+                .put("list", new JSONArray().put(new JSONObject().put("package_name", "com.example.pinned")))
+                .put("features", new JSONArray().put("home").put("notifications"));
+        String profile = Profiles.profile("p-lock", 1, "LockTaskSetting", lockTask);
+
+        // Lock task and the dedicated-device setup exclude each other.
+        JSONObject refused = Profiles.install(pipeline, "InstallAndroidLockTaskProfile", profile);
+        assertEquals("false", refused.getString("Status"));
+        assertEquals(0, dpm.getLockTaskPackages(admin).length);
+
+        SharedPreferences2.putPreference(app, "is_dedicated_device", Boolean.FALSE);
+        JSONObject result = Profiles.install(pipeline, "InstallAndroidLockTaskProfile", profile);
+
+        assertEquals(result.toString(), "true", result.getString("Status"));
+        assertEquals(Arrays.asList("com.example.pinned", app.getPackageName()),
+                Arrays.asList(dpm.getLockTaskPackages(admin)));
+        assertEquals(DevicePolicyManager.LOCK_TASK_FEATURE_HOME | DevicePolicyManager.LOCK_TASK_FEATURE_NOTIFICATIONS,
+                dpm.getLockTaskFeatures(admin));
+
+        assertEquals("true", Profiles.remove(pipeline, "p-lock", 1).getString("Status"));
+
+        assertEquals(0, dpm.getLockTaskPackages(admin).length);
+        assertEquals(0, dpm.getLockTaskFeatures(admin));
+    }
 }
