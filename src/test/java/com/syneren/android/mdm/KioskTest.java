@@ -3,10 +3,13 @@ package com.syneren.android.mdm;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.UserManager;
 import android.provider.Settings;
 
 import com.syneren.android.mdm.activity.DeviceAdminEventReceiver;
+import com.syneren.android.mdm.activity.HomeActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -130,5 +134,54 @@ public class KioskTest {
 
         assertEquals(0, dpm.getLockTaskPackages(admin).length);
         assertEquals(0, dpm.getLockTaskFeatures(admin));
+    }
+
+    /** The host has an app with a launcher activity installed. */
+    private void installApp(String packageName, String label) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
+        android.content.pm.ResolveInfo resolve = new android.content.pm.ResolveInfo();
+        resolve.activityInfo = new android.content.pm.ActivityInfo();
+        resolve.activityInfo.packageName = packageName;
+        resolve.activityInfo.name = packageName + ".Main";
+        resolve.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launch, resolve);
+    }
+
+    @Test
+    public void kioskHomeShowsTheAllowedAppsStartsTheKioskAppAndFollowsSettingChanges() throws Exception {
+        installApp("com.example.allowed", "Allowed App");
+        installApp(KIOSK_APP, "Kiosk App");
+        installApp("com.example.other", "Other App");
+        JSONObject kiosk = new JSONObject()
+                .put("list", new JSONArray().put(new JSONObject().put("package_name", "com.example.allowed")))
+                .put("default_app", KIOSK_APP);
+        assertEquals("true", Profiles.install(pipeline, "InstallAndroidDedicatedDeviceProfile",
+                Profiles.profile("p-home", 1, "KioskSetting", kiosk)).getString("Status"));
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> texts = Screens.texts(home);
+        assertTrue(texts.toString(), texts.contains("Allowed App"));
+        assertFalse(texts.toString(), texts.contains("Other App"));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(KIOSK_APP, started.getComponent() != null
+                ? started.getComponent().getPackageName() : started.getPackage());
+
+        // A new kiosk setting reaches the open home screen through HOME_APP_NOTIFICATION.
+        kiosk.put("list", new JSONArray().put(new JSONObject().put("package_name", "com.example.other")));
+        assertEquals("true", Profiles.install(pipeline, "InstallAndroidDedicatedDeviceProfile",
+                Profiles.profile("p-home", 2, "KioskSetting", kiosk)).getString("Status"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        texts = Screens.texts(home);
+        assertTrue(texts.toString(), texts.contains("Other App"));
+        assertFalse(texts.toString(), texts.contains("Allowed App"));
     }
 }
