@@ -184,4 +184,24 @@ public class KioskTest {
         assertTrue(texts.toString(), texts.contains("Other App"));
         assertFalse(texts.toString(), texts.contains("Allowed App"));
     }
+
+    @Test
+    public void kioskHomeOfThisAppEntersLockTaskAndABrokenKioskSettingLeavesTheKioskCleared() throws Exception {
+        JSONObject kiosk = new JSONObject().put("list", new JSONArray()).put("default_app", app.getPackageName());
+        assertEquals("true", Profiles.install(pipeline, "InstallAndroidDedicatedDeviceProfile",
+                Profiles.profile("p-self", 1, "KioskSetting", kiosk)).getString("Status"));
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+
+        assertEquals(android.app.ActivityManager.LOCK_TASK_MODE_LOCKED,
+                app.getSystemService(android.app.ActivityManager.class).getLockTaskModeState());
+
+        JSONObject broken = Profiles.install(pipeline, "InstallAndroidDedicatedDeviceProfile",
+                Profiles.profile("p-self", 2, "KioskSetting", "{not json"));
+
+        assertEquals("false", broken.getString("Status"));
+        assertTrue(broken.getString("Error"), broken.getString("Error").contains("json parse error"));
+        assertFalse(KioskController.isKioskActive(app));
+        assertEquals(0, dpm.getLockTaskPackages(admin).length);
+    }
 }
