@@ -190,6 +190,14 @@ public class SynerenApplication extends Application {
         // SynerenApplicationForAndroid6 registers this one; it is not in the build yet.
         AddplugUtils.addplugCommandClass(
                 "BugReport", R.string.Command_BugReport, BugReport.class);
+        AddplugUtils.addplugCommandClass(
+                "AppVersionUp", R.string.Command_AppVersionUp, com.syneren.android.mdm.syneren.command.mms.AppVersionUp.class);
+        AddplugUtils.addplugCommandClass(
+                "MmsInformation", R.string.Command_MmsInformation, com.syneren.android.mdm.syneren.command.mms.MmsInformation.class);
+        AddplugUtils.addplugCommandClass(
+                "VirusScan", R.string.Command_VirusScan, com.syneren.android.mdm.syneren.command.mms.VirusScan.class);
+        AddplugUtils.addplugCommandClass(
+                "VirusDefinitionUpdate", R.string.Command_VirusDefinitionUpdate, com.syneren.android.mdm.syneren.command.mms.VirusDefinitionUpdate.class);
     }
 
     /**
@@ -257,6 +265,12 @@ public class SynerenApplication extends Application {
         AddplugUtils.addplugProfileClass("ClipboardPolicy", ClipboardPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("LongSupportMessageSetting", LongSupportMessageSetting.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("WorkPasswordPolicy", WorkPasswordPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        // Anti-malware items (InstallAndroidMmsProfile; the command name gives the MMS type).
+        AddplugUtils.addplugProfileClass("SetActivateData", com.syneren.android.mdm.syneren.command.profile.mms.SetActivateData.class, AddplugUtils.ExecuterType.PROFILE_OTHER);
+        AddplugUtils.addplugProfileClass("SetAppDownload", com.syneren.android.mdm.syneren.command.profile.mms.SetAppDownload.class, AddplugUtils.ExecuterType.PROFILE_OTHER);
+        AddplugUtils.addplugProfileClass("SetDefinitionAutoUpdate", com.syneren.android.mdm.syneren.command.profile.mms.SetDefinitionAutoUpdate.class, AddplugUtils.ExecuterType.PROFILE_OTHER);
+        AddplugUtils.addplugProfileClass("SetRealtimeScan", com.syneren.android.mdm.syneren.command.profile.mms.SetRealtimeScan.class, AddplugUtils.ExecuterType.PROFILE_OTHER);
+        AddplugUtils.addplugProfileClass("SetScheduleScan", com.syneren.android.mdm.syneren.command.profile.mms.SetScheduleScan.class, AddplugUtils.ExecuterType.PROFILE_OTHER);
     }
 
     /**

@@ -176,6 +176,11 @@ public final class Pipeline {
         boolean ran = false;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                // Another app's service, bound by its package and action (the vendor SDK's).
+                otherServices.add(intent.getPackage());
+                continue;
+            }
             Class<?> type = Class.forName(intent.getComponent().getClassName());
             if (IntentService.class.isAssignableFrom(type)) {
                 Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent)

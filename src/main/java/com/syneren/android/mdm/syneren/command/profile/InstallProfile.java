@@ -232,6 +232,10 @@ public class InstallProfile extends BaseCommand {
                         errorMessage = "invalid lock task settings";
                     }
                     break;
+                case MMS_SETTINGS:
+                    // The command name alone decides the anti-malware type; its items have no
+                    // executer type of their own.
+                    break;
                 default:
                     // The type comes from the content, and stays OTHERS when no item maps to a
                     // registered executer.

@@ -39,13 +39,13 @@ public class SetActivateData extends AbstractProfileCommand {
                 }
             }
         });
-        mmsManager.launch();
+        mmsManager.start();
     }
 
     @Override
     public void exec(ProfileContentItem item) {
         try {
-            MmsSettings setting = MmsSettings.fromJson(new JSONObject(item.getParam()), getProfile().getProfileId(), getProfile().getProfileVersion());
+            MmsSettings setting = MmsSettings.fromJson(new JSONObject(item.getParam()), getProfile().getUuid(), getProfile().getVersion());
             // The vendor key, URI and UUID are all required. Any null or empty one fails the item
             // before anything is saved.
             if (TextUtils.isEmpty(setting.getVendorKey())) {
