@@ -26,6 +26,9 @@ public abstract class DateTimes {
 
     public static Date parseDateTime(String utcDateTime) {
         // Expects an RFC 822 offset such as "+0000". Returns null on failure.
+        if (utcDateTime == null) {
+            return null;
+        }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm Z", Locale.US);
         try {
             return sdf.parse(utcDateTime);
