@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.syneren.android.mdm.activity.MmsAppConfirmActivity;
 import com.syneren.android.mdm.activity.MmsSettingActivity;
 import com.syneren.android.mdm.activity.MmsSettingLockActivity;
 
@@ -18,7 +19,15 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import android.content.Intent;
+import android.webkit.WebView;
+
+import java.io.File;
+
+import app.prefs.Cleanup;
+import app.util.MmsSettingsUtils;
 import app.util.PrefsHelper;
+import standin.ManagementServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,5 +88,46 @@ public class MmsScreensTest {
             }
         }
         return n;
+    }
+
+    @Test
+    public void confirmScreenDownloadsAndInstallsOrUninstallsTheVendorApp() throws Exception {
+        ManagementServer server = ManagementServer.start();
+        try {
+            server.answerNext("/mms/McAfeeMDM.apk", 200, "APK-BYTES");
+            String url = server.baseUrl() + "/mms/McAfeeMDM.apk";
+            PrefsHelper.putString(app, "vendor_key", "vk-1");
+            PrefsHelper.putString(app, "mms_download_uri", url);
+            MmsSettingsUtils.setNotifyAction(app, Cleanup.MmsState.MMS_INSTALL);
+
+            Activity confirm = Robolectric.buildActivity(MmsAppConfirmActivity.class).setup().get();
+            WebView page = confirm.findViewById(R.id.virusscan_apk_download_webview);
+            assertEquals(url, shadowOf(page).getLastLoadedUrl());
+
+            // The page's download link: the apk is fetched and handed to the installer.
+            shadowOf(page).getDownloadListener().onDownloadStart(url, "", "", "application/vnd.android.package-archive", 9);
+            Intent install = null;
+            long until = System.currentTimeMillis() + 5000;
+            while (install == null && System.currentTimeMillis() < until) {
+                shadowOf(Looper.getMainLooper()).idle();
+                install = shadowOf(app).getNextStartedActivity();
+                Thread.sleep(20);
+            }
+            assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+            File apk = new File(PrefsHelper.getString(app, "virus_scan_install_app_path", ""));
+            assertEquals(9, apk.length());
+        } finally {
+            server.stop();
+        }
+
+        // Uninstall: the vendor app is installed (the host's part) and the server asked for its removal.
+        PackageInfo mms = new PackageInfo();
+        mms.packageName = "com.mcafee.mdm";
+        shadowOf(app.getPackageManager()).installPackage(mms);
+        MmsSettingsUtils.setNotifyAction(app, Cleanup.MmsState.MMS_UNINSTALL);
+        Robolectric.buildActivity(MmsAppConfirmActivity.class).setup();
+        Intent uninstall = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.mcafee.mdm", uninstall.getDataString());
     }
 }
