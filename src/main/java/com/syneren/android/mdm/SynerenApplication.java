@@ -219,6 +219,14 @@ public class SynerenApplication extends Application {
         // SynerenApplicationForAndroid6 registers this one; it is not in the build yet.
         AddplugUtils.addplugCommandClass(
                 "BugReport", R.string.Command_BugReport, BugReport.class);
+        AddplugUtils.addplugCommandClass(
+                "AppVersionUp", R.string.Command_AppVersionUp, com.syneren.android.mdm.syneren.command.mms.AppVersionUp.class);
+        AddplugUtils.addplugCommandClass(
+                "MmsInformation", R.string.Command_MmsInformation, com.syneren.android.mdm.syneren.command.mms.MmsInformation.class);
+        AddplugUtils.addplugCommandClass(
+                "VirusScan", R.string.Command_VirusScan, com.syneren.android.mdm.syneren.command.mms.VirusScan.class);
+        AddplugUtils.addplugCommandClass(
+                "VirusDefinitionUpdate", R.string.Command_VirusDefinitionUpdate, com.syneren.android.mdm.syneren.command.mms.VirusDefinitionUpdate.class);
     }
 
     /**
@@ -316,6 +324,12 @@ public class SynerenApplication extends Application {
         AddplugUtils.addplugProfileClass("SleepModePolicy", SleepModePolicy.class, AddplugUtils.ExecuterType.PROFILE_DEDICATED_DEVICE);
         AddplugUtils.addplugProfileClass("StatusBarPolicy", StatusBarPolicy.class, AddplugUtils.ExecuterType.PROFILE_DEDICATED_DEVICE);
         AddplugUtils.addplugProfileClass("LockTaskSetting", LockTaskSetting.class, AddplugUtils.ExecuterType.PROFILE_LOCK_TASK);
+        // Anti-malware items (InstallAndroidMmsProfile; the command name gives the MMS type).
+        AddplugUtils.addplugProfileClass("SetActivateData", com.syneren.android.mdm.syneren.command.profile.mms.SetActivateData.class, AddplugUtils.ExecuterType.PROFILE_OTHER);
+        AddplugUtils.addplugProfileClass("SetAppDownload", com.syneren.android.mdm.syneren.command.profile.mms.SetAppDownload.class, AddplugUtils.ExecuterType.PROFILE_OTHER);
+        AddplugUtils.addplugProfileClass("SetDefinitionAutoUpdate", com.syneren.android.mdm.syneren.command.profile.mms.SetDefinitionAutoUpdate.class, AddplugUtils.ExecuterType.PROFILE_OTHER);
+        AddplugUtils.addplugProfileClass("SetRealtimeScan", com.syneren.android.mdm.syneren.command.profile.mms.SetRealtimeScan.class, AddplugUtils.ExecuterType.PROFILE_OTHER);
+        AddplugUtils.addplugProfileClass("SetScheduleScan", com.syneren.android.mdm.syneren.command.profile.mms.SetScheduleScan.class, AddplugUtils.ExecuterType.PROFILE_OTHER);
     }
 
     /**
