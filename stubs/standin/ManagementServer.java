@@ -89,6 +89,11 @@ public final class ManagementServer {
 
     /** Starts the server on a free port of 127.0.0.1. */
     public static ManagementServer start() throws Exception {
+        return start(0);
+    }
+
+    /** Starts the server on the given port of 127.0.0.1 (0: a free one). */
+    public static ManagementServer start(int port) throws Exception {
         String store = System.getProperty("javax.net.ssl.trustStore", "target/test-server.p12");
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "stand-in").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -101,7 +106,7 @@ public final class ManagementServer {
         ssl.init(keys.getKeyManagers(), null, null);
 
         HttpsServer https = HttpsServer.create(
-                new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+                new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         ManagementServer standIn = new ManagementServer(https);
         https.createContext("/", standIn::handle);
