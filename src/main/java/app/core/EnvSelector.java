@@ -15,7 +15,8 @@ public abstract class EnvSelector {
     private static EnvironmentBase instance;
 
     public static synchronized EnvironmentBase getInstance(Context context) {
-        if (instance == null) {
+        // Rebuilt for another application object (each test run in Robolectric has its own).
+        if (instance == null || instance.getContext() != context.getApplicationContext()) {
             ArrayList<EnvironmentBase.EnvEntry> entries = new ArrayList<EnvironmentBase.EnvEntry>();
             for (String item : context.getResources().getStringArray(R.array.server_environments)) {
                 int bar = item.indexOf('|');

@@ -36,6 +36,10 @@ public class EnvironmentBase {
         this.envList = Collections.unmodifiableList(new ArrayList<EnvEntry>(envList));
     }
 
+    Context getContext() {
+        return context;
+    }
+
     public List<EnvEntry> loadEnvList() {
         return envList;
     }

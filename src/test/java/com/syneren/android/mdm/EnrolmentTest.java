@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.prefs.SharedPreferences2;
 import app.util.PrefsHelper;
 import app.util.RequiredSettingsChecker;
 import com.syneren.android.mdm.service.SynerenAccessibilityService;
@@ -41,6 +42,66 @@ public class EnrolmentTest {
 
     /** The host of res/values/environments.xml's entry for this machine. */
     static final String HOST = "127.0.0.1:18443";
+
+    /** Delivers a push to the app's Firebase messaging service, as the host does. */
+    static void push() {
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("from", "syneren-push");
+        data.putString("google.message_id", "0:" + java.util.UUID.randomUUID());
+        Robolectric.buildService(com.syneren.android.mdm.push.fcm.SynerenFCMService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+    }
+
+    /** Runs the IntentServices the app started and idles the main looper. */
+    static void drive(Application app) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            if (android.app.IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService(type.asSubclass(android.app.IntentService.class), intent)
+                        .create().handleIntent().destroy();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The host's Google Services Framework settings provider: android_id only. */
+    public static class Gservices extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                String[] selectionArgs, String sortOrder) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {"key", "value"});
+            cursor.addRow(new Object[] {"android_id", "1234567890123"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection,
+                String[] selectionArgs) {
+            return 0;
+        }
+    }
 
     /**
      * What the host has done before setup: the accessibility service on, usage access, write
@@ -89,5 +150,62 @@ public class EnrolmentTest {
 
         input.start().resume();
         assertEquals(HOST, ((EditText) input.get().findViewById(R.id.EditText_Domain)).getText().toString());
+    }
+
+    @Test
+    public void enrolmentAsDeviceOwner() throws Exception {
+        hostSettingsDone();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.admin.DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setDeviceOwner(com.syneren.android.mdm.activity.DeviceAdminEventReceiver.getComponentName(app));
+        // Google Services Framework's gservices provider with the device's android_id.
+        Robolectric.setupContentProvider(Gservices.class, "com.google.android.gsf.gservices");
+        // The FCM token an earlier registration on this device left (FcmRegistrar's cache).
+        SharedPreferences2.putPreference(app, "deviceRegistrationID", "fcm-token-1");
+        standin.ManagementServer server = standin.ManagementServer.start(18443);
+        try {
+            PrefsHelper.putString(app, "server", "https://" + HOST);
+            ActivityController<InputActivity> input = Robolectric.buildActivity(InputActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) input.get().findViewById(R.id.EditText_Domain)).setText("example.co.jp");
+            ((EditText) input.get().findViewById(R.id.EditText_Passcode)).setText("123456");
+            ((EditText) input.get().findViewById(R.id.EditText_SynerenAccount)).setText("user1");
+            input.get().findViewById(R.id.next).performClick();
+            boolean pushed = false;
+            long deadline = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < deadline
+                    && !(boolean) SharedPreferences2.getPreference(app, "setup_complete", false)) {
+                if (!pushed && !server.requests("/ae_devices").isEmpty()) {
+                    push();
+                    pushed = true;
+                }
+                drive(app);
+                Thread.sleep(50);
+            }
+
+            java.util.List<String> paths = new java.util.ArrayList<String>();
+            for (standin.ManagementServer.Request r : server.requests()) {
+                paths.add(r.method + " " + r.path);
+            }
+            assertEquals(java.util.Arrays.asList("POST /initial_profile", "POST /register_v2", "POST /ae_devices",
+                    "POST /ready", "POST /result", "POST /registered_v2"), paths);
+            assertEquals("fcm-token-1", server.requests("/register_v2").get(0).json().getString("registration_id"));
+            assertEquals("user1", server.requests("/initial_profile").get(0).json().getString("syneren_account"));
+            assertFalse(((String) SharedPreferences2.getPreference(app, "syneren_key", "")).isEmpty());
+            assertTrue((boolean) SharedPreferences2.getPreference(app, "setup_complete", false));
+            Intent complete = null;
+            while (complete == null && System.currentTimeMillis() < deadline) {
+                drive(app);
+                complete = shadowOf(app).getNextStartedActivity();
+                if (complete == null) {
+                    complete = shadowOf(input.get()).getNextStartedActivity();
+                }
+                Thread.sleep(50);
+            }
+            assertEquals(com.syneren.android.mdm.activity.SetupCompleteActivity.class.getName(),
+                    complete.getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
     }
 }
