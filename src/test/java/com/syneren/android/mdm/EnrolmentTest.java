@@ -152,25 +152,79 @@ public class EnrolmentTest {
         assertEquals(HOST, ((EditText) input.get().findViewById(R.id.EditText_Domain)).getText().toString());
     }
 
-    @Test
-    public void enrolmentAsDeviceOwner() throws Exception {
+    /**
+     * The host's state for a device-owner enrolment (settings done, the app device owner, the GSF
+     * android_id, the FCM token an earlier registration left), the server setting on this machine;
+     * then InputActivity with the fields entered and Next pressed.
+     */
+    static ActivityController<InputActivity> enterAndNext(String domain, String passcode, String account) {
         hostSettingsDone();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((android.app.admin.DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .setDeviceOwner(com.syneren.android.mdm.activity.DeviceAdminEventReceiver.getComponentName(app));
-        // Google Services Framework's gservices provider with the device's android_id.
         Robolectric.setupContentProvider(Gservices.class, "com.google.android.gsf.gservices");
-        // The FCM token an earlier registration on this device left (FcmRegistrar's cache).
         SharedPreferences2.putPreference(app, "deviceRegistrationID", "fcm-token-1");
+        PrefsHelper.putString(app, "server", "https://" + HOST);
+        ActivityController<InputActivity> input = Robolectric.buildActivity(InputActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) input.get().findViewById(R.id.EditText_Domain)).setText(domain);
+        ((EditText) input.get().findViewById(R.id.EditText_Passcode)).setText(passcode);
+        ((EditText) input.get().findViewById(R.id.EditText_SynerenAccount)).setText(account);
+        input.get().findViewById(R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return input;
+    }
+
+    /**
+     * Empty domain and passcode: both fields show the code's message and nothing is sent. A server
+     * that refuses the registration (409): the code's account message, setup left incomplete.
+     */
+    @Test
+    public void mistakesLeaveSetupIncomplete() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         standin.ManagementServer server = standin.ManagementServer.start(18443);
         try {
-            PrefsHelper.putString(app, "server", "https://" + HOST);
-            ActivityController<InputActivity> input = Robolectric.buildActivity(InputActivity.class).setup();
-            shadowOf(Looper.getMainLooper()).idle();
+            ActivityController<InputActivity> input = enterAndNext("", "", "user1");
+            String required = app.getString(R.string.Error_Require_Input);
+            assertEquals(required, String.valueOf(((com.google.android.material.textfield.TextInputLayout)
+                    input.get().findViewById(R.id.text_input_message)).getError()));
+            assertEquals(required, String.valueOf(((com.google.android.material.textfield.TextInputLayout)
+                    input.get().findViewById(R.id.text_input_message2)).getError()));
+            Thread.sleep(300);
+            assertTrue(server.requests().isEmpty());
+
+            server.answerNext("/register_v2", 409, "{}");
             ((EditText) input.get().findViewById(R.id.EditText_Domain)).setText("example.co.jp");
             ((EditText) input.get().findViewById(R.id.EditText_Passcode)).setText("123456");
-            ((EditText) input.get().findViewById(R.id.EditText_SynerenAccount)).setText("user1");
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
             input.get().findViewById(R.id.next).performClick();
+            String refused = app.getString(R.string.dialog_syneren_account_msg_auth);
+            long deadline = System.currentTimeMillis() + 20000;
+            CharSequence message = null;
+            while (System.currentTimeMillis() < deadline && !refused.equals(String.valueOf(message))) {
+                drive(app);
+                AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+                message = dialog == null ? null : shadowOf(dialog).getMessage();
+                Thread.sleep(50);
+            }
+            assertEquals(refused, String.valueOf(message));
+            assertTrue(server.requests("/ae_devices").isEmpty());
+            assertFalse((boolean) SharedPreferences2.getPreference(app, "setup_complete", false));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Device-owner enrolment: initial profile, push token registration, ae_devices, the DeviceManaged
+     * command through the push and the Ready poll, registered; setup complete and its screen shown.
+     */
+    @Test
+    public void enrolmentAsDeviceOwner() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        standin.ManagementServer server = standin.ManagementServer.start(18443);
+        try {
+            ActivityController<InputActivity> input = enterAndNext("example.co.jp", "123456", "user1");
             boolean pushed = false;
             long deadline = System.currentTimeMillis() + 20000;
             while (System.currentTimeMillis() < deadline
