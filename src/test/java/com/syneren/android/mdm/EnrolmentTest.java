@@ -52,6 +52,21 @@ public class EnrolmentTest {
                 .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
     }
 
+    /** Drives the app until an activity is started (by the application or by InputActivity). */
+    static Intent awaitStarted(Application app, ActivityController<InputActivity> input, long deadline)
+            throws Exception {
+        Intent started = null;
+        while (started == null && System.currentTimeMillis() < deadline) {
+            drive(app);
+            started = shadowOf(app).getNextStartedActivity();
+            if (started == null) {
+                started = shadowOf(input.get()).getNextStartedActivity();
+            }
+            Thread.sleep(50);
+        }
+        return started;
+    }
+
     /** Runs the IntentServices the app started and idles the main looper. */
     static void drive(Application app) throws Exception {
         Intent intent;
@@ -158,10 +173,22 @@ public class EnrolmentTest {
      * then InputActivity with the fields entered and Next pressed.
      */
     static ActivityController<InputActivity> enterAndNext(String domain, String passcode, String account) {
+        return enterAndNext(true, domain, passcode, account);
+    }
+
+    /** As enterAndNext, the app device owner or (deviceOwner false) an active device admin only. */
+    static ActivityController<InputActivity> enterAndNext(boolean deviceOwner, String domain, String passcode,
+            String account) {
         hostSettingsDone();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((android.app.admin.DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setDeviceOwner(com.syneren.android.mdm.activity.DeviceAdminEventReceiver.getComponentName(app));
+        ComponentName admin = com.syneren.android.mdm.activity.DeviceAdminEventReceiver.getComponentName(app);
+        org.robolectric.shadows.ShadowDevicePolicyManager dpm = shadowOf(
+                (android.app.admin.DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE));
+        if (deviceOwner) {
+            dpm.setDeviceOwner(admin);
+        } else {
+            dpm.setActiveAdmin(admin);
+        }
         Robolectric.setupContentProvider(Gservices.class, "com.google.android.gsf.gservices");
         SharedPreferences2.putPreference(app, "deviceRegistrationID", "fcm-token-1");
         PrefsHelper.putString(app, "server", "https://" + HOST);
@@ -247,17 +274,39 @@ public class EnrolmentTest {
             assertEquals("user1", server.requests("/initial_profile").get(0).json().getString("syneren_account"));
             assertFalse(((String) SharedPreferences2.getPreference(app, "syneren_key", "")).isEmpty());
             assertTrue((boolean) SharedPreferences2.getPreference(app, "setup_complete", false));
-            Intent complete = null;
-            while (complete == null && System.currentTimeMillis() < deadline) {
-                drive(app);
-                complete = shadowOf(app).getNextStartedActivity();
-                if (complete == null) {
-                    complete = shadowOf(input.get()).getNextStartedActivity();
-                }
-                Thread.sleep(50);
-            }
+            Intent complete = awaitStarted(app, input, deadline);
             assertEquals(com.syneren.android.mdm.activity.SetupCompleteActivity.class.getName(),
                     complete.getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Device-admin enrolment (the legacy register API): register and registered only; setup
+     * complete and its screen shown.
+     */
+    @Test
+    public void enrolmentAsDeviceAdmin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        standin.ManagementServer server = standin.ManagementServer.start(18443);
+        try {
+            ActivityController<InputActivity> input = enterAndNext(false, "example.co.jp", "123456", "user1");
+            long deadline = System.currentTimeMillis() + 15000;
+            while (System.currentTimeMillis() < deadline
+                    && !(boolean) SharedPreferences2.getPreference(app, "setup_complete", false)) {
+                drive(app);
+                Thread.sleep(50);
+            }
+            java.util.List<String> paths = new java.util.ArrayList<String>();
+            for (standin.ManagementServer.Request r : server.requests()) {
+                paths.add(r.method + " " + r.path);
+            }
+            assertEquals(java.util.Arrays.asList("POST /register", "POST /registered"), paths);
+            assertFalse(((String) SharedPreferences2.getPreference(app, "syneren_key", "")).isEmpty());
+            assertTrue((boolean) SharedPreferences2.getPreference(app, "setup_complete", false));
+            assertEquals(com.syneren.android.mdm.activity.SetupCompleteActivity.class.getName(),
+                    awaitStarted(app, input, deadline).getComponent().getClassName());
         } finally {
             server.stop();
         }
