@@ -78,6 +78,7 @@ public final class ManagementServer {
     private final Deque<JSONObject> commands = new ArrayDeque<>();
     private final Map<String, Deque<Answer>> answers = new HashMap<>();
     private JSONObject initialProfile = new JSONObject();
+    private int integrityIds;
     private String workSmart;
     /** When each usage request arrived; its request_id is its position, from 1. */
     private final List<Date> usageRequests = new ArrayList<>();
@@ -268,7 +269,8 @@ public final class ManagementServer {
                 return ok(new JSONObject().put("ae_device_setup_token", lastSetupToken));
             }
             if (path.equals("/integrities") && request.method.equals("POST")) {
-                return ok(new JSONObject().put("nonce", token()).put("integrity_id", token()));
+                // The app reads integrity_id as a number (optInt).
+                return ok(new JSONObject().put("nonce", token()).put("integrity_id", ++integrityIds));
             }
             if (path.startsWith("/integrities/")) {
                 // No attestation verdict can be checked here: a token that the app could not

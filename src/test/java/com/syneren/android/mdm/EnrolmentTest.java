@@ -311,4 +311,36 @@ public class EnrolmentTest {
             server.stop();
         }
     }
+
+    /**
+     * Attestation asked by the initial profile: the integrity request, then its PUT with the
+     * level, before the registration goes on.
+     */
+    @Test
+    public void attestationWhenTheProfileAsks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        standin.ManagementServer server = standin.ManagementServer.start(18443);
+        try {
+            server.setInitialProfile(new org.json.JSONObject("{\"initial_setting_profile\":"
+                    + "{\"DeviceAttestation\":{\"enabled\":true,\"attestation_level\":\"basic\"}}}"));
+            ActivityController<InputActivity> input = enterAndNext("example.co.jp", "123456", "user1");
+            long deadline = System.currentTimeMillis() + 15000;
+            while (System.currentTimeMillis() < deadline && server.requests("/ae_devices").isEmpty()) {
+                drive(app);
+                Thread.sleep(50);
+            }
+            java.util.List<String> paths = new java.util.ArrayList<String>();
+            for (standin.ManagementServer.Request r : server.requests()) {
+                paths.add(r.method + " " + r.path);
+            }
+            assertEquals(java.util.Arrays.asList("POST /initial_profile", "POST /integrities", "PUT /integrities/1",
+                    "POST /register_v2", "POST /ae_devices"), paths);
+            org.json.JSONObject put = server.requests("/integrities/1").get(0).json();
+            assertEquals("basic", put.getString("attestation_level"));
+            // No integrity service on this host: the PUT carries no token.
+            assertTrue(put.isNull("result_jwe"));
+        } finally {
+            server.stop();
+        }
+    }
 }
