@@ -277,6 +277,10 @@ public class EnrolmentTest {
             Intent complete = awaitStarted(app, input, deadline);
             assertEquals(com.syneren.android.mdm.activity.SetupCompleteActivity.class.getName(),
                     complete.getComponent().getClassName());
+            // The worker started by setup completion sent its Ready request; the alarms are set.
+            assertEquals(2, server.requests("/ready").size());
+            assertTrue(shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                    .getScheduledAlarms().size() >= 2);
         } finally {
             server.stop();
         }
