@@ -244,7 +244,8 @@ public class EnrolmentTest {
 
     /**
      * Device-owner enrolment: initial profile, push token registration, ae_devices, the DeviceManaged
-     * command through the push and the Ready poll, registered; setup complete and its screen shown.
+     * command through the push and the Ready poll, registered; setup complete, the worker's Ready and
+     * the alarms, SetupCompleteActivity, then the information tabs.
      */
     @Test
     public void enrolmentAsDeviceOwner() throws Exception {
@@ -281,6 +282,18 @@ public class EnrolmentTest {
             assertEquals(2, server.requests("/ready").size());
             assertTrue(shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                     .getScheduledAlarms().size() >= 2);
+
+            // SetupCompleteActivity, then the information tabs when the app is opened again.
+            android.app.Activity done = Robolectric.buildActivity(
+                    com.syneren.android.mdm.activity.SetupCompleteActivity.class, complete).setup().get();
+            assertTrue(Screens.texts(done).contains("Setup complete"));
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            android.app.Activity main = Robolectric.buildActivity(
+                    Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class), launch)
+                    .setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(((androidx.appcompat.app.AppCompatActivity) main).getSupportFragmentManager()
+                    .findFragmentById(R.id.information_root) instanceof app.devicemanagement.InformationTabsFragment);
         } finally {
             server.stop();
         }
