@@ -78,6 +78,7 @@ public final class ManagementServer {
     private final Deque<JSONObject> commands = new ArrayDeque<>();
     private final Map<String, Deque<Answer>> answers = new HashMap<>();
     private JSONObject initialProfile = new JSONObject();
+    private int integrityIds;
     private String workSmart;
     /** When each usage request arrived; its request_id is its position, from 1. */
     private final List<Date> usageRequests = new ArrayList<>();
@@ -89,6 +90,11 @@ public final class ManagementServer {
 
     /** Starts the server on a free port of 127.0.0.1. */
     public static ManagementServer start() throws Exception {
+        return start(0);
+    }
+
+    /** Starts the server on the given port of 127.0.0.1 (0: a free one). */
+    public static ManagementServer start(int port) throws Exception {
         String store = System.getProperty("javax.net.ssl.trustStore", "target/test-server.p12");
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "stand-in").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -101,7 +107,7 @@ public final class ManagementServer {
         ssl.init(keys.getKeyManagers(), null, null);
 
         HttpsServer https = HttpsServer.create(
-                new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+                new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         ManagementServer standIn = new ManagementServer(https);
         https.createContext("/", standIn::handle);
@@ -263,7 +269,8 @@ public final class ManagementServer {
                 return ok(new JSONObject().put("ae_device_setup_token", lastSetupToken));
             }
             if (path.equals("/integrities") && request.method.equals("POST")) {
-                return ok(new JSONObject().put("nonce", token()).put("integrity_id", token()));
+                // The app reads integrity_id as a number (optInt).
+                return ok(new JSONObject().put("nonce", token()).put("integrity_id", ++integrityIds));
             }
             if (path.startsWith("/integrities/")) {
                 // No attestation verdict can be checked here: a token that the app could not

@@ -1,0 +1,363 @@
+package com.syneren.android.mdm;
+
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Process;
+import android.provider.Settings;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.widget.EditText;
+
+import com.syneren.android.mdm.activity.InputActivity;
+import com.syneren.android.mdm.activity.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.prefs.SharedPreferences2;
+import app.util.PrefsHelper;
+import app.util.RequiredSettingsChecker;
+import com.syneren.android.mdm.service.SynerenAccessibilityService;
+import org.robolectric.shadows.ShadowAppOpsManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Enrolment with the management server, driven from InputActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class EnrolmentTest {
+
+    /** The host of res/values/environments.xml's entry for this machine. */
+    static final String HOST = "127.0.0.1:18443";
+
+    /** Delivers a push to the app's Firebase messaging service, as the host does. */
+    static void push() {
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("from", "syneren-push");
+        data.putString("google.message_id", "0:" + java.util.UUID.randomUUID());
+        Robolectric.buildService(com.syneren.android.mdm.push.fcm.SynerenFCMService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+    }
+
+    /** Drives the app until an activity is started (by the application or by InputActivity). */
+    static Intent awaitStarted(Application app, ActivityController<InputActivity> input, long deadline)
+            throws Exception {
+        Intent started = null;
+        while (started == null && System.currentTimeMillis() < deadline) {
+            drive(app);
+            started = shadowOf(app).getNextStartedActivity();
+            if (started == null) {
+                started = shadowOf(input.get()).getNextStartedActivity();
+            }
+            Thread.sleep(50);
+        }
+        return started;
+    }
+
+    /** Runs the IntentServices the app started and idles the main looper. */
+    static void drive(Application app) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            if (android.app.IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService(type.asSubclass(android.app.IntentService.class), intent)
+                        .create().handleIntent().destroy();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The host's Google Services Framework settings provider: android_id only. */
+    public static class Gservices extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+                String[] selectionArgs, String sortOrder) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {"key", "value"});
+            cursor.addRow(new Object[] {"android_id", "1234567890123"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection,
+                String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /**
+     * What the host has done before setup: the accessibility service on, usage access, write
+     * settings and all-files access allowed, the required runtime permissions granted.
+     */
+    static void hostSettingsDone() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, SynerenAccessibilityService.class).flattenToString());
+        ShadowAppOpsManager appOps = shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE));
+        for (String op : new String[] {AppOpsManager.OPSTR_GET_USAGE_STATS, AppOpsManager.OPSTR_WRITE_SETTINGS,
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE}) {
+            appOps.setMode(op, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        }
+        shadowOf(app).grantPermissions(RequiredSettingsChecker.getRequiredPermissions());
+    }
+
+    /**
+     * InputActivity's menu opens SettingsActivity; picking the environment there stores its URL as
+     * the server setting, and InputActivity shows that host when it comes back.
+     */
+    @Test
+    public void serverChosenInSettings() {
+        hostSettingsDone();
+        assertFalse(RequiredSettingsChecker.isRequiredSettingsPending(RuntimeEnvironment.getApplication()));
+        ActivityController<InputActivity> input = Robolectric.buildActivity(InputActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(input.get().onOptionsItemSelected(new RoboMenuItem(R.id.MenuItem_Input_SelectServer)));
+        Intent next = shadowOf(input.get()).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+
+        input.pause().stop();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager()
+                .findFragmentById(android.R.id.content);
+        Preference server = fragment.findPreference("setting_key_server");
+        server.getOnPreferenceClickListener().onPreferenceClick(server);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("This machine", dialog.getListView().getAdapter().getItem(0));
+        shadowOf(dialog).clickOnItem(0);
+
+        assertEquals("https://" + HOST, PrefsHelper.getString(RuntimeEnvironment.getApplication(), "server", ""));
+        assertEquals("This machine", server.getSummary());
+
+        input.start().resume();
+        assertEquals(HOST, ((EditText) input.get().findViewById(R.id.EditText_Domain)).getText().toString());
+    }
+
+    /**
+     * The host's state for a device-owner enrolment (settings done, the app device owner, the GSF
+     * android_id, the FCM token an earlier registration left), the server setting on this machine;
+     * then InputActivity with the fields entered and Next pressed.
+     */
+    static ActivityController<InputActivity> enterAndNext(String domain, String passcode, String account) {
+        return enterAndNext(true, domain, passcode, account);
+    }
+
+    /** As enterAndNext, the app device owner or (deviceOwner false) an active device admin only. */
+    static ActivityController<InputActivity> enterAndNext(boolean deviceOwner, String domain, String passcode,
+            String account) {
+        hostSettingsDone();
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName admin = com.syneren.android.mdm.activity.DeviceAdminEventReceiver.getComponentName(app);
+        org.robolectric.shadows.ShadowDevicePolicyManager dpm = shadowOf(
+                (android.app.admin.DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE));
+        if (deviceOwner) {
+            dpm.setDeviceOwner(admin);
+        } else {
+            dpm.setActiveAdmin(admin);
+        }
+        Robolectric.setupContentProvider(Gservices.class, "com.google.android.gsf.gservices");
+        SharedPreferences2.putPreference(app, "deviceRegistrationID", "fcm-token-1");
+        PrefsHelper.putString(app, "server", "https://" + HOST);
+        ActivityController<InputActivity> input = Robolectric.buildActivity(InputActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) input.get().findViewById(R.id.EditText_Domain)).setText(domain);
+        ((EditText) input.get().findViewById(R.id.EditText_Passcode)).setText(passcode);
+        ((EditText) input.get().findViewById(R.id.EditText_SynerenAccount)).setText(account);
+        input.get().findViewById(R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return input;
+    }
+
+    /**
+     * Empty domain and passcode: both fields show the code's message and nothing is sent. A server
+     * that refuses the registration (409): the code's account message, setup left incomplete.
+     */
+    @Test
+    public void mistakesLeaveSetupIncomplete() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        standin.ManagementServer server = standin.ManagementServer.start(18443);
+        try {
+            ActivityController<InputActivity> input = enterAndNext("", "", "user1");
+            String required = app.getString(R.string.Error_Require_Input);
+            assertEquals(required, String.valueOf(((com.google.android.material.textfield.TextInputLayout)
+                    input.get().findViewById(R.id.text_input_message)).getError()));
+            assertEquals(required, String.valueOf(((com.google.android.material.textfield.TextInputLayout)
+                    input.get().findViewById(R.id.text_input_message2)).getError()));
+            Thread.sleep(300);
+            assertTrue(server.requests().isEmpty());
+
+            server.answerNext("/register_v2", 409, "{}");
+            ((EditText) input.get().findViewById(R.id.EditText_Domain)).setText("example.co.jp");
+            ((EditText) input.get().findViewById(R.id.EditText_Passcode)).setText("123456");
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            input.get().findViewById(R.id.next).performClick();
+            String refused = app.getString(R.string.dialog_syneren_account_msg_auth);
+            long deadline = System.currentTimeMillis() + 20000;
+            CharSequence message = null;
+            while (System.currentTimeMillis() < deadline && !refused.equals(String.valueOf(message))) {
+                drive(app);
+                AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+                message = dialog == null ? null : shadowOf(dialog).getMessage();
+                Thread.sleep(50);
+            }
+            assertEquals(refused, String.valueOf(message));
+            assertTrue(server.requests("/ae_devices").isEmpty());
+            assertFalse((boolean) SharedPreferences2.getPreference(app, "setup_complete", false));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Device-owner enrolment: initial profile, push token registration, ae_devices, the DeviceManaged
+     * command through the push and the Ready poll, registered; setup complete, the worker's Ready and
+     * the alarms, SetupCompleteActivity, then the information tabs.
+     */
+    @Test
+    public void enrolmentAsDeviceOwner() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        standin.ManagementServer server = standin.ManagementServer.start(18443);
+        try {
+            ActivityController<InputActivity> input = enterAndNext("example.co.jp", "123456", "user1");
+            boolean pushed = false;
+            long deadline = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < deadline
+                    && !(boolean) SharedPreferences2.getPreference(app, "setup_complete", false)) {
+                if (!pushed && !server.requests("/ae_devices").isEmpty()) {
+                    push();
+                    pushed = true;
+                }
+                drive(app);
+                Thread.sleep(50);
+            }
+
+            java.util.List<String> paths = new java.util.ArrayList<String>();
+            for (standin.ManagementServer.Request r : server.requests()) {
+                paths.add(r.method + " " + r.path);
+            }
+            assertEquals(java.util.Arrays.asList("POST /initial_profile", "POST /register_v2", "POST /ae_devices",
+                    "POST /ready", "POST /result", "POST /registered_v2"), paths);
+            assertEquals("fcm-token-1", server.requests("/register_v2").get(0).json().getString("registration_id"));
+            assertEquals("user1", server.requests("/initial_profile").get(0).json().getString("syneren_account"));
+            assertFalse(((String) SharedPreferences2.getPreference(app, "syneren_key", "")).isEmpty());
+            assertTrue((boolean) SharedPreferences2.getPreference(app, "setup_complete", false));
+            Intent complete = awaitStarted(app, input, deadline);
+            assertEquals(com.syneren.android.mdm.activity.SetupCompleteActivity.class.getName(),
+                    complete.getComponent().getClassName());
+            // The worker started by setup completion sent its Ready request; the alarms are set.
+            assertEquals(2, server.requests("/ready").size());
+            assertTrue(shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                    .getScheduledAlarms().size() >= 2);
+
+            // SetupCompleteActivity, then the information tabs when the app is opened again.
+            android.app.Activity done = Robolectric.buildActivity(
+                    com.syneren.android.mdm.activity.SetupCompleteActivity.class, complete).setup().get();
+            assertTrue(Screens.texts(done).contains("Setup complete"));
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            android.app.Activity main = Robolectric.buildActivity(
+                    Class.forName(launch.getComponent().getClassName()).asSubclass(android.app.Activity.class), launch)
+                    .setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(((androidx.appcompat.app.AppCompatActivity) main).getSupportFragmentManager()
+                    .findFragmentById(R.id.information_root) instanceof app.devicemanagement.InformationTabsFragment);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Device-admin enrolment (the legacy register API): register and registered only; setup
+     * complete and its screen shown.
+     */
+    @Test
+    public void enrolmentAsDeviceAdmin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        standin.ManagementServer server = standin.ManagementServer.start(18443);
+        try {
+            ActivityController<InputActivity> input = enterAndNext(false, "example.co.jp", "123456", "user1");
+            long deadline = System.currentTimeMillis() + 15000;
+            while (System.currentTimeMillis() < deadline
+                    && !(boolean) SharedPreferences2.getPreference(app, "setup_complete", false)) {
+                drive(app);
+                Thread.sleep(50);
+            }
+            java.util.List<String> paths = new java.util.ArrayList<String>();
+            for (standin.ManagementServer.Request r : server.requests()) {
+                paths.add(r.method + " " + r.path);
+            }
+            assertEquals(java.util.Arrays.asList("POST /register", "POST /registered"), paths);
+            assertFalse(((String) SharedPreferences2.getPreference(app, "syneren_key", "")).isEmpty());
+            assertTrue((boolean) SharedPreferences2.getPreference(app, "setup_complete", false));
+            assertEquals(com.syneren.android.mdm.activity.SetupCompleteActivity.class.getName(),
+                    awaitStarted(app, input, deadline).getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Attestation asked by the initial profile: the integrity request, then its PUT with the
+     * level, before the registration goes on.
+     */
+    @Test
+    public void attestationWhenTheProfileAsks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        standin.ManagementServer server = standin.ManagementServer.start(18443);
+        try {
+            server.setInitialProfile(new org.json.JSONObject("{\"initial_setting_profile\":"
+                    + "{\"DeviceAttestation\":{\"enabled\":true,\"attestation_level\":\"basic\"}}}"));
+            ActivityController<InputActivity> input = enterAndNext("example.co.jp", "123456", "user1");
+            long deadline = System.currentTimeMillis() + 15000;
+            while (System.currentTimeMillis() < deadline && server.requests("/ae_devices").isEmpty()) {
+                drive(app);
+                Thread.sleep(50);
+            }
+            java.util.List<String> paths = new java.util.ArrayList<String>();
+            for (standin.ManagementServer.Request r : server.requests()) {
+                paths.add(r.method + " " + r.path);
+            }
+            assertEquals(java.util.Arrays.asList("POST /initial_profile", "POST /integrities", "PUT /integrities/1",
+                    "POST /register_v2", "POST /ae_devices"), paths);
+            org.json.JSONObject put = server.requests("/integrities/1").get(0).json();
+            assertEquals("basic", put.getString("attestation_level"));
+            // No integrity service on this host: the PUT carries no token.
+            assertTrue(put.isNull("result_jwe"));
+        } finally {
+            server.stop();
+        }
+    }
+}
