@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** App-setting profiles (permission grants, managed configuration) and app-restriction profiles. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProfileHostDevicePolicyManager.class)
+@Config(shadows = HostDevicePolicyManager.class)
 public class AppProfilesTest {
 
     private Pipeline pipeline;

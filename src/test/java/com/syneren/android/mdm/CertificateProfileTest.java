@@ -37,13 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
  * the removal of the profile.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProfileHostDevicePolicyManager.class)
+@Config(shadows = HostDevicePolicyManager.class)
 public class CertificateProfileTest {
 
     private Pipeline pipeline;
     private Application app;
     private DevicePolicyManager dpm;
-    private ProfileHostDevicePolicyManager host;
+    private HostDevicePolicyManager host;
     private ComponentName admin;
     private Provider bouncyCastle;
     private int bouncyCastlePosition;

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The device lock screen: the local lock policy locks after the failed attempts, DisableLocalLock unlocks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProfileHostDevicePolicyManager.class)
+@Config(shadows = HostDevicePolicyManager.class)
 public class DeviceLockTest {
 
     private Pipeline pipeline;

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The device-owner setting profile: the disallow_* restrictions, screen capture and the permission policy. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProfileHostDevicePolicyManager.class)
+@Config(shadows = HostDevicePolicyManager.class)
 public class DeviceOwnerProfileTest {
 
     /** The restrictions that a device owner keeps by default, and that a reset puts back. */

@@ -1,8 +1,10 @@
 package com.syneren.android.mdm;
 
+import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.os.UserManager;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -10,17 +12,173 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
- * The host's DevicePolicyManager: Robolectric's, plus what Robolectric's shadow leaves out: the
- * device owner giving up ownership (clearDeviceOwnerApp), whether the app runs in a managed profile
- * (the user that ShadowUserManager.setManagedProfile marks), a wipe with a reason, and a reboot
- * request, which runs the test's observer (the test's process does not go down).
+ * The host's DevicePolicyManager: Robolectric's shadow plus the calls that it leaves to a system
+ * service it does not have (CA certificates, key pairs and their grants, screen capture,
+ * cross-profile packages, keyguard and status bar, the managed-profile check), kept the way the
+ * device keeps them; the device owner giving up ownership (clearDeviceOwnerApp), a wipe with a
+ * reason, and a reboot request, which runs the test's observer (the test's process does not go
+ * down). Use with {@code @Config(shadows = HostDevicePolicyManager.class)}.
  */
 @Implements(DevicePolicyManager.class)
 public class HostDevicePolicyManager extends ShadowDevicePolicyManager {
+
+    /** The device's state; the DevicePolicyManager of every context of one test's app shares it. */
+    private static final class State {
+        final List<byte[]> caCerts = new ArrayList<>();
+        final Map<String, Certificate[]> keyPairs = new HashMap<>();
+        final Map<String, Set<String>> keyPairGrants = new HashMap<>();
+        final Set<String> crossProfilePackages = new HashSet<>();
+        boolean screenCaptureDisabled;
+        boolean keyguardDisabled;
+        boolean statusBarDisabled;
+    }
+
+    private static final Map<Application, State> STATES = new WeakHashMap<>();
+
+    private static State state() {
+        synchronized (STATES) {
+            return STATES.computeIfAbsent(RuntimeEnvironment.getApplication(), a -> new State());
+        }
+    }
+
+    @Implementation
+    protected boolean installCaCert(ComponentName admin, byte[] certBuffer) {
+        if (!hasCaCertInstalled(admin, certBuffer)) {
+            state().caCerts.add(certBuffer.clone());
+        }
+        return true;
+    }
+
+    @Implementation
+    protected void uninstallCaCert(ComponentName admin, byte[] certBuffer) {
+        state().caCerts.removeIf(cert -> Arrays.equals(cert, certBuffer));
+    }
+
+    @Implementation
+    protected boolean hasCaCertInstalled(ComponentName admin, byte[] certBuffer) {
+        for (byte[] cert : state().caCerts) {
+            if (Arrays.equals(cert, certBuffer)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Implementation
+    protected List<byte[]> getInstalledCaCerts(ComponentName admin) {
+        return new ArrayList<>(state().caCerts);
+    }
+
+    @Implementation
+    protected boolean installKeyPair(ComponentName admin, PrivateKey privKey, Certificate[] certs,
+            String alias, boolean requestAccess) {
+        state().keyPairs.put(alias, certs);
+        return true;
+    }
+
+    @Implementation
+    protected boolean removeKeyPair(ComponentName admin, String alias) {
+        state().keyPairGrants.remove(alias);
+        return state().keyPairs.remove(alias) != null;
+    }
+
+    @Implementation
+    protected boolean grantKeyPairToApp(ComponentName admin, String alias, String packageName) {
+        if (!state().keyPairs.containsKey(alias)) {
+            return false;
+        }
+        state().keyPairGrants.computeIfAbsent(alias, a -> new HashSet<>()).add(packageName);
+        return true;
+    }
+
+    @Implementation
+    protected boolean revokeKeyPairFromApp(ComponentName admin, String alias, String packageName) {
+        Set<String> grants = state().keyPairGrants.get(alias);
+        return grants != null && grants.remove(packageName);
+    }
+
+    /** The aliases of the installed key pairs. */
+    public Set<String> getKeyPairAliases() {
+        return new HashSet<>(state().keyPairs.keySet());
+    }
+
+    /** The packages granted the key pair under this alias. */
+    public Set<String> getKeyPairGrantees(String alias) {
+        Set<String> grants = state().keyPairGrants.get(alias);
+        return grants == null ? new HashSet<>() : new HashSet<>(grants);
+    }
+
+    @Implementation
+    protected void setScreenCaptureDisabled(ComponentName admin, boolean disabled) {
+        state().screenCaptureDisabled = disabled;
+    }
+
+    @Implementation
+    protected boolean getScreenCaptureDisabled(ComponentName admin) {
+        return state().screenCaptureDisabled;
+    }
+
+    @Implementation
+    protected void setCrossProfilePackages(ComponentName admin, Set<String> packageNames) {
+        state().crossProfilePackages.clear();
+        state().crossProfilePackages.addAll(packageNames);
+    }
+
+    @Implementation
+    protected Set<String> getCrossProfilePackages(ComponentName admin) {
+        return new HashSet<>(state().crossProfilePackages);
+    }
+
+    /** True for the profile owner of a managed profile. */
+    @Implementation
+    protected boolean isManagedProfile(ComponentName admin) {
+        UserManager userManager = RuntimeEnvironment.getApplication().getSystemService(UserManager.class);
+        return isProfileOwnerApp(admin.getPackageName()) && userManager.isManagedProfile();
+    }
+
+    @Implementation
+    protected boolean setKeyguardDisabled(ComponentName admin, boolean disabled) {
+        state().keyguardDisabled = disabled;
+        return true;
+    }
+
+    /** The keyguard is disabled by the device owner. */
+    public boolean isKeyguardDisabled() {
+        return state().keyguardDisabled;
+    }
+
+    @Implementation
+    protected boolean setStatusBarDisabled(ComponentName admin, boolean disabled) {
+        state().statusBarDisabled = disabled;
+        return true;
+    }
+
+    /** The status bar is disabled by the device owner. */
+    public boolean isStatusBarDisabled() {
+        return state().statusBarDisabled;
+    }
+
+    @Implementation
+    protected void setGlobalSetting(ComponentName admin, String setting, String value) {
+        Settings.Global.putString(RuntimeEnvironment.getApplication().getContentResolver(), setting, value);
+    }
+
+    @Implementation
+    protected void setSecureSetting(ComponentName admin, String setting, String value) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), setting, value);
+    }
 
     private Runnable onReboot = () -> { };
     private final List<String> wipeReasons = new ArrayList<>();
@@ -30,11 +188,6 @@ public class HostDevicePolicyManager extends ShadowDevicePolicyManager {
         if (isDeviceOwnerApp(packageName)) {
             ReflectionHelpers.setStaticField(ShadowDevicePolicyManager.class, "deviceOwner", null);
         }
-    }
-
-    @Implementation
-    protected boolean isManagedProfile(ComponentName admin) {
-        return RuntimeEnvironment.getApplication().getSystemService(UserManager.class).isManagedProfile();
     }
 
     @Implementation

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Dedicated device: the kiosk setting and the dedicated-device policies, installed and removed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProfileHostDevicePolicyManager.class)
+@Config(shadows = HostDevicePolicyManager.class)
 public class KioskTest {
 
     private static final String KIOSK_APP = "com.example.kiosk";
@@ -62,7 +62,7 @@ public class KioskTest {
         pipeline.stop();
     }
 
-    private ProfileHostDevicePolicyManager host() {
+    private HostDevicePolicyManager host() {
         return Shadow.extract(dpm);
     }
 

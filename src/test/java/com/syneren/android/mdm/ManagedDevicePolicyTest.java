@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The managed profile (InstallAndroidManageProfile): device and connection policies, installed and removed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProfileHostDevicePolicyManager.class)
+@Config(shadows = HostDevicePolicyManager.class)
 public class ManagedDevicePolicyTest {
 
     private Pipeline pipeline;
