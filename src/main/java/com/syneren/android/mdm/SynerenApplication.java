@@ -197,6 +197,8 @@ public class SynerenApplication extends Application {
                 "DeviceReboot", R.string.Command_DeviceReboot, DeviceReboot.class);
         AddplugUtils.addplugCommandClass(
                 "EnableAllSystemApps", R.string.Command_EnableAllSystemApps, EnableAllSystemApps.class);
+        AddplugUtils.addplugCommandClass(
+                "DisableGeoFenceDeviceLock", R.string.Command_DisableGeoFenceDeviceLock, com.syneren.android.mdm.syneren.command.DisableGeoFenceDeviceLock.class);
         // The three install request types share one handler; it reads the mdm type from the
         // request type and the profile type from the Command field.
         AddplugUtils.addplugCommandClass(
@@ -324,6 +326,8 @@ public class SynerenApplication extends Application {
         AddplugUtils.addplugProfileClass("SleepModePolicy", SleepModePolicy.class, AddplugUtils.ExecuterType.PROFILE_DEDICATED_DEVICE);
         AddplugUtils.addplugProfileClass("StatusBarPolicy", StatusBarPolicy.class, AddplugUtils.ExecuterType.PROFILE_DEDICATED_DEVICE);
         AddplugUtils.addplugProfileClass("LockTaskSetting", LockTaskSetting.class, AddplugUtils.ExecuterType.PROFILE_LOCK_TASK);
+        // SynerenApplicationForAndroid6 registers this one; it is not in the build yet.
+        AddplugUtils.addplugProfileClass("GeoFenceSetting", com.syneren.android.mdm.syneren.command.profile.geofence.GeoFenceSetting.class, AddplugUtils.ExecuterType.PROFILE_GEO_FENCE);
         // Anti-malware items (InstallAndroidMmsProfile; the command name gives the MMS type).
         AddplugUtils.addplugProfileClass("SetActivateData", com.syneren.android.mdm.syneren.command.profile.mms.SetActivateData.class, AddplugUtils.ExecuterType.PROFILE_OTHER);
         AddplugUtils.addplugProfileClass("SetAppDownload", com.syneren.android.mdm.syneren.command.profile.mms.SetAppDownload.class, AddplugUtils.ExecuterType.PROFILE_OTHER);

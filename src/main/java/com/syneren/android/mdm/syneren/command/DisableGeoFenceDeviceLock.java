@@ -40,7 +40,7 @@ public class DisableGeoFenceDeviceLock extends BaseCommand {
             GeofenceManager geoFence = SynerenApplication.AppStatus.getGeoFence();
             if (geoFence != null) {
                 DeviceLockPolicy settings = geoFence.getSettings();
-                PolicyReporter.sendLocationAccuracyStatus(context, false, false, getCurrentTime(), "", settings.getDeviceLockParams().getPolicyId());
+                PolicyReporter.sendLocationAccuracyStatus(context, false, false, getCurrentTime(), "", settings.getDeviceLockParams().getAccuracyUri());
             }
         }
         // Both lock flags are cleared even when no geofence manager is available to report
@@ -118,7 +118,7 @@ public class DisableGeoFenceDeviceLock extends BaseCommand {
                 GeofenceManager geoFence = SynerenApplication.AppStatus.getGeoFence();
                 if (geoFence != null) {
                     DeviceLockPolicy settings = geoFence.getSettings();
-                    String geoFenceName = settings.getDeviceLockParams().getGeofenceName();
+                    String geoFenceName = settings.getDeviceLockParams().getUri();
                     LocationProvider provider = new LocationProvider(context);
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     // The result is reported later from the location callback, not from execute. A
