@@ -1,12 +1,5 @@
 package com.syneren.android.mdm;
 
-import com.syneren.android.mdm.syneren.command.profile.locktask.LockTaskSetting;
-import com.syneren.android.mdm.syneren.command.profile.dedicateddevice.CreateWindowsPolicy;
-import com.syneren.android.mdm.syneren.command.profile.dedicateddevice.FirstUseHintsPolicy;
-import com.syneren.android.mdm.syneren.command.profile.dedicateddevice.KeyguardPolicy;
-import com.syneren.android.mdm.syneren.command.profile.dedicateddevice.KioskSetting;
-import com.syneren.android.mdm.syneren.command.profile.dedicateddevice.SleepModePolicy;
-import com.syneren.android.mdm.syneren.command.profile.dedicateddevice.StatusBarPolicy;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -27,13 +20,8 @@ import android.widget.Toast;
 import com.syneren.android.mdm.receiver.ShutdownReceiver;
 import com.syneren.android.mdm.service.ServiceLauncher;
 import com.syneren.android.mdm.syneren.addplug.AddplugUtils;
-import com.syneren.android.mdm.syneren.command.BugReport;
 import com.syneren.android.mdm.syneren.command.DeviceLock;
-import com.syneren.android.mdm.syneren.command.DeviceManaged;
-import com.syneren.android.mdm.syneren.command.DeviceReboot;
-import com.syneren.android.mdm.syneren.command.DisableLocalLock;
 import com.syneren.android.mdm.syneren.command.DisableLostMode;
-import com.syneren.android.mdm.syneren.command.EnableAllSystemApps;
 import com.syneren.android.mdm.syneren.command.EnableLostMode;
 import com.syneren.android.mdm.syneren.command.EraseDevice;
 import com.syneren.android.mdm.syneren.command.InstallCertificateForAnyConnect;
@@ -42,8 +30,6 @@ import com.syneren.android.mdm.syneren.command.IssueCertificateForAnyConnect;
 import com.syneren.android.mdm.syneren.command.RestrictsSettingsCondition;
 import com.syneren.android.mdm.syneren.command.SdCardWipe;
 import com.syneren.android.mdm.syneren.command.UnblockUninstallApp;
-import com.syneren.android.mdm.syneren.command.NotifyWorkSmartChanged;
-import com.syneren.android.mdm.syneren.command.NotifyWorkSmartUsageRequestStatus;
 import com.syneren.android.mdm.syneren.command.RemoveDevice;
 import com.syneren.android.mdm.syneren.command.GrantAppAccessToCertificate;
 import com.syneren.android.mdm.syneren.command.RevokeAppAccessFromCertificate;
@@ -69,29 +55,6 @@ import com.syneren.android.mdm.syneren.command.profile.devicesetting.wifi.Restri
 import com.syneren.android.mdm.syneren.command.profile.restrictapps.ConnectedApps;
 import com.syneren.android.mdm.syneren.command.profile.restrictapps.PersonalPlayInstallableApps;
 import com.syneren.android.mdm.syneren.command.profile.restrictapps.RestrictApps;
-import com.syneren.android.mdm.syneren.command.profile.appsetting.SetAppSettingProfileFromAndorid6;
-import com.syneren.android.mdm.syneren.command.profile.deviceowner.permission.SetApplicationPermissionPolicy;
-import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowAddUser;
-import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowConfigMobileNetworks;
-import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowDataRoamingForAndroid6;
-import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowDebuggingFeatures;
-import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowFactoryReset;
-import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowInstallUnknownSources;
-import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowModifyAccounts;
-import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowNetworkReset;
-import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowRemoveUser;
-import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowSafeBoot;
-import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowSms;
-import com.syneren.android.mdm.syneren.command.profile.deviceowner.restriction.DisallowUninstallApps;
-import com.syneren.android.mdm.syneren.command.profile.deviceowner.screen.SetScreenCaptureDisabled;
-import com.syneren.android.mdm.syneren.command.profile.devicesetting.bluetooth.RestrictBluetoothFromAndroid5;
-import com.syneren.android.mdm.syneren.command.profile.devicesetting.device.SetLocalLockPolicy;
-import com.syneren.android.mdm.syneren.command.profile.devicesetting.externalstorage.RestrictExternalStorageFromAndroid5;
-import com.syneren.android.mdm.syneren.command.profile.devicesetting.location.LastKnownLocationForAndroid6;
-import com.syneren.android.mdm.syneren.command.profile.devicesetting.tether.RestrictTetheringForAndroid6;
-import com.syneren.android.mdm.syneren.command.profile.devicesetting.usb.RestrictUsbFromAndroid5;
-import com.syneren.android.mdm.syneren.command.profile.devicesetting.wifi.RestrictWifiFromAndroid5;
-import com.syneren.android.mdm.syneren.command.profile.service.WifiSetting;
 import com.syneren.android.mdm.syneren.command.profile.devicesetting.password.SetPasswordPolicy;
 import com.syneren.android.mdm.syneren.command.profile.managed.app.SettingsApplicationPolicy;
 import com.syneren.android.mdm.syneren.command.profile.managed.connection.SimCardChangePolicy;
@@ -186,19 +149,6 @@ public class SynerenApplication extends Application {
                 "InstallCertificateForAnyConnect", R.string.Command_InstallCertificateForAnyConnect, InstallCertificateForAnyConnect.class);
         AddplugUtils.addplugCommandClass(
                 "IssueCertificateForAnyConnect", R.string.Command_IssueCertificateForAnyConnect, IssueCertificateForAnyConnect.class);
-        // SynerenApplicationForAndroid5 registers DeviceManaged and DisableLocalLock, and
-        // SynerenApplicationForAndroid6 DeviceReboot and EnableAllSystemApps; neither is in the
-        // build yet, and the manifest names this class.
-        AddplugUtils.addplugCommandClass(
-                "DeviceManaged", R.string.Command_DeviceManaged, DeviceManaged.class);
-        AddplugUtils.addplugCommandClass(
-                "DisableLocalLock", R.string.Command_DisableLocalLock, DisableLocalLock.class);
-        AddplugUtils.addplugCommandClass(
-                "DeviceReboot", R.string.Command_DeviceReboot, DeviceReboot.class);
-        AddplugUtils.addplugCommandClass(
-                "EnableAllSystemApps", R.string.Command_EnableAllSystemApps, EnableAllSystemApps.class);
-        AddplugUtils.addplugCommandClass(
-                "DisableGeoFenceDeviceLock", R.string.Command_DisableGeoFenceDeviceLock, com.syneren.android.mdm.syneren.command.DisableGeoFenceDeviceLock.class);
         // The three install request types share one handler; it reads the mdm type from the
         // request type and the profile type from the Command field.
         AddplugUtils.addplugCommandClass(
@@ -213,14 +163,6 @@ public class SynerenApplication extends Application {
                 "GrantAppAccessToCertificate", R.string.Command_GrantAppAccessToCertificate, GrantAppAccessToCertificate.class);
         AddplugUtils.addplugCommandClass(
                 "RevokeAppAccessFromCertificate", R.string.Command_RevokeAppAccessFromCertificate, RevokeAppAccessFromCertificate.class);
-        // SynerenApplicationForAndroid5 registers these two; it is not in the build yet.
-        AddplugUtils.addplugCommandClass(
-                "NotifyWorkSmartChanged", R.string.Command_NotifyWorkSmartChanged, NotifyWorkSmartChanged.class);
-        AddplugUtils.addplugCommandClass(
-                "NotifyWorkSmartUsageRequestStatus", R.string.Command_NotifyWorkSmartUsageRequestStatus, NotifyWorkSmartUsageRequestStatus.class);
-        // SynerenApplicationForAndroid6 registers this one; it is not in the build yet.
-        AddplugUtils.addplugCommandClass(
-                "BugReport", R.string.Command_BugReport, BugReport.class);
         AddplugUtils.addplugCommandClass(
                 "AppVersionUp", R.string.Command_AppVersionUp, com.syneren.android.mdm.syneren.command.mms.AppVersionUp.class);
         AddplugUtils.addplugCommandClass(
@@ -254,29 +196,6 @@ public class SynerenApplication extends Application {
         AddplugUtils.addplugProfileClass("SetAgentDeletePolicy", SetAgentDeletePolicy.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
         AddplugUtils.addplugProfileClass("SetPolicyViolation", SetPolicyViolation.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
         AddplugUtils.addplugProfileClass("SetApplicationUsePolicy", SetApplicationUsePolicy.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
-        // SynerenApplicationForAndroid5/6 register the entries below (the later form of a key
-        // replaces the one above); neither is in the build yet, and the manifest names this class.
-        AddplugUtils.addplugProfileClass("RestrictBluetooth", RestrictBluetoothFromAndroid5.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
-        AddplugUtils.addplugProfileClass("RestrictExternalStorage", RestrictExternalStorageFromAndroid5.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
-        AddplugUtils.addplugProfileClass("RestrictUsb", RestrictUsbFromAndroid5.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
-        AddplugUtils.addplugProfileClass("RestrictWifi", RestrictWifiFromAndroid5.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
-        AddplugUtils.addplugProfileClass("RestrictTethering", RestrictTetheringForAndroid6.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
-        AddplugUtils.addplugProfileClass("LastKnownLocation", LastKnownLocationForAndroid6.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
-        AddplugUtils.addplugProfileClass("SetLocalLockPolicy", SetLocalLockPolicy.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_SETTINGS);
-        AddplugUtils.addplugProfileClass("disallow_add_user", DisallowAddUser.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
-        AddplugUtils.addplugProfileClass("disallow_debugging_features", DisallowDebuggingFeatures.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
-        AddplugUtils.addplugProfileClass("disallow_factory_reset", DisallowFactoryReset.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
-        AddplugUtils.addplugProfileClass("disallow_install_unknown_sources", DisallowInstallUnknownSources.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
-        AddplugUtils.addplugProfileClass("disallow_modify_accounts", DisallowModifyAccounts.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
-        AddplugUtils.addplugProfileClass("disallow_remove_user", DisallowRemoveUser.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
-        AddplugUtils.addplugProfileClass("disallow_sms", DisallowSms.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
-        AddplugUtils.addplugProfileClass("disallow_uninstall_apps", DisallowUninstallApps.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
-        AddplugUtils.addplugProfileClass("disallow_config_mobile_networks", DisallowConfigMobileNetworks.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
-        AddplugUtils.addplugProfileClass("disallow_data_roaming", DisallowDataRoamingForAndroid6.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
-        AddplugUtils.addplugProfileClass("disallow_network_reset", DisallowNetworkReset.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
-        AddplugUtils.addplugProfileClass("disallow_safe_boot", DisallowSafeBoot.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
-        AddplugUtils.addplugProfileClass("screen_capture_disabled", SetScreenCaptureDisabled.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
-        AddplugUtils.addplugProfileClass("application_permission_policy", SetApplicationPermissionPolicy.class, AddplugUtils.ExecuterType.PROFILE_DEVICE_OWNER_SETTINGS);
     }
 
     /**
@@ -288,9 +207,6 @@ public class SynerenApplication extends Application {
         AddplugUtils.addplugProfileClass("ConnectedApps", ConnectedApps.class, AddplugUtils.ExecuterType.PROFILE_RESTRICT_APPS);
         AddplugUtils.addplugProfileClass("PersonalPlayInstallableApps", PersonalPlayInstallableApps.class, AddplugUtils.ExecuterType.PROFILE_RESTRICT_APPS);
         AddplugUtils.addplugProfileClass("CertInstall", CertInstall.class, AddplugUtils.ExecuterType.PROFILE_OTHER);
-        // SynerenApplicationForAndroid6 registers these two; it is not in the build yet.
-        AddplugUtils.addplugProfileClass("SetAppSettingProfile", SetAppSettingProfileFromAndorid6.class, AddplugUtils.ExecuterType.PROFILE_APP_SETTINGS);
-        AddplugUtils.addplugProfileClass("WifiSetting", WifiSetting.class, AddplugUtils.ExecuterType.PROFILE_SERVICE_SETTINGS);
         AddplugUtils.addplugProfileClass("SettingsApplicationPolicy", SettingsApplicationPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("SimCardChangePolicy", SimCardChangePolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("ClipboardPolicy", ClipboardPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
@@ -318,16 +234,6 @@ public class SynerenApplication extends Application {
         AddplugUtils.addplugProfileClass("SmsPolicy", SmsPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("OutgoingCallPolicy", OutgoingCallPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("WifiConnectionPolicy", WifiConnectionPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
-        // SynerenApplicationForAndroid6 registers the dedicated-device items; it is not in the build yet.
-        AddplugUtils.addplugProfileClass("KioskSetting", KioskSetting.class, AddplugUtils.ExecuterType.PROFILE_DEDICATED_DEVICE);
-        AddplugUtils.addplugProfileClass("CreateWindowsPolicy", CreateWindowsPolicy.class, AddplugUtils.ExecuterType.PROFILE_DEDICATED_DEVICE);
-        AddplugUtils.addplugProfileClass("FirstUseHintsPolicy", FirstUseHintsPolicy.class, AddplugUtils.ExecuterType.PROFILE_DEDICATED_DEVICE);
-        AddplugUtils.addplugProfileClass("KeyguardPolicy", KeyguardPolicy.class, AddplugUtils.ExecuterType.PROFILE_DEDICATED_DEVICE);
-        AddplugUtils.addplugProfileClass("SleepModePolicy", SleepModePolicy.class, AddplugUtils.ExecuterType.PROFILE_DEDICATED_DEVICE);
-        AddplugUtils.addplugProfileClass("StatusBarPolicy", StatusBarPolicy.class, AddplugUtils.ExecuterType.PROFILE_DEDICATED_DEVICE);
-        AddplugUtils.addplugProfileClass("LockTaskSetting", LockTaskSetting.class, AddplugUtils.ExecuterType.PROFILE_LOCK_TASK);
-        // SynerenApplicationForAndroid6 registers this one; it is not in the build yet.
-        AddplugUtils.addplugProfileClass("GeoFenceSetting", com.syneren.android.mdm.syneren.command.profile.geofence.GeoFenceSetting.class, AddplugUtils.ExecuterType.PROFILE_GEO_FENCE);
         // Anti-malware items (InstallAndroidMmsProfile; the command name gives the MMS type).
         AddplugUtils.addplugProfileClass("SetActivateData", com.syneren.android.mdm.syneren.command.profile.mms.SetActivateData.class, AddplugUtils.ExecuterType.PROFILE_OTHER);
         AddplugUtils.addplugProfileClass("SetAppDownload", com.syneren.android.mdm.syneren.command.profile.mms.SetAppDownload.class, AddplugUtils.ExecuterType.PROFILE_OTHER);
