@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import policy.CommandLogDisplayPolicy;
+import policy.CommandLogDisplay;
 
 import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;
 import com.syneren.android.mdm.syneren.command.profile.managed.common.AbstractManagedSetting;
@@ -51,7 +51,7 @@ public class CommandLogDisplaySetting extends AbstractManagedSetting {
         if (!DeviceOwnerUtil.isPersonalProfileOnly(context) && !DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             // The flag is stored before the broadcast, so receivers of UPDATE_INFO read the new
             // value.
-            CommandLogDisplayPolicy.setCommandLogDisplayEnabled(context, isEnabled);
+            CommandLogDisplay.setCommandLogDisplayEnabled(context, isEnabled);
             Intent intent = new Intent("com.syneren.android.mdm.UPDATE_INFO");
             intent.putExtra("UpdateLog", (Serializable) null);
             context.sendBroadcast(intent);
@@ -69,7 +69,7 @@ public class CommandLogDisplaySetting extends AbstractManagedSetting {
         if (!DeviceOwnerUtil.isPersonalProfileOnly(context) && !DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             // Reset leaves the command log shown, the same state as a profile that never disabled
             // it.
-            CommandLogDisplayPolicy.setCommandLogDisplayEnabled(context, true);
+            CommandLogDisplay.setCommandLogDisplayEnabled(context, true);
         }
     }
 

@@ -2,7 +2,7 @@ package com.syneren.android.mdm.syneren.command.profile.managed.agent;
 
 import android.content.Context;
 
-import policy.CommandPollingPolicy;
+import policy.CommandPolling;
 import policy.IntervalParser;
 
 import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;
@@ -25,10 +25,10 @@ public class CommandPollingSetting extends AbstractManagedSetting {
                 !DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             // The interval is read and the check rescheduled only when polling is enabled;
             // disabling keeps the last stored interval.
-            CommandPollingPolicy.setEnabled(context, isEnabled);
+            CommandPolling.setEnabled(context, isEnabled);
             if (isEnabled) {
                 long interval = IntervalParser.getIntervalTime(payload);
-                CommandPollingPolicy.setInterval(context, interval);
+                CommandPolling.setInterval(context, interval);
                 PolicyScheduler.scheduleCommandCheckWithBackoff(context);
             }
         }
@@ -41,9 +41,9 @@ public class CommandPollingSetting extends AbstractManagedSetting {
         // Control will not be performed in the Org-owned profile owner.
         if (!DeviceOwnerUtil.isOrgOwnedProfileOwner(context) &&
                 !DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
-            CommandPollingPolicy.setEnabled(context, false);
+            CommandPolling.setEnabled(context, false);
             // Reset turns polling off and stores the default interval of 60.
-            CommandPollingPolicy.setInterval(context, 60L);
+            CommandPolling.setInterval(context, 60L);
         }
     }
 

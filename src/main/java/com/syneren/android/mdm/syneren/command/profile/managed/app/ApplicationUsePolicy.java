@@ -42,11 +42,11 @@ public class ApplicationUsePolicy extends AbstractManagedPolicy {
             ApplicationUsePolicy2.setApplicationUseIdentifierWhitelist(context, "");
             ApplicationUsePolicy2.setApplicationUseIdentifierBlacklist(context, identifierBlacklist);
         }
-        // resetUri reads this flag to decide whether to turn PolicyReporter back on.
+        // resetUri reads this flag to decide whether to send the forced report.
         ApplicationUsePolicy2.setApplicationUseCheck(context, true);
-        // PolicyReporter stays off while this policy is active; reset and resetUri turn it on
-        // again.
-        PolicyReporter.setEnabled(context, false);
+        // Reports the list now that it is active; reset and resetUri send the forced report that
+        // clears the check flag.
+        PolicyReporter.sendAppUseStatus(context, false);
         return true;
     }
 
@@ -61,9 +61,9 @@ public class ApplicationUsePolicy extends AbstractManagedPolicy {
         // Control will not be performed in the personal profile.
         // Control will not be performed in the Org-owned profile owner.
         if (!DeviceOwnerUtil.isPersonalProfileOnly(context) && !DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
-            // Reverses executeEnabled: reporter on, policy off, both lists, the type and the URI
+            // Reverses executeEnabled: forced report, policy off, both lists, the type and the URI
             // emptied.
-            PolicyReporter.setEnabled(context, true);
+            PolicyReporter.sendAppUseStatus(context, true);
             ApplicationUsePolicy2.setApplicationUseEnabled(context, false);
             ApplicationUsePolicy2.setApplicationUseIdentifierWhitelist(context, "");
             ApplicationUsePolicy2.setApplicationUseIdentifierBlacklist(context, "");
@@ -80,10 +80,10 @@ public class ApplicationUsePolicy extends AbstractManagedPolicy {
 
     @Override
     public void resetUri() {
-        // Read with default false, so the reporter is turned back on only after executeEnabled has
-        // run; the check flag itself is not cleared here.
+        // Read with default false, so the forced report goes out only after executeEnabled has
+        // run; the report itself clears the check flag.
         if(ApplicationUsePolicy2.getApplicationUseCheck(context, false)){
-            PolicyReporter.setEnabled(context, true);
+            PolicyReporter.sendAppUseStatus(context, true);
         }
         ApplicationUsePolicy2.setApplicationUseUri(context, "");
     }

@@ -3,7 +3,7 @@ package com.syneren.android.mdm.syneren.command.profile.managed.user;
 import android.content.Context;
 import android.os.UserManager;
 
-import policy.RestrictToggle2;
+import policy.RestrictToggle;
 import policy.UserAddPolicy2;
 
 import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;
@@ -67,7 +67,7 @@ public class UserAddPolicy extends AbstractManagedPolicy {
         // For isDeviceOwnerApp2, reset stores control type restrict and calls the restriction
         // again, so adding users stays restricted. In other modes the control type is left empty.
         if (DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
-            UserAddPolicy2.setUserAddControlType(context, RestrictToggle2.restrict.name());
+            UserAddPolicy2.setUserAddControlType(context, RestrictToggle.restrict.name());
 
             // Keep adding users restricted
             DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_ADD_USER);
@@ -79,8 +79,8 @@ public class UserAddPolicy extends AbstractManagedPolicy {
 
     @Override
     public boolean checkControlType(String controlType) {
-        // Only RestrictToggle2.restrict is accepted.
-        if (controlType.equals(RestrictToggle2.restrict.name())) {
+        // Only RestrictToggle.restrict is accepted.
+        if (controlType.equals(RestrictToggle.restrict.name())) {
             return true;
         } else {
             return false;

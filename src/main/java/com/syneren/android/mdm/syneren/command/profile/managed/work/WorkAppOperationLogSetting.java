@@ -3,7 +3,7 @@ package com.syneren.android.mdm.syneren.command.profile.managed.work;
 import android.content.Context;
 
 import policy.AllScope;
-import policy.WorkSyncStore;
+import policy.WorkAppOperationPolicy;
 
 import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;
 import com.syneren.android.mdm.syneren.command.profile.managed.common.AbstractManagedPolicy;
@@ -21,13 +21,13 @@ public class WorkAppOperationLogSetting extends AbstractManagedPolicy {
     public boolean executeEnabled(ProfileContentItem item, String controlType, JSONObject result) {
         // The previous enabled value, default false, is read before it is overwritten on the next
         // line.
-        boolean setEnabled = WorkSyncStore.getAppOperationEnabled(context, false);
-        WorkSyncStore.setAppOperationEnabled(context, true);
-        WorkSyncStore.setControlType(context, controlType);
+        boolean setEnabled = WorkAppOperationPolicy.getAppOperationEnabled(context, false);
+        WorkAppOperationPolicy.setAppOperationEnabled(context, true);
+        WorkAppOperationPolicy.setControlType(context, controlType);
         // The timestamp is set only on a change from disabled to enabled, so sending the setting
         // again keeps the original start time.
         if (!setEnabled) {
-            WorkSyncStore.setLastTimeStamp(context, System.currentTimeMillis());
+            WorkAppOperationPolicy.setLastTimeStamp(context, System.currentTimeMillis());
         }
 
         return true;
@@ -35,11 +35,11 @@ public class WorkAppOperationLogSetting extends AbstractManagedPolicy {
 
     @Override
     public void reset() {
-        WorkSyncStore.setAppOperationEnabled(context, false);
-        WorkSyncStore.setControlType(context, "");
+        WorkAppOperationPolicy.setAppOperationEnabled(context, false);
+        WorkAppOperationPolicy.setControlType(context, "");
         // -1 marks no timestamp. Because enabled is also false, the next enable writes a fresh
         // time.
-        WorkSyncStore.setLastTimeStamp(context, -1L);
+        WorkAppOperationPolicy.setLastTimeStamp(context, -1L);
     }
 
     @Override

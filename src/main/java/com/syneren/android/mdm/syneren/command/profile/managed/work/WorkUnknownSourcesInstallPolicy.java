@@ -9,8 +9,6 @@ import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;
 import com.syneren.android.mdm.syneren.command.profile.managed.common.AbstractManagedPolicy;
 import com.syneren.android.mdm.control.BindServiceException;
 
-import app.policy.UnknownSourcesRestrictionManager;
-
 import app.util.DeviceOwnerUtil;
 import app.util.Logger;
 
@@ -22,11 +20,11 @@ import org.json.JSONObject;
  * applyUnknownSourcesBlocked, which can throw BindServiceException.
  */
 public class WorkUnknownSourcesInstallPolicy extends AbstractManagedPolicy {
-    private UnknownSourcesRestrictionManager unknownSourcesClient;
+    private app.policy.UnknownSourcesPolicy unknownSourcesClient;
 
     public WorkUnknownSourcesInstallPolicy(Context context) {
         super(context);
-        this.unknownSourcesClient = new UnknownSourcesRestrictionManager(context);
+        this.unknownSourcesClient = new app.policy.UnknownSourcesPolicy(context);
     }
 
     @Override
