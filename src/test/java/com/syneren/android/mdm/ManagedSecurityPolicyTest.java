@@ -9,6 +9,9 @@ import android.os.UserManager;
 
 import com.syneren.android.mdm.activity.DeviceAdminEventReceiver;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,19 +23,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import standin.ManagementServer;
+
+import policy.AccountModifyPolicy2;
 import policy.AgentDeletePolicy;
 import policy.AppOperationPolicy;
 import policy.ApplicationUsePolicy2;
 import policy.CommandLogDisplay;
 import policy.CommandPolling;
 import policy.EmergencyDevicePolicy2;
+import policy.PolicyDispatcher;
 import policy.RestrictDisplayPolicy;
+import policy.SettingsApplication;
 import policy.ShortSupportMessage;
 import policy.StorageEncryptionPolicy2;
+import policy.UserAddPolicy2;
+import policy.UserRemovePolicy2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * support-message items on a device owner, installed and removed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostDevicePolicyManager.class)
+@Config(shadows = {HostDevicePolicyManager.class, HostStorageStatsManager.class})
 public class ManagedSecurityPolicyTest {
 
     private Pipeline pipeline;
@@ -120,6 +129,142 @@ public class ManagedSecurityPolicyTest {
         assertEquals(DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED, dpm.getPasswordQuality(admin));
         assertEquals(0L, dpm.getMaximumTimeToLock(admin));
         assertEquals(DevicePolicyManager.PERMISSION_POLICY_PROMPT, dpm.getPermissionPolicy(admin));
+        assertFalse(dpm.getStorageEncryption(admin));
+    }
+
+    @Test
+    public void appPoliciesApplyAndReset() throws Exception {
+        String alerts = pipeline.server().baseUrl() + "/alerts";
+        JSONObject result = install("p-apps",
+                "ApplicationUninstallPolicy", policy("restrict"),
+                "ApplicationUsePolicy", policy("blacklist").put("monitoring", true).put("uri", alerts)
+                        .put("identifier_blacklist", new JSONArray().put("com.example.game")),
+                "SettingsApplicationPolicy", policy("restrict"),
+                "UnknownSourcesInstallPolicy", policy("restrict"));
+
+        assertEquals(result.toString(), "true", result.getString("Status"));
+        assertTrue(userManager.hasUserRestriction(UserManager.DISALLOW_UNINSTALL_APPS));
+        assertTrue(userManager.hasUserRestriction(UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES));
+        assertTrue(SettingsApplication.getEnabled(app, false));
+        // The app-use guard reads the list through PolicyDispatcher.
+        assertEquals("blacklist", ApplicationUsePolicy2.getApplicationUseControlType(app, ""));
+        assertTrue(PolicyDispatcher.getPolicyString(app, "app_use_identifier_blacklist", "").contains("com.example.game"));
+        assertEquals(alerts, PolicyDispatcher.getPolicyString(app, "app_use_uri", ""));
+        // The app-use status went to the policy's address.
+        pipeline.drive();
+        assertTrue(reportTypes("/alerts").toString(), reportTypes("/alerts").contains("ApplicationUsePolicy"));
+
+        assertEquals("true", Profiles.remove(pipeline, "p-apps", 1).getString("Status"));
+
+        assertFalse(userManager.hasUserRestriction(UserManager.DISALLOW_UNINSTALL_APPS));
+        // A device owner keeps unknown sources blocked once the profile is gone.
+        assertTrue(userManager.hasUserRestriction(UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES));
+        assertFalse(SettingsApplication.getEnabled(app, true));
+        assertFalse(ApplicationUsePolicy2.getApplicationUseEnabled(app, true));
+        assertEquals("", ApplicationUsePolicy2.getApplicationUseIdentifierBlacklist(app, "x"));
+    }
+
+    @Test
+    public void userPoliciesApplyAndReset() throws Exception {
+        JSONObject result = install("p-users",
+                "AccountModifyPolicy", policy("restrict"),
+                "UserAddPolicy", policy("restrict"),
+                "UserRemovePolicy", policy("restrict"));
+
+        assertEquals(result.toString(), "true", result.getString("Status"));
+        assertTrue(userManager.hasUserRestriction(UserManager.DISALLOW_MODIFY_ACCOUNTS));
+        assertTrue(userManager.hasUserRestriction(UserManager.DISALLOW_ADD_USER));
+        assertTrue(userManager.hasUserRestriction(UserManager.DISALLOW_REMOVE_USER));
+
+        assertEquals("true", Profiles.remove(pipeline, "p-users", 1).getString("Status"));
+
+        // On a device owner, removing the profile leaves adding users and modifying accounts
+        // restricted (the owner's defaults); removing users is allowed again.
+        assertTrue(userManager.hasUserRestriction(UserManager.DISALLOW_ADD_USER));
+        assertTrue(userManager.hasUserRestriction(UserManager.DISALLOW_MODIFY_ACCOUNTS));
+        assertFalse(userManager.hasUserRestriction(UserManager.DISALLOW_REMOVE_USER));
+        assertFalse(AccountModifyPolicy2.isAccountModifyEnabled(app));
+        assertFalse(UserAddPolicy2.isUserAddEnabled(app, true));
+        assertFalse(UserRemovePolicy2.isUserRemoveEnabled(app, true));
+    }
+
+    @Test
+    public void agentSettingsApplyAndReset() throws Exception {
+        JSONObject result = install("p-agent",
+                "CommandLogDisplaySetting", new JSONObject().put("enabled", false),
+                "CommandPollingSetting", new JSONObject().put("enabled", true).put("interval_time", 15),
+                "DeviceAdminRemovePolicy", policy("password").put("password", "s3cret"),
+                "RestrictDisplaySetting", new JSONObject().put("enabled", false));
+
+        assertEquals(result.toString(), "true", result.getString("Status"));
+        assertFalse(CommandLogDisplay.getCommandLogDisplayEnabled(app, true));
+        assertTrue(Profiles.updateBroadcasts("UpdateLog") > 0);
+        assertTrue(CommandPolling.getEnabled(app, false));
+        assertEquals(15L, CommandPolling.getInterval(app, 0));
+        // The command check is due after the polling interval.
+        assertEquals(15 * 60 * 1000L, commandCheckDelay());
+        assertEquals("password", AgentDeletePolicy.getAgentDeletePolicy(app));
+        assertEquals("s3cret", AgentDeletePolicy.getAgentDeletePassword(app, ""));
+        assertFalse(RestrictDisplayPolicy.getRestrictDisplayEnabled(app, true));
+
+        assertEquals("true", Profiles.remove(pipeline, "p-agent", 1).getString("Status"));
+
+        assertTrue(CommandLogDisplay.getCommandLogDisplayEnabled(app, false));
+        assertFalse(CommandPolling.getEnabled(app, true));
+        assertEquals(60L, CommandPolling.getInterval(app, 0));
+        assertFalse(AgentDeletePolicy.isAgentDeleteEnabled(app, true));
+        assertEquals("block_screen", AgentDeletePolicy.getAgentDeletePolicy(app));
+        assertTrue(RestrictDisplayPolicy.getRestrictDisplayEnabled(app, false));
+    }
+
+    private List<String> reportTypes(String path) {
+        List<String> types = new ArrayList<>();
+        for (ManagementServer.Request request : pipeline.server().requests(path)) {
+            types.add(request.json().optString("RequestType"));
+        }
+        return types;
+    }
+
+    /** How long after now the app's command-check alarm fires. */
+    private long commandCheckDelay() {
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("com.syneren.android.mdm.COMMAND_CHECK".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm.getTriggerAtMs() - SystemClock.elapsedRealtime();
+            }
+        }
+        throw new AssertionError("no command-check alarm");
+    }
+
+    @Test
+    public void supportMessagesApplyAndReset() throws Exception {
+        JSONObject result = install("p-msg",
+                "ShortSupportMessageSetting", new JSONObject().put("enabled", true).put("customized_message", "Ask IT"),
+                "LongSupportMessageSetting", new JSONObject().put("enabled", true)
+                        .put("customized_message", "IT manages this phone. Call 1234."));
+
+        assertEquals(result.toString(), "true", result.getString("Status"));
+        assertEquals("Ask IT", String.valueOf(dpm.getShortSupportMessage(admin)));
+        assertEquals("IT manages this phone. Call 1234.", String.valueOf(dpm.getLongSupportMessage(admin)));
+        assertTrue(ShortSupportMessage.getSupportMessageEnabled(app, false));
+
+        assertEquals("true", Profiles.remove(pipeline, "p-msg", 1).getString("Status"));
+
+        assertEquals(app.getString(R.string.short_support_message), String.valueOf(dpm.getShortSupportMessage(admin)));
+        assertEquals(app.getString(R.string.long_support_message), String.valueOf(dpm.getLongSupportMessage(admin)));
+        assertFalse(ShortSupportMessage.getSupportMessageEnabled(app, true));
+    }
+
+    @Test
+    public void encryptionOnADeviceThatCannotEncryptFailsTheItem() throws Exception {
+        shadowOf(dpm).setStorageEncryptionStatus(DevicePolicyManager.ENCRYPTION_STATUS_UNSUPPORTED);
+
+        JSONObject result = install("p-enc", "StorageEncryptionPolicy", policy("encryption"));
+
+        assertEquals("false", result.getString("Status"));
+        JSONObject item = new JSONArray(result.getString("Error")).getJSONObject(0);
+        assertEquals("Encryption status is not inactive.", item.getString("msg"));
+        assertFalse(StorageEncryptionPolicy2.isStorageEncryptionNecessary(app, true));
         assertFalse(dpm.getStorageEncryption(admin));
     }
 }
