@@ -3,6 +3,7 @@ package com.syneren.android.mdm;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.pm.PackageManager;
 import android.os.UserManager;
 import android.provider.Settings;
 
@@ -26,7 +27,7 @@ import java.util.WeakHashMap;
 /**
  * The host's DevicePolicyManager: Robolectric's shadow plus the calls that it leaves to a system
  * service it does not have (CA certificates, key pairs and their grants, screen capture,
- * cross-profile packages, keyguard and status bar, the managed-profile check), kept the way the
+ * cross-profile packages, always-on VPN, the required password complexity, keyguard and status bar, the managed-profile check), kept the way the
  * device keeps them; the device owner giving up ownership (clearDeviceOwnerApp), a wipe with a
  * reason, and a reboot request, which runs the test's observer (the test's process does not go
  * down). Use with {@code @Config(shadows = HostDevicePolicyManager.class)}.
@@ -43,6 +44,9 @@ public class HostDevicePolicyManager extends ShadowDevicePolicyManager {
         boolean screenCaptureDisabled;
         boolean keyguardDisabled;
         boolean statusBarDisabled;
+        String alwaysOnVpnPackage;
+        boolean alwaysOnVpnLockdown;
+        int requiredPasswordComplexity;
     }
 
     private static final Map<Application, State> STATES = new WeakHashMap<>();
@@ -168,6 +172,37 @@ public class HostDevicePolicyManager extends ShadowDevicePolicyManager {
     /** The status bar is disabled by the device owner. */
     public boolean isStatusBarDisabled() {
         return state().statusBarDisabled;
+    }
+
+    /** Android refuses a VPN package that is not installed; null turns always-on VPN off. */
+    @Implementation
+    protected void setAlwaysOnVpnPackage(ComponentName admin, String vpnPackage, boolean lockdownEnabled)
+            throws PackageManager.NameNotFoundException {
+        if (vpnPackage != null) {
+            RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(vpnPackage, 0);
+        }
+        state().alwaysOnVpnPackage = vpnPackage;
+        state().alwaysOnVpnLockdown = vpnPackage != null && lockdownEnabled;
+    }
+
+    @Implementation
+    protected String getAlwaysOnVpnPackage(ComponentName admin) {
+        return state().alwaysOnVpnPackage;
+    }
+
+    @Implementation
+    protected boolean isAlwaysOnVpnLockdownEnabled(ComponentName admin) {
+        return state().alwaysOnVpnLockdown;
+    }
+
+    @Implementation
+    protected void setRequiredPasswordComplexity(int passwordComplexity) {
+        state().requiredPasswordComplexity = passwordComplexity;
+    }
+
+    @Implementation
+    protected int getRequiredPasswordComplexity() {
+        return state().requiredPasswordComplexity;
     }
 
     @Implementation
