@@ -28,12 +28,14 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
   -J generated-sources/r -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
+  -A "$base/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk -F resources.ap_
 mkdir -p classes/com/android/tools
 cat > classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_custom_package=com.syneren.android.mdm
+android_merged_assets=$base/src/main/assets
 PROPS
 # Key store of the management-server stand-in that tests and the start runner start on 127.0.0.1;
 # surefire makes the JVM trust it.
