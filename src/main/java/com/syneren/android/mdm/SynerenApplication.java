@@ -227,6 +227,8 @@ public class SynerenApplication extends Application {
                 "VirusScan", R.string.Command_VirusScan, com.syneren.android.mdm.syneren.command.mms.VirusScan.class);
         AddplugUtils.addplugCommandClass(
                 "VirusDefinitionUpdate", R.string.Command_VirusDefinitionUpdate, com.syneren.android.mdm.syneren.command.mms.VirusDefinitionUpdate.class);
+        // Device-management plug run on Wi-Fi state changes and on each Ready.
+        AddplugUtils.addplugDevManageClass("WifiOnOffControl", com.syneren.android.mdm.syneren.command.WifiOnOffControl.class);
     }
 
     /**
