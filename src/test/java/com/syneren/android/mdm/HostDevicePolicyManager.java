@@ -43,6 +43,7 @@ public class HostDevicePolicyManager extends ShadowDevicePolicyManager {
         boolean screenCaptureDisabled;
         boolean keyguardDisabled;
         boolean statusBarDisabled;
+        String alwaysOnVpnPackage;
     }
 
     private static final Map<Application, State> STATES = new WeakHashMap<>();
@@ -199,6 +200,21 @@ public class HostDevicePolicyManager extends ShadowDevicePolicyManager {
     @Implementation
     protected void reboot(ComponentName admin) {
         onReboot.run();
+    }
+
+    /** Always-on VPN: the device refuses a package that is not installed. */
+    @Implementation
+    protected void setAlwaysOnVpnPackage(ComponentName admin, String vpnPackage, boolean lockdownEnabled,
+            Set<String> lockdownAllowlist) throws android.content.pm.PackageManager.NameNotFoundException {
+        if (vpnPackage != null) {
+            RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(vpnPackage, 0);
+        }
+        state().alwaysOnVpnPackage = vpnPackage;
+    }
+
+    @Implementation
+    protected String getAlwaysOnVpnPackage(ComponentName admin) {
+        return state().alwaysOnVpnPackage;
     }
 
     /** The reasons given with wipes, in order. */

@@ -30,12 +30,14 @@ import app.delegation.DelegationManager;
 import app.prefs.SharedPreferences2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Package added or removed, through the receiver that the monitor service
- * (SynerenDeviceAdminService) registers: a new app gets the delegated scopes stored for it, a
+ * (SynerenDeviceAdminService) registers: a new app gets the always-on VPN and the delegated scopes
+ * stored for it, a
  * kiosk home app added or removed is told to the kiosk home, and the monitor service is started
  * (ServiceLauncher.startSynerenService) when it does not run.
  */
@@ -45,6 +47,7 @@ public class PackageUpdateTest {
 
     private static final String CERT_APP = "com.example.certs";
     private static final String KIOSK_APP = "com.example.kiosk";
+    private static final String VPN_APP = "com.example.vpn";
 
     private Pipeline pipeline;
     private Application app;
@@ -107,7 +110,7 @@ public class PackageUpdateTest {
     }
 
     @Test
-    public void newAppGetsItsDelegationsAndKioskHomeAppsAreToldToTheHome() throws Exception {
+    public void newAppGetsItsPoliciesAndKioskHomeAppsAreToldToTheHome() throws Exception {
         // What enrolment's device profile stored: the certificate-install scope for one app.
         DelegationManager.create(app).savePrivileges(new JSONArray().put(new JSONObject()
                 .put("product_id", CERT_APP).put("privileges", new JSONArray().put("DELEGATION_CERT_INSTALL"))));
@@ -116,6 +119,11 @@ public class PackageUpdateTest {
                 .put("default_app", KIOSK_APP);
         JSONObject result = Profiles.install(pipeline, "InstallAndroidDedicatedDeviceProfile",
                 Profiles.profile("p-kiosk", 1, "KioskSetting", kiosk));
+        assertEquals(result.toString(), "true", result.getString("Status"));
+        // Always-on VPN for an app that is not installed yet: the device refuses it for now.
+        result = Profiles.install(pipeline, "InstallAndroidManageProfile", Profiles.profile("p-vpn", 1,
+                "AlwaysOnVpnPolicy", new JSONObject().put("enabled", true).put("control_type", "restrict")
+                        .put("package_name", VPN_APP).put("lockdown_enabled", true)));
         assertEquals(result.toString(), "true", result.getString("Status"));
         monitor = Robolectric.buildService(SynerenDeviceAdminService.class).create();
         pipeline.drive();
@@ -126,6 +134,9 @@ public class PackageUpdateTest {
 
         DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
         ComponentName admin = DeviceAdminEventReceiver.getComponentName(app);
+        assertNull(dpm.getAlwaysOnVpnPackage(admin));
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, VPN_APP, false);
+        assertEquals(VPN_APP, dpm.getAlwaysOnVpnPackage(admin));
         assertEquals(List.of(DevicePolicyManager.DELEGATION_CERT_INSTALL), dpm.getDelegatedScopes(admin, CERT_APP));
         assertEquals(told, homeNotifications());
         assertTrue(startedMainService());
