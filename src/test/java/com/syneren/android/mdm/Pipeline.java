@@ -13,6 +13,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.syneren.android.mdm.activity.DeviceAdminEventReceiver;
 import com.syneren.android.mdm.push.SynerenPushBroadcastReceiver;
 import com.syneren.android.mdm.push.fcm.SynerenFCMService;
+import com.syneren.android.mdm.syneren.command.profile.ProfileStateTracker;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -111,6 +112,8 @@ public final class Pipeline {
 
         resetPushManager();
         SynerenPushBroadcastReceiver.initPushWrapper(app, null);
+        // The profile state is process-wide: read it from this test's database, as a new process would.
+        ProfileStateTracker.refreshState(app);
         return new Pipeline(server, app);
     }
 
