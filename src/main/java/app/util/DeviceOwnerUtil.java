@@ -185,7 +185,8 @@ public abstract class DeviceOwnerUtil {
     }
 
     /**
-     * Only policies whose non-empty package name equals packageName are applied, in list order, so
+     * Only policies whose non-empty product id (the app's package; AppPolicy's packageName holds
+     * the profile uuid) equals packageName are applied, in list order, so
      * a later matching policy overrides an earlier one for the same permission. packageName must
      * not be null once any policy has a package name.
      */
@@ -194,7 +195,7 @@ public abstract class DeviceOwnerUtil {
             if (!DeviceCapabilities.isMarshmallowOrLater()) return;
 
             for (AppPolicy policy : policies) {
-                String appPackageName = policy.getPackageName();
+                String appPackageName = policy.getProductId();
                 if (!TextUtils.isEmpty(appPackageName) && packageName.equals(appPackageName)) {
                     DeviceOwnerUtil.setPermissionGrantStates(context, packageName, policy.getPermissions());
                 }

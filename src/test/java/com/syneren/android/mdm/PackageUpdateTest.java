@@ -1,5 +1,6 @@
 package com.syneren.android.mdm;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -36,8 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Package added or removed, through the receiver that the monitor service
- * (SynerenDeviceAdminService) registers: a new app gets the always-on VPN and the delegated scopes
- * stored for it, a
+ * (SynerenDeviceAdminService) registers: a new app gets the always-on VPN, the delegated scopes and
+ * the app-setting permission grants stored for it, a
  * kiosk home app added or removed is told to the kiosk home, and the monitor service is started
  * (ServiceLauncher.startSynerenService) when it does not run.
  */
@@ -48,6 +49,7 @@ public class PackageUpdateTest {
     private static final String CERT_APP = "com.example.certs";
     private static final String KIOSK_APP = "com.example.kiosk";
     private static final String VPN_APP = "com.example.vpn";
+    private static final String MAIL_APP = "com.example.mail";
 
     private Pipeline pipeline;
     private Application app;
@@ -148,5 +150,28 @@ public class PackageUpdateTest {
         assertEquals(told + 1, homeNotifications());
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, KIOSK_APP, false);
         assertEquals(told + 2, homeNotifications());
+    }
+
+    /** The app-setting grants of an app are applied again when the app comes back after an uninstall. */
+    @Test
+    public void appSettingGrantsAreAppliedWhenTheAppIsInstalledAgain() throws Exception {
+        JSONObject result = Profiles.install(pipeline, "InstallAndroidAppSettingProfile", Profiles.profile("p-app", 1,
+                "SetAppSettingProfile", new JSONObject().put("product_id", MAIL_APP)
+                        .put("permissions", new JSONArray().put(new JSONObject()
+                                .put("permission_id", Manifest.permission.READ_CONTACTS).put("state", "granted")))
+                        .put("restrictions", new JSONArray())));
+        assertEquals(result.toString(), "true", result.getString("Status"));
+        monitor = Robolectric.buildService(SynerenDeviceAdminService.class).create();
+        DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
+        ComponentName admin = DeviceAdminEventReceiver.getComponentName(app);
+
+        // The user uninstalls the app; Android forgets its permission state.
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, MAIL_APP, false);
+        dpm.setPermissionGrantState(admin, MAIL_APP, Manifest.permission.READ_CONTACTS,
+                DevicePolicyManager.PERMISSION_GRANT_STATE_DEFAULT);
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, MAIL_APP, false);
+
+        assertEquals(DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED,
+                dpm.getPermissionGrantState(admin, MAIL_APP, Manifest.permission.READ_CONTACTS));
     }
 }
