@@ -531,7 +531,7 @@ public abstract class DeviceOwnerUtil {
                     setApplicationRestrictions2(context, packageName, new Bundle());
                 }
                 for (AppPolicy config : (List<AppPolicy>) AppSettingsDao.getAll(context)) {
-                    setApplicationRestrictions2(context, config.getPackageName(), config.getGrants());
+                    setApplicationRestrictions2(context, config.getProductId(), config.getGrants());
                 }
             } catch (Exception e) {
                 Logger.error("migrateApplicationRestrictions error");
