@@ -185,7 +185,8 @@ public abstract class DeviceOwnerUtil {
     }
 
     /**
-     * Only policies whose non-empty package name equals packageName are applied, in list order, so
+     * Only policies whose non-empty product id (the app's package; AppPolicy's packageName holds
+     * the profile uuid) equals packageName are applied, in list order, so
      * a later matching policy overrides an earlier one for the same permission. packageName must
      * not be null once any policy has a package name.
      */
@@ -194,7 +195,7 @@ public abstract class DeviceOwnerUtil {
             if (!DeviceCapabilities.isMarshmallowOrLater()) return;
 
             for (AppPolicy policy : policies) {
-                String appPackageName = policy.getPackageName();
+                String appPackageName = policy.getProductId();
                 if (!TextUtils.isEmpty(appPackageName) && packageName.equals(appPackageName)) {
                     DeviceOwnerUtil.setPermissionGrantStates(context, packageName, policy.getPermissions());
                 }
@@ -530,7 +531,7 @@ public abstract class DeviceOwnerUtil {
                     setApplicationRestrictions2(context, packageName, new Bundle());
                 }
                 for (AppPolicy config : (List<AppPolicy>) AppSettingsDao.getAll(context)) {
-                    setApplicationRestrictions2(context, config.getPackageName(), config.getGrants());
+                    setApplicationRestrictions2(context, config.getProductId(), config.getGrants());
                 }
             } catch (Exception e) {
                 Logger.error("migrateApplicationRestrictions error");

@@ -236,6 +236,12 @@ public class HostDevicePolicyManager extends ShadowDevicePolicyManager {
         onReboot.run();
     }
 
+    @Implementation
+    protected void setAlwaysOnVpnPackage(ComponentName admin, String vpnPackage, boolean lockdownEnabled,
+            Set<String> lockdownAllowlist) throws PackageManager.NameNotFoundException {
+        setAlwaysOnVpnPackage(admin, vpnPackage, lockdownEnabled);
+    }
+
     /** The reasons given with wipes, in order. */
     public List<String> getWipeReasons() {
         return wipeReasons;
