@@ -79,6 +79,8 @@ public final class ManagementServer {
     private final Map<String, Deque<Answer>> answers = new HashMap<>();
     private JSONObject initialProfile = new JSONObject();
     private int integrityIds;
+    /** The nonce handed out with each integrity id. */
+    private final Map<Integer, String> integrityNonces = new HashMap<>();
     private String workSmart;
     /** When each usage request arrived; its request_id is its position, from 1. */
     private final List<Date> usageRequests = new ArrayList<>();
@@ -270,13 +272,24 @@ public final class ManagementServer {
             }
             if (path.equals("/integrities") && request.method.equals("POST")) {
                 // The app reads integrity_id as a number (optInt).
-                return ok(new JSONObject().put("nonce", token()).put("integrity_id", ++integrityIds));
+                String nonce = token();
+                integrityNonces.put(++integrityIds, nonce);
+                return ok(new JSONObject().put("nonce", nonce).put("integrity_id", integrityIds));
             }
             if (path.startsWith("/integrities/")) {
-                // No attestation verdict can be checked here: a token that the app could not
-                // obtain is not a pass.
-                boolean hasToken = request.json().optString("result_jwe").length() > 0;
-                return ok(new JSONObject().put("result_attestation", hasToken));
+                // The token passes when it was made for the nonce of this integrity id; a missing
+                // or unreadable token does not.
+                String nonce = integrityNonces.get(Integer.valueOf(path.substring("/integrities/".length())));
+                String token = request.json().optString("result_jwe");
+                boolean pass = false;
+                try {
+                    JSONObject details = new JSONObject(new String(java.util.Base64.getUrlDecoder().decode(token),
+                            StandardCharsets.UTF_8)).getJSONObject("requestDetails");
+                    pass = details.getString("nonce").equals(nonce);
+                } catch (IllegalArgumentException | JSONException e) {
+                    pass = false;
+                }
+                return ok(new JSONObject().put("result_attestation", pass));
             }
             if (path.equals("/firebase_token")) {
                 return ok(new JSONObject().put("firebase_token", token()));

@@ -2,12 +2,14 @@ package attestation;
 
 import android.content.Context;
 
+import com.google.android.play.core.integrity.IntegrityManagerFactory;
+import com.google.android.play.core.integrity.IntegrityTokenRequest;
+
 import app.util.Logger;
 
 /**
- * Obtains a device integrity token for the server's nonce (sent as result_jwe). The token comes
- * from Google Play's integrity service on the device; no client library for it is part of this
- * build, so every request reports an error and the server receives no token.
+ * Obtains a device integrity token for the server's nonce (sent as result_jwe) from Google Play's
+ * integrity service on the device, through the Play Integrity client's IntegrityManager.
  */
 public class AttestationHelper {
 
@@ -27,10 +29,14 @@ public class AttestationHelper {
     }
 
     public void requestAttestation(String nonce, AttestationCallback callback) {
-        Exception error = new UnsupportedOperationException(
-                "No integrity provider is available to attest the device.");
-        Logger.error(error.getMessage());
-        callback.onError(error);
+        // The listeners run on the main thread, as the client library delivers them.
+        IntegrityManagerFactory.create(context)
+                .requestIntegrityToken(IntegrityTokenRequest.builder().setNonce(nonce).build())
+                .addOnSuccessListener(response -> callback.onSuccess(response.token()))
+                .addOnFailureListener(e -> {
+                    Logger.error(e.getMessage());
+                    callback.onError(e);
+                });
     }
 
     /**

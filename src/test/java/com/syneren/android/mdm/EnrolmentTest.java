@@ -203,6 +203,40 @@ public class EnrolmentTest {
     }
 
     /**
+     * What the host has installed for a managed Google Play account: the Play Store and Play
+     * services apps, each at a version the DPC support library accepts without updating it.
+     */
+    static void hostPlayAppsInstalled() {
+        Application app = RuntimeEnvironment.getApplication();
+        long[] versions = {83301700L, Math.max(12800000L,
+                com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)};
+        String[] packages = {"com.android.vending", "com.google.android.gms"};
+        for (int i = 0; i < packages.length; i++) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = packages[i];
+            info.setLongVersionCode(versions[i]);
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = packages[i];
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+    }
+
+    /**
+     * The app's first screen opened with the provisioning's admin extras naming a managed Google
+     * Play account, as the provisioning hands them on.
+     */
+    static void openedWithManagedPlayAccount() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        android.os.PersistableBundle extras = new android.os.PersistableBundle();
+        extras.putString("account_name", "Android for Work");
+        launch.putExtra(android.app.admin.DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, extras);
+        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(android.app.Activity.class), launch).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Empty domain and passcode: both fields show the code's message and nothing is sent. A server
      * that refuses the registration (409): the code's account message, setup left incomplete.
      */
@@ -243,15 +277,20 @@ public class EnrolmentTest {
     }
 
     /**
-     * Device-owner enrolment: initial profile, push token registration, ae_devices, the DeviceManaged
-     * command through the push and the Ready poll, registered; setup complete, the worker's Ready and
-     * the alarms, SetupCompleteActivity, then the information tabs.
+     * Device-owner enrolment with a managed Google Play account: the working environment ensured
+     * (work authenticator enabled), initial profile, push token registration, the auth token, the
+     * work account added with it, ae_devices, the DeviceManaged command through the push and the
+     * Ready poll, registered; setup complete, the worker's Ready and the alarms,
+     * SetupCompleteActivity, then the information tabs.
      */
     @Test
+    @org.robolectric.annotation.Config(shadows = HostWorkAccountService.class)
     public void enrolmentAsDeviceOwner() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         standin.ManagementServer server = standin.ManagementServer.start(18443);
         try {
+            hostPlayAppsInstalled();
+            openedWithManagedPlayAccount();
             ActivityController<InputActivity> input = enterAndNext("example.co.jp", "123456", "user1");
             boolean pushed = false;
             long deadline = System.currentTimeMillis() + 20000;
@@ -269,8 +308,12 @@ public class EnrolmentTest {
             for (standin.ManagementServer.Request r : server.requests()) {
                 paths.add(r.method + " " + r.path);
             }
-            assertEquals(java.util.Arrays.asList("POST /initial_profile", "POST /register_v2", "POST /ae_devices",
-                    "POST /ready", "POST /result", "POST /registered_v2"), paths);
+            assertEquals(java.util.Arrays.asList("POST /initial_profile", "POST /register_v2", "POST /auth_token",
+                    "POST /ae_devices", "POST /ready", "POST /result", "POST /registered_v2"), paths);
+            android.accounts.Account[] work = android.accounts.AccountManager.get(app)
+                    .getAccountsByType("com.google.work");
+            assertEquals(1, work.length);
+            assertEquals(work[0].name, SharedPreferences2.getPreference(app, "provisioning_add_play_account_name", ""));
             assertEquals("fcm-token-1", server.requests("/register_v2").get(0).json().getString("registration_id"));
             assertEquals("user1", server.requests("/initial_profile").get(0).json().getString("syneren_account"));
             assertFalse(((String) SharedPreferences2.getPreference(app, "syneren_key", "")).isEmpty());
