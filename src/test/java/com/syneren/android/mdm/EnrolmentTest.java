@@ -372,17 +372,24 @@ public class EnrolmentTest {
         }
     }
 
+    /** The initial profile asks for attestation at the basic level. */
+    static org.json.JSONObject attestationProfile() throws Exception {
+        return new org.json.JSONObject("{\"initial_setting_profile\":"
+                + "{\"DeviceAttestation\":{\"enabled\":true,\"attestation_level\":\"basic\"}}}");
+    }
+
     /**
-     * Attestation asked by the initial profile: the integrity request, then its PUT with the
-     * level, before the registration goes on.
+     * Attestation asked by the initial profile, the Play Store's integrity service on the host:
+     * the integrity request, then its PUT with the level and the token made for the server's
+     * nonce; the server passes it and the registration goes on.
      */
     @Test
     public void attestationWhenTheProfileAsks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         standin.ManagementServer server = standin.ManagementServer.start(18443);
         try {
-            server.setInitialProfile(new org.json.JSONObject("{\"initial_setting_profile\":"
-                    + "{\"DeviceAttestation\":{\"enabled\":true,\"attestation_level\":\"basic\"}}}"));
+            server.setInitialProfile(attestationProfile());
+            hostPlayAppsInstalled();
             ActivityController<InputActivity> input = enterAndNext("example.co.jp", "123456", "user1");
             long deadline = System.currentTimeMillis() + 15000;
             while (System.currentTimeMillis() < deadline && server.requests("/ae_devices").isEmpty()) {
@@ -397,8 +404,38 @@ public class EnrolmentTest {
                     "POST /register_v2", "POST /ae_devices"), paths);
             org.json.JSONObject put = server.requests("/integrities/1").get(0).json();
             assertEquals("basic", put.getString("attestation_level"));
-            // No integrity service on this host: the PUT carries no token.
-            assertTrue(put.isNull("result_jwe"));
+            org.json.JSONObject details = new org.json.JSONObject(new String(java.util.Base64.getUrlDecoder()
+                    .decode(put.getString("result_jwe")), "UTF-8")).getJSONObject("requestDetails");
+            assertEquals(app.getPackageName(), details.getString("requestPackageName"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * No Play Store on the host, so no integrity service: the PUT carries no token, the server
+     * does not pass it, and setup stops with the code's attestation message before registering.
+     */
+    @Test
+    public void attestationWithoutIntegrityServiceStopsSetup() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        standin.ManagementServer server = standin.ManagementServer.start(18443);
+        try {
+            server.setInitialProfile(attestationProfile());
+            ActivityController<InputActivity> input = enterAndNext("example.co.jp", "123456", "user1");
+            String refused = app.getString(R.string.attestation_result_error_message_dialog);
+            long deadline = System.currentTimeMillis() + 15000;
+            CharSequence message = null;
+            while (System.currentTimeMillis() < deadline && !refused.equals(String.valueOf(message))) {
+                drive(app);
+                AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+                message = dialog == null ? null : shadowOf(dialog).getMessage();
+                Thread.sleep(50);
+            }
+            assertEquals(refused, String.valueOf(message));
+            assertTrue(server.requests("/integrities/1").get(0).json().isNull("result_jwe"));
+            assertTrue(server.requests("/register_v2").isEmpty());
+            assertFalse((boolean) SharedPreferences2.getPreference(app, "setup_complete", false));
         } finally {
             server.stop();
         }
