@@ -1,0 +1,153 @@
+package com.syneren.android.mdm;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.google.android.gms.auth.account.WorkAccount;
+import com.google.android.gms.auth.account.WorkAccountClient;
+import com.syneren.android.mdm.service.SynerenDeviceAdminService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+import app.prefs.SharedPreferences2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Work account upkeep: reauthentication, removal of work accounts, the managed-configurations proxy. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostWorkAccountService.class)
+public class WorkAccountTest {
+
+    static final String PLAY_STORE = "com.android.vending";
+    static final String PLAY_SERVICES = "com.google.android.gms";
+
+    /** The host installs (or updates) a package at a version. */
+    static void installed(String packageName, long version) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.setLongVersionCode(version);
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * The managed Google Play account that device-owner enrolment left, added through the Play
+     * services work-account service.
+     */
+    static Account enrolledWorkAccount() {
+        WorkAccountClient client = WorkAccount.getClient(RuntimeEnvironment.getApplication());
+        client.setWorkAuthenticatorEnabled(true);
+        return client.addWorkAccount("enrolment-token").getResult();
+    }
+
+    static Account[] workAccounts() {
+        return AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType("com.google.work");
+    }
+
+    /**
+     * Drives the app until the work account is another than the given one (or 20 s pass), then a
+     * little longer, for the listener that the DPC support library posts to the main thread.
+     */
+    static void awaitWorkAccountReplaced(Pipeline pipeline, Account old) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline
+                && !(workAccounts().length == 1 && !workAccounts()[0].equals(old))) {
+            pipeline.drive();
+            Thread.sleep(50);
+        }
+        settle(pipeline);
+    }
+
+    /** Drives the app for half a second. */
+    static void settle(Pipeline pipeline) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            pipeline.drive();
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Play services reports that the work account needs reauthentication: the resident service's
+     * receiver runs ReauthManager, which lifts the account restrictions, polls the auth token from
+     * the server, removes the managed Play account and adds it again with the new token.
+     */
+    @Test
+    public void reauthRequiredAddsTheAccountAgain() throws Exception {
+        Pipeline pipeline = Pipeline.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            EnrolmentTest.hostPlayAppsInstalled();
+            Account old = enrolledWorkAccount();
+            Robolectric.buildService(SynerenDeviceAdminService.class).create();
+
+            app.sendBroadcast(new Intent("com.google.android.gms.auth.ACCOUNT_REAUTH_REQUIRED")
+                    .putExtra("account", old));
+            awaitWorkAccountReplaced(pipeline, old);
+
+            assertEquals(1, pipeline.server().requests("/auth_token").size());
+            assertEquals(1, workAccounts().length);
+            assertNotEquals(old, workAccounts()[0]);
+            assertFalse((boolean) SharedPreferences2.getPreference(app, "retry_reauth", false));
+            assertFalse(Arrays.asList(app.getSystemService(DevicePolicyManager.class)
+                    .getAccountTypesWithManagementDisabled()).contains("com.google.work"));
+        } finally {
+            pipeline.server().stop();
+        }
+    }
+
+    /**
+     * Without the Play Store the account cannot be added again: the retry flag stays. After the
+     * host has installed the Play Store, the boot receiver runs the reauthentication again, which
+     * adds the account and clears the flag.
+     */
+    @Test
+    public void reauthFailureIsRetriedAtBoot() throws Exception {
+        Pipeline pipeline = Pipeline.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            installed(PLAY_SERVICES, Math.max(12800000L,
+                    com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE));
+            Account old = enrolledWorkAccount();
+            Robolectric.buildService(SynerenDeviceAdminService.class).create();
+
+            app.sendBroadcast(new Intent("com.google.android.gms.auth.ACCOUNT_REAUTH_REQUIRED")
+                    .putExtra("account", old));
+            long deadline = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < deadline && workAccounts().length > 0) {
+                pipeline.drive();
+                Thread.sleep(50);
+            }
+            settle(pipeline);
+            assertEquals(0, workAccounts().length);
+            assertTrue((boolean) SharedPreferences2.getPreference(app, "retry_reauth", false));
+
+            installed(PLAY_STORE, 83301700L);
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            awaitWorkAccountReplaced(pipeline, old);
+
+            assertEquals(2, pipeline.server().requests("/auth_token").size());
+            assertEquals(1, workAccounts().length);
+            assertFalse((boolean) SharedPreferences2.getPreference(app, "retry_reauth", false));
+        } finally {
+            pipeline.server().stop();
+        }
+    }
+}
