@@ -150,4 +150,61 @@ public class WorkAccountTest {
             pipeline.server().stop();
         }
     }
+
+    /**
+     * Next on InputActivity while a work account is on the device (enrolment again): the work
+     * accounts are removed before the working environment is ensured, and the enrolment then adds
+     * the new managed Play account with the server's auth token.
+     */
+    @Test
+    public void nextRemovesTheWorkAccountsFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        standin.ManagementServer server = standin.ManagementServer.start(18443);
+        try {
+            EnrolmentTest.hostPlayAppsInstalled();
+            Account old = enrolledWorkAccount();
+            EnrolmentTest.openedWithManagedPlayAccount();
+            EnrolmentTest.enterAndNext("example.co.jp", "123456", "user1");
+            long deadline = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < deadline && server.requests("/ae_devices").isEmpty()) {
+                EnrolmentTest.drive(app);
+                Thread.sleep(50);
+            }
+            assertEquals(1, server.requests("/auth_token").size());
+            assertEquals(1, workAccounts().length);
+            assertNotEquals(old, workAccounts()[0]);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * A work account that cannot be removed (Play services gone from the host): the code's
+     * message, and nothing is sent to the server.
+     */
+    @Test
+    public void workAccountThatCannotBeRemovedStopsEnrolment() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        standin.ManagementServer server = standin.ManagementServer.start(18443);
+        try {
+            Account old = enrolledWorkAccount();
+            EnrolmentTest.openedWithManagedPlayAccount();
+            EnrolmentTest.enterAndNext("example.co.jp", "123456", "user1");
+            String error = app.getString(R.string.alart_message_afw_managed_account_error);
+            long deadline = System.currentTimeMillis() + 20000;
+            CharSequence message = null;
+            while (System.currentTimeMillis() < deadline && !error.equals(String.valueOf(message))) {
+                EnrolmentTest.drive(app);
+                android.app.AlertDialog dialog = (android.app.AlertDialog)
+                        org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+                message = dialog == null ? null : shadowOf(dialog).getMessage();
+                Thread.sleep(50);
+            }
+            assertEquals(error, String.valueOf(message));
+            assertTrue(server.requests().isEmpty());
+            assertEquals(Arrays.asList(old), Arrays.asList(workAccounts()));
+        } finally {
+            server.stop();
+        }
+    }
 }
