@@ -207,4 +207,68 @@ public class WorkAccountTest {
             server.stop();
         }
     }
+
+    /** The host installs the Play Store under a uid, signed with Google's certificate. */
+    static void playStoreInstalled(int uid) throws Exception {
+        java.lang.reflect.Field google = Class.forName("com.google.android.apps.work.dpcsupport.KnownSignatures")
+                .getDeclaredField("GOOGLE_SIGNATURE");
+        google.setAccessible(true);
+        PackageInfo info = new PackageInfo();
+        info.packageName = PLAY_STORE;
+        info.setLongVersionCode(83301700L);
+        info.signatures = new android.content.pm.Signature[] {(android.content.pm.Signature) google.get(null)};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PLAY_STORE;
+        info.applicationInfo.uid = uid;
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).installPackage(info);
+        shadowOf(pm).setPackagesForUid(uid, PLAY_STORE);
+    }
+
+    /** A message to the proxy service, sent from the given uid as the binder reports it. */
+    static void sendToProxy(android.os.IBinder proxy, int uid, String packageName, String server) throws Exception {
+        android.os.Bundle restrictions = new android.os.Bundle();
+        restrictions.putString("server", server);
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("packageName", packageName);
+        data.putBundle("applicationRestrictions", restrictions);
+        android.os.Message message = android.os.Message.obtain();
+        message.setData(data);
+        org.robolectric.shadows.ShadowBinder.setCallingUid(uid);
+        new android.os.Messenger(proxy).send(message);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The boot receiver enables the managed-configurations proxy; the Play Store, bound to the
+     * ManagedConfigurationsProxy service, sends a package's managed configuration, which becomes
+     * that package's application restrictions. Another app's message is ignored.
+     */
+    @Test
+    public void playStoreSetsManagedConfigurationsThroughTheProxy() throws Exception {
+        Pipeline pipeline = Pipeline.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            playStoreInstalled(10077);
+            installed("com.example.other", 1);
+            shadowOf(app.getPackageManager()).setPackagesForUid(10078, "com.example.other");
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            settle(pipeline);
+
+            android.os.IBinder proxy = Robolectric.buildService(
+                    com.google.android.apps.work.dpcsupport.ManagedConfigurationsProxy.class).create().get()
+                    .onBind(new Intent());
+            sendToProxy(proxy, 10077, "com.example.mail", "mail.example.co.jp");
+            sendToProxy(proxy, 10078, "com.example.chat", "chat.example.co.jp");
+
+            DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
+            android.content.ComponentName admin =
+                    com.syneren.android.mdm.activity.DeviceAdminEventReceiver.getComponentName(app);
+            assertEquals("mail.example.co.jp",
+                    dpm.getApplicationRestrictions(admin, "com.example.mail").getString("server"));
+            assertTrue(dpm.getApplicationRestrictions(admin, "com.example.chat").isEmpty());
+        } finally {
+            pipeline.server().stop();
+        }
+    }
 }
