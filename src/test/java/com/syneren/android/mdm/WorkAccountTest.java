@@ -271,4 +271,82 @@ public class WorkAccountTest {
             pipeline.server().stop();
         }
     }
+
+    /**
+     * The host installs an app whose service is an account authenticator for the given type: its
+     * package (built with aapt from a manifest and the authenticator's XML), its resources and the
+     * authenticator service.
+     */
+    static void authenticatorAppInstalled(String packageName, String accountType) throws Exception {
+        java.io.File dir = new java.io.File("target/host-apps/" + packageName);
+        java.io.File xml = new java.io.File(dir, "res/xml/authenticator.xml");
+        xml.getParentFile().mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "AndroidManifest.xml").toPath(), ("<manifest xmlns:android="
+                + "\"http://schemas.android.com/apk/res/android\" package=\"" + packageName + "\" />").getBytes("UTF-8"));
+        java.nio.file.Files.write(xml.toPath(), ("<account-authenticator xmlns:android="
+                + "\"http://schemas.android.com/apk/res/android\" android:accountType=\"" + accountType + "\" />")
+                .getBytes("UTF-8"));
+        java.io.File apk = new java.io.File(dir, "app.apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", dir + "/AndroidManifest.xml", "-S", dir + "/res",
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath())
+                .inheritIO().start();
+        assertEquals(0, aapt.waitFor());
+
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.res.AssetManager assets = android.content.res.AssetManager.class.newInstance();
+        assets.addAssetPath(apk.getAbsolutePath());
+        android.content.res.Resources resources = new android.content.res.Resources(assets,
+                app.getResources().getDisplayMetrics(), app.getResources().getConfiguration());
+        installed(packageName, 1);
+        org.robolectric.shadows.ShadowPackageManager.resources.put(packageName, resources);
+        android.content.pm.ServiceInfo service = new android.content.pm.ServiceInfo();
+        service.packageName = packageName;
+        service.name = packageName + ".AuthenticatorService";
+        service.applicationInfo = app.getPackageManager().getApplicationInfo(packageName, 0);
+        service.metaData = new android.os.Bundle();
+        service.metaData.putInt(AccountManager.AUTHENTICATOR_META_DATA_NAME,
+                resources.getIdentifier("authenticator", "xml", packageName));
+        shadowOf(app.getPackageManager()).addOrUpdateService(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(
+                new android.content.ComponentName(packageName, service.name),
+                new android.content.IntentFilter(AccountManager.ACTION_AUTHENTICATOR_INTENT));
+    }
+
+    /**
+     * The working environment that the app ensures once it is device owner with a managed Google
+     * Play account registers the account-management whitelist (no package on it); when the host
+     * then installs an app with an account authenticator, the ContinuousEnforcer receiver disables
+     * account management for that app's account type.
+     */
+    @Test
+    public void whitelistKeepsOtherAccountTypesUnmanageable() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
+        shadowOf(dpm).setDeviceOwner(com.syneren.android.mdm.activity.DeviceAdminEventReceiver.getComponentName(app));
+        EnrolmentTest.hostPlayAppsInstalled();
+        EnrolmentTest.openedWithManagedPlayAccount();
+        long deadline = System.currentTimeMillis() + 15000;
+        android.content.SharedPreferences whitelist = app.getSharedPreferences(
+                "com.google.android.apps.work.dpcsupport.AccountManagementWhitelistEnforcer", 0);
+        while (System.currentTimeMillis() < deadline && !whitelist.contains("key_admin_component")) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        authenticatorAppInstalled("com.example.mail", "com.example.mail.account");
+        // Robolectric registers the manifest's receivers with their actions only; Android also
+        // registers the <data android:scheme="package"> that the enforcer's filter declares.
+        for (org.robolectric.shadows.ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.broadcastReceiver.getClass().getName().endsWith("$ContinuousEnforcer")) {
+                registered.intentFilter.addDataScheme("package");
+            }
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.mail")));
+        while (System.currentTimeMillis() < deadline && !Arrays.asList(dpm.getAccountTypesWithManagementDisabled())
+                .contains("com.example.mail.account")) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(Arrays.asList(dpm.getAccountTypesWithManagementDisabled()).contains("com.example.mail.account"));
+    }
 }
