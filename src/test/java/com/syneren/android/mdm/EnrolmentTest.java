@@ -203,6 +203,40 @@ public class EnrolmentTest {
     }
 
     /**
+     * What the host has installed for a managed Google Play account: the Play Store and Play
+     * services apps, each at a version the DPC support library accepts without updating it.
+     */
+    static void hostPlayAppsInstalled() {
+        Application app = RuntimeEnvironment.getApplication();
+        long[] versions = {83301700L, Math.max(12800000L,
+                com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE)};
+        String[] packages = {"com.android.vending", "com.google.android.gms"};
+        for (int i = 0; i < packages.length; i++) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = packages[i];
+            info.setLongVersionCode(versions[i]);
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = packages[i];
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+    }
+
+    /**
+     * The app's first screen opened with the provisioning's admin extras naming a managed Google
+     * Play account, as the provisioning hands them on.
+     */
+    static void openedWithManagedPlayAccount() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        android.os.PersistableBundle extras = new android.os.PersistableBundle();
+        extras.putString("account_name", "Android for Work");
+        launch.putExtra(android.app.admin.DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, extras);
+        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(android.app.Activity.class), launch).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Empty domain and passcode: both fields show the code's message and nothing is sent. A server
      * that refuses the registration (409): the code's account message, setup left incomplete.
      */
@@ -243,15 +277,20 @@ public class EnrolmentTest {
     }
 
     /**
-     * Device-owner enrolment: initial profile, push token registration, ae_devices, the DeviceManaged
-     * command through the push and the Ready poll, registered; setup complete, the worker's Ready and
-     * the alarms, SetupCompleteActivity, then the information tabs.
+     * Device-owner enrolment with a managed Google Play account: the working environment ensured
+     * (work authenticator enabled), initial profile, push token registration, the auth token, the
+     * work account added with it, ae_devices, the DeviceManaged command through the push and the
+     * Ready poll, registered; setup complete, the worker's Ready and the alarms,
+     * SetupCompleteActivity, then the information tabs.
      */
     @Test
+    @org.robolectric.annotation.Config(shadows = HostWorkAccountService.class)
     public void enrolmentAsDeviceOwner() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         standin.ManagementServer server = standin.ManagementServer.start(18443);
         try {
+            hostPlayAppsInstalled();
+            openedWithManagedPlayAccount();
             ActivityController<InputActivity> input = enterAndNext("example.co.jp", "123456", "user1");
             boolean pushed = false;
             long deadline = System.currentTimeMillis() + 20000;
@@ -269,8 +308,12 @@ public class EnrolmentTest {
             for (standin.ManagementServer.Request r : server.requests()) {
                 paths.add(r.method + " " + r.path);
             }
-            assertEquals(java.util.Arrays.asList("POST /initial_profile", "POST /register_v2", "POST /ae_devices",
-                    "POST /ready", "POST /result", "POST /registered_v2"), paths);
+            assertEquals(java.util.Arrays.asList("POST /initial_profile", "POST /register_v2", "POST /auth_token",
+                    "POST /ae_devices", "POST /ready", "POST /result", "POST /registered_v2"), paths);
+            android.accounts.Account[] work = android.accounts.AccountManager.get(app)
+                    .getAccountsByType("com.google.work");
+            assertEquals(1, work.length);
+            assertEquals(work[0].name, SharedPreferences2.getPreference(app, "provisioning_add_play_account_name", ""));
             assertEquals("fcm-token-1", server.requests("/register_v2").get(0).json().getString("registration_id"));
             assertEquals("user1", server.requests("/initial_profile").get(0).json().getString("syneren_account"));
             assertFalse(((String) SharedPreferences2.getPreference(app, "syneren_key", "")).isEmpty());
@@ -329,17 +372,24 @@ public class EnrolmentTest {
         }
     }
 
+    /** The initial profile asks for attestation at the basic level. */
+    static org.json.JSONObject attestationProfile() throws Exception {
+        return new org.json.JSONObject("{\"initial_setting_profile\":"
+                + "{\"DeviceAttestation\":{\"enabled\":true,\"attestation_level\":\"basic\"}}}");
+    }
+
     /**
-     * Attestation asked by the initial profile: the integrity request, then its PUT with the
-     * level, before the registration goes on.
+     * Attestation asked by the initial profile, the Play Store's integrity service on the host:
+     * the integrity request, then its PUT with the level and the token made for the server's
+     * nonce; the server passes it and the registration goes on.
      */
     @Test
     public void attestationWhenTheProfileAsks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         standin.ManagementServer server = standin.ManagementServer.start(18443);
         try {
-            server.setInitialProfile(new org.json.JSONObject("{\"initial_setting_profile\":"
-                    + "{\"DeviceAttestation\":{\"enabled\":true,\"attestation_level\":\"basic\"}}}"));
+            server.setInitialProfile(attestationProfile());
+            hostPlayAppsInstalled();
             ActivityController<InputActivity> input = enterAndNext("example.co.jp", "123456", "user1");
             long deadline = System.currentTimeMillis() + 15000;
             while (System.currentTimeMillis() < deadline && server.requests("/ae_devices").isEmpty()) {
@@ -354,8 +404,38 @@ public class EnrolmentTest {
                     "POST /register_v2", "POST /ae_devices"), paths);
             org.json.JSONObject put = server.requests("/integrities/1").get(0).json();
             assertEquals("basic", put.getString("attestation_level"));
-            // No integrity service on this host: the PUT carries no token.
-            assertTrue(put.isNull("result_jwe"));
+            org.json.JSONObject details = new org.json.JSONObject(new String(java.util.Base64.getUrlDecoder()
+                    .decode(put.getString("result_jwe")), "UTF-8")).getJSONObject("requestDetails");
+            assertEquals(app.getPackageName(), details.getString("requestPackageName"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * No Play Store on the host, so no integrity service: the PUT carries no token, the server
+     * does not pass it, and setup stops with the code's attestation message before registering.
+     */
+    @Test
+    public void attestationWithoutIntegrityServiceStopsSetup() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        standin.ManagementServer server = standin.ManagementServer.start(18443);
+        try {
+            server.setInitialProfile(attestationProfile());
+            ActivityController<InputActivity> input = enterAndNext("example.co.jp", "123456", "user1");
+            String refused = app.getString(R.string.attestation_result_error_message_dialog);
+            long deadline = System.currentTimeMillis() + 15000;
+            CharSequence message = null;
+            while (System.currentTimeMillis() < deadline && !refused.equals(String.valueOf(message))) {
+                drive(app);
+                AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+                message = dialog == null ? null : shadowOf(dialog).getMessage();
+                Thread.sleep(50);
+            }
+            assertEquals(refused, String.valueOf(message));
+            assertTrue(server.requests("/integrities/1").get(0).json().isNull("result_jwe"));
+            assertTrue(server.requests("/register_v2").isEmpty());
+            assertFalse((boolean) SharedPreferences2.getPreference(app, "setup_complete", false));
         } finally {
             server.stop();
         }
