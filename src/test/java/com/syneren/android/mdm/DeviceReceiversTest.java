@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -53,13 +54,24 @@ public class DeviceReceiversTest {
 
     @After
     public void tearDown() throws Exception {
+        stopMonitorService();
         pipeline.stop();
     }
 
+    private static ServiceController<SynerenDeviceAdminService> monitorService;
+
     /** The monitor service as the app starts it; its receivers are registered in onCreate. */
     static void startMonitorService(Pipeline pipeline) throws Exception {
-        Robolectric.buildService(SynerenDeviceAdminService.class).create().startCommand(0, 1);
+        monitorService = Robolectric.buildService(SynerenDeviceAdminService.class).create().startCommand(0, 1);
         pipeline.drive();
+    }
+
+    /** Ends the monitor service and so its monitor thread. */
+    static void stopMonitorService() {
+        if (monitorService != null) {
+            monitorService.destroy();
+            monitorService = null;
+        }
     }
 
     private void broadcast(Intent intent) {

@@ -47,13 +47,17 @@ public class MonitorServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        pipeline = Pipeline.start();
         app = RuntimeEnvironment.getApplication();
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
     }
 
+    private void start(boolean deviceOwner) throws Exception {
+        pipeline = deviceOwner ? Pipeline.start() : Pipeline.startAsDeviceAdmin();
+    }
+
     @After
     public void tearDown() throws Exception {
+        DeviceReceiversTest.stopMonitorService();
         pipeline.stop();
     }
 
@@ -76,6 +80,7 @@ public class MonitorServiceTest {
 
     @Test
     public void commandCheckAlarmSendsReadyAndIsSetAgain() throws Exception {
+        start(true);
         DeviceReceiversTest.startMonitorService(pipeline);
         int readies = pipeline.server().requests("/ready").size();
 
@@ -87,6 +92,7 @@ public class MonitorServiceTest {
 
     @Test
     public void sendInfoAlarmSendsTheReportsQueuedWhileOffline() throws Exception {
+        start(true);
         JSONObject result = pipeline.runCommand("InstallProfile", Profiles.profile("p-sd", 1,
                 "SetPolicyViolation", new JSONObject().put("status", true)
                         .put("uri", pipeline.server().baseUrl() + "/violations")));
@@ -111,5 +117,70 @@ public class MonitorServiceTest {
         assertEquals("SetPolicyViolation", report.getString("RequestType"));
         assertEquals(0, InfoQueue.countInfoQueue(app));
         assertNotNull(alarm("com.syneren.android.mdm.SYNEREN_SEND_INFO"));
+    }
+
+    /** The host turns the app's accessibility service on and tells it the user opened an app. */
+    private static void userOpens(String packageName, String className) {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + SynerenAccessibilityService.class.getName());
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName(packageName);
+        event.setClassName(className);
+        Robolectric.buildService(SynerenAccessibilityService.class).create().get().onAccessibilityEvent(event);
+    }
+
+    /** Waits for the monitor thread to start an activity of the given class; returns its intent. */
+    private Intent awaitStarted(Class<?> type) throws Exception {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < deadline) {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                    return intent;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    @Test
+    public void monitorThreadSendsTheUserToAPendingCertificateInstall() throws Exception {
+        // Without the enterprise API (device admin only), a certificate waits for the user.
+        start(false);
+        byte[] ca;
+        try (java.io.InputStream in = getClass().getResourceAsStream("/certs/ca.der")) {
+            ca = in.readAllBytes();
+        }
+        JSONObject result = pipeline.runCommand("InstallProfile", Profiles.profile("p-cert", 1,
+                "CertInstall", new JSONObject().put("data", android.util.Base64.encodeToString(ca, android.util.Base64.NO_WRAP))
+                        .put("data_type", "certificate").put("friendly_name", "Test CA")));
+        assertEquals(result.toString(), "true", result.getString("Status"));
+        userOpens("com.example.chat", "com.example.chat.MainActivity");
+
+        DeviceReceiversTest.startMonitorService(pipeline);
+
+        awaitStarted(ForceCommandActivity.class);
+        assertEquals(SetupStep.INSTALL_CERTIFICATE.ordinal(), SynerenApplication.AppStatus.getSetupStep());
+    }
+
+    @Test
+    public void monitorThreadBlocksTheDeviceOnceTheAdminIsTurnedOff() throws Exception {
+        start(false);
+        DeviceReceiversTest.startMonitorService(pipeline);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the service started before
+        }
+
+        // The user turns the app's device administrator off and goes on in another app.
+        DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
+        dpm.removeActiveAdmin(com.syneren.android.mdm.activity.DeviceAdminEventReceiver.getComponentName(app));
+        userOpens("com.example.chat", "com.example.chat.MainActivity");
+
+        Intent intent = awaitStarted(com.syneren.android.mdm.activity.AdminBlockActivity.class);
+        assertTrue(intent.getBooleanExtra("admin_invalid_info", false));
     }
 }
