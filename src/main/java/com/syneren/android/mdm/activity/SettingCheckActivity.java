@@ -38,7 +38,7 @@ import policy.UserRemovePolicy2;
 import policy.WifiConnectionPolicy2;
 import policy.ComplianceAction;
 import policy.EncryptionAction;
-import policy.WorkScreenCaptureAction;
+import policy.ScreenCaptureRestriction;
 import policy.RestrictionAction2;
 import policy.RestrictionScope;
 import policy.WorkAndroidBeamPolicy2;
@@ -82,7 +82,7 @@ public class SettingCheckActivity extends Activity {
 
         EditText enabledEditText = findViewById(R.id.automation_test_storage_encryption_policy_enabled);
         boolean enabled = StorageEncryptionPolicy2.isStorageEncryptionEnabled(this, false);
-        enabledEditText.setText(enabled ? SettingStateLabels.enabledText : SettingStateLabels.disabledText);
+        enabledEditText.setText(enabled ? SettingStateLabels.optionA : SettingStateLabels.optionB);
 
         EditText controlTypeEditText = findViewById(R.id.automation_test_storage_encryption_policy_control_type);
 
@@ -96,7 +96,7 @@ public class SettingCheckActivity extends Activity {
         // the empty string.
         switch (encryptionStatus) {
             case DevicePolicyManager.ENCRYPTION_STATUS_UNSUPPORTED:
-                status = PolicyTextConstants.encryptionStatusUnsupported;
+                status = PolicyTextConstants.textSlotI;
                 break;
             case DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE:
                 status = PolicyTextConstants.encryptionStatusInactive;
@@ -117,17 +117,17 @@ public class SettingCheckActivity extends Activity {
 
         // Starts as the enabled/disabled label and is replaced only when the stored control type
         // equals an enum name. An unmatched control type keeps the label.
-        String controlTypeText = enabled ? SettingStateLabels.enabledText : SettingStateLabels.disabledText;
+        String controlTypeText = enabled ? SettingStateLabels.optionA : SettingStateLabels.optionB;
 
         if (controlType.equals(EncryptionAction.encryption.name())) {
-            controlTypeText = PolicyTextConstants.encryptionText;
+            controlTypeText = PolicyTextConstants.textSlotH;
         } else if (controlType.equals(EncryptionAction.do_nothing.name())) {
-            controlTypeText = PolicyTextConstants.encryptionStatusUnsupported;
+            controlTypeText = PolicyTextConstants.textSlotI;
         }
 
         // The control type is shown only while the policy is enabled. Otherwise the not-applicable
         // text is shown regardless of the stored type.
-        controlTypeEditText.setText(enabled ? controlTypeText : PolicyTextConstants.notApplicableText);
+        controlTypeEditText.setText(enabled ? controlTypeText : PolicyTextConstants.textP);
         // The encryption status is the device's own report, so it is shown even when the stored
         // policy is disabled. A status code not listed in the switch leaves it empty.
         encrypyionStatusEditTxt.setText(status);
@@ -141,7 +141,7 @@ public class SettingCheckActivity extends Activity {
     private void updateSystemUpdatePolicyView() {
         EditText enabledEditText = findViewById(R.id.automation_test_system_update_policy_button_enabled);
         boolean enabled = SystemUpdatePolicy2.isSystemUpdateEnabled(this, false);
-        enabledEditText.setText(enabled ? SettingStateLabels.enabledText : SettingStateLabels.disabledText);
+        enabledEditText.setText(enabled ? SettingStateLabels.optionA : SettingStateLabels.optionB);
 
         EditText controlTypeEditText = findViewById(R.id.automation_test_system_update_policy_button_control_type);
 
@@ -149,17 +149,17 @@ public class SettingCheckActivity extends Activity {
 
         String status;
         if (policyType == SystemUpdatePolicy.TYPE_INSTALL_AUTOMATIC) {
-            status = PolicyTextConstants.systemUpdateAutomaticText;
+            status = PolicyTextConstants.textD;
         } else if (policyType == SystemUpdatePolicy.TYPE_POSTPONE) {
-            status = PolicyTextConstants.systemUpdatePostponeText;
+            status = PolicyTextConstants.textC;
         } else {
-            status = PolicyTextConstants.systemUpdateDefaultText;
+            status = PolicyTextConstants.textA;
         }
 
 
         // Only TYPE_INSTALL_AUTOMATIC and TYPE_POSTPONE get their own text. Any other type, and
         // the -1 for no policy, shows the default text.
-        controlTypeEditText.setText(enabled ? status : PolicyTextConstants.notApplicableText);
+        controlTypeEditText.setText(enabled ? status : PolicyTextConstants.textP);
 
     }
 
@@ -174,23 +174,23 @@ public class SettingCheckActivity extends Activity {
 
         EditText enabledEditText = findViewById(R.id.automation_test_tethering_policy_enabled);
         boolean enabled = TetheringPolicy2.isTetheringEnabled(this, false);
-        enabledEditText.setText(enabled ? SettingStateLabels.enabledText : SettingStateLabels.disabledText);
+        enabledEditText.setText(enabled ? SettingStateLabels.optionA : SettingStateLabels.optionB);
 
         EditText controlTypeEditText = findViewById(R.id.automation_test_tethering_policy_control_type);
         String controlType = TetheringPolicy2.getTetheringControlType(this, "");
         // Same pattern as the other rows. The enabled/disabled label is the fallback, and a
         // matching control type name replaces it.
-        String status = enabled ? SettingStateLabels.enabledText : SettingStateLabels.disabledText;
+        String status = enabled ? SettingStateLabels.optionA : SettingStateLabels.optionB;
 
         if (controlType.equals(RestrictionAction2.restrict.name())) {
-            status = PolicyTextConstants.tetheringRestrictText;
+            status = PolicyTextConstants.textSlotY;
         } else if (controlType.equals(RestrictionAction2.turn_off.name())) {
-            status = PolicyTextConstants.tetheringTurnOffText;
+            status = PolicyTextConstants.textSlotZ;
         } else if (controlType.equals(RestrictionAction2.do_nothing.name())) {
-            status = PolicyTextConstants.tetheringDoNothingText;
+            status = PolicyTextConstants.textK;
         }
 
-        controlTypeEditText.setText(enabled ? status : PolicyTextConstants.notApplicableText);
+        controlTypeEditText.setText(enabled ? status : PolicyTextConstants.textP);
     }
 
     /**
@@ -202,19 +202,19 @@ public class SettingCheckActivity extends Activity {
 
         EditText enabledEditText = findViewById(R.id.automation_test_unknown_sources_install_policy_enabled);
         boolean enabled = UnknownSourcesPolicy2.isUnknownSourcesInstallEnabled(this, false);
-        enabledEditText.setText(enabled ? SettingStateLabels.enabledText : SettingStateLabels.disabledText);
+        enabledEditText.setText(enabled ? SettingStateLabels.optionA : SettingStateLabels.optionB);
 
         EditText controlTypeEditText = findViewById(R.id.automation_test_unknown_sources_install_policy_control_type);
         String controlType = UnknownSourcesPolicy2.getUnknownSourcesInstallControlType(this, "");
-        String status = enabled ? SettingStateLabels.enabledText : SettingStateLabels.disabledText;
+        String status = enabled ? SettingStateLabels.optionA : SettingStateLabels.optionB;
 
         if (controlType.equals(RestrictOrIgnore.restrict.name())) {
-            status = PolicyTextConstants.unknownSourcesRestrictText;
+            status = PolicyTextConstants.textJ;
         } else if (controlType.equals(RestrictOrIgnore.do_nothing.name())) {
-            status = PolicyTextConstants.unknownSourcesDoNothingText;
+            status = PolicyTextConstants.textK;
         }
 
-        controlTypeEditText.setText(enabled ? status : PolicyTextConstants.notApplicableText);
+        controlTypeEditText.setText(enabled ? status : PolicyTextConstants.textP);
     }
 
 
@@ -242,25 +242,25 @@ public class SettingCheckActivity extends Activity {
 
         EditText enabledEditText = findViewById(R.id.automation_test_system_wifi_connection_policy_enabled);
         boolean enabled = WifiConnectionPolicy2.isWifiConnectionEnabled(this, false);
-        enabledEditText.setText(enabled ? SettingStateLabels.enabledText : SettingStateLabels.disabledText);
+        enabledEditText.setText(enabled ? SettingStateLabels.optionA : SettingStateLabels.optionB);
 
         EditText controlTypeEditText = findViewById(R.id.automation_test_system_wifi_connection_policy_control_type);
         String controlType = WifiConnectionPolicy2.getWifiConnectionControlType(this, "");
-        String status = enabled ? SettingStateLabels.enabledText : SettingStateLabels.disabledText;
+        String status = enabled ? SettingStateLabels.optionA : SettingStateLabels.optionB;
 
         if (controlType.equals(ControlOption.restrict.name())) {
-            status = PolicyTextConstants.wifiRestrictText;
+            status = PolicyTextConstants.textE;
         } else if (controlType.equals(ControlOption.disallow_change.name())) {
-            status = PolicyTextConstants.wifiDisallowChangeText;
+            status = PolicyTextConstants.textF;
         } else if (controlType.equals(ControlOption.turn_off.name())) {
-            status = PolicyTextConstants.wifiTurnOffText;
+            status = PolicyTextConstants.textG;
         } else if (controlType.equals(ControlOption.whitelist.name())) {
-            status = PolicyTextConstants.wifiWhitelistText;
+            status = PolicyTextConstants.textH;
         } else if (controlType.equals(ControlOption.blacklist.name())) {
-            status = PolicyTextConstants.wifiBlacklistText;
+            status = PolicyTextConstants.textI;
         }
 
-        controlTypeEditText.setText(enabled ? status : PolicyTextConstants.notApplicableText);
+        controlTypeEditText.setText(enabled ? status : PolicyTextConstants.textP);
     }
 
     private void updateWorkAndroidBeamPolicyRow() {
@@ -314,12 +314,12 @@ public class SettingCheckActivity extends Activity {
 
         EditText enabledEditText = findViewById(R.id.automation_test_account_modify_policy_enabled);
         boolean enavled = AccountModifyPolicy2.getAccountModifyEnabledOr(SettingCheckActivity.this, false);
-        enabledEditText.setText(enavled ? SettingStateLabels.enabledText : SettingStateLabels.disabledText);
+        enabledEditText.setText(enavled ? SettingStateLabels.optionA : SettingStateLabels.optionB);
 
         EditText controlTypeEditTxt = findViewById(R.id.automation_test_account_modify_policy_restricted_accounts);
 
         String restrictedAccounts = AccountModifyPolicy2.getRestrictedAccountsOr(this, "");
-        String status = enavled ? SettingStateLabels.enabledText : SettingStateLabels.disabledText;
+        String status = enavled ? SettingStateLabels.optionA : SettingStateLabels.optionB;
 
         // An exact string match against the stored JSON array text. Any other account list, order,
         // spacing or quoting falls through, and the enabled/disabled label stays.
@@ -330,7 +330,7 @@ public class SettingCheckActivity extends Activity {
         }
 
 
-        controlTypeEditTxt.setText(enavled ? status : PolicyTextConstants.notApplicableText);
+        controlTypeEditTxt.setText(enavled ? status : PolicyTextConstants.textP);
     }
 
     private void updateUserAddPolicyRow() {
@@ -366,29 +366,29 @@ public class SettingCheckActivity extends Activity {
 
         EditText enableEditText = findViewById(R.id.automation_test_bluetooth_policy_enabled);
         boolean enable = BluetoothPolicy2.getBluetoothEnabled(this, false);
-        enableEditText.setText(enable ? SettingStateLabels.enabledText : SettingStateLabels.disabledText);
+        enableEditText.setText(enable ? SettingStateLabels.optionA : SettingStateLabels.optionB);
 
         EditText controlTypeEditText = findViewById(R.id.automation_test_bluetooth_policy_control_type);
         String controlType = BluetoothPolicy2.getBluetoothControlType(this, "");
-        String status = enable ? SettingStateLabels.enabledText : SettingStateLabels.disabledText;
+        String status = enable ? SettingStateLabels.optionA : SettingStateLabels.optionB;
 
         if (controlType.equals(RestrictionAction.restrict.name())) {
-            status = PolicyTextConstants.bluetoothRestrictText;
+            status = PolicyTextConstants.textSlotU;
         } else if (controlType.equals(RestrictionAction.turn_off.name())) {
-            status = PolicyTextConstants.bluetoothTurnOffText;
+            status = PolicyTextConstants.textSlotV;
         } else if (controlType.equals(RestrictionAction.do_nothing.name())) {
-            status = PolicyTextConstants.bluetoothDoNothingText;
+            status = PolicyTextConstants.textSlotW;
         } else if (controlType.equals(RestrictionAction.update_restrict.name())) {
-            status = PolicyTextConstants.bluetoothUpdateRestrictText;
+            status = PolicyTextConstants.textSlotX;
         }
 
-        controlTypeEditText.setText(enable ? status : PolicyTextConstants.notApplicableText);
+        controlTypeEditText.setText(enable ? status : PolicyTextConstants.textP);
 
         EditText autoFlag = findViewById(R.id.automation_test_bluetooth_policy_exceptions);
         String check = BluetoothPolicy2.getBluetoothExceptions(this, "");
         // An empty exception list always shows the not-applicable text. A non-empty list is shown
         // only while the policy is enabled.
-        autoFlag.setText(check.equals("") ? PolicyTextConstants.notApplicableText : (enable ? check : PolicyTextConstants.notApplicableText));
+        autoFlag.setText(check.equals("") ? PolicyTextConstants.textP : (enable ? check : PolicyTextConstants.textP));
     }
 
     private void updateCameraPolicyRow() {
@@ -423,25 +423,25 @@ public class SettingCheckActivity extends Activity {
 
         EditText enabledEditTxt = findViewById(R.id.automation_test_device_admin_remove_policy_enabled);
         boolean enabled = AgentDeletePolicy.isAgentDeleteEnabled(this, false);
-        enabledEditTxt.setText(enabled ? SettingStateLabels.enabledText : SettingStateLabels.disabledText);
+        enabledEditTxt.setText(enabled ? SettingStateLabels.optionA : SettingStateLabels.optionB);
 
 
         EditText controlTypeEditTxt = findViewById(R.id.automation_test_device_admin_remove_policy_control_type);
 
         String controlType = AgentDeletePolicy.getAgentDeletePolicy(this);
-        String status = enabled ? SettingStateLabels.enabledText : SettingStateLabels.disabledText;
+        String status = enabled ? SettingStateLabels.optionA : SettingStateLabels.optionB;
 
         if (controlType.equals(ComplianceAction.restrict.name())) {
-            status = PolicyTextConstants.adminRemoveRestrictText;
+            status = PolicyTextConstants.textL;
         } else if (controlType.equals(ComplianceAction.block_screen.name())) {
-            status = PolicyTextConstants.adminRemoveBlockScreenText;
+            status = PolicyTextConstants.textM;
         } else if (controlType.equals(ComplianceAction.password.name())) {
-            status = PolicyTextConstants.adminRemovePasswordText;
+            status = PolicyTextConstants.textN;
         } else if (controlType.equals(ComplianceAction.do_nothing.name())) {
-            status = PolicyTextConstants.adminRemoveDoNothingText;
+            status = PolicyTextConstants.textO;
         }
 
-        controlTypeEditTxt.setText(enabled ? status : PolicyTextConstants.notApplicableText);
+        controlTypeEditTxt.setText(enabled ? status : PolicyTextConstants.textP);
 
     }
 
@@ -463,13 +463,13 @@ public class SettingCheckActivity extends Activity {
 
         EditText enabledEditText = findViewById(R.id.automation_test_emergency_device_policy_enabled);
         boolean enabled = EmergencyDevicePolicy2.isEmergencyDeviceEnabled(this, false);
-        enabledEditText.setText(enabled ? SettingStateLabels.enabledText : SettingStateLabels.disabledText);
+        enabledEditText.setText(enabled ? SettingStateLabels.optionA : SettingStateLabels.optionB);
 
         EditText phoneNumberEditText = findViewById(R.id.automation_test_emergency_device_policy_phone_number);
         String phoneNumber = EmergencyDevicePolicy2.getEmergencyDevicePhoneNumber(this, "");
         // Same rule as the Bluetooth exceptions. An empty number always shows not-applicable, and
         // a stored number is shown only while the policy is enabled.
-        phoneNumberEditText.setText(phoneNumber.equals("") ? PolicyTextConstants.notApplicableText : (enabled ? phoneNumber : PolicyTextConstants.notApplicableText));
+        phoneNumberEditText.setText(phoneNumber.equals("") ? PolicyTextConstants.textP : (enabled ? phoneNumber : PolicyTextConstants.textP));
 
     }
 
@@ -495,7 +495,7 @@ public class SettingCheckActivity extends Activity {
         boolean enabled = WorkScreenCapture.getEnabled(this, false);
         String controltype = WorkScreenCapture.getControlType(this, "");
 
-        return enabled && controltype.equals(WorkScreenCaptureAction.restrict.name());
+        return enabled && controltype.equals(ScreenCaptureRestriction.restrict.name());
     }
 
     private void updateFactoryResetPolicyRow() {
@@ -528,7 +528,7 @@ public class SettingCheckActivity extends Activity {
         // Every branch writes all three fields: control type, wipe count and lock count. Only the
         // count that fits the action shows a number, and the other shows not-applicable.
         if (controlType.equals(WipeAction.device_wipe.name())) {
-            text = PolicyTextConstants.failedPasswordWipeText;
+            text = PolicyTextConstants.textSlotC;
 
             controltypeTxt.setText(text);
             // The wipe threshold comes from DevicePolicyManager for this admin, where 0 means no
@@ -540,12 +540,12 @@ public class SettingCheckActivity extends Activity {
 
                 TextView lockText = findViewById(R.id.automation_test_password_failed_policy_lock);
 
-                String emptyString = PolicyTextConstants.notApplicableText;
+                String emptyString = PolicyTextConstants.textP;
                 lockText.setText(emptyString);
             }
             else {
                 TextView numWipeText = findViewById(R.id.automation_test_password_failed_policy_failures_num_wipe);
-                String emptyString = PolicyTextConstants.notApplicableText;
+                String emptyString = PolicyTextConstants.textP;
                 numWipeText.setText(emptyString);
 
                 TextView lockText = findViewById(R.id.automation_test_password_failed_policy_lock);
@@ -553,7 +553,7 @@ public class SettingCheckActivity extends Activity {
             }
         }
         else if (controlType.equals(WipeAction.device_lock.name())) {
-            text = PolicyTextConstants.failedPasswordLockText;
+            text = PolicyTextConstants.textSlotD;
 
             controltypeTxt.setText(text);
             // The lock threshold is read from the stored policy, not from DevicePolicyManager. A
@@ -565,12 +565,12 @@ public class SettingCheckActivity extends Activity {
                 lockText.setText(text);
 
                 TextView numWipeText = findViewById(R.id.automation_test_password_failed_policy_failures_num_wipe);
-                String emptyStringResId = PolicyTextConstants.notApplicableText;
+                String emptyStringResId = PolicyTextConstants.textP;
                 numWipeText.setText(emptyStringResId);
             }
             else {
                 TextView lockText = findViewById(R.id.automation_test_password_failed_policy_lock);
-                String emptyString = PolicyTextConstants.notApplicableText;
+                String emptyString = PolicyTextConstants.textP;
                 lockText.setText(emptyString);
 
                 TextView numWipeText = findViewById(R.id.automation_test_password_failed_policy_failures_num_wipe);
@@ -578,7 +578,7 @@ public class SettingCheckActivity extends Activity {
             }
         }
         else {
-            String emptyString = PolicyTextConstants.notApplicableText;
+            String emptyString = PolicyTextConstants.textP;
 
             controltypeTxt.setText(emptyString);
 
@@ -599,7 +599,7 @@ public class SettingCheckActivity extends Activity {
      * restrict counts as not restricted.
      */
     private boolean isEmergencyPowerSaveModeRestricted() {
-        return PowerSaveModePolicy.getPowerSaveModeControlType(this, "").equals(RestrictOnly.restrict.name());
+        return PowerSaveModePolicy.getEmergencyPowerSaveModeControlType(this, "").equals(RestrictOnly.restrict.name());
     }
 
     /**
@@ -685,7 +685,7 @@ public class SettingCheckActivity extends Activity {
         long days = getPasswordExpirationTimeout() / ONE_DAY_MILLIS;
         EditText passwordExpirationTimeoutText = findViewById(R.id.automation_test_password_policy_available_period);
         if (days <= 0) {
-            passwordExpirationTimeoutText.setText(SettingStateLabels.disabledText);
+            passwordExpirationTimeoutText.setText(SettingStateLabels.optionB);
         } else {
             passwordExpirationTimeoutText.setText(String.valueOf(days) + "日");
         }
@@ -708,15 +708,15 @@ public class SettingCheckActivity extends Activity {
         String autoFlag = "";
 
         if (controlType.equals(ViolationAction.hide_applications.name())) {
-            autoFlag = PolicyTextConstants.passwordHideApplicationsText;
+            autoFlag = PolicyTextConstants.textSlotB;
         } else if (controlType.equals(ViolationAction.block_screen.name())) {
-            autoFlag = PolicyTextConstants.passwordBlockScreenText;
+            autoFlag = PolicyTextConstants.textSlotA;
         }
 
         EditText autoFlagText = findViewById(R.id.automation_test_password_policy_control_type);
         // An unrecognised control type leaves autoFlag empty. Then an enabled policy shows an
         // empty field, not the enabled label.
-        autoFlagText.setText(enabled ? autoFlag : PolicyTextConstants.notApplicableText);
+        autoFlagText.setText(enabled ? autoFlag : PolicyTextConstants.textP);
     }
 
     /**
@@ -732,22 +732,22 @@ public class SettingCheckActivity extends Activity {
 
         EditText enableedEditTxt = findViewById(R.id.automation_test_physical_external_media_policy_enabled);
         boolean enabled = ExternalMediaPolicy.getExternalMediaEnabled(this, false);
-        enableedEditTxt.setText(enabled ? SettingStateLabels.enabledText : SettingStateLabels.disabledText);
+        enableedEditTxt.setText(enabled ? SettingStateLabels.optionA : SettingStateLabels.optionB);
 
         EditText controlTypeEditTxt = findViewById(R.id.automation_test_physical_external_media_policy_control_type);
         String controlType = ExternalMediaPolicy.getExternalMediaControlType(this, "");
 
-        String status = enabled ? SettingStateLabels.enabledText : SettingStateLabels.disabledText;
+        String status = enabled ? SettingStateLabels.optionA : SettingStateLabels.optionB;
 
         if (controlType.equals(ExternalStorageAction.restrict.name())) {
-            status = PolicyTextConstants.externalMediaRestrictText;
+            status = PolicyTextConstants.textSlotR;
         } else if (controlType.equals(ExternalStorageAction.block_screen.name())) {
-            status = PolicyTextConstants.externalMediaBlockScreenText;
+            status = PolicyTextConstants.textSlotS;
         } else if (controlType.equals(ExternalStorageAction.do_nothing.name())) {
-            status = PolicyTextConstants.externalMediaDoNothingText;
+            status = PolicyTextConstants.textSlotT;
         }
 
-        controlTypeEditTxt.setText(enabled ? status : PolicyTextConstants.notApplicableText);
+        controlTypeEditTxt.setText(enabled ? status : PolicyTextConstants.textP);
     }
 
     /**
@@ -781,7 +781,7 @@ public class SettingCheckActivity extends Activity {
     private void updateRuntimePermissionPolicyView() {
         EditText enabledEditTxt = findViewById(R.id.automation_test_runtime_permission_policy_enabled);
         boolean enabled = RuntimePermissionPolicy2.getRuntimePermissionEnabled(this, false);
-        enabledEditTxt.setText(enabled ? SettingStateLabels.enabledText : SettingStateLabels.disabledText);
+        enabledEditTxt.setText(enabled ? SettingStateLabels.optionA : SettingStateLabels.optionB);
 
 
         EditText controlTypeEditTxt = findViewById(R.id.automation_test_runtime_permission_policy_control_type);
@@ -791,23 +791,23 @@ public class SettingCheckActivity extends Activity {
         // been set, so this case covers the unset device too.
         int permissionPolicy = getRuntimePermissionPolicy();
 
-        String controlType = enabled ? SettingStateLabels.enabledText : SettingStateLabels.disabledText;
+        String controlType = enabled ? SettingStateLabels.optionA : SettingStateLabels.optionB;
         String policyStatus = "";
 
         // A policy value that matches none of the three constants keeps the enabled/disabled label
         // for the control type and leaves the status empty.
         if (permissionPolicy == DevicePolicyManager.PERMISSION_POLICY_PROMPT) {
-            controlType = PolicyTextConstants.permissionPromptControlText;
+            controlType = PolicyTextConstants.textSlotG;
             policyStatus = PolicyTextConstants.permissionPolicyPrompt;
         } else if (permissionPolicy == DevicePolicyManager.PERMISSION_POLICY_AUTO_GRANT) {
-            controlType = PolicyTextConstants.permissionAutoGrantControlText;
+            controlType = PolicyTextConstants.textSlotE;
             policyStatus = PolicyTextConstants.permissionPolicyAutoGrant;
         } else if (permissionPolicy == DevicePolicyManager.PERMISSION_POLICY_AUTO_DENY) {
-            controlType = PolicyTextConstants.permissionAutoDenyControlText;
+            controlType = PolicyTextConstants.textSlotF;
             policyStatus = PolicyTextConstants.permissionPolicyAutoDeny;
         }
 
-        controlTypeEditTxt.setText(enabled ? controlType : PolicyTextConstants.notApplicableText);
+        controlTypeEditTxt.setText(enabled ? controlType : PolicyTextConstants.textP);
         permissionPolicyEditTxt.setText(policyStatus);
     }
 
