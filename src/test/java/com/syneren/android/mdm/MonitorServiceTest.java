@@ -119,6 +119,18 @@ public class MonitorServiceTest {
         assertNotNull(alarm("com.syneren.android.mdm.SYNEREN_SEND_INFO"));
     }
 
+    /** A CA certificate by profile; without the enterprise API it waits for the user. */
+    private void installPendingCertificate() throws Exception {
+        byte[] ca;
+        try (java.io.InputStream in = getClass().getResourceAsStream("/certs/ca.der")) {
+            ca = in.readAllBytes();
+        }
+        JSONObject result = pipeline.runCommand("InstallProfile", Profiles.profile("p-cert", 1,
+                "CertInstall", new JSONObject().put("data", android.util.Base64.encodeToString(ca, android.util.Base64.NO_WRAP))
+                        .put("data_type", "certificate").put("friendly_name", "Test CA")));
+        assertEquals(result.toString(), "true", result.getString("Status"));
+    }
+
     /** The host turns the app's accessibility service on and tells it the user opened an app. */
     private static void userOpens(String packageName, String className) {
         Application app = RuntimeEnvironment.getApplication();
@@ -150,20 +162,36 @@ public class MonitorServiceTest {
     public void monitorThreadSendsTheUserToAPendingCertificateInstall() throws Exception {
         // Without the enterprise API (device admin only), a certificate waits for the user.
         start(false);
-        byte[] ca;
-        try (java.io.InputStream in = getClass().getResourceAsStream("/certs/ca.der")) {
-            ca = in.readAllBytes();
-        }
-        JSONObject result = pipeline.runCommand("InstallProfile", Profiles.profile("p-cert", 1,
-                "CertInstall", new JSONObject().put("data", android.util.Base64.encodeToString(ca, android.util.Base64.NO_WRAP))
-                        .put("data_type", "certificate").put("friendly_name", "Test CA")));
-        assertEquals(result.toString(), "true", result.getString("Status"));
+        installPendingCertificate();
         userOpens("com.example.chat", "com.example.chat.MainActivity");
 
         DeviceReceiversTest.startMonitorService(pipeline);
 
         awaitStarted(ForceCommandActivity.class);
         assertEquals(SetupStep.INSTALL_CERTIFICATE.ordinal(), SynerenApplication.AppStatus.getSetupStep());
+    }
+
+    /**
+     * While the pending certificate keeps the monitor loop on its own step, turning the
+     * accessibility service off reaches the app through its accessibility listener, which sends
+     * the user to the required settings.
+     */
+    @Test
+    public void accessibilityTurnedOffSendsTheUserToTheRequiredSettings() throws Exception {
+        start(false);
+        installPendingCertificate();
+        userOpens("com.example.chat", "com.example.chat.MainActivity");
+        DeviceReceiversTest.startMonitorService(pipeline);
+        awaitStarted(ForceCommandActivity.class);
+
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "");
+        shadowOf(app.getSystemService(android.view.accessibility.AccessibilityManager.class)).setEnabled(false);
+
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (awaitStarted(ForceCommandActivity.class).getIntExtra("ShowMessageAlert", -1)
+                != SetupStep.REQUIRED_SETTINGS.ordinal()) {
+            assertTrue("no REQUIRED_SETTINGS step", System.currentTimeMillis() < deadline);
+        }
     }
 
     @Test
