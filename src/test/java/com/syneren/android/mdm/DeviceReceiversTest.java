@@ -136,6 +136,26 @@ public class DeviceReceiversTest {
     }
 
     @Test
+    public void aReportTheServerRefusesStaysQueuedUntilTheNextSend() throws Exception {
+        JSONObject result = pipeline.runCommand("InstallProfile", Profiles.profile("p-sd", 1,
+                "SetPolicyViolation", new JSONObject().put("status", true)
+                        .put("uri", pipeline.server().baseUrl() + "/violations")));
+        assertEquals(result.toString(), "true", result.getString("Status"));
+        startMonitorService(pipeline);
+        pipeline.server().answerNext("/violations", 500, "");
+
+        broadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+
+        await(pipeline, "/violations", 1);
+        assertEquals(1, InfoQueue.countInfoQueue(app));
+
+        // The next connectivity change sends it again; the server takes it this time.
+        broadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        await(pipeline, "/violations", 2);
+        assertEquals(0, InfoQueue.countInfoQueue(app));
+    }
+
+    @Test
     public void tetheringWithoutTheRestrictionIsLeftAlone() throws Exception {
         startMonitorService(pipeline);
 
