@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.syneren.android.mdm.activity.DeviceAdminEventReceiver;
+import com.syneren.android.mdm.activity.DeviceViolationLockActivity;
 import com.syneren.android.mdm.service.SynerenDeviceAdminService;
 
 import org.json.JSONObject;
@@ -93,6 +94,20 @@ public class DeviceReceiversTest {
         return pipeline.server().requests(path);
     }
 
+    private boolean awaitStartedActivity(String className) throws Exception {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < deadline) {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && className.equals(intent.getComponent().getClassName())) {
+                    return true;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
     private static String alertInfo(ManagementServer.Request report) throws Exception {
         return new JSONObject(report.json().getString("Value")).getString("alert_info");
     }
@@ -133,6 +148,8 @@ public class DeviceReceiversTest {
         assertEquals(List.of("wifi_tethering", "bluetooth_policy", "sd_card_policy"), alerts);
         // Each report left the queue once the server took it.
         assertEquals(0, InfoQueue.countInfoQueue(app));
+        // Two seconds after a violation the violation lock screen comes up.
+        assertTrue(awaitStartedActivity(DeviceViolationLockActivity.class.getName()));
     }
 
     @Test
