@@ -2,9 +2,11 @@ package x;
 
 import android.content.res.Configuration;
 
+import androidx.core.os.LocaleListCompat;
+
 public abstract class c_2 {
-    public static d_2 a(Configuration configuration) {
+    public static LocaleListCompat a(Configuration configuration) {
         // Reads the configuration's locale list; a null configuration throws NullPointerException.
-        return d_2.c(configuration.getLocales());
+        return LocaleListCompat.wrap(configuration.getLocales());
     }
 }
