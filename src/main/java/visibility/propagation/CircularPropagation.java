@@ -36,7 +36,7 @@ public class CircularPropagation extends VisibilityPropagation {
         }
         int x = getCenterX(positionValues);
         int y = getCenterY(positionValues);
-        Rect epicenterRect = transition.t();
+        Rect epicenterRect = transition.getEpicenter();
         int epicenterX;
         int epicenterY;
         if (epicenterRect != null) {
@@ -56,7 +56,7 @@ public class CircularPropagation extends VisibilityPropagation {
         float distanceFraction = distance(x, y, epicenterX, epicenterY) / totalDistance;
 
         // Fall back to a default duration when the transition has none set.
-        long duration = transition.s();
+        long duration = transition.getDuration();
         if (duration < 0) {
             duration = 300;
         }

@@ -47,7 +47,7 @@ public class SlidePropagation extends VisibilityPropagation {
         }
         int x = getCenterX(positionValues);
         int y = getCenterY(positionValues);
-        Rect epicenter = transition.t();
+        Rect epicenter = transition.getEpicenter();
 
         int sceneRootLocation[] = new int[2];
         sceneRoot.getLocationOnScreen(sceneRootLocation);
@@ -78,7 +78,7 @@ public class SlidePropagation extends VisibilityPropagation {
         float distanceFraction = (float) distance / maxDistance;
 
         // Fall back to a default duration when the transition has none set.
-        long duration = transition.s();
+        long duration = transition.getDuration();
         if (duration < 0) {
             duration = 300;
         }
@@ -91,10 +91,10 @@ public class SlidePropagation extends VisibilityPropagation {
         // START and END are resolved to LEFT or RIGHT here, so the switch below needs only the
         // four absolute edges.
         if (side == Gravity.START) {
-            side = (ViewCompat.z(sceneRoot) == ViewCompat.LAYOUT_DIRECTION_RTL)
+            side = (ViewCompat.getLayoutDirection(sceneRoot) == ViewCompat.LAYOUT_DIRECTION_RTL)
                     ? Gravity.RIGHT : Gravity.LEFT;
         } else if (side == Gravity.END) {
-            side = (ViewCompat.z(sceneRoot) == ViewCompat.LAYOUT_DIRECTION_RTL)
+            side = (ViewCompat.getLayoutDirection(sceneRoot) == ViewCompat.LAYOUT_DIRECTION_RTL)
                     ? Gravity.LEFT : Gravity.RIGHT;
         }
 

@@ -21,14 +21,14 @@ public abstract class VisibilityPropagation extends TransitionPropagation {
 
     @Override
     public void captureValues(TransitionValues values) {
-        View view = values.b;
+        View view = values.view;
         // A visibility already stored under this key is used in preference to the View's current
         // visibility.
-        Integer visibility = (Integer) values.a.get("android:visibility:visibility");
+        Integer visibility = (Integer) values.values.get("android:visibility:visibility");
         if (visibility == null) {
             visibility = view.getVisibility();
         }
-        values.a.put(PROPNAME_VISIBILITY, visibility);
+        values.values.put(PROPNAME_VISIBILITY, visibility);
 
         int[] loc = new int[2];
         view.getLocationOnScreen(loc);
@@ -39,7 +39,7 @@ public abstract class VisibilityPropagation extends TransitionPropagation {
         loc[1] += Math.round(view.getTranslationY());
         loc[1] += view.getHeight() / 2;
         // Stored as an int[] of {x, y}. getPropagatedCenter reads index 0 for x and 1 for y.
-        values.a.put(PROPNAME_VIEW_CENTER, loc);
+        values.values.put(PROPNAME_VIEW_CENTER, loc);
     }
 
     /**
@@ -53,7 +53,7 @@ public abstract class VisibilityPropagation extends TransitionPropagation {
         if (values == null) {
             return View.GONE;
         }
-        Integer visibility = (Integer) values.a.get(PROPNAME_VISIBILITY);
+        Integer visibility = (Integer) values.values.get(PROPNAME_VISIBILITY);
         if (visibility == null) {
             return View.GONE;
         }
@@ -70,7 +70,7 @@ public abstract class VisibilityPropagation extends TransitionPropagation {
             // Callers use -1 directly as a coordinate, without checking for it.
             return -1;
         }
-        int[] position = (int[]) values.a.get(PROPNAME_VIEW_CENTER);
+        int[] position = (int[]) values.values.get(PROPNAME_VIEW_CENTER);
         if (position == null) {
             return -1;
         }
