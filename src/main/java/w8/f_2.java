@@ -1,13 +1,17 @@
 package w8;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.ConstrainedOnceSequence;
+import kotlin.sequences.Sequence;
+
 import java.util.Iterator;
 
 abstract class f_2 extends e_2 {
-    public static b_2 a(Iterator iterator) {
-        r8.d_2.e(iterator, "<this>");
+    public static Sequence a(Iterator iterator) {
+        Intrinsics.checkNotNullParameter(iterator, "<this>");
         // The anonymous sequence returns the same iterator on every call, so its elements can be
         // read once.
-        return b(new b_2() {
+        return b(new Sequence() {
             @Override
             public Iterator iterator() {
                 return iterator;
@@ -15,9 +19,9 @@ abstract class f_2 extends e_2 {
         });
     }
 
-    public static final b_2 b(b_2 sequence) {
-        r8.d_2.e(sequence, "<this>");
-        // An a_2 input is returned as is, so it is never wrapped twice.
-        return !(sequence instanceof a_2) ? new a_2(sequence) : sequence;
+    public static final Sequence b(Sequence sequence) {
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
+        // A ConstrainedOnceSequence input is returned as is, so it is never wrapped twice.
+        return !(sequence instanceof ConstrainedOnceSequence) ? new ConstrainedOnceSequence(sequence) : sequence;
     }
 }

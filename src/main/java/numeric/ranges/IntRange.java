@@ -1,6 +1,7 @@
 package numeric.ranges;
 
-import internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.IntProgression;
 
 public final class IntRange extends IntProgression {
     public static final CompanionHolder Companion = new CompanionHolder(null);

@@ -1,6 +1,6 @@
 package numeric.ranges;
 
-import collections.IntIterator;
+import kotlin.collections.IntIterator;
 
 import java.util.NoSuchElementException;
 

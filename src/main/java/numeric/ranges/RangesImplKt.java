@@ -1,5 +1,7 @@
 package numeric.ranges;
 
+import kotlin.ranges.IntProgression;
+
 abstract class RangesImplKt extends RangeBase {
 
     public static IntProgression untilImpl(int start, int endExclusive) {

@@ -1,5 +1,7 @@
 package numeric.ranges;
 
+import kotlin.ranges.IntProgression;
+
 /**
  * Public wrappers; each method forwards unchanged to the RangesImplKt method of the same name and
  * parameter types.
