@@ -1,35 +1,35 @@
 package transport.scheduling;
 
-import runtime.TransportCallback;
-import runtime.TransportContext;
-import synchronization.Synchronizer;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 /**
- * {@link Synchronizer.Work} implementation for synchronized backend execution for the given
- * {@link TransportCallback} and provided {@link TransportContext}.
+ * {@link SynchronizationGuard.CriticalSection} implementation for synchronized backend execution for the given
+ * {@link EventInternal} and provided {@link TransportContext}.
  * The Work performs the following:
  * 1. Persist the transportCallback for the event.
  * 2. Schedule the event with attempt number 1.
  */
-final class BackendExecutionTask implements Synchronizer.Work {
+final class BackendExecutionTask implements SynchronizationGuard.CriticalSection {
 
   private final EventScheduler scheduler;
   private final TransportContext event;
-  private final TransportCallback transportCallback;
+  private final EventInternal transportCallback;
 
   private BackendExecutionTask(
       EventScheduler scheduler,
       TransportContext event,
-      TransportCallback transportCallback) {
+      EventInternal transportCallback) {
     this.scheduler = scheduler;
     this.event = event;
     this.transportCallback = transportCallback;
   }
 
-  public static Synchronizer.Work create(
+  public static SynchronizationGuard.CriticalSection create(
       EventScheduler scheduler,
       TransportContext event,
-      TransportCallback transportCallback) {
+      EventInternal transportCallback) {
 
     return new BackendExecutionTask(scheduler, event, transportCallback);
   }

@@ -1,8 +1,8 @@
 package transport.scheduling;
 
-import runtime.TransportCallback;
-import runtime.TransportContext;
-import transport.EventCallback;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.TransportScheduleCallback;
 
 /**
  * Receive and schedule transport event. The event is sent to one of the registered backends.
@@ -18,6 +18,6 @@ public interface EventScheduleCallback {
    */
   void schedule(
       TransportContext event,
-      TransportCallback transportCallback,
-      EventCallback callback);
+      EventInternal transportCallback,
+      TransportScheduleCallback callback);
 }

@@ -3,14 +3,14 @@ package transport.scheduling;
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
-import backend.BackendRegistry;
-import jobs.EventStore;
-import persistence.EventStoreConfig;
-import runtime.TransportCallback;
-import runtime.TransportContext;
-import runtime.TransportRuntime;
-import synchronization.Synchronizer;
-import transport.EventCallback;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.datatransport.TransportScheduleCallback;
 
 /**
  * Implementation of {@link EventScheduleCallback}.
@@ -27,16 +27,16 @@ public class EventScheduler implements EventScheduleCallback {
    * Package-private so the scheduling tasks read these directly.
    */
   final BackendRegistry registry;
-  final EventStore store;
-  final EventStoreConfig eventStore;
-  final Synchronizer synchronizer;
+  final WorkScheduler store;
+  final EventStore eventStore;
+  final SynchronizationGuard synchronizer;
 
   public EventScheduler(
       Executor executor,
       BackendRegistry registry,
-      EventStore store,
-      EventStoreConfig eventStore,
-      Synchronizer synchronizer) {
+      WorkScheduler store,
+      EventStore eventStore,
+      SynchronizationGuard synchronizer) {
 
     this.executor = executor;
     this.registry = registry;
@@ -48,8 +48,8 @@ public class EventScheduler implements EventScheduleCallback {
   @Override
   public void schedule(
       TransportContext event,
-      TransportCallback transportCallback,
-      EventCallback callback) {
+      EventInternal transportCallback,
+      TransportScheduleCallback callback) {
 
     // Returns at once. Lookup, storage and the callback run on the executor, possibly on another
     // thread.

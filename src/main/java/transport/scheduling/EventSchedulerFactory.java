@@ -2,12 +2,12 @@ package transport.scheduling;
 
 import java.util.concurrent.Executor;
 
-import backend.BackendRegistry;
-import di.Factory;
-import inject.Provider;
-import jobs.EventStore;
-import persistence.EventStoreConfig;
-import synchronization.Synchronizer;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import javax.inject.Provider;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 public final class EventSchedulerFactory implements Factory {
     private final Provider executor;
@@ -32,7 +32,7 @@ public final class EventSchedulerFactory implements Factory {
     public EventScheduler get() {
         // Each call queries every provider again and builds a new scheduler. A provider yielding
         // another type fails with ClassCastException.
-        return new EventScheduler((Executor)this.executor.get(), (BackendRegistry)this.registry.get(), (EventStore)this.store.get(), (EventStoreConfig)this.eventStore.get(), (Synchronizer)this.synchronizer.get());
+        return new EventScheduler((Executor)this.executor.get(), (BackendRegistry)this.registry.get(), (WorkScheduler)this.store.get(), (EventStore)this.eventStore.get(), (SynchronizationGuard)this.synchronizer.get());
     }
 
     public static EventSchedulerFactory create(Provider executor, Provider registry, Provider store, Provider eventStore, Provider synchronizer) {

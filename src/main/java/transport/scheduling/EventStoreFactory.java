@@ -2,13 +2,13 @@ package transport.scheduling;
 
 import android.content.Context;
 
-import di.Factory;
-import di.Preconditions;
-import inject.Provider;
-import jobs.EventStore;
-import jobs.SchedulerConfig;
-import persistence.EventStoreConfig;
-import time.Clock;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+import javax.inject.Provider;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.time.Clock;
 
 public final class EventStoreFactory implements Factory {
     private final Provider clock;
@@ -28,17 +28,17 @@ public final class EventStoreFactory implements Factory {
     }
 
     @Override
-    public EventStore get() {
+    public WorkScheduler get() {
         // Each call queries all four providers again and builds a new store.
-        return provideStore((Context)this.context.get(), (EventStoreConfig)this.config.get(), (SchedulerConfig)this.schedulerConfig.get(), (Clock)this.clock.get());
+        return provideStore((Context)this.context.get(), (EventStore)this.config.get(), (SchedulerConfig)this.schedulerConfig.get(), (Clock)this.clock.get());
     }
 
     public static EventStoreFactory create(Provider context, Provider config, Provider schedulerConfig, Provider clock) {
         return new EventStoreFactory(context, config, schedulerConfig, clock);
     }
 
-    public static EventStore provideStore(Context context, EventStoreConfig config, SchedulerConfig schedulerConfig, Clock clock) {
+    public static WorkScheduler provideStore(Context context, EventStore config, SchedulerConfig schedulerConfig, Clock clock) {
         // A null from the module is rejected with this message instead of being returned.
-        return (EventStore)Preconditions.checkNotNull(EventStoreModule.provideStore(context, config, schedulerConfig, clock), "Cannot return null from a non-@Nullable @Provides method");
+        return (WorkScheduler)Preconditions.checkNotNull(EventStoreModule.provideStore(context, config, schedulerConfig, clock), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

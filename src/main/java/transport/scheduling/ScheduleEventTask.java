@@ -1,15 +1,15 @@
 package transport.scheduling;
 
-import backend.TransportBackend;
-import runtime.TransportCallback;
-import runtime.TransportContext;
-import transport.EventCallback;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.TransportScheduleCallback;
 
 /**
  * Runnable scheduling allowing the following:
  * <ul>
  * <li>retrieving the backend for a given event
- * <li>passing the incoming {@link TransportCallback} through that backend
+ * <li>passing the incoming {@link EventInternal} through that backend
  * <li>schedule backend execution
  * <li>report the outcome to the callback
  * </ul>
@@ -18,14 +18,14 @@ final class ScheduleEventTask implements Runnable {
 
   private final EventScheduler scheduler;
   private final TransportContext event;
-  private final EventCallback callback;
-  private final TransportCallback transportCallback;
+  private final TransportScheduleCallback callback;
+  private final EventInternal transportCallback;
 
   private ScheduleEventTask(
       EventScheduler scheduler,
       TransportContext event,
-      EventCallback callback,
-      TransportCallback transportCallback) {
+      TransportScheduleCallback callback,
+      EventInternal transportCallback) {
 
     this.scheduler = scheduler;
     this.event = event;
@@ -36,8 +36,8 @@ final class ScheduleEventTask implements Runnable {
   public static Runnable create(
       EventScheduler scheduler,
       TransportContext event,
-      EventCallback callback,
-      TransportCallback transportCallback) {
+      TransportScheduleCallback callback,
+      EventInternal transportCallback) {
 
     return new ScheduleEventTask(scheduler, event, callback, transportCallback);
   }
@@ -62,7 +62,7 @@ final class ScheduleEventTask implements Runnable {
       }
 
       // The backend wraps the callback first, so the decorated callback is what gets stored.
-      TransportCallback backendCallback = backend.decorate(transportCallback);
+      EventInternal backendCallback = backend.decorate(transportCallback);
       scheduler.synchronizer.runCriticalSection(BackendExecutionTask.create(scheduler, event, backendCallback));
       // Null signals success and is sent only after the critical section has returned.
       callback.onSchedule(null);

@@ -1,10 +1,10 @@
 package transport.scheduling;
 
-import di.Factory;
-import di.Preconditions;
-import inject.Provider;
-import jobs.SchedulerConfig;
-import time.Clock;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+import javax.inject.Provider;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.time.Clock;
 
 public final class SchedulerConfigFactory implements Factory {
   private final Provider module;
