@@ -1,11 +1,11 @@
 package auth.token;
 
-import authstate.AuthState;
+import com.google.firebase.internal.InternalTokenResult;
 
-import authapi.AuthListener;
+import com.google.firebase.auth.internal.IdTokenListener;
 
 /** Listens for auth state changes to make sure we update our copy of the current user. */
-final class AuthStateListener implements AuthListener {
+final class AuthStateListener implements IdTokenListener {
 
   private final FirebaseAuthCredentialsProvider provider;
 
@@ -13,12 +13,12 @@ final class AuthStateListener implements AuthListener {
     this.provider = provider;
   }
 
-  public static AuthListener create(FirebaseAuthCredentialsProvider provider) {
+  public static IdTokenListener create(FirebaseAuthCredentialsProvider provider) {
     return new AuthStateListener(provider);
   }
 
   @Override
-  public void onAuthStateChanged(AuthState authState) {
+  public void onIdTokenChanged(InternalTokenResult authState) {
     // Locks the provider itself, the same monitor its synchronized methods use, so these fields
     // change together.
     synchronized (provider) {
@@ -27,7 +27,7 @@ final class AuthStateListener implements AuthListener {
       // previous user's token.
       provider.tokenVersion++;
       if (provider.changeListener != null) {
-        provider.changeListener.onChange(provider.currentUser);
+        provider.changeListener.onValue(provider.currentUser);
       }
     }
   }

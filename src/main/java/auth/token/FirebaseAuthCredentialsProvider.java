@@ -1,25 +1,25 @@
 package auth.token;
 
-import util.AndroidVersion;
-import util.PlayEnvironmentChecker;
+import com.google.firebase.firestore.util.Executors;
+import com.google.firebase.firestore.util.Listener;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
-import authapi.AuthClient;
-import authapi.AuthListener;
+import com.google.firebase.auth.internal.InternalAuthProvider;
+import com.google.firebase.auth.internal.IdTokenListener;
 
 public final class FirebaseAuthCredentialsProvider extends TokenProvider {
 
-  private final AuthClient authClient;
-  private final AuthListener authStateListener;
+  private final InternalAuthProvider authClient;
+  private final IdTokenListener authStateListener;
 
   // These fields are guarded by `synchronized(this)`.
   int tokenVersion;
   private boolean forceRefresh;
   AuthUser currentUser;
-  PlayEnvironmentChecker changeListener;
+  Listener changeListener;
 
-  public FirebaseAuthCredentialsProvider(AuthClient authClient) {
+  public FirebaseAuthCredentialsProvider(InternalAuthProvider authClient) {
     this.authClient = authClient;
     authStateListener = AuthStateListener.create(this);
 
@@ -27,7 +27,7 @@ public final class FirebaseAuthCredentialsProvider extends TokenProvider {
     // initialized.
     this.currentUser = getCurrentUser();
     this.tokenVersion = 0;
-    this.authClient.addListener(this.authStateListener);
+    this.authClient.addIdTokenListener(this.authStateListener);
   }
 
   /** Fetches the token, but will only return token from the current generation. */
@@ -43,7 +43,7 @@ public final class FirebaseAuthCredentialsProvider extends TokenProvider {
     int requestTokenVersion = tokenVersion;
 
     return result.continueWith(
-        AndroidVersion.BACKGROUND_EXECUTOR, TokenResultListener.create(this, requestTokenVersion));
+        Executors.BACKGROUND_EXECUTOR, TokenResultListener.create(this, requestTokenVersion));
   }
 
   @Override
@@ -52,14 +52,14 @@ public final class FirebaseAuthCredentialsProvider extends TokenProvider {
   }
 
   @Override
-  public synchronized void setChangeListener(PlayEnvironmentChecker changeListener) {
+  public synchronized void setChangeListener(Listener changeListener) {
     this.changeListener = changeListener;
     // Replaces any previous listener and calls it at once, under the lock, with the current user.
-    changeListener.onChange(currentUser);
+    changeListener.onValue(currentUser);
   }
 
   AuthUser getCurrentUser() {
-    String uid = authClient.getCurrentToken();
+    String uid = authClient.getUid();
     // A null from the client means signed out and maps to the shared NO_USER.
     return uid != null ? new AuthUser(uid) : AuthUser.NO_USER;
   }

@@ -1,9 +1,9 @@
 package auth.token;
 
-import util.PlayEnvironmentChecker;
+import com.google.firebase.firestore.util.Listener;
 
-import tasks.Task;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * A NoOpTokenProvider provides no token and never reports a signed-in user.
@@ -23,8 +23,8 @@ public class NoOpTokenProvider extends TokenProvider {
   public void forceRefresh() {}
 
   @Override
-  public void setChangeListener(PlayEnvironmentChecker changeListener) {
+  public void setChangeListener(Listener changeListener) {
     // Reports NO_USER once; the listener is not kept, so it is never called again.
-    changeListener.onChange(AuthUser.NO_USER);
+    changeListener.onValue(AuthUser.NO_USER);
   }
 }

@@ -1,8 +1,8 @@
 package auth.token;
 
-import util.PlayEnvironmentChecker;
+import com.google.firebase.firestore.util.Listener;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * A TokenProvider allows fetching a token and listening for changes of the current user.
@@ -23,6 +23,6 @@ public abstract class TokenProvider {
    * Registers a listener that is called whenever the AuthUser changes. The listener also
    * receives the current user when it is registered.
    */
-  public abstract void setChangeListener(PlayEnvironmentChecker tPlayEnvironmentChecker);
+  public abstract void setChangeListener(Listener tPlayEnvironmentChecker);
 
 }

@@ -1,12 +1,12 @@
 package auth.token;
 
-import util.Logs;
+import com.google.firebase.firestore.util.Logger;
 
-import app.model.TokenData;
+import com.google.firebase.auth.GetTokenResult;
 
-import tasks.Continuation;
-import tasks.PlayTasks;
-import tasks.Task;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.Task;
 
 /** Handles a token result and re-requests the token if the user changed in the meantime. */
 final class TokenResultListener implements Continuation {
@@ -27,21 +27,21 @@ final class TokenResultListener implements Continuation {
   }
 
   @Override
-  public Object onTokenResult(Task tokenTask) {
+  public Object then(Task tokenTask) {
     synchronized (provider) {
       // Checked under the provider lock; any auth state change in between bumps tokenVersion, so a
       // token from an earlier user is never returned.
       if (version != provider.tokenVersion) {
         // Token changed since the request started. Need to re-run the request.
-        Logs.warn("FirebaseAuthCredentialsProvider", "getToken aborted due to token change");
+        Logger.warn("FirebaseAuthCredentialsProvider", "getToken aborted due to token change");
         // Returns the task of a fresh request, which captures the new version.
         return provider.getToken();
       } else {
         if (tokenTask.isSuccessful()) {
-          return PlayTasks.forResult(((TokenData) tokenTask.getResult()).getToken());
+          return Tasks.forResult(((GetTokenResult) tokenTask.getResult()).getToken());
         } else {
           // A failed fetch keeps its original exception.
-          return PlayTasks.forException(tokenTask.getException());
+          return Tasks.forException(tokenTask.getException());
         }
       }
     }
