@@ -1,13 +1,17 @@
 package constraintlayout.widget;
 
-import constraintlayout.widget.ConstraintWidget.DimensionBehaviour;
+import androidx.constraintlayout.solver.widgets.ConstraintWidget;
+import androidx.constraintlayout.solver.widgets.ConstraintWidget.DimensionBehaviour;
+import androidx.constraintlayout.solver.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.solver.widgets.Guideline;
+import androidx.constraintlayout.solver.widgets.HelperWidget;
 
-import measurement.WidgetMeasure;
+import androidx.constraintlayout.solver.widgets.analyzer.BasicMeasure;
 
 /**
- * Base container that keeps margins and measures its child widgets.
+ * Base container that keeps margins and measures its child mWidgets.
  */
-public abstract class ConstraintLayoutBase extends ConstraintHelper {
+public abstract class ConstraintLayoutBase extends HelperWidget {
 
   ///////////////////////////////
   /// RTL
@@ -37,12 +41,12 @@ public abstract class ConstraintLayoutBase extends ConstraintHelper {
   }
 
   /**
-   * Flags every non-null widget among the first widgetsCount slots for re-measure. Null slots are
+   * Flags every non-null widget among the first mWidgetsCount slots for re-measure. Null slots are
    * skipped.
    */
   public void invalidateChildren() {
-    for(int i=0; i<widgetsCount; i++) {
-      ConstraintWidget widget = widgets[i];
+    for(int i=0; i<mWidgetsCount; i++) {
+      ConstraintWidget widget = mWidgets[i];
       if(widget != null) widget.setMeasureRequested(true);
     }
   }
@@ -54,8 +58,8 @@ public abstract class ConstraintLayoutBase extends ConstraintHelper {
   private boolean valid = false;
   private int width = 0;
   private int height = 0;
-  WidgetMeasure.Measurer measurer = null;
-  protected WidgetMeasure.Measure measure = new WidgetMeasure.Measure();
+  BasicMeasure.Measurer measurer = null;
+  protected BasicMeasure.Measure measure = new BasicMeasure.Measure();
 
   /**
    * Utility function for subclasses to measure a single child
@@ -70,13 +74,13 @@ public abstract class ConstraintLayoutBase extends ConstraintHelper {
                               ConstraintWidget.DimensionBehaviour inVerticalParent, int heightSpec) {
     // fetch the measurer from the parent container
     while(measurer == null && getParent() != null) {
-      // The parent must be a SolverProvider for this cast. Once found, the measurer is cached in
+      // The parent must be a ConstraintWidgetContainer for this cast. Once found, the measurer is cached in
       // the field and reused on later calls.
-      measurer = ((SolverProvider)getParent()).getMeasurer();
+      measurer = ((ConstraintWidgetContainer)getParent()).getMeasurer();
     }
     // One Measure instance is shared by every call, so each result must be copied out before the
     // next measure overwrites it.
-    WidgetMeasure.Measure measure = this.measure;
+    BasicMeasure.Measure measure = this.measure;
     measure.horizontalBehavior = inHorizontalParent;
     measure.verticalBehavior = inVerticalParent;
     measure.horizontalDimension = widthSpec;
@@ -96,16 +100,16 @@ public abstract class ConstraintLayoutBase extends ConstraintHelper {
   protected boolean measureChildren() {
     // Returns false without measuring anything when there is no parent or the parent supplies no
     // measurer.
-    ConstraintWidget container = parent;
-    WidgetMeasure.Measurer measurer = null;
+    ConstraintWidget container = mParent;
+    BasicMeasure.Measurer measurer = null;
     if (container != null) {
-      measurer = ((SolverProvider) container).getMeasurer();
+      measurer = ((ConstraintWidgetContainer) container).getMeasurer();
     }
     if (measurer == null) {
       return false;
     }
-    for(int i=0; i<widgetsCount; i++) {
-      ConstraintWidget child = widgets[i];
+    for(int i=0; i<mWidgetsCount; i++) {
+      ConstraintWidget child = mWidgets[i];
       if (child == null) continue;
       // Guidelines are never measured here.
       if (child instanceof Guideline) {
@@ -116,9 +120,9 @@ public abstract class ConstraintLayoutBase extends ConstraintHelper {
       // A child that is MATCH_CONSTRAINT on both axes, with neither match mode equal to 1, is left
       // unmeasured here.
       boolean done = dimensionBehaviourX == DimensionBehaviour.MATCH_CONSTRAINT
-          && child.horizontalMatchMode != 1
+          && child.mMatchConstraintDefaultWidth != 1
           && dimensionBehaviourY == DimensionBehaviour.MATCH_CONSTRAINT
-          && (child.verticalMatchMode != 1);
+          && (child.mMatchConstraintDefaultHeight != 1);
       if (done) {
         continue;
       }
@@ -131,12 +135,12 @@ public abstract class ConstraintLayoutBase extends ConstraintHelper {
         // no dimension - set wrap content
         dimensionBehaviourY = DimensionBehaviour.WRAP_CONTENT;
       }
-      WidgetMeasure.Measure measure = this.measure;
+      BasicMeasure.Measure measure = this.measure;
       measure.horizontalBehavior = dimensionBehaviourX;
       measure.verticalBehavior = dimensionBehaviourY;
       // The child's current size is passed to the measurer as the dimension for each axis.
-      measure.horizontalDimension = child.getCurrentWidth();
-      measure.verticalDimension = child.getCurrentHeight();
+      measure.horizontalDimension = child.getWidth();
+      measure.verticalDimension = child.getHeight();
       measurer.measure(child, this.measure);
       child.setWidth(measure.measuredWidth);
       child.setHeight(measure.measuredHeight);
@@ -244,7 +248,7 @@ public abstract class ConstraintLayoutBase extends ConstraintHelper {
    * Any container update marks all children for re-measure.
    */
   @Override
-  public void onUpdate(SolverProvider container) {
+  public void updateConstraints(ConstraintWidgetContainer container) {
     invalidateChildren();
   }
 
