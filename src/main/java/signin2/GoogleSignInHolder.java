@@ -1,5 +1,7 @@
 package signin2;
 
+import com.google.android.gms.auth.api.signin.internal.Storage;
+
 import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -13,14 +15,14 @@ public final class GoogleSignInHolder
   private static GoogleSignInHolder instance;
   private GoogleSignInAccount account;
   private GoogleSignInOptions options;
-  private GoogleSignInStore storage;
+  private Storage storage;
 
 
   private GoogleSignInHolder(Context applicationContext)
   {
-    storage = GoogleSignInStore.getInstance(applicationContext);
-    account = storage.getAccount();
-    options = storage.getOptions();
+    storage = Storage.getInstance(applicationContext);
+    account = storage.getSavedDefaultGoogleSignInAccount();
+    options = storage.getSavedDefaultGoogleSignInOptions();
   }
 
   public static synchronized GoogleSignInHolder getInstance(Context context)
@@ -50,7 +52,7 @@ public final class GoogleSignInHolder
 
   public final synchronized void saveAccount(GoogleSignInOptions options, GoogleSignInAccount account)
   {
-    storage.save(account, options);
+    storage.saveDefaultGoogleSignInAccount(account, options);
     this.account = account;
     this.options = options;
   }

@@ -3,6 +3,11 @@ package signin2;
 import android.content.Context;
 import android.os.Binder;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.common.util.UidVerifier;
+
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
@@ -22,7 +27,7 @@ public final class RevocationServiceImpl extends RevocationServiceStub
   {
     // Every entry point runs this first, so a caller that fails the check gets a SecurityException
     // before any state changes.
-    if (!w3.p_2.a(this.context, Binder.getCallingUid())) {
+    if (!UidVerifier.isGooglePlayServicesUid(this.context, Binder.getCallingUid())) {
       int callingUid = Binder.getCallingUid();
       // 52 is only the initial capacity; the builder grows if needed.
       StringBuilder builder = new StringBuilder(52);
@@ -45,22 +50,22 @@ public final class RevocationServiceImpl extends RevocationServiceStub
   public final void signOut()
   {
     checkCallerIsGooglePlay();
-    GoogleSignInStore store = GoogleSignInStore.getInstance(context);
-    GoogleSignInAccount account = store.getAccount();
+    Storage store = Storage.getInstance(context);
+    GoogleSignInAccount account = store.getSavedDefaultGoogleSignInAccount();
     // Default options apply when no account is stored.
-    com.google.android.gms.auth.api.signin.GoogleSignInOptions options = GoogleSignInOptions.u;
+    com.google.android.gms.auth.api.signin.GoogleSignInOptions options = GoogleSignInOptions.DEFAULT_SIGN_IN;
 
     if (account != null) {
-        options = store.getOptions();
+        options = store.getSavedDefaultGoogleSignInOptions();
     }
 
-    com.google.android.gms.auth.api.signin.b_2 client =
-            com.google.android.gms.auth.api.signin.a_2.a(context, options);
+    GoogleSignInClient client =
+            GoogleSignIn.getClient(context, options);
     // A stored account selects the stored options and u(); otherwise v() runs with the defaults.
     if (account != null) {
-        client.u();
+        client.revokeAccess();
     } else {
-        client.v();
+        client.signOut();
     }
   }
 }

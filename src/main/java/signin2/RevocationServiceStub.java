@@ -1,8 +1,10 @@
 package signin2;
 
+import ipc.ServiceStub;
+
 import android.os.Parcel;
 
-public abstract class RevocationServiceStub extends d4.c_2 implements RevocationService
+public abstract class RevocationServiceStub extends ServiceStub implements RevocationService
 {
   public RevocationServiceStub()
   {
@@ -10,7 +12,7 @@ public abstract class RevocationServiceStub extends d4.c_2 implements Revocation
   }
 
   @Override
-  protected final boolean m(int code, Parcel data, Parcel reply, int flags)
+  protected final boolean onCustomTransact(int code, Parcel data, Parcel reply, int flags)
   {
     boolean result = false;
     // Code 1 signs out and code 2 clears credentials; any other code returns false.

@@ -15,6 +15,6 @@ final class RevokeCallback extends SignInCallbackAdapter
   public final void onRevokeResult(Status status)
   {
     // Completes the pending revoke operation with the status from the service.
-    operation.g(status);
+    operation.setResult(status);
   }
 }

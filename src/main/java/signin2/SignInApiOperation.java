@@ -1,17 +1,22 @@
 package signin2;
 
-abstract class SignInApiOperation extends com.google.android.gms.common.api.internal.b_2
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.internal.BaseImplementation;
+
+abstract class SignInApiOperation extends BaseImplementation.ApiMethodImpl
 {
 
-  public SignInApiOperation(com.google.android.gms.common.api.c_2 client)
+  public SignInApiOperation(GoogleApiClient client)
   {
-        super(e3.a_2.g, client);
+        super(Auth.GOOGLE_SIGN_IN_API, client);
   }
 
   @Override
-  public void a(Object result)
+  public void setResult(Object result)
   {
         // The result must be an n3.e_2, or the cast fails.
-        super.g((n3.e_2)result);
+        super.setResult((Result)result);
   }
 }

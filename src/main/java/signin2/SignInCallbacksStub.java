@@ -1,11 +1,13 @@
 package signin2;
 
+import ipc.ServiceStub;
+
 import android.os.Parcel;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
-public abstract class SignInCallbacksStub extends d4.c_2 implements SignInCallbacks
+public abstract class SignInCallbacksStub extends ServiceStub implements SignInCallbacks
 {
   public SignInCallbacksStub()
   {
@@ -13,7 +15,7 @@ public abstract class SignInCallbacksStub extends d4.c_2 implements SignInCallba
   }
 
   @Override
-  protected final boolean m(int code, Parcel data, Parcel reply, int flags)
+  protected final boolean onCustomTransact(int code, Parcel data, Parcel reply, int flags)
   {
     // Codes 101 to 103 carry sign-in, sign-out and revoke results; unknown codes return false
     // without a reply.
@@ -22,14 +24,14 @@ public abstract class SignInCallbacksStub extends d4.c_2 implements SignInCallba
     default:
       return false;
     case 101:
-      onSignInResult((GoogleSignInAccount)d4.e_2.a(data, GoogleSignInAccount.CREATOR),
-                     (Status)d4.e_2.a(data, Status.CREATOR));
+      onSignInResult(data.readTypedObject(GoogleSignInAccount.CREATOR),
+                     data.readTypedObject(Status.CREATOR));
             break;
     case 102:
-      onSignOutResult((Status)d4.e_2.a(data, Status.CREATOR));
+      onSignOutResult(data.readTypedObject(Status.CREATOR));
             break;
     case 103:
-      onRevokeResult((Status)d4.e_2.a(data, Status.CREATOR));
+      onRevokeResult(data.readTypedObject(Status.CREATOR));
             break;
     }
 

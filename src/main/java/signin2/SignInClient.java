@@ -8,43 +8,47 @@ import android.os.Looper;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+
 import java.util.Iterator;
 
-public final class SignInClient extends com.google.android.gms.common.internal.c_2
+public final class SignInClient extends GmsClient
 {
   private final GoogleSignInOptions options;
 
-  public SignInClient(Context context, Looper looper, p3.c_2 clientSettings,
+  public SignInClient(Context context, Looper looper, ClientSettings clientSettings,
                       GoogleSignInOptions optionsArg,
-                      com.google.android.gms.common.api.c_2.a_2 connectionCallbacks,
-                      com.google.android.gms.common.api.c_2.b_2 connectionFailedListener)
+                      GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+                      GoogleApiClient.OnConnectionFailedListener connectionFailedListener)
   {
     super(context, looper, 91, clientSettings, connectionCallbacks, connectionFailedListener);
-    GoogleSignInOptions.a_2 builder;
+    GoogleSignInOptions.Builder builder;
     // A null optionsArg starts from an empty builder; otherwise its settings are copied in.
     if (optionsArg != null)
-      builder = new GoogleSignInOptions.a_2(optionsArg);
+      builder = new GoogleSignInOptions.Builder(optionsArg);
     else
-      builder = new GoogleSignInOptions.a_2();
+      builder = new GoogleSignInOptions.Builder();
 
-    builder.e(d4.a_2.a());
+    builder.setLogSessionId(LogSessionIds.newId());
 
     // Adds every scope from clientSettings to the options.
-    if (!clientSettings.d().isEmpty())
+    if (!clientSettings.getRequiredScopes().isEmpty())
     {
-      Iterator scopeIterator = clientSettings.d().iterator();
+      Iterator scopeIterator = clientSettings.getRequiredScopes().iterator();
       while (scopeIterator.hasNext())
       {
         Scope currentScope = (Scope)scopeIterator.next();
-        builder.d(currentScope);
+        builder.requestScopes(currentScope);
       }
     }
     // Fixed at construction and sent with every sign-out and revoke request.
-    options = builder.a();
+    options = builder.build();
   }
 
   @Override
-  protected final IInterface s(IBinder binder)
+  protected final IInterface createServiceInterface(IBinder binder)
   {
     IInterface result;
 
@@ -68,20 +72,20 @@ public final class SignInClient extends com.google.android.gms.common.internal.c
   }
 
   @Override
-  protected final String D()
+  protected final String getServiceDescriptor()
   {
     // Must match the descriptor used by SignInServiceProxy and the lookup in s.
     return "com.google.android.gms.auth.api.signin.internal.ISignInService";
   }
 
   @Override
-  protected final String E()
+  protected final String getStartServiceAction()
   {
     return "com.google.android.gms.auth.api.signin.service.START";
   }
 
   @Override
-  public final int h()
+  public final int getMinApkVersion()
   {
     return 12451000;
   }

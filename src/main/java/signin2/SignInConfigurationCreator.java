@@ -14,32 +14,32 @@ public final class SignInConfigurationCreator implements Parcelable.Creator
   public final Object createFromParcel(Parcel parcel)
   {
     // end marks where this object's fields stop; reading continues until the parcel reaches it.
-    int end = SafeParcelReader.J(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     String accountName = null;
     GoogleSignInOptions options = null;
     while (parcel.dataPosition() < end)
     {
-        int header = SafeParcelReader.B(parcel);
-        int fieldId = SafeParcelReader.u(header);
+        int header = SafeParcelReader.readHeader(parcel);
+        int fieldId = SafeParcelReader.getFieldId(header);
         // Field 2 is the account name and field 5 the options; any other field is skipped.
         if (fieldId != 2)
         {
             if (fieldId != 5)
             {
-                SafeParcelReader.I(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             }
             else
             {
-              options = (GoogleSignInOptions)SafeParcelReader.n(parcel, header, GoogleSignInOptions.CREATOR);
+              options = (GoogleSignInOptions)SafeParcelReader.createParcelable(parcel, header, GoogleSignInOptions.CREATOR);
             }
         }
         else
         {
-            accountName = SafeParcelReader.o(parcel, header);
+            accountName = SafeParcelReader.createString(parcel, header);
         }
     }
 
-    SafeParcelReader.t(parcel, end);
+    SafeParcelReader.ensureAtEnd(parcel, end);
 
     // Fields missing from the parcel stay null.
     return new SignInConfiguration(accountName, options);

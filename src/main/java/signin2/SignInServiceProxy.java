@@ -1,5 +1,7 @@
 package signin2;
 
+import ipc.ServiceProxy;
+
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -9,7 +11,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 /**
  * @see SignInService
  */
-public final class SignInServiceProxy extends d4.d_2 implements SignInService
+public final class SignInServiceProxy extends ServiceProxy implements SignInService
 {
 
   SignInServiceProxy(IBinder iBinder)
@@ -22,20 +24,20 @@ public final class SignInServiceProxy extends d4.d_2 implements SignInService
   {
     // Writes the callback first and then the options; the receiving side must read them in the
     // same order.
-    Parcel parcel = m();
-    d4.e_2.b(parcel, callback);
-    d4.e_2.c(parcel, options);
+    Parcel parcel = newRequestParcel();
+    parcel.writeStrongInterface(callback);
+    parcel.writeTypedObject(options, 0);
 
-    B(102, parcel);
+    transactForReply(102, parcel).recycle();
   }
 
   @Override
   public final void revoke(SignInCallbacks callback, GoogleSignInOptions options) throws RemoteException
   {
-    Parcel parcel = m();
-    d4.e_2.b(parcel, callback);
-    d4.e_2.c(parcel, options);
+    Parcel parcel = newRequestParcel();
+    parcel.writeStrongInterface(callback);
+    parcel.writeTypedObject(options, 0);
 
-    B(103, parcel);
+    transactForReply(103, parcel).recycle();
   }
 }

@@ -15,6 +15,6 @@ final class SignOutCallback extends SignInCallbackAdapter
   public final void onSignOutResult(Status status)
   {
     // Completes the pending sign-out operation with the status from the service.
-    operation.g(status);
+    operation.setResult(status);
   }
 }

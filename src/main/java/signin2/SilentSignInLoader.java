@@ -3,6 +3,10 @@ package signin2;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.loader.content.AsyncTaskLoader;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.internal.SignInConnectionListener;
+
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.Semaphore;
@@ -11,27 +15,27 @@ import java.util.concurrent.TimeUnit;
 /**
  * Loader that waits for the API clients to sign in.
  */
-public final class SilentSignInLoader extends i0.a_2 implements o3.j_2 {
-    private Set<com.google.android.gms.common.api.c_2> clients;
+public final class SilentSignInLoader extends AsyncTaskLoader implements SignInConnectionListener {
+    private Set<GoogleApiClient> clients;
     /**
      * Starts with zero permits, so tryAcquire succeeds only after permits are released.
      */
     private Semaphore semaphore = new Semaphore(0);
 
-    public SilentSignInLoader(Context context, Set<com.google.android.gms.common.api.c_2> clientSet)
+    public SilentSignInLoader(Context context, Set<GoogleApiClient> clientSet)
     {
         super(context);
         this.clients = clientSet;
     }
 
     private final Void waitForClients() {
-        Set<com.google.android.gms.common.api.c_2> client = this.clients;
+        Set<GoogleApiClient> client = this.clients;
         int i = 0;
-        Iterator<com.google.android.gms.common.api.c_2> iterator = client.iterator();
+        Iterator<GoogleApiClient> iterator = client.iterator();
         while (iterator.hasNext()) {
-            com.google.android.gms.common.api.c_2 currentClient = iterator.next();
+            GoogleApiClient currentClient = iterator.next();
             // Only clients for which d(this) returns true are counted.
-            if (currentClient.d(this)) {
+            if (currentClient.maybeSignIn(this)) {
                 i++;
             }
         }
@@ -50,11 +54,19 @@ public final class SilentSignInLoader extends i0.a_2 implements o3.j_2 {
         return null;
     }
 
+    /**
+     * A client finished signing in: one permit for waitForClients.
+     */
     @Override
-    protected final void o() {
+    public final void onComplete() {
+        semaphore.release();
+    }
+
+    @Override
+    protected final void onStartLoading() {
         // Discards leftover permits so that an earlier run cannot satisfy the next wait.
         semaphore.drainPermits();
-        h();
+        forceLoad();
     }
 
 
@@ -62,7 +74,7 @@ public final class SilentSignInLoader extends i0.a_2 implements o3.j_2 {
      * Waits up to five seconds for the clients that started signing in.
      */
     @Override
-    public final Object A() {
+    public final Object loadInBackground() {
         return waitForClients();
     }
 }
