@@ -7,9 +7,9 @@ import android.util.Log;
 import executors.ExecutorProvider;
 import executors.ThreadFactoryHolder;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
-import threads.NamedThreadFactory;
+import com.google.android.gms.common.util.concurrent.NamedThreadFactory;
 
 import java.util.concurrent.ScheduledExecutorService;
 
