@@ -7,14 +7,15 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.ActivityResultRegistry;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-public final class EnterpriseAccountSetup implements androidx.lifecycle.c_2 {
+public final class EnterpriseAccountSetup implements DefaultLifecycleObserver {
     private ActivityResultRegistry registry;
     private ActivityResultLauncher<Intent> launcher;
 
     @Override
-    public void f(LifecycleOwner owner) {
+    public void onCreate(LifecycleOwner owner) {
         // The registry routes results back by this key, so it must stay stable and unique;
         // registering with a LifecycleOwner must happen before that owner reaches STARTED.
         launcher =
