@@ -4,11 +4,13 @@ import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.syneren.android.mdm.activity.DeviceAdminEventReceiver;
 import com.syneren.android.mdm.activity.DeviceViolationLockActivity;
 import com.syneren.android.mdm.service.SynerenDeviceAdminService;
+import com.syneren.android.mdm.service.SynerenLocationListenerService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * sent to the URL the profile gave.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostTetheringManager.class)
+@Config(shadows = {HostTetheringManager.class, HostDevicePolicyManager.class})
 public class DeviceReceiversTest {
 
     private Pipeline pipeline;
@@ -221,5 +223,25 @@ public class DeviceReceiversTest {
         JSONObject resent = pipeline.awaitResult(id, 3);
         assertEquals(id, resent.getString("CommandId"));
         await(pipeline, "/ready", readies + 1);
+    }
+
+    @Test
+    public void locationCheckStartsItsServiceAndTheModeChangeTurnsLocationBackOn() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        JSONObject result = pipeline.runCommand("InstallProfile", Profiles.profile("p-location", 1,
+                "LastKnownLocation", new JSONObject().put("status", true)
+                        .put("uri", pipeline.server().baseUrl() + "/locations").put("notice_interval", 1)
+                        .put("interval_time", "30")));
+        assertEquals(result.toString(), "true", result.getString("Status"));
+        assertTrue(pipeline.servicesNotRun().contains(SynerenLocationListenerService.class.getSimpleName()));
+        startMonitorService(pipeline);
+
+        // The user turns location off; Android tells the app that the location mode changed.
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setLocationEnabled(false);
+        broadcast(new Intent(LocationManager.MODE_CHANGED_ACTION));
+
+        // As device owner the app asks for high accuracy again.
+        assertTrue(locationManager.isLocationEnabled());
     }
 }

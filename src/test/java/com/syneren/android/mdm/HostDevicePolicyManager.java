@@ -4,6 +4,8 @@ import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Process;
 import android.os.UserManager;
 import android.provider.Settings;
 
@@ -27,7 +29,7 @@ import java.util.WeakHashMap;
 /**
  * The host's DevicePolicyManager: Robolectric's shadow plus the calls that it leaves to a system
  * service it does not have (CA certificates, key pairs and their grants, screen capture,
- * cross-profile packages, always-on VPN, the required password complexity, keyguard and status bar, the managed-profile check), kept the way the
+ * cross-profile packages, always-on VPN, location on/off, the required password complexity, keyguard and status bar, the managed-profile check), kept the way the
  * device keeps them; the device owner giving up ownership (clearDeviceOwnerApp), a wipe with a
  * reason, and a reboot request, which runs the test's observer (the test's process does not go
  * down). Use with {@code @Config(shadows = HostDevicePolicyManager.class)}.
@@ -213,6 +215,13 @@ public class HostDevicePolicyManager extends ShadowDevicePolicyManager {
     @Implementation
     protected void setSecureSetting(ComponentName admin, String setting, String value) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), setting, value);
+    }
+
+    /** Android switches location for the user, as the device owner asked. */
+    @Implementation
+    protected void setLocationEnabled(ComponentName admin, boolean locationEnabled) {
+        RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)
+                .setLocationEnabledForUser(locationEnabled, Process.myUserHandle());
     }
 
     private Runnable onReboot = () -> { };

@@ -198,6 +198,9 @@ public final class Pipeline {
         return ran;
     }
 
+    /** What drive() saw started and did not run: the app's other services, other apps' packages. */
+    public List<String> servicesNotRun() { return otherServices; }
+
     /** The Result requests the server received for a command, in order. */
     public List<JSONObject> results(String commandId) {
         List<JSONObject> out = new ArrayList<>();

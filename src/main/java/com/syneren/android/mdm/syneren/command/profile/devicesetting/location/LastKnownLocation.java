@@ -13,6 +13,7 @@ import app.util.Logger;
 import app.util.PrefsHelper;
 
 import policy.IntervalSchedule;
+import policy.LastKnownLocationPolicy;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,8 +24,8 @@ import org.json.JSONObject;
  * Legacy device-setting item of the location check: {status, uri, notice_interval (1 fixed
  * interval, 2 fixed times, 3 on move), notice_start, notice_end, interval_time,
  * interval_weekday_cycle, fixed_times, interval_weekday_fixed}. The values go to the plain
- * location_* prefs that PolicyDispatcher reads, and SynerenLocationListenerService is started or
- * stopped to match.
+ * location_* prefs that PolicyDispatcher reads, the on/off flag and the notice interval also to
+ * LastKnownLocationPolicy, and SynerenLocationListenerService is started or stopped to match.
  */
 public class LastKnownLocation extends AbstractProfileCommand {
 
@@ -46,6 +47,10 @@ public class LastKnownLocation extends AbstractProfileCommand {
             if (jsonParam.optBoolean("status")) {
                 Logger.debug("Start LastKnownLocation.");
                 PrefsHelper.putBoolean(context, "location_check", true);
+                // ServiceLauncher, the monitor services and LocationStateReceiver read these two
+                // through LastKnownLocationPolicy.
+                LastKnownLocationPolicy.setLocationEnabled(context, true);
+                LastKnownLocationPolicy.setNoticeInterval(context, jsonParam.optInt("notice_interval", 1));
                 PrefsHelper.putString(context, "uri_location", jsonParam.optString("uri"));
                 PrefsHelper.putInt(context, "location_notice_interval",
                         jsonParam.optInt("notice_interval", 1));
@@ -85,6 +90,8 @@ public class LastKnownLocation extends AbstractProfileCommand {
 
     private void clearSettings() {
         PrefsHelper.putBoolean(context, "location_check", false);
+        LastKnownLocationPolicy.setLocationEnabled(context, false);
+        LastKnownLocationPolicy.setNoticeInterval(context, 1);
         PrefsHelper.putString(context, "uri_location", "");
         PrefsHelper.putInt(context, "location_notice_interval", 1);
         PrefsHelper.putString(context, "location_notice_start", "");
