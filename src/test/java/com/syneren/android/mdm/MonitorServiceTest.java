@@ -1,12 +1,16 @@
 package com.syneren.android.mdm;
 
 import android.app.AlarmManager;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -27,8 +31,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.prefs.InfoQueue;
+import app.util.PrefsHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -210,5 +216,59 @@ public class MonitorServiceTest {
 
         Intent intent = awaitStarted(com.syneren.android.mdm.activity.AdminBlockActivity.class);
         assertTrue(intent.getBooleanExtra("admin_invalid_info", false));
+    }
+
+    /**
+     * An update from a version before usage access was needed raises usage_stats_function_changed
+     * (MyPackageUpdateReceiver); the monitor loop then posts the usage-access prompt while the user
+     * is in another app, and takes it down once the user granted usage access.
+     */
+    @Test
+    public void afterTheUpdateTheMonitorThreadPromptsForUsageAccessUntilItIsGranted() throws Exception {
+        start(false);
+        // The host: usage access not granted yet (Android's default for it).
+        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OP_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_DEFAULT);
+        PrefsHelper.putString(app, "application_version_name", "2.4.0");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.16.1";
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PrefsHelper.getBoolean(app, "usage_stats_function_changed", false));
+        userOpens("com.example.chat", "com.example.chat.MainActivity");
+        DeviceReceiversTest.startMonitorService(pipeline);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+
+        Notification prompt = awaitNotification(notifications, true);
+        Intent target = shadowOf(prompt.contentIntent).getSavedIntent();
+        assertEquals(ForceCommandActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals(SetupStep.REQUIRED_SETTINGS.ordinal(), target.getIntExtra("ShowMessageAlert", -1));
+
+        // The user grants usage access.
+        shadowOf(appOps).setMode(AppOpsManager.OP_GET_USAGE_STATS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+
+        awaitNotification(notifications, false);
+        assertFalse(PrefsHelper.getBoolean(app, "usage_stats_function_changed", true));
+    }
+
+    /** Waits until the usage-access prompt is shown (or gone); returns it. */
+    private static Notification awaitNotification(NotificationManager notifications, boolean shown) throws Exception {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String text = RuntimeEnvironment.getApplication().getString(R.string.update_usage_stats_notification_message);
+            Notification notification = null;
+            for (Notification n : shadowOf(notifications).getAllNotifications()) {
+                if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                    notification = n;
+                }
+            }
+            if ((notification != null) == shown) {
+                return notification;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("usage-access prompt " + (shown ? "not shown" : "still shown"));
     }
 }
