@@ -8,7 +8,7 @@ import android.os.PersistableBundle;
 import android.widget.TextView;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.syneren.android.mdm.R;
 import com.syneren.android.mdm.activity.GetProvisioningModeActivity;
@@ -37,12 +37,12 @@ public class ProvisioningModeViewModel extends AndroidViewModel {
   public Intent resultIntent;
 
   /* The selected mode */
-  public r_2 modeLiveData = new r_2();
+  public MutableLiveData<String> modeLiveData = new MutableLiveData<>();
 
   public ProvisioningModeViewModel(Application app) {
     super(app);
     /* Set initial mode as device owner. */
-    modeLiveData.m(ProvisioningModes.deviceOwnerMode);
+    modeLiveData.setValue(ProvisioningModes.deviceOwnerMode);
   }
 
   private void finishWithResult(Intent intent) {
@@ -86,7 +86,7 @@ public class ProvisioningModeViewModel extends AndroidViewModel {
    */
   public void setupView(GetProvisioningModeActivity activity) {
     mActivity = activity;
-    activity.B().l();
+    activity.getSupportActionBar().hide();
     TextView header = mActivity.findViewById(R.id.base_view_header);
     header.setText(getApplication().getString(R.string.select_mode_fragment_header_text));
 
@@ -117,11 +117,11 @@ public class ProvisioningModeViewModel extends AndroidViewModel {
   public void confirmSelection() {
     // If the value matches neither mode, no EXTRA_PROVISIONING_MODE is added, but the result is
     // still RESULT_OK.
-    if (((String) modeLiveData.f()).equals(ProvisioningModes.deviceOwnerMode)) {
+    if (((String) modeLiveData.getValue()).equals(ProvisioningModes.deviceOwnerMode)) {
       resultIntent.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_MODE,
           DevicePolicyManager.PROVISIONING_MODE_FULLY_MANAGED_DEVICE);
     }
-    if (((String) modeLiveData.f()).equals(ProvisioningModes.workProfileMode)) {
+    if (((String) modeLiveData.getValue()).equals(ProvisioningModes.workProfileMode)) {
       resultIntent.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_MODE,
           DevicePolicyManager.PROVISIONING_MODE_MANAGED_PROFILE);
     }
@@ -141,14 +141,14 @@ public class ProvisioningModeViewModel extends AndroidViewModel {
    * Select device owner mode.
    */
   public void selectDeviceOwner() {
-    modeLiveData.m(ProvisioningModes.deviceOwnerMode);
+    modeLiveData.setValue(ProvisioningModes.deviceOwnerMode);
   }
 
   /**
    * Select work profile mode.
    */
   public void selectWorkProfile() {
-    modeLiveData.m(ProvisioningModes.workProfileMode);
+    modeLiveData.setValue(ProvisioningModes.workProfileMode);
   }
 
   /**

@@ -43,6 +43,8 @@ public class HostDevicePolicyManager extends ShadowDevicePolicyManager {
         boolean screenCaptureDisabled;
         boolean keyguardDisabled;
         boolean statusBarDisabled;
+        String profileName;
+        boolean profileEnabled;
     }
 
     private static final Map<Application, State> STATES = new WeakHashMap<>();
@@ -168,6 +170,32 @@ public class HostDevicePolicyManager extends ShadowDevicePolicyManager {
     /** The status bar is disabled by the device owner. */
     public boolean isStatusBarDisabled() {
         return state().statusBarDisabled;
+    }
+
+    /** A copy, as Android hands out across the binder (the shadow hands out its own set). */
+    @Implementation
+    protected Set<String> getAffiliationIds(ComponentName admin) {
+        return new HashSet<>(super.getAffiliationIds(admin));
+    }
+
+    @Implementation
+    protected void setProfileName(ComponentName admin, String profileName) {
+        state().profileName = profileName;
+    }
+
+    /** The name the owner gave its profile. */
+    public String profileName() {
+        return state().profileName;
+    }
+
+    @Implementation
+    protected void setProfileEnabled(ComponentName admin) {
+        state().profileEnabled = true;
+    }
+
+    /** The profile owner enabled its work profile. */
+    public boolean profileEnabled() {
+        return state().profileEnabled;
     }
 
     @Implementation

@@ -9,6 +9,7 @@ import android.os.UserHandle;
 import com.syneren.android.mdm.SynerenApplication;
 import com.syneren.android.mdm.service.IDeviceOwnerService;
 import com.syneren.android.mdm.service.IProfileOwnerService;
+import com.syneren.android.mdm.service.SynerenDeviceOwnerService;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -42,11 +43,6 @@ public class ServiceConnector {
      * Action (with this package) that names the profile-owner service in the work profile.
      */
     public static final String ACTION_PROFILE_OWNER_SERVICE = "com.syneren.android.mdm.service.IProfileOwnerService";
-
-    /**
-     * The device-owner service (IDeviceOwnerService) of this package.
-     */
-    public static final String DEVICE_OWNER_SERVICE = "com.syneren.android.mdm.service.SynerenDeviceOwnerService";
 
     private static ServiceConnector instance;
 
@@ -119,7 +115,7 @@ public class ServiceConnector {
         if (!DeviceOwnerUtil.isManagedProfile(context)) {
             throw new BindServiceException("Not running in a managed profile.");
         }
-        Intent intent = new Intent().setComponent(new ComponentName(context, DEVICE_OWNER_SERVICE));
+        Intent intent = new Intent().setComponent(new ComponentName(context, SynerenDeviceOwnerService.class));
         bindAndRun(intent, false, IDeviceOwnerService.IDeviceOwnerServiceStub::asInterface,
                 service -> call.run((IDeviceOwnerService) service));
     }
