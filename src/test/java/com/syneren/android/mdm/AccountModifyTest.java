@@ -16,12 +16,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.syneren.android.mdm.activity.DeviceAdminEventReceiver;
 import com.syneren.android.mdm.activity.InformationActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountModifyTest {
     private Application app;
     private AppCompatActivity activity;
+    private ActivityController<InformationActivity> controller;
+
+    /** The required-settings step runs a monitor thread until its screen goes. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
 
     @Before
     public void setUp() {
@@ -53,7 +62,8 @@ public class AccountModifyTest {
                 .setDeviceOwner(DeviceAdminEventReceiver.getComponentName(app));
         shadowOf(AccountManager.get(app)).addAccount(new Account("Android Enterprise", "com.google"));
 
-        activity = Robolectric.buildActivity(InformationActivity.class).setup().get();
+        controller = Robolectric.buildActivity(InformationActivity.class).setup();
+        activity = controller.get();
         activity.findViewById(R.id.base_header_button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -68,11 +78,12 @@ public class AccountModifyTest {
         assertEquals(View.GONE, activity.findViewById(R.id.play_account_modify_button).getVisibility());
         assertTrue(((RadioButton) activity.findViewById(R.id.setup_next_button)).isChecked());
 
+        androidx.fragment.app.Fragment step = activity.getSupportFragmentManager()
+                .findFragmentById(R.id.information_root);
         activity.findViewById(R.id.next_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.information_root)
-                instanceof RequiredSettingsFragment);
+        assertFalse(step.isAdded());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(InformationActivity.class.getName(), next.getComponent().getClassName());
     }

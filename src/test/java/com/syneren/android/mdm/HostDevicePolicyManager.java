@@ -9,6 +9,10 @@ import android.provider.Settings;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -22,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The host's DevicePolicyManager: Robolectric's shadow plus the calls that it leaves to a system
@@ -45,6 +51,16 @@ public class HostDevicePolicyManager extends ShadowDevicePolicyManager {
         boolean statusBarDisabled;
         String profileName;
         boolean profileEnabled;
+        DevicePolicyManager parent;
+    }
+
+    @RealObject
+    private DevicePolicyManager real;
+
+    @ForType(DevicePolicyManager.class)
+    interface DevicePolicyManagerReflector {
+        @Direct
+        DevicePolicyManager getParentProfileInstance(ComponentName admin);
     }
 
     private static final Map<Application, State> STATES = new WeakHashMap<>();
@@ -170,6 +186,23 @@ public class HostDevicePolicyManager extends ShadowDevicePolicyManager {
     /** The status bar is disabled by the device owner. */
     public boolean isStatusBarDisabled() {
         return state().statusBarDisabled;
+    }
+
+    /**
+     * The parent profile's DevicePolicyManager, on which the profile owner acts as the same
+     * admin (Robolectric keeps an admin list per instance).
+     */
+    @Implementation
+    protected DevicePolicyManager getParentProfileInstance(ComponentName admin) {
+        State state = state();
+        if (state.parent == null) {
+            state.parent = reflector(DevicePolicyManagerReflector.class, real).getParentProfileInstance(admin);
+            ShadowDevicePolicyManager parent = Shadow.extract(state.parent);
+            // Android's parent instance is made without going through the shadow's constructor.
+            ReflectionHelpers.setField(parent, "context", RuntimeEnvironment.getApplication());
+            parent.setActiveAdmin(admin);
+        }
+        return state.parent;
     }
 
     /** A copy, as Android hands out across the binder (the shadow hands out its own set). */

@@ -86,8 +86,9 @@ public class RequiredSettingsTest {
         AppCompatActivity activity = controller.get();
         activity.findViewById(R.id.base_header_button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.information_root)
-                instanceof RequiredSettingsFragment);
+        androidx.fragment.app.Fragment step = activity.getSupportFragmentManager()
+                .findFragmentById(R.id.information_root);
+        assertTrue(step instanceof RequiredSettingsFragment);
 
         // One row per setting; nothing is on yet, so the accessibility service comes first.
         assertEquals(app.getString(R.string.required_setting_disabled),
@@ -120,8 +121,7 @@ public class RequiredSettingsTest {
         shadowOf(app).grantPermissions(RequiredSettingsChecker.getRequiredPermissions());
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.information_root)
-                instanceof RequiredSettingsFragment);
+        assertFalse(step.isAdded());
         assertEquals(InformationActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();

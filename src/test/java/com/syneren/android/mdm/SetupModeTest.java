@@ -20,12 +20,14 @@ import com.syneren.android.mdm.activity.DeviceAdminEventReceiver;
 import com.syneren.android.mdm.activity.InformationActivity;
 import com.syneren.android.mdm.activity.fragment.SelectSetupModeFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +47,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SetupModeTest {
     private Application app;
+    private ActivityController<InformationActivity> controller;
+
+    /** A required-settings step runs a monitor thread until its screen goes. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
 
     @Before
     public void setUp() {
@@ -72,7 +81,8 @@ public class SetupModeTest {
 
     /** Opens the setup intro with the intent, presses its Next and returns the activity. */
     private AppCompatActivity openModeChoice(Intent intent) {
-        AppCompatActivity activity = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(InformationActivity.class, intent).setup();
+        AppCompatActivity activity = controller.get();
         activity.findViewById(R.id.base_header_button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
