@@ -98,6 +98,8 @@ import com.syneren.android.mdm.syneren.command.profile.managed.connection.SimCar
 import com.syneren.android.mdm.syneren.command.profile.managed.device.ClipboardPolicy;
 import com.syneren.android.mdm.syneren.command.profile.managed.policytransparency.LongSupportMessageSetting;
 import com.syneren.android.mdm.syneren.command.profile.managed.work.WorkPasswordPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.work.WorkApplicationUninstallPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.work.NorleRiaModifyPolicy;
 import com.syneren.android.mdm.syneren.command.profile.managed.device.AndroidBeamPolicy;
 import com.syneren.android.mdm.syneren.command.profile.managed.device.BluetoothPolicy;
 import com.syneren.android.mdm.syneren.command.profile.managed.device.CameraPolicy;
@@ -294,6 +296,8 @@ public class SynerenApplication extends Application {
         AddplugUtils.addplugProfileClass("ClipboardPolicy", ClipboardPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("LongSupportMessageSetting", LongSupportMessageSetting.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("WorkPasswordPolicy", WorkPasswordPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("WorkApplicationUninstallPolicy", WorkApplicationUninstallPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("NorleRiaModifyPolicy", NorleRiaModifyPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("AndroidBeamPolicy", AndroidBeamPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("BluetoothPolicy", BluetoothPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("CameraPolicy", CameraPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
