@@ -11,6 +11,8 @@ import android.os.UserManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.syneren.android.mdm.activity.DeviceAdminEventReceiver;
+import com.syneren.android.mdm.control.ControlServiceClient;
+import com.syneren.android.mdm.control.ServiceConnector;
 import com.syneren.android.mdm.push.SynerenPushBroadcastReceiver;
 import com.syneren.android.mdm.push.fcm.SynerenFCMService;
 import com.syneren.android.mdm.syneren.command.profile.ProfileStateTracker;
@@ -19,6 +21,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -114,6 +117,9 @@ public final class Pipeline {
         SynerenPushBroadcastReceiver.initPushWrapper(app, null);
         // The profile state is process-wide: read it from this test's database, as a new process would.
         ProfileStateTracker.refreshState(app);
+        // So are the work-profile connectors, which keep the first context they are given.
+        ReflectionHelpers.setStaticField(ServiceConnector.class, "instance", null);
+        ReflectionHelpers.setStaticField(ControlServiceClient.class, "instance", null);
         return new Pipeline(server, app);
     }
 

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.UserManager;
 
-import com.syneren.android.mdm.control.ControlServiceClient;
-import com.syneren.android.mdm.control.ServiceConnector;
 import com.syneren.android.mdm.service.SynerenWorkSetupService;
 
 import org.json.JSONArray;
@@ -42,9 +40,6 @@ public class WorkProfileServiceTest {
     public void setUp() throws Exception {
         pipeline = Pipeline.start();
         app = RuntimeEnvironment.getApplication();
-        // The connectors keep the first context they were given for the whole process.
-        ReflectionHelpers.setStaticField(ServiceConnector.class, "instance", null);
-        ReflectionHelpers.setStaticField(ControlServiceClient.class, "instance", null);
     }
 
     @After
