@@ -20,7 +20,6 @@ import com.android.internal.telecom.ICallRedirectionService;
 import com.syneren.android.mdm.activity.DeviceLockActivity;
 import com.syneren.android.mdm.activity.OutGoingMessageActivity;
 import com.syneren.android.mdm.service.SynerenCallRedirectionService;
-import com.syneren.android.mdm.syneren.command.profile.managed.security.EmergencyDevicePolicy;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -175,9 +174,13 @@ public class CallPolicyTest {
 
     /** The EmergencyDevicePolicy item stores the number and action; the system then reports the ringing call. */
     private void ringFrom(String controlType, String caller) throws Exception {
-        EmergencyDevicePolicy item = new EmergencyDevicePolicy(app);
-        item.executeEnabled(null, controlType, new JSONObject().put("phone_number", "090-1111-2222"));
-        item.saveUri("https://mdm/emergency");
+        JSONObject result = Profiles.install(pipeline, "InstallAndroidManageProfile", Profiles.profile("p-emergency", 1,
+                "EmergencyDevicePolicy", new JSONObject().put("enabled", true).put("control_type", controlType)
+                        .put("phone_number", "090-1111-2222").put("monitoring", true).put("uri", "https://mdm/emergency")));
+        assertEquals(result.toString(), "true", result.getString("Status"));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the install started is not part of these tests
+        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
 
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
