@@ -312,6 +312,17 @@ public class HostDevicePolicyManager extends ShadowDevicePolicyManager {
         setAlwaysOnVpnPackage(admin, vpnPackage, lockdownEnabled);
     }
 
+    /**
+     * The user is affiliated when the admin has affiliation ids: in the host's one process the
+     * device owner and the work profile's owner share them.
+     */
+    @Implementation
+    protected boolean isAffiliatedUser() {
+        ComponentName admin = new ComponentName(RuntimeEnvironment.getApplication(),
+                "com.syneren.android.mdm.activity.DeviceAdminEventReceiver");
+        return !getAffiliationIds(admin).isEmpty();
+    }
+
     /** The reasons given with wipes, in order. */
     public List<String> getWipeReasons() {
         return wipeReasons;

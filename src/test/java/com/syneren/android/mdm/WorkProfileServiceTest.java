@@ -1,14 +1,16 @@
 package com.syneren.android.mdm;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.UserManager;
 
+import com.google.android.gms.auth.account.WorkAccount;
 import com.syneren.android.mdm.service.SynerenWorkSetupService;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.util.DeviceOwnerUtil;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * setup adds the work account there and reports it to the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostDevicePolicyManager.class)
+@Config(shadows = {HostDevicePolicyManager.class, HostWorkAccountService.class})
 public class WorkProfileServiceTest {
     private Pipeline pipeline;
     private Application app;
@@ -93,21 +97,23 @@ public class WorkProfileServiceTest {
 
     @Test
     public void workPoliciesAndAccountDataGoToTheWorkProfile() throws Exception {
-        HostWorkProfile work = HostWorkProfile.create(app);
+        HostWorkProfile.create(app);
+        UserManager users = app.getSystemService(UserManager.class);
+        assertFalse(users.hasUserRestriction(UserManager.DISALLOW_MODIFY_ACCOUNTS));
 
         JSONObject result = install("p-work",
                 "WorkApplicationUninstallPolicy", policy("restrict"),
-                "NorleRiaModifyPolicy", policy("restrict").put("restricted_accounts",
-                        new JSONArray().put("com.example.mail")));
+                "NorleRiaModifyPolicy", policy("restrict"));
 
         assertEquals(result.toString(), "true", result.getString("Status"));
-        assertTrue(work.calls.toString(), work.calls.contains("setPolicy " + UserManager.DISALLOW_UNINSTALL_APPS));
+        assertTrue(users.hasUserRestriction(UserManager.DISALLOW_UNINSTALL_APPS));
         long deadline = System.currentTimeMillis() + 5000;
-        while (work.accountPolicy == null && System.currentTimeMillis() < deadline) {
+        while (!users.hasUserRestriction(UserManager.DISALLOW_MODIFY_ACCOUNTS)
+                && System.currentTimeMillis() < deadline) {
             runServices();
             Thread.sleep(50);
         }
-        assertNotNull(work.accountPolicy.getSerializable("account_modify_data"));
+        assertTrue(users.hasUserRestriction(UserManager.DISALLOW_MODIFY_ACCOUNTS));
     }
 
     @Test
@@ -118,7 +124,11 @@ public class WorkProfileServiceTest {
 
     @Test
     public void workAreaSetupAddsTheAccountAndCompletesAtTheServer() throws Exception {
-        HostWorkProfile work = HostWorkProfile.create(app);
+        HostWorkProfile.create(app);
+        EnrolmentTest.hostPlayAppsInstalled();
+        Robolectric.setupContentProvider(EnrolmentTest.Gservices.class, "com.google.android.gsf.gservices");
+        // The work profile's own provisioning left its work authenticator enabled.
+        WorkAccount.getClient(app).setWorkAuthenticatorEnabled(true);
 
         // Started as CreateWorkActivity and the device-owner service start it.
         app.startService(new Intent(app, SynerenWorkSetupService.class));
@@ -133,9 +143,9 @@ public class WorkProfileServiceTest {
             Thread.sleep(50);
         }
 
-        assertEquals("sendCommand", work.calls.get(0));
-        assertEquals("requestGsfAndroidId", work.calls.get(1));
-        assertTrue(work.setupToken.length() > 0);
+        Account[] work = AccountManager.get(app).getAccountsByType("com.google.work");
+        assertEquals(1, work.length);
+        assertEquals(work[0].name, DeviceOwnerUtil.getAfwWorkPlayAccountName(app));
         JSONObject added = pipeline.server().requests("/ae_devices").get(0).json();
         assertEquals("managedProfile", added.getString("management_type"));
         assertEquals(1, pipeline.server().requests("/registered_v2").size());
