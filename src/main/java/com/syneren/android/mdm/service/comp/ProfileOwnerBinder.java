@@ -1,6 +1,7 @@
 package com.syneren.android.mdm.service.comp;
 
 import android.accounts.Account;
+import android.app.AppOpsManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import com.syneren.android.mdm.syneren.command.DeviceInformation;
 import com.syneren.android.mdm.syneren.command.InstalledApplicationList;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.policy.AccountRestrictionManager;
 import app.policy.CertificatePolicy;
@@ -32,6 +34,8 @@ import bundle.PasswordBundleBuilder;
  */
 public class ProfileOwnerBinder extends IProfileOwnerService.Stub {
     private final Context context;
+    /** fetchStatus callbacks waiting for the work account that sendCommand adds. */
+    private final List<ProfileOwnerServiceCallback> accountWaiters = new CopyOnWriteArrayList<>();
 
     public ProfileOwnerBinder(Context context) {
         this.context = context;
@@ -114,6 +118,14 @@ public class ProfileOwnerBinder extends IProfileOwnerService.Stub {
                 DeviceOwnerUtil.setDefaultNorleRiaName(context);
                 DeviceOwnerUtil.setWorkPlayAccountName(context, account.name);
                 report(true, account.name);
+                for (ProfileOwnerServiceCallback waiter : accountWaiters) {
+                    accountWaiters.remove(waiter);
+                    try {
+                        waiter.onMessageReceived(account.name);
+                    } catch (RemoteException e) {
+                        Logger.error(e.getMessage());
+                    }
+                }
             }
 
             @Override
@@ -143,11 +155,16 @@ public class ProfileOwnerBinder extends IProfileOwnerService.Stub {
     }
 
     /**
-     * The work account name stored now ("" while there is none).
+     * The work account name stored now; while there is none, "" and the callback gets the name
+     * of the account that sendCommand adds.
      */
     @Override
     public String fetchStatus(ProfileOwnerServiceCallback callback) {
-        return getDeviceId();
+        String name = getDeviceId();
+        if (name.isEmpty() && callback != null) {
+            accountWaiters.add(callback);
+        }
+        return name;
     }
 
     @Override
@@ -176,11 +193,19 @@ public class ProfileOwnerBinder extends IProfileOwnerService.Stub {
     }
 
     /**
-     * The callback gets the usage access state as it is now.
+     * The callback gets the usage access state now and again each time it changes.
      */
     @Override
-    public void registerCallback(ProfileOwnerServiceCallback callback) throws RemoteException {
+    public void registerCallback(final ProfileOwnerServiceCallback callback) throws RemoteException {
         callback.onEnabledChanged(isUsageStatsEnabled());
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, context.getPackageName(), (op, packageName) -> {
+            try {
+                callback.onEnabledChanged(isUsageStatsEnabled());
+            } catch (RemoteException e) {
+                Logger.error(e.getMessage());
+            }
+        });
     }
 
     /**
