@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.UserManager;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.util.DeviceOwnerUtil;
@@ -149,5 +151,27 @@ public class WorkProfileServiceTest {
         JSONObject added = pipeline.server().requests("/ae_devices").get(0).json();
         assertEquals("managedProfile", added.getString("management_type"));
         assertEquals(1, pipeline.server().requests("/registered_v2").size());
+    }
+
+    /**
+     * Without the work authenticator the work profile cannot add the account: the setup reports
+     * the failure and removes the work profile, and nothing is registered at the server.
+     */
+    @Test
+    public void workAccountThatCannotBeAddedRemovesTheWorkProfile() throws Exception {
+        HostWorkProfile.create(app);
+        EnrolmentTest.hostPlayAppsInstalled();
+        HostDevicePolicyManager dpm = Shadow.extract(app.getSystemService(DevicePolicyManager.class));
+
+        app.startService(new Intent(app, SynerenWorkSetupService.class));
+        long deadline = System.currentTimeMillis() + 15000;
+        while (dpm.getWipeCalledTimes() == 0 && System.currentTimeMillis() < deadline) {
+            runServices();
+            Thread.sleep(50);
+        }
+
+        assertEquals(1, dpm.getWipeCalledTimes());
+        assertEquals(0, AccountManager.get(app).getAccountsByType("com.google.work").length);
+        assertTrue(pipeline.server().requests("/ae_devices").isEmpty());
     }
 }
