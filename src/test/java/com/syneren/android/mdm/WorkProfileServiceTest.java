@@ -1,14 +1,17 @@
 package com.syneren.android.mdm;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.UserManager;
 
+import com.google.android.gms.auth.account.WorkAccount;
 import com.syneren.android.mdm.service.SynerenWorkSetupService;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -18,10 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.util.DeviceOwnerUtil;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * setup adds the work account there and reports it to the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostDevicePolicyManager.class)
+@Config(shadows = {HostDevicePolicyManager.class, HostWorkAccountService.class})
 public class WorkProfileServiceTest {
     private Pipeline pipeline;
     private Application app;
@@ -93,21 +99,23 @@ public class WorkProfileServiceTest {
 
     @Test
     public void workPoliciesAndAccountDataGoToTheWorkProfile() throws Exception {
-        HostWorkProfile work = HostWorkProfile.create(app);
+        HostWorkProfile.create(app);
+        UserManager users = app.getSystemService(UserManager.class);
+        assertFalse(users.hasUserRestriction(UserManager.DISALLOW_MODIFY_ACCOUNTS));
 
         JSONObject result = install("p-work",
                 "WorkApplicationUninstallPolicy", policy("restrict"),
-                "NorleRiaModifyPolicy", policy("restrict").put("restricted_accounts",
-                        new JSONArray().put("com.example.mail")));
+                "NorleRiaModifyPolicy", policy("restrict"));
 
         assertEquals(result.toString(), "true", result.getString("Status"));
-        assertTrue(work.calls.toString(), work.calls.contains("setPolicy " + UserManager.DISALLOW_UNINSTALL_APPS));
+        assertTrue(users.hasUserRestriction(UserManager.DISALLOW_UNINSTALL_APPS));
         long deadline = System.currentTimeMillis() + 5000;
-        while (work.accountPolicy == null && System.currentTimeMillis() < deadline) {
+        while (!users.hasUserRestriction(UserManager.DISALLOW_MODIFY_ACCOUNTS)
+                && System.currentTimeMillis() < deadline) {
             runServices();
             Thread.sleep(50);
         }
-        assertNotNull(work.accountPolicy.getSerializable("account_modify_data"));
+        assertTrue(users.hasUserRestriction(UserManager.DISALLOW_MODIFY_ACCOUNTS));
     }
 
     @Test
@@ -118,7 +126,11 @@ public class WorkProfileServiceTest {
 
     @Test
     public void workAreaSetupAddsTheAccountAndCompletesAtTheServer() throws Exception {
-        HostWorkProfile work = HostWorkProfile.create(app);
+        HostWorkProfile.create(app);
+        EnrolmentTest.hostPlayAppsInstalled();
+        Robolectric.setupContentProvider(EnrolmentTest.Gservices.class, "com.google.android.gsf.gservices");
+        // The work profile's own provisioning left its work authenticator enabled.
+        WorkAccount.getClient(app).setWorkAuthenticatorEnabled(true);
 
         // Started as CreateWorkActivity and the device-owner service start it.
         app.startService(new Intent(app, SynerenWorkSetupService.class));
@@ -133,11 +145,33 @@ public class WorkProfileServiceTest {
             Thread.sleep(50);
         }
 
-        assertEquals("sendCommand", work.calls.get(0));
-        assertEquals("requestGsfAndroidId", work.calls.get(1));
-        assertTrue(work.setupToken.length() > 0);
+        Account[] work = AccountManager.get(app).getAccountsByType("com.google.work");
+        assertEquals(1, work.length);
+        assertEquals(work[0].name, DeviceOwnerUtil.getAfwWorkPlayAccountName(app));
         JSONObject added = pipeline.server().requests("/ae_devices").get(0).json();
         assertEquals("managedProfile", added.getString("management_type"));
         assertEquals(1, pipeline.server().requests("/registered_v2").size());
+    }
+
+    /**
+     * Without the work authenticator the work profile cannot add the account: the setup reports
+     * the failure and removes the work profile, and nothing is registered at the server.
+     */
+    @Test
+    public void workAccountThatCannotBeAddedRemovesTheWorkProfile() throws Exception {
+        HostWorkProfile.create(app);
+        EnrolmentTest.hostPlayAppsInstalled();
+        HostDevicePolicyManager dpm = Shadow.extract(app.getSystemService(DevicePolicyManager.class));
+
+        app.startService(new Intent(app, SynerenWorkSetupService.class));
+        long deadline = System.currentTimeMillis() + 15000;
+        while (dpm.getWipeCalledTimes() == 0 && System.currentTimeMillis() < deadline) {
+            runServices();
+            Thread.sleep(50);
+        }
+
+        assertEquals(1, dpm.getWipeCalledTimes());
+        assertEquals(0, AccountManager.get(app).getAccountsByType("com.google.work").length);
+        assertTrue(pipeline.server().requests("/ae_devices").isEmpty());
     }
 }
