@@ -226,7 +226,8 @@ public class ProfileOwnerBinder extends IProfileOwnerService.Stub {
         password.setMinimumSymbols(values.getMinSymbols());
         password.setPasswordExpiration(password.parseDaysToMillis(values.getAvailablePeriod()));
         password.setHistoryLength(password.parseIntOrZero(values.getReuseCount()));
-        password.setMaxTimeToLock(values.getLockTime());
+        // The bundle carries the stored lock time in minutes, as WorkPasswordPolicy applies it.
+        password.setMaxTimeToLock(values.getLockTime() * 60 * 1000L);
         callback.onCompleted();
     }
 
