@@ -67,6 +67,27 @@ public class EnrolmentTest {
         return started;
     }
 
+    /** Drives the app until the latest dialog shows this message; returns the message shown last. */
+    static String awaitDialogMessage(Application app, String expected, long deadline) throws Exception {
+        CharSequence message = null;
+        while (System.currentTimeMillis() < deadline && !expected.equals(String.valueOf(message))) {
+            drive(app);
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            message = dialog == null ? null : shadowOf(dialog).getMessage();
+            Thread.sleep(50);
+        }
+        return String.valueOf(message);
+    }
+
+    /** "METHOD /path" of each request the server got, in order. */
+    static java.util.List<String> requestPaths(standin.ManagementServer server) {
+        java.util.List<String> paths = new java.util.ArrayList<String>();
+        for (standin.ManagementServer.Request r : server.requests()) {
+            paths.add(r.method + " " + r.path);
+        }
+        return paths;
+    }
+
     /** Runs the IntentServices the app started and idles the main looper. */
     static void drive(Application app) throws Exception {
         Intent intent;
@@ -260,15 +281,7 @@ public class EnrolmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
             input.get().findViewById(R.id.next).performClick();
             String refused = app.getString(R.string.dialog_syneren_account_msg_auth);
-            long deadline = System.currentTimeMillis() + 20000;
-            CharSequence message = null;
-            while (System.currentTimeMillis() < deadline && !refused.equals(String.valueOf(message))) {
-                drive(app);
-                AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-                message = dialog == null ? null : shadowOf(dialog).getMessage();
-                Thread.sleep(50);
-            }
-            assertEquals(refused, String.valueOf(message));
+            assertEquals(refused, awaitDialogMessage(app, refused, System.currentTimeMillis() + 20000));
             assertTrue(server.requests("/ae_devices").isEmpty());
             assertFalse((boolean) SharedPreferences2.getPreference(app, "setup_complete", false));
         } finally {
@@ -304,12 +317,8 @@ public class EnrolmentTest {
                 Thread.sleep(50);
             }
 
-            java.util.List<String> paths = new java.util.ArrayList<String>();
-            for (standin.ManagementServer.Request r : server.requests()) {
-                paths.add(r.method + " " + r.path);
-            }
             assertEquals(java.util.Arrays.asList("POST /initial_profile", "POST /register_v2", "POST /auth_token",
-                    "POST /ae_devices", "POST /ready", "POST /result", "POST /registered_v2"), paths);
+                    "POST /ae_devices", "POST /ready", "POST /result", "POST /registered_v2"), requestPaths(server));
             android.accounts.Account[] work = android.accounts.AccountManager.get(app)
                     .getAccountsByType("com.google.work");
             assertEquals(1, work.length);
@@ -358,11 +367,7 @@ public class EnrolmentTest {
                 drive(app);
                 Thread.sleep(50);
             }
-            java.util.List<String> paths = new java.util.ArrayList<String>();
-            for (standin.ManagementServer.Request r : server.requests()) {
-                paths.add(r.method + " " + r.path);
-            }
-            assertEquals(java.util.Arrays.asList("POST /register", "POST /registered"), paths);
+            assertEquals(java.util.Arrays.asList("POST /register", "POST /registered"), requestPaths(server));
             assertFalse(((String) SharedPreferences2.getPreference(app, "syneren_key", "")).isEmpty());
             assertTrue((boolean) SharedPreferences2.getPreference(app, "setup_complete", false));
             assertEquals(com.syneren.android.mdm.activity.SetupCompleteActivity.class.getName(),
@@ -396,12 +401,8 @@ public class EnrolmentTest {
                 drive(app);
                 Thread.sleep(50);
             }
-            java.util.List<String> paths = new java.util.ArrayList<String>();
-            for (standin.ManagementServer.Request r : server.requests()) {
-                paths.add(r.method + " " + r.path);
-            }
             assertEquals(java.util.Arrays.asList("POST /initial_profile", "POST /integrities", "PUT /integrities/1",
-                    "POST /register_v2", "POST /ae_devices"), paths);
+                    "POST /register_v2", "POST /ae_devices"), requestPaths(server));
             org.json.JSONObject put = server.requests("/integrities/1").get(0).json();
             assertEquals("basic", put.getString("attestation_level"));
             org.json.JSONObject details = new org.json.JSONObject(new String(java.util.Base64.getUrlDecoder()
@@ -424,15 +425,7 @@ public class EnrolmentTest {
             server.setInitialProfile(attestationProfile());
             ActivityController<InputActivity> input = enterAndNext("example.co.jp", "123456", "user1");
             String refused = app.getString(R.string.attestation_result_error_message_dialog);
-            long deadline = System.currentTimeMillis() + 15000;
-            CharSequence message = null;
-            while (System.currentTimeMillis() < deadline && !refused.equals(String.valueOf(message))) {
-                drive(app);
-                AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-                message = dialog == null ? null : shadowOf(dialog).getMessage();
-                Thread.sleep(50);
-            }
-            assertEquals(refused, String.valueOf(message));
+            assertEquals(refused, awaitDialogMessage(app, refused, System.currentTimeMillis() + 15000));
             assertTrue(server.requests("/integrities/1").get(0).json().isNull("result_jwe"));
             assertTrue(server.requests("/register_v2").isEmpty());
             assertFalse((boolean) SharedPreferences2.getPreference(app, "setup_complete", false));

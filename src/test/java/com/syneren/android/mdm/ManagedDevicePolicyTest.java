@@ -38,6 +38,7 @@ import policy.SimCardChangePolicy2;
 import policy.SystemUpdatePolicy2;
 import policy.UsbConnectionPolicy2;
 
+import static com.syneren.android.mdm.Profiles.policy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,10 +69,6 @@ public class ManagedDevicePolicyTest {
     @After
     public void tearDown() throws Exception {
         pipeline.stop();
-    }
-
-    private static JSONObject policy(String controlType) throws Exception {
-        return new JSONObject().put("enabled", true).put("control_type", controlType);
     }
 
     private JSONObject install(String uuid, Object... items) throws Exception {

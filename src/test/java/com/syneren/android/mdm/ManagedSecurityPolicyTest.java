@@ -40,6 +40,7 @@ import policy.StorageEncryptionPolicy2;
 import policy.UserAddPolicy2;
 import policy.UserRemovePolicy2;
 
+import static com.syneren.android.mdm.Profiles.policy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,10 +73,6 @@ public class ManagedSecurityPolicyTest {
     @After
     public void tearDown() throws Exception {
         pipeline.stop();
-    }
-
-    private static JSONObject policy(String controlType) throws Exception {
-        return new JSONObject().put("enabled", true).put("control_type", controlType);
     }
 
     private JSONObject install(String uuid, Object... items) throws Exception {

@@ -26,6 +26,7 @@ import policy.RestrictDisplayPolicy;
 import policy.WorkAppOperationPolicy;
 import policy.WorkCopyPastePolicy;
 
+import static com.syneren.android.mdm.Profiles.policy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,10 +59,6 @@ public class ManagedWorkProfilePolicyTest {
     @After
     public void tearDown() throws Exception {
         pipeline.stop();
-    }
-
-    private static JSONObject policy(String controlType) throws Exception {
-        return new JSONObject().put("enabled", true).put("control_type", controlType);
     }
 
     @Test

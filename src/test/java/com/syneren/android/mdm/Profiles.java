@@ -35,6 +35,11 @@ final class Profiles {
                 .toString();
     }
 
+    /** A managed item's params: enabled, with this control type. */
+    static JSONObject policy(String controlType) throws Exception {
+        return new JSONObject().put("enabled", true).put("control_type", controlType);
+    }
+
     /** Installs through the request type InstallProfile with this Command (the profile kind). */
     static JSONObject install(Pipeline pipeline, String command, String profileJson) throws Exception {
         String id = pipeline.server().queueCommand("InstallProfile", command, profileJson);

@@ -191,16 +191,7 @@ public class WorkAccountTest {
             EnrolmentTest.openedWithManagedPlayAccount();
             EnrolmentTest.enterAndNext("example.co.jp", "123456", "user1");
             String error = app.getString(R.string.alart_message_afw_managed_account_error);
-            long deadline = System.currentTimeMillis() + 20000;
-            CharSequence message = null;
-            while (System.currentTimeMillis() < deadline && !error.equals(String.valueOf(message))) {
-                EnrolmentTest.drive(app);
-                android.app.AlertDialog dialog = (android.app.AlertDialog)
-                        org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
-                message = dialog == null ? null : shadowOf(dialog).getMessage();
-                Thread.sleep(50);
-            }
-            assertEquals(error, String.valueOf(message));
+            assertEquals(error, EnrolmentTest.awaitDialogMessage(app, error, System.currentTimeMillis() + 20000));
             assertTrue(server.requests().isEmpty());
             assertEquals(Arrays.asList(old), Arrays.asList(workAccounts()));
         } finally {

@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.util.DeviceOwnerUtil;
 
+import static com.syneren.android.mdm.Profiles.policy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,10 +92,6 @@ public class WorkProfileServiceTest {
             Thread.sleep(20);
         }
         return pipeline.results(id).get(0);
-    }
-
-    private static JSONObject policy(String controlType) throws Exception {
-        return new JSONObject().put("enabled", true).put("control_type", controlType);
     }
 
     @Test

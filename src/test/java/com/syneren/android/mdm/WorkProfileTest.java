@@ -23,8 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import app.prefs.SharedPreferences2;
 import app.util.PrefsHelper;
@@ -109,12 +107,8 @@ public class WorkProfileTest {
                 EnrolmentTest.drive(app);
                 Thread.sleep(50);
             }
-            List<String> paths = new ArrayList<>();
-            for (standin.ManagementServer.Request r : server.requests()) {
-                paths.add(r.method + " " + r.path);
-            }
             assertEquals(java.util.Arrays.asList("POST /initial_profile", "POST /register_v2", "POST /ae_devices",
-                    "POST /ready", "POST /result", "POST /registered_v2"), paths);
+                    "POST /ready", "POST /result", "POST /registered_v2"), EnrolmentTest.requestPaths(server));
             assertEquals("managedProfile", server.requests("/ae_devices").get(0).json().getString("management_type"));
             assertTrue((boolean) SharedPreferences2.getPreference(app, "setup_complete", false));
             assertEquals(SetupCompleteActivity.class.getName(),
