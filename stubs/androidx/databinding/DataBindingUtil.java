@@ -4,7 +4,6 @@
 package androidx.databinding;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 
 public class DataBindingUtil {
@@ -13,24 +12,10 @@ public class DataBindingUtil {
     private DataBindingUtil() {
     }
 
+    @SuppressWarnings("unchecked")
     public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId) {
         activity.setContentView(layoutId);
         ViewGroup contentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        int childCount = contentView.getChildCount();
-        if (childCount == 1) {
-            return bind(contentView.getChildAt(0), layoutId);
-        }
-        View[] children = new View[childCount];
-        for (int i = 0; i < childCount; i++) {
-            children[i] = contentView.getChildAt(i);
-        }
-        @SuppressWarnings("unchecked")
-        T binding = (T) sMapper.getDataBinder(null, children, layoutId);
-        return binding;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends ViewDataBinding> T bind(View root, int layoutId) {
-        return (T) sMapper.getDataBinder(null, root, layoutId);
+        return (T) sMapper.getDataBinder(null, contentView.getChildAt(0), layoutId);
     }
 }

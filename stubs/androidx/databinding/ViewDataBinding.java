@@ -11,12 +11,8 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 public abstract class ViewDataBinding {
     private static final String BINDING_TAG_PREFIX = "binding_";
-    private static final Map<View, ViewDataBinding> ROOT_BINDINGS = new WeakHashMap<>();
 
     private final View mRoot;
     private final Handler mUIThreadHandler = new Handler(Looper.getMainLooper());
@@ -67,8 +63,8 @@ public abstract class ViewDataBinding {
     public void notifyPropertyChanged(int fieldId) {
     }
 
+    /** Marks the view as this binding's root; nothing here looks a binding up by its root. */
     protected void setRootTag(View view) {
-        ROOT_BINDINGS.put(view, this);
     }
 
     protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root,

@@ -46,14 +46,14 @@ public class LastKnownLocation extends AbstractProfileCommand {
             // A missing or non-boolean "status" gives false, so the location check is turned off.
             if (jsonParam.optBoolean("status")) {
                 Logger.debug("Start LastKnownLocation.");
+                int noticeInterval = jsonParam.optInt("notice_interval", 1);
                 PrefsHelper.putBoolean(context, "location_check", true);
                 // ServiceLauncher, the monitor services and LocationStateReceiver read these two
                 // through LastKnownLocationPolicy.
                 LastKnownLocationPolicy.setLocationEnabled(context, true);
-                LastKnownLocationPolicy.setNoticeInterval(context, jsonParam.optInt("notice_interval", 1));
+                LastKnownLocationPolicy.setNoticeInterval(context, noticeInterval);
                 PrefsHelper.putString(context, "uri_location", jsonParam.optString("uri"));
-                PrefsHelper.putInt(context, "location_notice_interval",
-                        jsonParam.optInt("notice_interval", 1));
+                PrefsHelper.putInt(context, "location_notice_interval", noticeInterval);
                 PrefsHelper.putString(context, "location_notice_start",
                         IntervalSchedule.getNoticeStart(jsonParam));
                 PrefsHelper.putString(context, "location_notice_end",
