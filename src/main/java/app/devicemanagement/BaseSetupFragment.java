@@ -1,6 +1,5 @@
 package app.devicemanagement;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -15,9 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.syneren.android.mdm.R;
-import com.syneren.android.mdm.activity.InputActivity;
 
-import app.util.RequiredSettingsChecker;
+import app.util.ActivityLauncher;
 
 /**
  * Base for setup screens: inflates getLayoutId() and fills an optional header, detail text and up
@@ -215,17 +213,11 @@ public abstract class BaseSetupFragment extends Fragment {
     }
 
     /**
-     * Ends a setup step and shows the next one: the admin setup fragment, or the registration
-     * screen when there is none.
+     * Ends the required-settings step of a device or profile owner and opens registration.
      */
     protected void proceedToNextStep(Fragment fragment) {
         completeStep(fragment);
-        Fragment next = RequiredSettingsChecker.createAdminFragment(getActivity());
-        if (next != null) {
-            replaceInformationFragment(next);
-        } else {
-            startActivity(new Intent(getContext(), InputActivity.class));
-        }
+        ActivityLauncher.startInput(getActivity());
     }
 
     protected void replaceInformationFragment(Fragment fragment) {

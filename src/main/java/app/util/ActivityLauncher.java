@@ -300,10 +300,17 @@ public class ActivityLauncher {
     }
 
     /**
-     * Returns to this app's main screen.
+     * Returns to this app's main screen. A device or profile owner whose required settings are
+     * done goes on to registration instead, since the main screen would show the setup intro
+     * again; the setup steps are its only callers.
      */
     public static void startHome(Activity act) {
-        if (act != null) {
+        if (act == null) {
+            return;
+        }
+        if (RequiredSettingsChecker.isSetupRequired(act)) {
+            startInput(act);
+        } else {
             showInformation(act);
         }
     }

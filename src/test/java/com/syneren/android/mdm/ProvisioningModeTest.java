@@ -78,6 +78,7 @@ public class ProvisioningModeTest {
 
         List<RadioButton> modes = views(content, RadioButton.class);
         modes.get(1).performClick();
+        assertFalse(modes.get(0).isChecked());
         views(content, Button.class).stream().filter(b -> !(b instanceof RadioButton))
                 .findFirst().get().performClick();
 

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.syneren.android.mdm.activity.DeviceAdminEventReceiver;
 import com.syneren.android.mdm.activity.InformationActivity;
+import com.syneren.android.mdm.activity.InputActivity;
 import com.syneren.android.mdm.activity.fragment.SelectSetupModeFragment;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.devicemanagement.RequiredSettingsFragment;
+import app.util.RequiredSettingsChecker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -162,6 +164,27 @@ public class SetupModeTest {
         shadow.receiveResult(sent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(content(activity) instanceof RequiredSettingsFragment);
+    }
+
+    /**
+     * The host made the app device owner: Next opens the required-settings step, and once the host
+     * has granted the last permission the step opens registration.
+     */
+    @Test
+    public void deviceOwnerGoesFromTheRequiredSettingsToRegistration() {
+        EnrolmentTest.hostSettingsDone();
+        shadowOf(app).denyPermissions(RequiredSettingsChecker.getRequiredPermissions());
+        shadowOf(app.getSystemService(DevicePolicyManager.class))
+                .setDeviceOwner(DeviceAdminEventReceiver.getComponentName(app));
+        AppCompatActivity activity = openModeChoice(
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertTrue(content(activity) instanceof RequiredSettingsFragment);
+
+        shadowOf(app).grantPermissions(RequiredSettingsChecker.getRequiredPermissions());
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(InputActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -80,14 +80,13 @@ public class WorkProfileTest {
             assertEquals(InformationActivity.class.getName(), opened.getComponent().getClassName());
 
             // The setup intro in the profile routes into the required-settings step; with the
-            // settings done that step ends at once and opens the main screen.
+            // settings done that step ends at once and opens registration.
             intro = Robolectric.buildActivity(InformationActivity.class, opened).setup();
             shadowOf(Looper.getMainLooper()).idle();
-            Intent main = shadowOf(intro.get()).getNextStartedActivity();
-            assertEquals(InformationActivity.class.getName(), main.getComponent().getClassName());
+            Intent next = shadowOf(intro.get()).getNextStartedActivity();
+            assertEquals(InputActivity.class.getName(), next.getComponent().getClassName());
 
             // Registration in the profile.
-            Intent next = new Intent(app, InputActivity.class);
             ActivityController<InputActivity> input = Robolectric.buildActivity(InputActivity.class, next).setup();
             shadowOf(Looper.getMainLooper()).idle();
             ((EditText) input.get().findViewById(R.id.EditText_Domain)).setText("example.co.jp");
