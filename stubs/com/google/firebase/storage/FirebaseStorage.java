@@ -3,9 +3,7 @@
 // memory: an upload keeps the file's bytes under the object path, and each object's download
 // address (the library's form, /v0/b/<bucket>/o/<path>?alt=media&token=<token>) is served over
 // HTTP on 127.0.0.1 by this stand-in, answering the bytes only for the object's own token.
-// The library takes the application context from FirebaseApp, which this build cannot set up
-// (it has no google-services values); the stand-in reads the files through the running
-// application's content resolver instead.
+// The stand-in reads the files through the running application's content resolver.
 package com.google.firebase.storage;
 
 import android.app.ActivityThread;

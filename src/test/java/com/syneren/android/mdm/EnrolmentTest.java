@@ -43,13 +43,19 @@ public class EnrolmentTest {
     /** The host of res/values/environments.xml's entry for this machine. */
     static final String HOST = "127.0.0.1:18443";
 
-    /** Delivers a push to the app's Firebase messaging service, as the host does. */
-    static void push() {
+    /**
+     * Delivers a push to the app's Firebase messaging service, as the host does: to the service
+     * that the manifest declares for the messaging event.
+     */
+    static void push() throws Exception {
         android.os.Bundle data = new android.os.Bundle();
         data.putString("from", "syneren-push");
         data.putString("google.message_id", "0:" + java.util.UUID.randomUUID());
-        Robolectric.buildService(com.syneren.android.mdm.push.fcm.SynerenFCMService.class).create().get()
-                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        Class<?> type = Class.forName(app.getPackageManager().resolveService(event, 0).serviceInfo.name);
+        Robolectric.buildService(type.asSubclass(com.google.firebase.messaging.FirebaseMessagingService.class))
+                .create().get().onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
     }
 
     /** Drives the app until an activity is started (by the application or by InputActivity). */
@@ -194,12 +200,15 @@ public class EnrolmentTest {
      * then InputActivity with the fields entered and Next pressed.
      */
     static ActivityController<InputActivity> enterAndNext(String domain, String passcode, String account) {
-        return enterAndNext(true, domain, passcode, account);
+        return enterAndNext(true, "fcm-token-1", domain, passcode, account);
     }
 
-    /** As enterAndNext, the app device owner or (deviceOwner false) an active device admin only. */
-    static ActivityController<InputActivity> enterAndNext(boolean deviceOwner, String domain, String passcode,
-            String account) {
+    /**
+     * As enterAndNext, the app device owner or (deviceOwner false) an active device admin only,
+     * with this FCM token stored (none if null).
+     */
+    static ActivityController<InputActivity> enterAndNext(boolean deviceOwner, String token, String domain,
+            String passcode, String account) {
         hostSettingsDone();
         Application app = RuntimeEnvironment.getApplication();
         ComponentName admin = com.syneren.android.mdm.activity.DeviceAdminEventReceiver.getComponentName(app);
@@ -211,7 +220,9 @@ public class EnrolmentTest {
             dpm.setActiveAdmin(admin);
         }
         Robolectric.setupContentProvider(Gservices.class, "com.google.android.gsf.gservices");
-        SharedPreferences2.putPreference(app, "deviceRegistrationID", "fcm-token-1");
+        if (token != null) {
+            SharedPreferences2.putPreference(app, "deviceRegistrationID", token);
+        }
         PrefsHelper.putString(app, "server", "https://" + HOST);
         ActivityController<InputActivity> input = Robolectric.buildActivity(InputActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -360,7 +371,7 @@ public class EnrolmentTest {
         Application app = RuntimeEnvironment.getApplication();
         standin.ManagementServer server = standin.ManagementServer.start(18443);
         try {
-            ActivityController<InputActivity> input = enterAndNext(false, "example.co.jp", "123456", "user1");
+            ActivityController<InputActivity> input = enterAndNext(false, "fcm-token-1", "example.co.jp", "123456", "user1");
             long deadline = System.currentTimeMillis() + 15000;
             while (System.currentTimeMillis() < deadline
                     && !(boolean) SharedPreferences2.getPreference(app, "setup_complete", false)) {
@@ -372,6 +383,26 @@ public class EnrolmentTest {
             assertTrue((boolean) SharedPreferences2.getPreference(app, "setup_complete", false));
             assertEquals(com.syneren.android.mdm.activity.SetupCompleteActivity.class.getName(),
                     awaitStarted(app, input, deadline).getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * A fresh install with no push token: the token is asked of the default FirebaseApp that the
+     * manifest's provider made, through Play services, which the host lacks; setup stops with the
+     * code's push message before anything reaches the server.
+     */
+    @Test
+    public void enrolmentWithoutPushTokenEndsInThePushResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        standin.ManagementServer server = standin.ManagementServer.start(18443);
+        try {
+            enterAndNext(true, null, "example.co.jp", "123456", "user1");
+            String failed = app.getString(R.string.firebase_registration_error_dialog_message)
+                    + "MISSING_INSTANCEID_SERVICE";
+            assertEquals(failed, awaitDialogMessage(app, failed, System.currentTimeMillis() + 20000));
+            assertTrue(server.requests().isEmpty());
         } finally {
             server.stop();
         }

@@ -9,12 +9,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.UserManager;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.syneren.android.mdm.activity.DeviceAdminEventReceiver;
 import com.syneren.android.mdm.control.ControlServiceClient;
 import com.syneren.android.mdm.control.ServiceConnector;
 import com.syneren.android.mdm.push.SynerenPushBroadcastReceiver;
-import com.syneren.android.mdm.push.fcm.SynerenFCMService;
 import com.syneren.android.mdm.syneren.command.profile.ProfileStateTracker;
 
 import org.json.JSONObject;
@@ -138,12 +136,8 @@ public final class Pipeline {
     }
 
     /** Delivers a push to the app's Firebase messaging service, as the host does. */
-    public void push() {
-        Bundle data = new Bundle();
-        data.putString("from", "syneren-push");
-        data.putString("google.message_id", "0:" + UUID.randomUUID());
-        SynerenFCMService service = Robolectric.buildService(SynerenFCMService.class).create().get();
-        service.onMessageReceived(new RemoteMessage(data));
+    public void push() throws Exception {
+        EnrolmentTest.push();
     }
 
     /**
