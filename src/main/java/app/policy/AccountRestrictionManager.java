@@ -197,7 +197,7 @@ public class AccountRestrictionManager extends AdminBase {
     private void applyAccountTypeFilter(List<String> allowedTypes) {
         for (AuthenticatorDescription ad : AccountManager.get(context).getAuthenticatorTypes()) {
             boolean enabled = allowedTypes.contains(ad.type);
-            DeviceOwnerUtil.setAccountTypeDisabled(context, ad.type, enabled);
+            DeviceOwnerUtil.setAccountTypeDisabled(context, ad.type, !enabled);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.syneren.android.mdm;
 
+import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
@@ -11,6 +12,7 @@ import com.syneren.android.mdm.activity.DeviceAdminEventReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -183,6 +185,20 @@ public class ManagedSecurityPolicyTest {
         assertFalse(AccountModifyPolicy2.isAccountModifyEnabled(app));
         assertFalse(UserAddPolicy2.isUserAddEnabled(app, true));
         assertFalse(UserRemovePolicy2.isUserRemoveEnabled(app, true));
+    }
+
+    @Test
+    public void accountRestrictionWithListedAccountsLeavesOnlyGoogleAccountsManageable() throws Exception {
+        // The host's account authenticators.
+        for (String type : new String[]{"com.google", "com.bar.chat", "com.bar.mail"}) {
+            shadowOf(AccountManager.get(app)).addAuthenticator(type);
+        }
+
+        JSONObject result = install("p-accounts", "AccountModifyPolicy", policy("restrict")
+                .put("restricted_accounts", new JSONArray().put("com.bar.chat")));
+
+        assertEquals(result.toString(), "true", result.getString("Status"));
+        assertEquals(Set.of("com.bar.chat", "com.bar.mail"), Set.of(dpm.getAccountTypesWithManagementDisabled()));
     }
 
     @Test
