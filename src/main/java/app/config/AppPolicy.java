@@ -30,9 +30,8 @@ public class AppPolicy implements Serializable, Cloneable {
     private int type;
 
     /**
-     * Both "permissions" and "restrictions" must be present as arrays, because optJSONArray
-     * returns null for a missing key and toString is then called on it. index starts at -1 until
-     * setIndex assigns one.
+     * A missing "permissions" or "restrictions" array means none; its JSON text stays null. index
+     * starts at -1 until setIndex assigns one.
      */
     public static AppPolicy fromJson(JSONObject json, String packageName, int type) {
         AppPolicy policy = new AppPolicy();
@@ -41,10 +40,10 @@ public class AppPolicy implements Serializable, Cloneable {
         policy.productId = json.optString("product_id");
         policy.type = type;
         JSONArray perms = json.optJSONArray("permissions");
-        policy.setPermissionsJson(perms.toString());
+        policy.setPermissionsJson(perms == null ? null : perms.toString());
         policy.parsePermissions(perms);
         JSONArray restrictions = json.optJSONArray("restrictions");
-        policy.setRestrictionsJson(restrictions.toString());
+        policy.setRestrictionsJson(restrictions == null ? null : restrictions.toString());
         policy.parseRestrictions(restrictions);
         return policy;
     }

@@ -86,6 +86,18 @@ public class AppProfilesTest {
     }
 
     @Test
+    public void appSettingWithoutRestrictionsGrantsItsPermissions() throws Exception {
+        JSONObject result = Profiles.install(pipeline, "InstallAndroidAppSettingProfile", Profiles.profile("p-perm", 1,
+                "SetAppSettingProfile", new JSONObject().put("product_id", "com.example.mail").put("permissions",
+                        new JSONArray().put(new JSONObject().put("permission_id", Manifest.permission.CAMERA).put("state", "granted")))));
+
+        assertEquals(result.toString(), "true", result.getString("Status"));
+        assertEquals(DevicePolicyManager.PERMISSION_GRANT_STATE_GRANTED,
+                dpm.getPermissionGrantState(admin, "com.example.mail", Manifest.permission.CAMERA));
+        assertTrue(AppSettingsDao.findByProductId(app, "com.example.mail").getGrants().isEmpty());
+    }
+
+    @Test
     public void restrictAppsHidesBlacklistedAppsAndSetsThePersonalPlayPolicy() throws Exception {
         JSONObject result = Profiles.install(pipeline, "InstallAndroidLimitProfile", Profiles.profile("p-limit", 1,
                 "RestrictApps", new JSONObject().put("blacklist", new JSONArray().put("com.example.game")),
