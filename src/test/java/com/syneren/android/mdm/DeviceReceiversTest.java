@@ -5,6 +5,7 @@ import android.app.admin.DevicePolicyManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.syneren.android.mdm.activity.DeviceAdminEventReceiver;
@@ -133,7 +134,7 @@ public class DeviceReceiversTest {
         shadowOf(bluetooth).setEnabled(true);
         broadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
         reports = await(pipeline, "/violations", 2);
-        broadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+        broadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///storage/1A2B-3C4D")));
         reports = await(pipeline, "/violations", 3);
 
         // USB tethering (type 1) was stopped and Bluetooth turned off.
@@ -163,7 +164,7 @@ public class DeviceReceiversTest {
         startMonitorService(pipeline);
         pipeline.server().answerNext("/violations", 500, "");
 
-        broadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+        broadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///storage/1A2B-3C4D")));
 
         await(pipeline, "/violations", 1);
         assertEquals(1, InfoQueue.countInfoQueue(app));

@@ -9,6 +9,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -109,7 +110,7 @@ public class MonitorServiceTest {
 
         // Offline, an SD card is inserted: the report waits in the queue.
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///storage/1A2B-3C4D")));
         shadowOf(Looper.getMainLooper()).idle();
         pipeline.drive();
         assertEquals(1, InfoQueue.countInfoQueue(app));

@@ -500,6 +500,8 @@ public class SynerenDeviceAdminService extends DeviceAdminService {
         sdMountReceiver = new SdMountBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        // Android sends it with the mount point as a file: URI.
+        filter.addDataScheme("file");
         getApplicationContext().registerReceiver(sdMountReceiver, filter);
     }
 
