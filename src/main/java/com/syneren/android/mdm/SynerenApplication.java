@@ -27,6 +27,7 @@ import com.syneren.android.mdm.syneren.command.EraseDevice;
 import com.syneren.android.mdm.syneren.command.InstallCertificateForAnyConnect;
 import com.syneren.android.mdm.syneren.command.InstalledApplicationList;
 import com.syneren.android.mdm.syneren.command.IssueCertificateForAnyConnect;
+import com.syneren.android.mdm.syneren.command.NotifyMessage;
 import com.syneren.android.mdm.syneren.command.RestrictsSettingsCondition;
 import com.syneren.android.mdm.syneren.command.SdCardWipe;
 import com.syneren.android.mdm.syneren.command.UnblockUninstallApp;
@@ -204,6 +205,8 @@ public class SynerenApplication extends Application {
                 "GrantAppAccessToCertificate", R.string.Command_GrantAppAccessToCertificate, GrantAppAccessToCertificate.class);
         AddplugUtils.addplugCommandClass(
                 "RevokeAppAccessFromCertificate", R.string.Command_RevokeAppAccessFromCertificate, RevokeAppAccessFromCertificate.class);
+        AddplugUtils.addplugCommandClass(
+                "NotifyMessage", R.string.Command_NotifyMessage, NotifyMessage.class);
         AddplugUtils.addplugCommandClass(
                 "AppVersionUp", R.string.Command_AppVersionUp, com.syneren.android.mdm.syneren.command.mms.AppVersionUp.class);
         AddplugUtils.addplugCommandClass(

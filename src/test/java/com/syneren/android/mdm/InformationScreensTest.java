@@ -2,6 +2,8 @@ package com.syneren.android.mdm;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -329,6 +331,54 @@ public class InformationScreensTest {
         assertEquals(localTime(time) + "\n\nserver notice", message.getText().toString());
         long id = ((TaskState) NotifyMessages.getMessages(context, true, 1).get(0)).getId();
         assertTrue(NotifyMessages.getMessage(context, id).isDone());
+    }
+
+    /**
+     * NotifyMessage through the pipeline: the open home card redraws, the list shows both messages,
+     * and the message notification, posted again for the second, opens its text and marks it read.
+     */
+    @Test
+    public void notifyMessageCommandsReachTheScreensAndTheNotificationOpensTheMessage() throws Exception {
+        Pipeline pipeline = Pipeline.start();
+        Activity home = launchInformation();
+        assertEquals("true", pipeline.runCommand("NotifyMessage", "{\"message\":\"first notice\"}").getString("Status"));
+        assertEquals("true", pipeline.runCommand("NotifyMessage", "{\"message\":\"second notice\"}").getString("Status"));
+        JSONObject empty = pipeline.runCommand("NotifyMessage", "{\"message\":\"\"}");
+        assertEquals("false", empty.getString("Status"));
+        assertEquals("parameter is empty", empty.getString("Error"));
+        pipeline.stop();
+
+        ViewGroup card = home.findViewById(R.id.messagecard_list);
+        idleUntil(() -> card.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(i == 0 ? "second notice" : "first notice",
+                    ((TextView) card.getChildAt(i).findViewById(R.id.information_message_message)).getText().toString());
+            assertEquals(View.VISIBLE, card.getChildAt(i).findViewById(R.id.information_message_new).getVisibility());
+        }
+        home.findViewById(R.id.button_all_message).performClick();
+        Activity list = next(home);
+        ListView listView = list.findViewById(R.id.list_view_notify_message);
+        idleUntil(() -> listView.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(i == 0 ? "second notice" : "first notice",
+                    ((TextView) listView.getChildAt(i).findViewById(R.id.NotifyMessageItem_Message)).getText().toString());
+            assertEquals(View.VISIBLE, listView.getChildAt(i).findViewById(R.id.NotifyMessageItem_New).getVisibility());
+        }
+
+        Notification notification = null;
+        for (Notification n : shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (context.getString(R.string.notify_receive_message).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                notification = n;
+            }
+        }
+        assertNotNull(notification);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        Robolectric.buildActivity(InformationActivity.class, open).setup();
+        idle();
+        assertEquals("second notice", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        long id = open.getLongExtra("notifyMessageId", -1);
+        idleUntil(() -> NotifyMessages.getMessage(context, id).isDone());
+        assertEquals("second notice", NotifyMessages.getMessage(context, id).getName());
     }
 
     // ---- settings tab ----
