@@ -764,7 +764,7 @@ public abstract class DevicePolicyUtil {
 	public static String getScreenLockIntervalLabel(Context context, boolean force) {
 		int ms = 0;
 		// 端末ロックまでの時間取得
-		int lockTime = PasswordPolicy2.getLockTime(context, 0);
+		int lockTime = PolicyDispatcher.getPolicyInt(context, "screen_lock_interval", 0);
 		// 強制取得する場合
 		if (force) {
 			ms = lockTime;

@@ -13,6 +13,7 @@ import com.syneren.android.mdm.activity.DeviceManagementActivity;
 import com.syneren.android.mdm.model.ProfileTable;
 import com.syneren.android.mdm.syneren.command.profile.ProfileStateTracker;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,5 +118,22 @@ public class PolicyScreensTest {
                 text(limits, R.id.text_view_location_notice_weekday));
         assertEquals(View.VISIBLE, limits.findViewById(R.id.linear_layout_device_owner_all).getVisibility());
         assertEquals(View.VISIBLE, limits.findViewById(R.id.local_lock).getVisibility());
+    }
+
+    @Test
+    public void legacyLimitSummaryShowsTheLockTimeThatAPasswordItemInstalled() throws Exception {
+        Pipeline pipeline = Pipeline.start();
+        try {
+            JSONObject result = pipeline.runCommand("InstallProfile", Profiles.profile("p-lock", 1,
+                    "SetPasswordPolicy", new JSONObject().put("status", true).put("lock_time", 7)));
+            assertEquals(result.toString(), "true", result.getString("Status"));
+
+            Activity limits = openSetting(context.getString(R.string.information_setting_list_device_limit));
+
+            assertTrue(text(limits, R.id.text_view_password_restrict),
+                    text(limits, R.id.text_view_password_restrict).contains("7 minutes"));
+        } finally {
+            pipeline.stop();
+        }
     }
 }
