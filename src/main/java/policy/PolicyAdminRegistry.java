@@ -4,6 +4,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.apps.work.dpcsupport.AccountRestrictionApplier;
+import com.google.android.apps.work.dpcsupport.AuthenticatorTypeReader;
+import com.google.android.apps.work.dpcsupport.HandlerThreadExecutor;
+
 import java.util.HashSet;
 import java.util.List;
 
@@ -26,7 +30,8 @@ public class PolicyAdminRegistry {
 
     /**
      * Stores the admin and the packages whose authenticators stay manageable; commit writes before
-     * this returns.
+     * this returns. Then enforces the whitelist once on a background thread, as the receiver does
+     * when a package is added or changed, for the apps installed before.
      */
     public void register(List<String> packageWhitelist) {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
@@ -35,5 +40,7 @@ public class PolicyAdminRegistry {
                 .putStringSet("key_package_whitelist", new HashSet<>(packageWhitelist))
                 .commit();
         Log.i("dpcsupport", "Account management whitelist registered: " + packageWhitelist);
+        new HandlerThreadExecutor().execute(
+                new AccountRestrictionApplier(context).createEnforcementTask(new AuthenticatorTypeReader()));
     }
 }

@@ -305,24 +305,26 @@ public class WorkAccountTest {
 
     /**
      * The working environment that the app ensures once it is device owner with a managed Google
-     * Play account registers the account-management whitelist (no package on it); when the host
-     * then installs an app with an account authenticator, the ContinuousEnforcer receiver disables
-     * account management for that app's account type.
+     * Play account registers the account-management whitelist (no package on it), which disables
+     * account management for the account type of an app installed before; when the host then
+     * installs another app with an account authenticator, the ContinuousEnforcer receiver
+     * disables its account type too.
      */
     @Test
     public void whitelistKeepsOtherAccountTypesUnmanageable() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
         shadowOf(dpm).setDeviceOwner(com.syneren.android.mdm.activity.DeviceAdminEventReceiver.getComponentName(app));
+        authenticatorAppInstalled("com.example.chat", "com.example.chat.account");
         EnrolmentTest.hostPlayAppsInstalled();
         EnrolmentTest.openedWithManagedPlayAccount();
         long deadline = System.currentTimeMillis() + 15000;
-        android.content.SharedPreferences whitelist = app.getSharedPreferences(
-                "com.google.android.apps.work.dpcsupport.AccountManagementWhitelistEnforcer", 0);
-        while (System.currentTimeMillis() < deadline && !whitelist.contains("key_admin_component")) {
+        while (System.currentTimeMillis() < deadline && !Arrays.asList(dpm.getAccountTypesWithManagementDisabled())
+                .contains("com.example.chat.account")) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        assertTrue(Arrays.asList(dpm.getAccountTypesWithManagementDisabled()).contains("com.example.chat.account"));
 
         authenticatorAppInstalled("com.example.mail", "com.example.mail.account");
         // Robolectric registers the manifest's receivers with their actions only; Android also

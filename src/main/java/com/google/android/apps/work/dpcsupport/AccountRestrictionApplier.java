@@ -9,13 +9,13 @@ import java.util.Map;
 import java.util.Set;
 
 /** Class for applying account management restrictions to the DPC. */
-class AccountRestrictionApplier {
+public class AccountRestrictionApplier {
 
   private static final String TAG = "dpcsupport";
 
   private final Context context;
 
-  AccountRestrictionApplier(Context context) {
+  public AccountRestrictionApplier(Context context) {
     this.context = context;
   }
 
@@ -87,7 +87,7 @@ class AccountRestrictionApplier {
   }
 
   /** Returns a fresh {@link Runnable} for enforcing the account management restrictions. */
-  Runnable createEnforcementTask(final AuthenticatorTypeReader typeLoader) {
+  public Runnable createEnforcementTask(final AuthenticatorTypeReader typeLoader) {
     // The owner state, the whitelists and the current account types are queried on every run.
     return new Runnable() {
 

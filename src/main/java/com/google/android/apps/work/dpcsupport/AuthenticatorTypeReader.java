@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /** Class for producing the mapping of account types to authenticator packageNames. */
-class AuthenticatorTypeReader {
+public class AuthenticatorTypeReader {
 
   private static final String TAG = "dpcsupport";
 

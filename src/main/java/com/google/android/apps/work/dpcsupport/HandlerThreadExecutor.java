@@ -8,7 +8,7 @@ import java.util.concurrent.Executor;
 /**
  * Each execute starts a new HandlerThread named after the runnable's class.
  */
-class HandlerThreadExecutor implements Executor {
+public class HandlerThreadExecutor implements Executor {
   @Override
   public void execute(Runnable runnable) {
     if (runnable == null) {
