@@ -109,10 +109,16 @@ public class ProvisioningManager {
             return;
         }
 
-        state = ProvisioningState.UPDATING;
+        // From FAILED the checks may no longer hold. The listener is told, and the state goes back
+        // to NONE so that canStart applies both checks to the next try.
+        if (!DeviceOwnerUtil.isDeviceManaged(getContext())
+                || !DeviceOwnerUtil.hasAfwProvisioningAccount(getContext())) {
+            state = ProvisioningState.NONE;
+            listener.onFailure();
+            return;
+        }
 
-        if (!DeviceOwnerUtil.isDeviceManaged(getContext())) return;
-        if (!DeviceOwnerUtil.hasAfwProvisioningAccount(getContext())) return;
+        state = ProvisioningState.UPDATING;
 
             DeviceOwnerUtil.runAccountCallback(getContext(), new WorkEnvironmentCallback() {
                 @Override
