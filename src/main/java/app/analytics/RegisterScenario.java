@@ -829,6 +829,9 @@ public class RegisterScenario implements SetupCallback {
      * the whole scenario and reports the task's message.
      */
     private void finishTask(boolean success, @Nullable String message) {
+        if (!running) {
+            return;
+        }
         if (success) {
             if (taskQueue.isEmpty()) {
                 // stop clears the queue and unregisters the receiver before the listener is told.
