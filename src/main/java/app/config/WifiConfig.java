@@ -100,7 +100,7 @@ public class WifiConfig {
                 this.username = ents.optString("username");
                 this.password = ents.optString("password");
 
-                String certName = ents.optString("client_certificate_ca_name");
+                String certName = ents.optString("client_certificate_ca_name", null);
                 if (certName == null) {
                     // This reads the stored preference through context, so context must be set
                     // before parsing.
