@@ -113,20 +113,22 @@ public class CommandLogFragment extends PolicyFragment {
 
     private class LogLoadTask extends AsyncTask<Boolean, Void, Void> {
         private ProgressDialog progressDialog;
+        private ArrayList loadedItems;
 
         /**
          * Runs on the worker thread. The list is only told about the new items in onLoadFinished,
          * on the UI thread.
          */
         protected Void loadInBackground(Boolean... flag) {
-            ArrayList items = app.prefs.CommandLog.queryLogs(getActivity().getApplicationContext(), flag[0]);
-            logAdapter.setItems(items);
+            loadedItems = app.prefs.CommandLog.queryLogs(getActivity().getApplicationContext(), flag[0]);
             return null;
         }
 
         protected void onLoadFinished(Void data) {
-            if (logAdapter != null)
+            if (logAdapter != null) {
+                logAdapter.setItems(loadedItems);
                 logAdapter.notifyDataSetChanged();
+            }
 
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
@@ -265,9 +267,12 @@ public class CommandLogFragment extends PolicyFragment {
 
     @Override
     public void onDestroy() {
-        // cancel(false) lets a running query finish. onCancelled then closes the dialog.
-        if (loadTask != null)
+        // cancel(false) lets a running query finish. The dialog is closed here, before the activity goes away.
+        if (loadTask != null) {
             loadTask.cancel(false);
+            if (loadTask.progressDialog != null && loadTask.progressDialog.isShowing())
+                loadTask.progressDialog.dismiss();
+        }
 
         super.onDestroy();
     }
