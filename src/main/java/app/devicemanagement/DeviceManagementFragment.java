@@ -320,6 +320,7 @@ public class DeviceManagementFragment extends PolicyFragment {
       TextView controlKeyguardTargetsSetting = (TextView) rootView.findViewById(R.id.text_view_keyguard_setting_targets);
       if (isKeyguardEnabled) {
         controlKeyguardSetting.setText(R.string.profile_set);
+        rootView.findViewById(R.id.linear_layout_keyguard_setting_targets).setVisibility(View.VISIBLE);
         controlKeyguardTargetsSetting.setText(keyguardTargetsText(controlKeyguardTargets, false));
       } else {
         // 非表示
