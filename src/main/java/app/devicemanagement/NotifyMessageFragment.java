@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,7 +243,7 @@ public class NotifyMessageFragment extends PolicyFragment
 
         /**
          * Items is set in the constructor, so the existing list is cleared and refilled. The
-         * adapter therefore keeps the same list object. This is called from doInBackground.
+         * adapter therefore keeps the same list object. This is called on the UI thread.
          */
         public void setItems(List notifyMessages)
         {
@@ -374,12 +376,28 @@ public class NotifyMessageFragment extends PolicyFragment
         {
             if (this.notifyMessage == null)
             {
-                List messages = NotifyMessages.getMessages(getActivity().getApplicationContext(), true, maxItems);
-                messageAdapter.setItems(messages);
+                final List messages = NotifyMessages.getMessages(getActivity().getApplicationContext(), true, maxItems);
+                new Handler(Looper.getMainLooper()).post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        messageAdapter.setItems(messages);
+                        messageAdapter.notifyDataSetChanged();
+                    }
+                });
             }
             else
             {
-                messageAdapter.addItem(notifyMessage);
+                new Handler(Looper.getMainLooper()).post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        messageAdapter.addItem(notifyMessage);
+                        messageAdapter.notifyDataSetChanged();
+                    }
+                });
             }
             return null;
         }
