@@ -221,9 +221,11 @@ public class AddAndroidForWorkTask extends AsyncTask<Void, Void, Boolean> {
                 Thread.sleep(1000L);
             } catch (Exception e) {
                 Logger.error(e.getMessage());
+                stopPolling();
                 return atomicBoolean.get();
             }
         }
+        stopPolling();
         return atomicBoolean.get();
     }
 
