@@ -29,7 +29,7 @@ public class RegisterDeviceTask extends AsyncTask<Void, Void, ApiResponse> {
     private String androidId;
     private final SetupCallback callback;
     private final Context context;
-    private boolean done;
+    private volatile boolean done;
     private final ManagementMode profileType;
     private boolean updating;
 
