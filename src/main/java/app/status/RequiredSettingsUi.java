@@ -194,7 +194,7 @@ public abstract class RequiredSettingsUi {
         } else if (DeviceOwnerUtil.isProvisioningComplete(activity) && DeviceOwnerUtil.isOrgOwnedProfileOwner(activity)) {
             final boolean hasUsagePermission = AppUtil.hasUsageStatsPermission(activity);
             setCheckIcon(activity, hasUsagePermission, R.id.settings_work_usage_stats_check_icon);
-            setDetailText(activity, true, R.id.settings_work_usage_stats_detail_enabled);
+            setDetailText(activity, hasUsagePermission, R.id.settings_work_usage_stats_detail_enabled);
         } else {
             hideWorkUsageStatsLayout(activity);
         }
