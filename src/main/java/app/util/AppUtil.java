@@ -193,7 +193,7 @@ public abstract class AppUtil {
                         // "dat=package:a" and newer "dat=package:b" lines give "dat=package:b".
                         for (int i = allLogList.size() - 1; i >= 0; i--) {
                             String lastLine = allLogList.get(i);
-                            if (lastLine.contains("android.intent.action.DELETE") && TextUtils.isEmpty(deleteText)) {
+                            if (lastLine.contains("android.intent.action.DELETE") && lastLine.contains("dat=") && TextUtils.isEmpty(deleteText)) {
                                 deleteText = lastLine.substring(lastLine.indexOf("dat="));
                             }
                         }
