@@ -756,7 +756,7 @@ public abstract class DeviceOwnerUtil {
     /**
      * On R and later a device owner or organization-owned profile reads the DevicePolicyManager
      * value. Otherwise the result is true only when the global AUTO_TIME_ZONE string is exactly
-     * "0", and a missing setting gives false.
+     * "1", and a missing setting gives false.
      */
     public static boolean isAutoTimeZoneEnabled(Context context) {
         boolean ret;
@@ -765,14 +765,14 @@ public abstract class DeviceOwnerUtil {
                     || isOrganizationOwnedWithProfile(context)) {
                 DevicePolicyManager dpm = SynerenApplication.AppStatus.getDevicePolicyManager(context);
                 ComponentName admin = getAdminComponent(context);
-                ret = dpm.getAutoTimeEnabled(admin);
+                ret = dpm.getAutoTimeZoneEnabled(admin);
             } else {
                 String zone = Settings.Global.getString(context.getContentResolver(), Settings.Global.AUTO_TIME_ZONE);
-                ret = !TextUtils.isEmpty(zone) && zone.equals("0");
+                ret = !TextUtils.isEmpty(zone) && zone.equals("1");
             }
         } else {
             String zone = Settings.Global.getString(context.getContentResolver(), Settings.Global.AUTO_TIME_ZONE);
-            ret = !TextUtils.isEmpty(zone) && zone.equals("0");
+            ret = !TextUtils.isEmpty(zone) && zone.equals("1");
         }
         return ret;
     }
