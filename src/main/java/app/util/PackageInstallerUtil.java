@@ -41,7 +41,10 @@ public abstract class PackageInstallerUtil {
             return false;
         }
 
-        writeApkToSession(packageInstaller, sessionId, filePath);
+        if (writeApkToSession(packageInstaller, sessionId, filePath) != 0) {
+            packageInstaller.abandonSession(sessionId);
+            return false;
+        }
         // The commit result is delivered by relaunching the calling activity's own class.
         commitSessionWithActivity(packageInstaller, sessionId, context,
                 context.getClass());
@@ -144,7 +147,7 @@ public abstract class PackageInstallerUtil {
             return 0;
         } catch (Exception e) {
             Logger.error(e.getMessage());
-            return 0;
+            return -1;
         }
     }
 
