@@ -294,14 +294,16 @@ public abstract class PolicyReporter {
             final HandlerThread handlerThread = new HandlerThread("UIHandler");
             handlerThread.start();
             final Handler handler = new Handler(handlerThread.getLooper());
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask(){
                 @Override
                 public void run() {
+                    timer.cancel();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             ActivityLauncher.showViolationLock(context);
+                            handlerThread.quit();
                         }
                     });
                 }
@@ -427,14 +429,16 @@ public abstract class PolicyReporter {
 			final HandlerThread handlerThread = new HandlerThread("UIHandler");
 			handlerThread.start();
 			final Handler handler = new Handler(handlerThread.getLooper());
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask(){
 				@Override
 				public void run() {
+					timer.cancel();
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							ActivityLauncher.showViolationLock(context);
+							handlerThread.quit();
 						}
 					});
 				}
@@ -733,14 +737,16 @@ public abstract class PolicyReporter {
 	    	final HandlerThread handlerThread = new HandlerThread("UIHandler");
 			handlerThread.start();
 			final Handler handler = new Handler(handlerThread.getLooper());
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask(){
 				@Override
 				public void run() {
+					timer.cancel();
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							ActivityLauncher.showSimCardChange(context);	
+							handlerThread.quit();
 						}
 					});
 				}
