@@ -204,7 +204,7 @@ public class SdCardCleaner {
 				// Newer platforms expose the volume location through getDirectory
 				if (DeviceCapabilities.useVolumeDirectory()) {
 					File tmpFile = (File)(strVol.getClass().getDeclaredMethod("getDirectory").invoke(strVol));
-					strPath = tmpFile.getPath();
+					strPath = (tmpFile != null) ? tmpFile.getPath() : null;
 				} else {
 					method_getPath = strVol.getClass().getDeclaredMethod("getPath");
 					strPath = (String)method_getPath.invoke(strVol);
