@@ -66,6 +66,17 @@ public abstract class TextEllipsizer {
                 } else if (text.charAt(i) == '\n') {
                     currentLine++;
                     CharSequence chars = text.subSequence(currentLineStart, i);
+                    if (maxLines <= currentLine) {
+                        // the last allowed line ends here: shorten it until it fits with the ellipsis
+                        int end = i;
+                        while (currentLineStart < end && Layout.getDesiredWidth(chars, paint) + etcWidth > maxWidth) {
+                            chars = text.subSequence(currentLineStart, --end);
+                        }
+                        result.append(chars);
+                        result.append("...");
+                        ellipsized = true;
+                        break;
+                    }
                     result.append(chars);
                     currentLineStart = i;
                 }
