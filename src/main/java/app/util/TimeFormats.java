@@ -46,7 +46,12 @@ public abstract class TimeFormats {
             try {
                 date = sdf.parse(xmlDate);
             } catch (ParseException e) {
-                return 0L;
+                sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.ROOT);
+                try {
+                    date = sdf.parse(xmlDate);
+                } catch (ParseException e2) {
+                    return 0L;
+                }
             }
         }
 
