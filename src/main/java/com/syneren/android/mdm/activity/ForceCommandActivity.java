@@ -142,6 +142,12 @@ public class ForceCommandActivity extends BaseDescriptionActivity implements Vie
             // instead of onPrimaryButtonClick.
             if (dialogConfig.showInstallButton && btnInstallSetting != null) {
                 btnInstallSetting.setEnabled(false);
+                btnInstallSetting.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onPrimaryButtonClick();
+                    }
+                });
                 btnConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -540,6 +546,11 @@ public class ForceCommandActivity extends BaseDescriptionActivity implements Vie
 
         if (checkAndClose()) {
             return;
+        }
+
+        // The install button becomes usable once unknown apps may be installed.
+        if (dialogConfig.showInstallButton && getHeaderButton2() != null) {
+            getHeaderButton2().setEnabled(DeviceUtils.canInstallUnknownApps(getApplicationContext()));
         }
 
         boolean isPreferenceUsageStats = PrefsHelper.getBoolean(this, "usage_stats_function_changed", false);
