@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Insets;
 import android.graphics.Point;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Display;
@@ -302,7 +303,11 @@ public class HomeActivity extends BaseActivity {
         setContentView(R.layout.activity_home);
         setTheme(android.R.style.Theme_Wallpaper_NoTitleBar);
 
-        registerReceiver(notificationReceiver, createNotificationFilter());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(notificationReceiver, createNotificationFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(notificationReceiver, createNotificationFilter());
+        }
         packageManager = getPackageManager();
 
         loadApps(true);
