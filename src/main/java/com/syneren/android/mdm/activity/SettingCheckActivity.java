@@ -3,6 +3,7 @@ package com.syneren.android.mdm.activity;
 import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.app.admin.SystemUpdatePolicy;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -1035,6 +1036,10 @@ public class SettingCheckActivity extends Activity {
      * If no installed activity handles the intent, startActivity throws ActivityNotFoundException.
      */
     private void launchIntent(Intent intent, View v) {
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No screen on this device handles the action, so the tap does nothing.
+        }
     }
 }
