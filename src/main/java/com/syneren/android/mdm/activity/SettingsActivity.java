@@ -37,6 +37,9 @@ public class SettingsActivity extends PreferenceActivity {
     public static class ServerSettingsFragment extends PreferenceFragment {
         private SettingsActivity activity;
 
+        public ServerSettingsFragment() {
+        }
+
         public ServerSettingsFragment(SettingsActivity activity) {
             this.activity = activity;
         }
@@ -45,12 +48,15 @@ public class SettingsActivity extends PreferenceActivity {
         public void onCreate(final Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setRetainInstance(true);
+            if (activity == null) {
+                activity = (SettingsActivity) getActivity();
+            }
 
             addPreferencesFromResource(R.xml.setting);
             // Preferences exist only after addPreferencesFromResource, so the lookups and
             // setupPreferences run here.
-            activity.serverPreference = (PreferenceScreen) activity.fragment.findPreference("setting_key_server");
-            activity.sendLogPreference= (PreferenceScreen) activity.fragment.findPreference("send_key_log");
+            activity.serverPreference = (PreferenceScreen) findPreference("setting_key_server");
+            activity.sendLogPreference= (PreferenceScreen) findPreference("send_key_log");
             activity.setupPreferences();
         }
     }
