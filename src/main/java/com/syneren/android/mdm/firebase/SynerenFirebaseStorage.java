@@ -46,7 +46,7 @@ public class SynerenFirebaseStorage {
     /**
      * Uploads only once signed in. If sign-in failed and a refresh is still allowed, a new token
      * is obtained and sign-in is retried once with refresh off. A second failure, or no new token,
-     * ends the flow without calling either listener.
+     * ends the flow and is reported to the error listener.
      */
     private void fetchDownloadUrl(StorageReference storageReference, Uri file, boolean isForceRefreshToken, boolean isFirebaseLogin) {
         if (isFirebaseLogin) {
@@ -55,6 +55,8 @@ public class SynerenFirebaseStorage {
                     .addOnFailureListener(new SynerenFirebaseStorage$FailureListener(this));
         } else if (isForceRefreshToken && FirebaseTokenHelper.obtainFirebaseToken(context)) {
             fetchAuthToken(false, storageReference, file);
+        } else if (errorListener != null) {
+            errorListener.onError(new Exception("Firebase sign-in failed."));
         }
     }
 
