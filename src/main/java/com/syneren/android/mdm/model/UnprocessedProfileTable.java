@@ -119,10 +119,10 @@ public abstract class UnprocessedProfileTable {
                             String passcode = cursor.getString(cursor.getColumnIndex(
                                     "passcode"));
                             profileData.setPasscode(passcode);
-                            long receiveTime = cursor.getInt(
+                            long receiveTime = cursor.getLong(
                                     cursor.getColumnIndex("receive_time"));
                             profileData.setReceiveTime(receiveTime);
-                            long startTime = cursor.getInt(
+                            long startTime = cursor.getLong(
                                     cursor.getColumnIndex("start_time"));
                             profileData.setStartTime(startTime);
 
