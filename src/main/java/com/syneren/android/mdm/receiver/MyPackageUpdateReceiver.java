@@ -51,23 +51,22 @@ public class MyPackageUpdateReceiver extends BroadcastReceiver {
             // Migrate Network Reset Lock
             ProfileData profileData = ProfileTable.getProfileByType(context,
                     ProfileTable.ProfileType.DEVICE_SETTING.getStoreValue());
-            if (profileData == null) {
-                // This returns from the whole method. The later version steps then run only if a
-                // device-setting profile exists or the old version is at least 250.
-                return;
-            }
-            ProfileExecuter profileExecuter = new ProfileExecuter(context, profileData);
-            List<ProfileContentItem> contentItems = profileData.getContents();
-            // Only the network-reset and safe-boot items are re-executed. A failure is logged and
-            // the loop continues with the next item.
-            for(ProfileContentItem contentItem : contentItems) {
-                if(contentItem.getType().equals("disallow_network_reset")
-                    || contentItem.getType().equals("disallow_safe_boot"
-                )) {
-                    try {
-                        profileExecuter.exec(contentItem);
-                    } catch (Exception e) {
-                        Logger.error("migration error");
+            // Without a device-setting profile this step is skipped and the later version steps
+            // still run.
+            if (profileData != null) {
+                ProfileExecuter profileExecuter = new ProfileExecuter(context, profileData);
+                List<ProfileContentItem> contentItems = profileData.getContents();
+                // Only the network-reset and safe-boot items are re-executed. A failure is logged and
+                // the loop continues with the next item.
+                for(ProfileContentItem contentItem : contentItems) {
+                    if(contentItem.getType().equals("disallow_network_reset")
+                        || contentItem.getType().equals("disallow_safe_boot"
+                    )) {
+                        try {
+                            profileExecuter.exec(contentItem);
+                        } catch (Exception e) {
+                            Logger.error("migration error");
+                        }
                     }
                 }
             }
