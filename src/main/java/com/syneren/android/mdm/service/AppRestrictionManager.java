@@ -292,6 +292,8 @@ public class AppRestrictionManager {
 				Set permissions = (Set)pkgPermissions.get(packageName);
 				Set group = (Set)pkgPermissionGroups.get(packageName);
 				loadPermissions(permissions, group, packageName);
+				permissions = (Set)pkgPermissions.get(packageName);
+				group = (Set)pkgPermissionGroups.get(packageName);
 				if (group != null && profile.hasAnyGroup(group)) {
 					Logger.debug("caught! permission-group:" + profile.findGroup(group) + " at " + packageName);
 					return true;
