@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityManager;
 
@@ -493,7 +494,11 @@ public class SynerenDeviceAdminService extends DeviceAdminService {
     private void registerUninstallReceiver() {
         uninstallReceiver = new UninstallApplicationReceiver();
         IntentFilter filter = new IntentFilter("com.syneren.android.mdm.UNINSTALL_APPLICAITON");
-        getApplicationContext().registerReceiver(uninstallReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplicationContext().registerReceiver(uninstallReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(uninstallReceiver, filter);
+        }
     }
 
     private void registerSdMountReceiver() {
