@@ -38,8 +38,8 @@ import org.json.JSONObject;
  * configuration; SetupCallback then continues with requestDeviceSetup or showSetupError.
  */
 public class SynerenWorkSetupService extends IntentServiceBase {
-    private String gsfAndroidId = "";
-    private boolean idReceived = false;
+    private volatile String gsfAndroidId = "";
+    private volatile boolean idReceived = false;
 
     public SynerenWorkSetupService() {
         super(SynerenWorkSetupService.class.getSimpleName());
