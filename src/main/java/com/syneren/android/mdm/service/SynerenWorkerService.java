@@ -355,9 +355,9 @@ public class SynerenWorkerService extends IntentServiceBase {
         }
         String lifetime = BundleJson.getStringOrDefault(object, "LifeTime");
         if (!lifetime.isEmpty()) {
-            // Seconds to ms: "3600" gives 3,600,000. The product is int, so values above 2,147,483
-            // seconds wrap before widening to long. Non-numeric text throws NumberFormatException.
-            long ms = Integer.parseInt(lifetime) * 1000;
+            // Seconds to ms: "3600" gives 3,600,000. The product is computed as long, so large
+            // values do not wrap. Non-numeric text throws NumberFormatException.
+            long ms = Integer.parseInt(lifetime) * 1000L;
             query.setLifeTime(ms);
         }
         query.setReceiveTime(System.currentTimeMillis());
