@@ -49,6 +49,7 @@ public class MmsManager {
     private boolean updateRunning = false;
     private boolean scanRunning = false;
     private String vendorKey;
+    private final Object startLock = new Object();
     private static MmsManager instance;
 
     private ThreatListener eventListener = new ThreatListener() {
@@ -403,13 +404,14 @@ public class MmsManager {
     }
 
     /**
-     * Each call starts a new thread. The thread body does not hold the manager lock while it reads
-     * and writes mmsService and vendorKey.
+     * Each call starts a new thread. The threads run their bodies one at a time, under a lock of
+     * their own, so that a start waiting for the service does not block the manager's other calls.
      */
     synchronized public void startAsync(final boolean reauth) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (startLock) {
                 try {
                     String newVendorKey = MmsSettings.loadVendorKey(context);
                     // A stored key that differs from the one the service was built with forces a
@@ -467,6 +469,7 @@ public class MmsManager {
                 } catch (Exception e) {
                     Logger.warnWithCause("Failed to start MMS.", e);
                     notifyListener(false, "Failed to start MMS.");
+                }
                 }
             }
         });
