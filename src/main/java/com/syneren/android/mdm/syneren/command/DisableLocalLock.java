@@ -31,6 +31,7 @@ public class DisableLocalLock extends BaseCommand {
             DeviceLockActivity.updateDeviceLock(context);
         } catch (Exception e) {
             listener.onResult(Result.Builder.makeFailedResult(query, e.getMessage()));
+            return;
         }
 
         // Profile-based modes also reset the work challenge count and both profile lock flags
