@@ -69,7 +69,12 @@ public class InstallCertificateForAnyConnect extends BaseCommand {
         copyPassPhraseToClipboard(pass);
 
         //Open AnyConnect
-        startAnyConnectApp(url);
+        try {
+            startAnyConnectApp(url);
+        } catch (IllegalStateException e) {
+            listener.onResult(Result.Builder.makeFailedResult(query, "failed to start AnyConnect"));
+            return;
+        }
 
         // 成功を応答します
         // Responds to success
@@ -95,8 +100,9 @@ public class InstallCertificateForAnyConnect extends BaseCommand {
             context.startActivity(intent);
 
         } catch (Exception e) {
-            // A failed launch is only logged. execute still reports success.
+            // A failed launch is logged and passed on so that execute reports failure.
             Logger.error(e.getMessage());
+            throw new IllegalStateException(e);
         }
     }
 }
