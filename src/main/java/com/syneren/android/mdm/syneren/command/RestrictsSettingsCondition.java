@@ -66,7 +66,7 @@ public class RestrictsSettingsCondition extends BaseCommand {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        setAppliedStatus(obj, (JSONObject)appliedInfo.get("JailbreakCheck"), deviceSettingsProfile);
+        setAppliedStatus(obj, (JSONObject)appliedInfo.get("SetAgentDeletePolicy"), deviceSettingsProfile);
         return obj;
     }
 
@@ -378,8 +378,8 @@ public class RestrictsSettingsCondition extends BaseCommand {
         String appliedErrors = "";
 
         if (appliedJson != null) {
-            appliedStatus = appliedJson.optString("status");
-            appliedErrors = appliedJson.optString("msg");
+            appliedStatus = appliedJson.optString("applied_status");
+            appliedErrors = appliedJson.optString("applied_errors");
         } else {
             if (pd != null) {
                 appliedStatus = ProfileContentItem.AppliedStatus.SUCCESS.name();
@@ -402,7 +402,7 @@ public class RestrictsSettingsCondition extends BaseCommand {
 
             ProfileTable.ProfileType type = pd.getType();
             if (type == null || type == ProfileTable.ProfileType.OTHERS) {
-                type = pd.getType();
+                type = ProfileTable.ProfileType.OTHERS;
             }
 
             switch (type) {
