@@ -59,6 +59,8 @@ public class RevokeAppAccessFromCertificate extends BaseCommand {
             } else {
                 listener.onResult(Result.Builder.makeFailedResult(query, "Could not grant to certificate"));
             }
+        } else {
+            listener.onResult(Result.Builder.makeFailedResult(query, "parameter is empty"));
         }
     }
 
