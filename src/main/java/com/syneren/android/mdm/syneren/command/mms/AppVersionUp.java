@@ -67,6 +67,7 @@ public class AppVersionUp extends BaseCommand {
 
         } catch (JSONException e) {
             Logger.errorWithCause("parse json ex", e);
+            listener.onResult(Result.Builder.makeFailedResult(query, "parse json ex"));
         }
     }
 }
