@@ -95,7 +95,7 @@ public class CertInstall extends AbstractProfileCommand {
             JSONObject json = new JSONObject(profile.getParam());
             String data = json.optString("data");
             String password = json.optString("pincode");
-            if (!TextUtils.isEmpty(password)) {
+            if (!TextUtils.isEmpty(password) && !isAndroidEnterpriseApiSupport()) {
                 ClipboardHelper.create(context).copySensitiveText(password);
             }
 
