@@ -83,8 +83,10 @@ public class SetMaximumFailedPasswordsForWipe extends AbstractProfileCommand {
         PrefsHelper.putBoolean(context, "wipe_restrict", false);
         ComponentName localComponentName = new ComponentName(context, DeviceAdminEventReceiver.class);
         DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        // 0 means no wipe limit, so reset always removes the limit and stores 0 to match.
-        devicePolicyManager.setMaximumFailedPasswordsForWipe(localComponentName, 0);
+        // 0 means no wipe limit, so reset removes the limit while the admin is active and always stores 0.
+        if (devicePolicyManager.isAdminActive(localComponentName)) {
+            devicePolicyManager.setMaximumFailedPasswordsForWipe(localComponentName, 0);
+        }
         DevicePolicyUtil.saveMaxFailedAttempts(context, 0);
     }
 }
