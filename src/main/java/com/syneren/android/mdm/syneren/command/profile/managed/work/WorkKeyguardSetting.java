@@ -73,10 +73,10 @@ public class WorkKeyguardSetting extends AbstractManagedPolicy {
         } else {
             // Reads the list back from storage, so it must stay after the store above. For
             // example, unredacted_notifications plus fingerprint gives
-            // KEYGUARD_DISABLE_SECURE_NOTIFICATIONS | KEYGUARD_DISABLE_FINGERPRINT.
+            // KEYGUARD_DISABLE_UNREDACTED_NOTIFICATIONS | KEYGUARD_DISABLE_FINGERPRINT.
             List<String> controlList = getTargetList(context);
             if (controlList.contains(KeyguardFeature.unredacted_notifications.name())) {
-                disabledFeatures |= DevicePolicyManager.KEYGUARD_DISABLE_SECURE_NOTIFICATIONS;
+                disabledFeatures |= DevicePolicyManager.KEYGUARD_DISABLE_UNREDACTED_NOTIFICATIONS;
             }
             if (controlList.contains(KeyguardFeature.trust_agents.name())) {
                 disabledFeatures |= DevicePolicyManager.KEYGUARD_DISABLE_TRUST_AGENTS;
