@@ -11,6 +11,7 @@ import android.os.HandlerThread;
 import android.service.notification.StatusBarNotification;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.syneren.android.mdm.SynerenApplication;
 import com.syneren.android.mdm.R;
@@ -31,8 +32,8 @@ import app.util.DeviceOwnerUtil;
 public class NotificationHelper {
 
     /**
-     * Maps a boxed notification id to whether it was last recorded as showing. It is written only
-     * by showNotification, and only on the fallback path.
+     * Maps a boxed notification id to whether it was last recorded as showing. It is written by
+     * showNotification on the fallback path, and cleared for ids removed by the cancel methods.
      */
     private HashMap notificationStates = new HashMap();
 
@@ -111,7 +112,7 @@ public class NotificationHelper {
 
     /**
      * Reads the hidden OP_POST_NOTIFICATION constant by reflection and calls checkOpNoThrow(op,
-     * uid, pkg). Any exception leaves the result false, and then showNotification never posts.
+     * uid, pkg). On any exception the result comes from NotificationManagerCompat instead.
      */
     public static boolean canPostNotifications(Context context) {
         AppOpsManager nm = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
@@ -132,7 +133,7 @@ public class NotificationHelper {
             // Only MODE_ALLOWED counts; every other mode reports false.
             canPost = (result == AppOpsManager.MODE_ALLOWED);
         } catch (Exception e) {
-
+            canPost = NotificationManagerCompat.from(context).areNotificationsEnabled();
         }
         return canPost;
     }
@@ -191,7 +192,7 @@ public class NotificationHelper {
                     NotificationHandler.getInstance(context).show(id, importance, title, message, subtext, isPriorityHigh, intent);
                     // Each call on this path starts its own HandlerThread named threadName; the
                     // delayed Runnable runs on that thread.
-                    HandlerThread ht = new HandlerThread(threadName);
+                    final HandlerThread ht = new HandlerThread(threadName);
                     ht.start();
                     final Handler handler = new Handler(ht.getLooper());
                     final Runnable delayed = new Runnable() {
@@ -202,6 +203,7 @@ public class NotificationHelper {
                                 NotificationHandler.getInstance(context).showImportant(id,
                                         importance, title, message, subtext, isPriorityHigh, intent);
                             }
+                            ht.quit();
                         }
                     };
                     handler.postDelayed(delayed, 5000);
@@ -249,9 +251,9 @@ public class NotificationHelper {
             return false;
         } else {
             // Fallback when active notifications cannot be listed. It only reflects what
-            // showNotification recorded. cancelAll and the cancel* methods call
-            // NotificationHandler.cancel directly and do not update this map, so an id can still
-            // read as active here after being cancelled.
+            // showNotification recorded. cancelAll and the cancel* methods remove the ids they
+            // cancel from this map, so a notification dismissed by the user can still read as
+            // active here.
             return (getInstance().notificationStates.containsKey(id)
                     && (boolean) getInstance().notificationStates.get(id));
         }
@@ -262,6 +264,7 @@ public class NotificationHelper {
         for (Integer notificationId : notificationIds) {
             notificationHandler.cancel(notificationId);
         }
+        getInstance().notificationStates.clear();
     }
 
     /**
@@ -667,21 +670,24 @@ public class NotificationHelper {
     }
 
     /**
-     * Cancels directly without updating the recorded state used on the fallback path.
+     * Cancels directly and removes the recorded state used on the fallback path.
      */
     public static void cancelRemovedWorkProfile(Context context) {
         // cancel notification for removed workProfile
         NotificationHandler.getInstance(context).cancel(NotificationHelper.NotificationType.REMOVED_WORK_PROFILE.getId());
+        getInstance().notificationStates.remove(NotificationType.REMOVED_WORK_PROFILE.getId());
     }
 
     public static void cancelWorkProfileGeofenceExit(Context context) {
         // cancel notification for geofence exit
         NotificationHandler.getInstance(context).cancel(NotificationHelper.NotificationType.WORKPROFILE_GEOFENCE_EXIT.getId());
+        getInstance().notificationStates.remove(NotificationType.WORKPROFILE_GEOFENCE_EXIT.getId());
     }
 
     public static void cancelWorkProfileGeofenceLocationMode(Context context) {
         // cancel notification for geofence location mode
         NotificationHandler.getInstance(context).cancel(NotificationHelper.NotificationType.WORKPROFILE_GEOFENCE_LOCATION_MODE.getId());
+        getInstance().notificationStates.remove(NotificationType.WORKPROFILE_GEOFENCE_LOCATION_MODE.getId());
     }
 
 
@@ -694,6 +700,7 @@ public class NotificationHelper {
         NotificationType type = NotificationType.ACTIVATE_PASSWORD_TOKEN;
         if (isNotificationActive(context, type.getId())) {
             NotificationHandler.getInstance(context).cancel(type.getId());
+            getInstance().notificationStates.remove(type.getId());
         }
     }
 }
