@@ -73,10 +73,13 @@ public abstract class ConstraintLayoutBase extends HelperWidget {
   protected void measureChild(ConstraintWidget child, ConstraintWidget.DimensionBehaviour inHorizontalParent, int widthSpec,
                               ConstraintWidget.DimensionBehaviour inVerticalParent, int heightSpec) {
     // fetch the measurer from the parent container
-    while(measurer == null && getParent() != null) {
+    if(measurer == null && getParent() != null) {
       // The parent must be a ConstraintWidgetContainer for this cast. Once found, the measurer is cached in
       // the field and reused on later calls.
       measurer = ((ConstraintWidgetContainer)getParent()).getMeasurer();
+    }
+    if (measurer == null) {
+      return;
     }
     // One Measure instance is shared by every call, so each result must be copied out before the
     // next measure overwrites it.
