@@ -123,6 +123,9 @@ public class GeofenceManager {
                 fenceStates.put(fenceId, 1);
             }
         }
+        if (geofences.isEmpty()) {
+            return;
+        }
         // Initial trigger 3 combines the enter and exit triggers, so the current inside or outside
         // state is reported as soon as the fences are added.
         GeofencingRequest geofencingRequest = new GeofencingRequest.Builder().setInitialTrigger(3).addGeofences(geofences).build();
@@ -146,7 +149,9 @@ public class GeofenceManager {
      * Clears the fence list and stops location updates. fenceStates and geofenceConfig are kept.
      */
     public void removeGeofences() {
-        LocationServices.getGeofencingClient(context).removeGeofences(pendingIntent);
+        if (pendingIntent != null) {
+            LocationServices.getGeofencingClient(context).removeGeofences(pendingIntent);
+        }
         this.geofences.clear();
         stopLocationUpdates();
     }
