@@ -323,6 +323,11 @@ class MdmManagerImpl implements SecurityManager {
                         try {
                             Thread.sleep(5 * 1000);   // wait 5 seconds to do reconnection
 
+                            // shutdown() may have run during the wait.
+                            if( ! connection.isLoggedIn() ) {
+                                return;
+                            }
+
                             // Reuses the key saved by the last connect().
                             connect(licenseKey);
                         } catch (InterruptedException e) {
