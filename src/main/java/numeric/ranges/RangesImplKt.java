@@ -1,12 +1,16 @@
 package numeric.ranges;
 
 import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 abstract class RangesImplKt extends RangeBase {
 
     public static IntProgression untilImpl(int start, int endExclusive) {
-        // Descending progression with step -1
-        return IntProgression.Companion.fromClosedRange(start, endExclusive, -1);
+        // Ascending progression with step 1, excluding endExclusive
+        if (endExclusive <= Integer.MIN_VALUE) {
+            return IntRange.Companion.getEMPTY();
+        }
+        return IntProgression.Companion.fromClosedRange(start, endExclusive - 1, 1);
     }
 
     public static int coerceAtLeastImpl(int value, int minimumValue) {
