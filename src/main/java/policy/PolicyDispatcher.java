@@ -562,11 +562,11 @@ public abstract class PolicyDispatcher {
                 return;
             case "display_command_log":
                 profileValue = policy;
-                CommandLogDisplay.setCommandLogDisplayEnabled(context, profileValue);
+                CommandLogDisplay.setCommandLogDisplayEnabled(context, !profileValue);
                 return;
             case "display_device_profile_restrict":
                 profileValue = policy;
-                RestrictDisplayPolicy.setRestrictDisplayEnabled(context, profileValue);
+                RestrictDisplayPolicy.setRestrictDisplayEnabled(context, !profileValue);
                 return;
             case "notify_update_password":
                 PasswordPolicy2.setNotifyUpdatePassword(context, policy);
