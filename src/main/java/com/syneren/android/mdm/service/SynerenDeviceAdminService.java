@@ -419,14 +419,22 @@ public class SynerenDeviceAdminService extends DeviceAdminService {
         sendInfoReceiver = new SynerenSendInfoReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syneren.android.mdm.SYNEREN_SEND_INFO");
-        getApplicationContext().registerReceiver(sendInfoReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplicationContext().registerReceiver(sendInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(sendInfoReceiver, filter);
+        }
     }
 
     private void registerCommandCheckReceiver() {
         commandCheckReceiver = new CommandCheckReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syneren.android.mdm.COMMAND_CHECK");
-        getApplicationContext().registerReceiver(commandCheckReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplicationContext().registerReceiver(commandCheckReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(commandCheckReceiver, filter);
+        }
     }
 
     private void registerDeviceTimeReceiver() {
@@ -462,7 +470,11 @@ public class SynerenDeviceAdminService extends DeviceAdminService {
         mmsManagerReceiver = new MmsManagerActivateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syneren.android.mdm.MMS_MANAGER_ACTIVATE");
-        getApplicationContext().registerReceiver(mmsManagerReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplicationContext().registerReceiver(mmsManagerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(mmsManagerReceiver, filter);
+        }
     }
 
     private void registerNetworkReceiver() {
