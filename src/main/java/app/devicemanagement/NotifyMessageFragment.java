@@ -174,8 +174,13 @@ public class NotifyMessageFragment extends PolicyFragment
     {
         if (refreshTask != null)
         {
-            // Does not interrupt doInBackground, but the list is not notified afterwards.
+            // Does not interrupt doInBackground, but the list is not notified afterwards. The
+            // dialog is closed here, before the activity goes away.
             refreshTask.cancel(false);
+            if ((refreshTask.progressDialog != null) && (refreshTask.progressDialog.isShowing()))
+            {
+                refreshTask.progressDialog.dismiss();
+            }
         }
         super.onDestroy();
     }
