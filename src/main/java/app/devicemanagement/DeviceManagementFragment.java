@@ -1465,6 +1465,7 @@ public class DeviceManagementFragment extends PolicyFragment {
     TextView controlKeyguardTargetsSetting = (TextView) rootView.findViewById(R.id.text_view_work_keyguard_setting_targets);
     if (isWorkKeyguardEnabled) {
       controlKeyguardSetting.setText(R.string.profile_set);
+      rootView.findViewById(R.id.linear_layout_work_keyguard_setting_targets).setVisibility(View.VISIBLE);
       controlKeyguardTargetsSetting.setText(keyguardTargetsText(controlKeyguardTargets, true));
     } else {
       // 非表示
