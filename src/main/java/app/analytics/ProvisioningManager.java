@@ -35,8 +35,8 @@ public class ProvisioningManager {
      * Start as false and "", the same values resetState sets and restoreState uses when a key is
      * missing.
      */
-    private static boolean deviceComplete = false;
-    private static boolean profileComplete = false;
+    private static volatile boolean deviceComplete = false;
+    private static volatile boolean profileComplete = false;
     private static String deviceSetupToken = "";
     private static String profileSetupToken = "";
 

@@ -33,7 +33,7 @@ public class AddAndroidForWorkTask extends AsyncTask<Void, Void, Boolean> {
     private final SetupCallback callback;
     private final ManagementMode profileType;
     private ScheduledExecutorService executor;
-    private boolean done;
+    private volatile boolean done;
     private TaskState state;
     final Context context;
 

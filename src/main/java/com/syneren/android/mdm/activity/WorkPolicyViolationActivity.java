@@ -29,7 +29,7 @@ public class WorkPolicyViolationActivity extends BaseDescriptionActivity {
      */
     private class PolicyWatchThread extends Thread {
         private Context context;
-        private boolean stopped;
+        private volatile boolean stopped;
 
         public PolicyWatchThread(Context context) {
             this.context = context;

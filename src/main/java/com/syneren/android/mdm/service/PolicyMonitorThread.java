@@ -58,7 +58,7 @@ public class PolicyMonitorThread extends Thread {
     private final int retryLimit = 10;
 
     private Context context;
-    private boolean stopped;
+    private volatile boolean stopped;
     private int retryCount;
 
     private boolean lastHomeState = false;
