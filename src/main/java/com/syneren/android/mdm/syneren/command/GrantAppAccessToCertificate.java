@@ -31,6 +31,7 @@ public class GrantAppAccessToCertificate extends BaseCommand {
     public void execute(Query query, ICommand.CallBackListener listener) {
         final String arg = query.getParams();
         if (TextUtils.isEmpty(arg)) {
+            listener.onResult(Result.Builder.makeFailedResult(query, "parameter is empty"));
             return;
         }
         String targetAppIdentifier;
