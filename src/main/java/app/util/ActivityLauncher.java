@@ -7,6 +7,7 @@ import android.app.admin.DevicePolicyManager;
 import android.app.role.RoleManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -700,7 +701,11 @@ public class ActivityLauncher {
 
     public void openMemoryCardSettings(Activity activity) {
         if (activity != null) {
-            activity.startActivity(new Intent(Settings.ACTION_MEMORY_CARD_SETTINGS));
+            try {
+                activity.startActivity(new Intent(Settings.ACTION_MEMORY_CARD_SETTINGS));
+            } catch (ActivityNotFoundException e) {
+                // No screen on this device handles the action.
+            }
             activity.finish();
         }
     }
