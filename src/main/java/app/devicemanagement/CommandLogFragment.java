@@ -255,7 +255,7 @@ public class CommandLogFragment extends PolicyFragment {
         // when updated information is broadcast
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syneren.android.mdm.UPDATE_INFO");
-        getActivity().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
     @Override

@@ -120,7 +120,7 @@ public class DeviceCertFragment extends PolicyFragment {
         filter.addAction("com.syneren.android.mdm.UPDATE_INFO");
         // This receiver is unregistered in A0, where the catch covers the case where it was never
         // registered.
-        getActivity().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         // Fills the certificate views once on entry instead of waiting for the first broadcast.
         getActivity().runOnUiThread(new Runnable() {

@@ -529,7 +529,7 @@ public class DeviceLimitFragment extends PolicyFragment {
         // different extra.
         filter.addAction("com.syneren.android.mdm.UPDATE_INFO");
         // ブロードキャストレシーバを登録
-        getActivity().registerReceiver(updateReceiver, filter);
+        getActivity().registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         // Fills every section when F0 runs. The receiver only refreshes when a later broadcast
         // arrives.

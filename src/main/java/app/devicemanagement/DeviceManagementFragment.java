@@ -1773,7 +1773,7 @@ public class DeviceManagementFragment extends PolicyFragment {
     IntentFilter iFilter = new IntentFilter();
     iFilter.addAction("com.syneren.android.mdm.UPDATE_INFO");
     // Registered here and unregistered in A0, so updates arrive only between those two calls.
-    getActivity().registerReceiver(deviceUpdateReceiver, iFilter);
+    getActivity().registerReceiver(deviceUpdateReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
     // Posts a full refresh each time F0 runs, so the screen reflects the stored values even when
     // no broadcast arrives.
     getActivity().runOnUiThread(new Runnable() {

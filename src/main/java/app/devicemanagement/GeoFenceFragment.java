@@ -144,7 +144,7 @@ public class GeoFenceFragment extends PolicyFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syneren.android.mdm.UPDATE_INFO");
         // ブロードキャストレシーバを登録
-        getActivity().registerReceiver(updateReceiver, filter);
+        getActivity().registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         // Shows the current settings right away; the receiver only refreshes on later broadcasts.
         getActivity().runOnUiThread(new Runnable() {

@@ -202,7 +202,7 @@ public class InformationHomeFragment extends PolicyFragment {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.syneren.android.mdm.UPDATE_INFO");
 		// Registered on every resume and unregistered in onPause.
-		getActivity().registerReceiver(updateReceiver, filter);
+		getActivity().registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		Intent intent = getActivity().getIntent();
 
 		String message = null;

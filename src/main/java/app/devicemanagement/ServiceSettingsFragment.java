@@ -110,7 +110,7 @@ public class ServiceSettingsFragment extends PolicyFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syneren.android.mdm.UPDATE_INFO");
         // Registered on every F0 and unregistered in A0, so the two calls must stay paired.
-        getActivity().registerReceiver(updateReceiver, filter);
+        getActivity().registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         // Fills the list at once instead of waiting for the first broadcast.
         getActivity().runOnUiThread(new Runnable() {

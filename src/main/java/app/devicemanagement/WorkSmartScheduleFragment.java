@@ -144,7 +144,7 @@ public class WorkSmartScheduleFragment extends PolicyFragment {
         filter.addAction("com.syneren.android.mdm.UPDATE_INFO");
         // This receiver is unregistered in A0. The catch there covers the case where it is not
         // registered.
-        getActivity().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         // Fills the list once on entry instead of waiting for the first broadcast.
         getActivity().runOnUiThread(new Runnable() {
