@@ -56,6 +56,16 @@ public class AnyConnectCommandsTest {
     }
 
     @Test
+    public void installCertificateFailsWithoutAnyConnect() throws Exception {
+        shadowOf(app).checkActivities(true);
+
+        JSONObject result = pipeline.runCommand("InstallCertificateForAnyConnect",
+                "{\"url\":\"https://certs.example/device.p12\",\"passphrase\":\"s3cret\"}");
+
+        assertEquals("false", result.getString("Status"));
+    }
+
+    @Test
     public void issueCertificateNeedsAnyConnectInstalled() throws Exception {
         JSONObject missing = pipeline.runCommand("IssueCertificateForAnyConnect", "");
 

@@ -114,6 +114,21 @@ public class PipelineTest {
         assertEquals("Life time is expired.", result.getString("Error"));
     }
 
+    @Test
+    public void thirtyDayLifeTimeRuns() throws Exception {
+        DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
+        ComponentName admin = DeviceAdminEventReceiver.getComponentName(app);
+        dpm.setUninstallBlocked(admin, "com.example.notes", true);
+        String id = pipeline.server().queueCommand("UnblockUninstallApp", "{\"app_identifier\":\"com.example.notes\"}",
+                new Date(System.currentTimeMillis() - 2 * 3600 * 1000L), 30 * 24 * 3600);
+        pipeline.push();
+
+        JSONObject result = pipeline.awaitResult(id);
+
+        assertEquals("true", result.getString("Status"));
+        assertFalse(dpm.isUninstallBlocked(admin, "com.example.notes"));
+    }
+
     /**
      * A refused Result is stored in Cmdresult; the same worker pass tries the stored results once
      * more after Ready, and a result refused again waits for the next Ready.
