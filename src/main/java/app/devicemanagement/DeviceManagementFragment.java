@@ -320,6 +320,7 @@ public class DeviceManagementFragment extends PolicyFragment {
       TextView controlKeyguardTargetsSetting = (TextView) rootView.findViewById(R.id.text_view_keyguard_setting_targets);
       if (isKeyguardEnabled) {
         controlKeyguardSetting.setText(R.string.profile_set);
+        rootView.findViewById(R.id.linear_layout_keyguard_setting_targets).setVisibility(View.VISIBLE);
         controlKeyguardTargetsSetting.setText(keyguardTargetsText(controlKeyguardTargets, false));
       } else {
         // 非表示
@@ -1464,6 +1465,7 @@ public class DeviceManagementFragment extends PolicyFragment {
     TextView controlKeyguardTargetsSetting = (TextView) rootView.findViewById(R.id.text_view_work_keyguard_setting_targets);
     if (isWorkKeyguardEnabled) {
       controlKeyguardSetting.setText(R.string.profile_set);
+      rootView.findViewById(R.id.linear_layout_work_keyguard_setting_targets).setVisibility(View.VISIBLE);
       controlKeyguardTargetsSetting.setText(keyguardTargetsText(controlKeyguardTargets, true));
     } else {
       // 非表示
@@ -1771,7 +1773,7 @@ public class DeviceManagementFragment extends PolicyFragment {
     IntentFilter iFilter = new IntentFilter();
     iFilter.addAction("com.syneren.android.mdm.UPDATE_INFO");
     // Registered here and unregistered in A0, so updates arrive only between those two calls.
-    getActivity().registerReceiver(deviceUpdateReceiver, iFilter);
+    getActivity().registerReceiver(deviceUpdateReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
     // Posts a full refresh each time F0 runs, so the screen reflects the stored values even when
     // no broadcast arrives.
     getActivity().runOnUiThread(new Runnable() {

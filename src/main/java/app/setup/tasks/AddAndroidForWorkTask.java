@@ -33,7 +33,7 @@ public class AddAndroidForWorkTask extends AsyncTask<Void, Void, Boolean> {
     private final SetupCallback callback;
     private final ManagementMode profileType;
     private ScheduledExecutorService executor;
-    private boolean done;
+    private volatile boolean done;
     private TaskState state;
     final Context context;
 
@@ -221,9 +221,11 @@ public class AddAndroidForWorkTask extends AsyncTask<Void, Void, Boolean> {
                 Thread.sleep(1000L);
             } catch (Exception e) {
                 Logger.error(e.getMessage());
+                stopPolling();
                 return atomicBoolean.get();
             }
         }
+        stopPolling();
         return atomicBoolean.get();
     }
 

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityManager;
 
@@ -418,14 +419,22 @@ public class SynerenDeviceAdminService extends DeviceAdminService {
         sendInfoReceiver = new SynerenSendInfoReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syneren.android.mdm.SYNEREN_SEND_INFO");
-        getApplicationContext().registerReceiver(sendInfoReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplicationContext().registerReceiver(sendInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(sendInfoReceiver, filter);
+        }
     }
 
     private void registerCommandCheckReceiver() {
         commandCheckReceiver = new CommandCheckReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syneren.android.mdm.COMMAND_CHECK");
-        getApplicationContext().registerReceiver(commandCheckReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplicationContext().registerReceiver(commandCheckReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(commandCheckReceiver, filter);
+        }
     }
 
     private void registerDeviceTimeReceiver() {
@@ -461,7 +470,11 @@ public class SynerenDeviceAdminService extends DeviceAdminService {
         mmsManagerReceiver = new MmsManagerActivateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syneren.android.mdm.MMS_MANAGER_ACTIVATE");
-        getApplicationContext().registerReceiver(mmsManagerReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplicationContext().registerReceiver(mmsManagerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(mmsManagerReceiver, filter);
+        }
     }
 
     private void registerNetworkReceiver() {
@@ -493,7 +506,11 @@ public class SynerenDeviceAdminService extends DeviceAdminService {
     private void registerUninstallReceiver() {
         uninstallReceiver = new UninstallApplicationReceiver();
         IntentFilter filter = new IntentFilter("com.syneren.android.mdm.UNINSTALL_APPLICAITON");
-        getApplicationContext().registerReceiver(uninstallReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplicationContext().registerReceiver(uninstallReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(uninstallReceiver, filter);
+        }
     }
 
     private void registerSdMountReceiver() {
