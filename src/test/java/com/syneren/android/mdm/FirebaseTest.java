@@ -194,6 +194,23 @@ public class FirebaseTest {
     }
 
     @Test
+    public void uploadWithoutATokenFromTheServerSendsFailure() throws Exception {
+        String commandId = requestReport();
+        // The server cannot hand out a sign-in token for now: every attempt of the app is refused.
+        for (int i = 0; i < 6; i++) {
+            pipeline.server().answerNext("/firebase_token", 503, "");
+        }
+        shareReport(new byte[]{5});
+
+        DeviceReceiversTest.await(pipeline, "/firebase_token", 5);
+        JSONObject result = pipeline.awaitResult(commandId);
+
+        assertEquals("false", result.getString("Status"));
+        assertTrue(result.getString("Error"), result.getString("Error").startsWith("Can not upload bug report: "));
+        assertEquals(6, pipeline.server().requests("/firebase_token").size());
+    }
+
+    @Test
     public void refusedOrDeclinedBugReportSendsFailure() throws Exception {
         BugreportingDevicePolicyManager.refuse = true;
         JSONObject refused = pipeline.runCommand("BugReport", "");

@@ -218,6 +218,17 @@ public class GeofenceLockTest {
     }
 
     @Test
+    public void aGeofenceSettingWithoutSitesInstallsAndRegistersNoFence() throws Exception {
+        startAsDeviceOwner();
+        JSONObject result = install(policy(lockParams(true)).put("geo_sites", new JSONArray()));
+
+        assertEquals(result.toString(), "true", result.getString("Status"));
+        assertTrue(HostPlayServicesLocation.fenceIds().isEmpty());
+
+        assertEquals("true", Profiles.remove(pipeline, "p-geo", 1).getString("Status"));
+    }
+
+    @Test
     public void leavingEveryFenceLocksAndReportsAndEnteringOneUnlocks() throws Exception {
         startAsDeviceOwner();
         assertEquals("true", install(policy(lockParams(true))).getString("Status"));

@@ -82,7 +82,7 @@ public class ManagedWorkProfilePolicyTest {
                 "WorkGooglePlayManagedAccountSetting", new JSONObject().put("enabled", true),
                 "WorkGooglePlayProtectPolicy", policy("restrict"),
                 "WorkKeyguardSetting", policy("restrict").put("control_targets_selection", "individual_select")
-                        .put("control_targets", new JSONArray().put("trust_agents").put("fingerprint")),
+                        .put("control_targets", new JSONArray().put("unredacted_notifications").put("trust_agents").put("fingerprint")),
                 "WorkMaximumTimeOffSetting", policy("restrict").put("maximum_time_off_hours", 72),
                 "WorkPasswordFailedPolicy", policy("work_wipe").put("failures_num", 8),
                 "WorkPasswordPolicy", policy("restrict").put("complexity", "medium"),
@@ -103,7 +103,8 @@ public class ManagedWorkProfilePolicyTest {
         assertTrue(userManager.hasUserRestriction(UserManager.DISALLOW_CONFIG_CREDENTIALS));
         assertTrue(dpm.getApplicationRestrictions(admin, "com.android.vending").containsKey("allowed_accounts"));
         assertTrue(userManager.hasUserRestriction(UserManager.ENSURE_VERIFY_APPS));
-        assertEquals(DevicePolicyManager.KEYGUARD_DISABLE_TRUST_AGENTS | DevicePolicyManager.KEYGUARD_DISABLE_FINGERPRINT,
+        assertEquals(DevicePolicyManager.KEYGUARD_DISABLE_UNREDACTED_NOTIFICATIONS
+                        | DevicePolicyManager.KEYGUARD_DISABLE_TRUST_AGENTS | DevicePolicyManager.KEYGUARD_DISABLE_FINGERPRINT,
                 dpm.getKeyguardDisabledFeatures(admin));
         assertEquals(72, MaximumTimeoffPolicy.getMaximumTimeoffSettingHours(app));
         assertEquals(8, dpm.getMaximumFailedPasswordsForWipe(admin));

@@ -18,8 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import app.config.ProfileData;
 import app.util.PrefsHelper;
+import util.EnvironmentCallback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,6 +98,25 @@ public class ProfileInstallTest {
         assertEquals("p-bad", new JSONObject(result.getString("Value")).getString("profile_uuid"));
         assertNull(ProfileTable.getProfileByUuidAndVersion(app, "p-bad", 1));
         assertTrue(UnprocessedProfileTable.getAllUnprocessedProfiles(app).isEmpty());
+    }
+
+    @Test
+    public void anInterruptedInstallStaysUnprocessedWithItsReceiveAndStartTimes() throws Exception {
+        long before = System.currentTimeMillis();
+        EnvironmentCallback.skipProfileApply = true;
+        pipeline.server().queueCommand("InstallProfile",
+                Profiles.profile("p-cam", 3, "RestrictCamera", new JSONObject().put("status", true)));
+        pipeline.push();
+        pipeline.drive();
+        long after = System.currentTimeMillis();
+
+        List<ProfileData> pending = UnprocessedProfileTable.getAllUnprocessedProfiles(app);
+        assertEquals(1, pending.size());
+        assertEquals("p-cam", pending.get(0).getUuid());
+        long receiveTime = pending.get(0).getReceiveTime();
+        long startTime = pending.get(0).getStartTime();
+        assertTrue(String.valueOf(receiveTime), before <= receiveTime && receiveTime <= after);
+        assertTrue(String.valueOf(startTime), receiveTime <= startTime && startTime <= after);
     }
 
     @Test
