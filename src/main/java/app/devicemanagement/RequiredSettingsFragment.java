@@ -70,9 +70,9 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
             // When a Google account already exists, the restriction is lifted and no add screen is
             // opened.
             if (googleAccount != null) {
-                DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
+                DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
             } else {
-                DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
+                DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
                 ActivityLauncher.prepareExternalLaunch(getActivity());
                 // アカウント追加時に実行される処理です。
                 AccountManagerCallback<Bundle> callback = new AccountManagerCallback<Bundle>() {
@@ -103,7 +103,7 @@ public class RequiredSettingsFragment extends BaseSetupFragment implements View.
                 // Googleアカウント（Playアカウント）のアカウント追加画面を表示する
                 AccountManager.get(context).addAccount(
                         "com.google", null, null, null, getActivity(), callback, null);
-                DeviceOwnerUtil.hasUserRestriction(getContext(), UserManager.DISALLOW_MODIFY_ACCOUNTS);
+                DeviceOwnerUtil.addUserRestriction(getContext(), UserManager.DISALLOW_MODIFY_ACCOUNTS);
             }
         } else {
             RadioButton defaultDpcButton = getActivity().findViewById(R.id.device_owner_provisioning_skip_button);

@@ -110,7 +110,7 @@ public class AccountRestrictionManager extends AdminBase {
         } else if (accountModifyData.isDefaultRestricted()) {
             // If neither owner check matches, the default-restricted case changes nothing.
             if (isDeviceOwnerRestricted(type, accountModifyData.hasBlockedAccounts()) || isManagedProfileRestricted(type, accountModifyData.hasBlockedAccounts())) {
-                DeviceOwnerUtil.removeRestriction(context, "no_modify_accounts");
+                DeviceOwnerUtil.clearUserRestriction(context, "no_modify_accounts");
                 allowOnlyAccountTypes(Arrays.asList(blockedAccountTypes));
             }
         } else if (accountModifyData.hasBlockedAccounts()) {
@@ -154,7 +154,7 @@ public class AccountRestrictionManager extends AdminBase {
      * Adds the user restriction first, then re-enables the types that were disabled directly.
      */
     private void blockAccountModification() {
-        DeviceOwnerUtil.hasUserRestriction(context, "no_modify_accounts");
+        DeviceOwnerUtil.addUserRestriction(context, "no_modify_accounts");
         enableAllAccountTypes();
     }
 
@@ -190,7 +190,7 @@ public class AccountRestrictionManager extends AdminBase {
     }
 
     private void disallowAccountsExceptGoogle() {
-        DeviceOwnerUtil.removeRestriction(context, "no_modify_accounts");
+        DeviceOwnerUtil.clearUserRestriction(context, "no_modify_accounts");
         applyAccountTypeFilter(Arrays.asList(googleAccountTypes));
     }
 
@@ -233,7 +233,7 @@ public class AccountRestrictionManager extends AdminBase {
     }
 
     public void disallowAccountModification() {
-        DeviceOwnerUtil.removeRestriction(context, "no_modify_accounts");
+        DeviceOwnerUtil.clearUserRestriction(context, "no_modify_accounts");
         this.enableAllAccountTypes();
     }
 

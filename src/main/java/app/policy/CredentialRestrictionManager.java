@@ -26,9 +26,9 @@ public class CredentialRestrictionManager {
     public void setCredentialConfigDisabled(final boolean visible) throws BindServiceException {
         if (DeviceOwnerUtil.isPersonalProfileOnly(this.context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(this.context)) {
             if (visible) {
-                DevicePolicyUtil.loadFlag(this.context, "no_config_credentials");
+                DevicePolicyUtil.addUserRestriction(this.context, "no_config_credentials");
             } else {
-                DevicePolicyUtil.hasFlag(this.context, "no_config_credentials");
+                DevicePolicyUtil.clearUserRestriction(this.context, "no_config_credentials");
             }
         } else {
             ServiceConnector.getInstance().execute(

@@ -27,21 +27,21 @@ public class UnknownSourcesPolicy {
     }
 
     /**
-     * The global name is used only on Q and later. Return values of hasFlag are ignored.
+     * The global name is used only on Q and later. Return values of clearUserRestriction are ignored.
      */
     public void allowUnknownSources() {
-        DevicePolicyUtil.hasFlag(context, "no_install_unknown_sources");
+        DevicePolicyUtil.clearUserRestriction(context, "no_install_unknown_sources");
         if (DeviceCapabilities.isQOrLater()) {
-            DevicePolicyUtil.hasFlag(context, "no_install_unknown_sources_globally");
+            DevicePolicyUtil.clearUserRestriction(context, "no_install_unknown_sources_globally");
         }
     }
 
     public void setUnknownSourcesBlocked(boolean toBlock) {
-        // True goes through loadFlag and false through hasFlag. Results are ignored.
+        // True goes through addUserRestriction and false through clearUserRestriction. Results are ignored.
         if (toBlock) {
-            DevicePolicyUtil.loadFlag(context, "no_install_unknown_sources");
+            DevicePolicyUtil.addUserRestriction(context, "no_install_unknown_sources");
         } else {
-            DevicePolicyUtil.hasFlag(context, "no_install_unknown_sources");
+            DevicePolicyUtil.clearUserRestriction(context, "no_install_unknown_sources");
         }
     }
 
@@ -49,17 +49,17 @@ public class UnknownSourcesPolicy {
         // Below Q this method does nothing.
         if (DeviceCapabilities.isQOrLater()) {
             if (toBlock) {
-                DevicePolicyUtil.loadFlag(context, "no_install_unknown_sources_globally");
+                DevicePolicyUtil.addUserRestriction(context, "no_install_unknown_sources_globally");
             } else {
-                DevicePolicyUtil.hasFlag(context, "no_install_unknown_sources_globally");
+                DevicePolicyUtil.clearUserRestriction(context, "no_install_unknown_sources_globally");
             }
         }
     }
 
     public void blockUnknownSources() {
-        DevicePolicyUtil.loadFlag(context, "no_install_unknown_sources");
+        DevicePolicyUtil.addUserRestriction(context, "no_install_unknown_sources");
         if (DeviceCapabilities.isQOrLater()) {
-            DevicePolicyUtil.hasFlag(context, "no_install_unknown_sources_globally");
+            DevicePolicyUtil.clearUserRestriction(context, "no_install_unknown_sources_globally");
         }
     }
 

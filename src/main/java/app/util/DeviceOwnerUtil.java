@@ -477,12 +477,12 @@ public abstract class DeviceOwnerUtil {
         return new ComponentName(context, DeviceAdminEventReceiver.class);
     }
 
-    public static boolean hasUserRestriction(Context context, String restriction) {
-        return DevicePolicyUtil.loadFlag(context, restriction);
+    public static boolean addUserRestriction(Context context, String restriction) {
+        return DevicePolicyUtil.addUserRestriction(context, restriction);
     }
 
-    public static boolean removeRestriction(Context context, String restriction) {
-        return DevicePolicyUtil.hasFlag(context, restriction);
+    public static boolean clearUserRestriction(Context context, String restriction) {
+        return DevicePolicyUtil.clearUserRestriction(context, restriction);
     }
 
     /**
@@ -502,7 +502,7 @@ public abstract class DeviceOwnerUtil {
 
     /**
      * Both blocks can run for an organization-owned profile. Two restrictions are set on the
-     * profile directly, and two more go through DevicePolicyUtil.saveFlag.
+     * profile directly, and two more go through DevicePolicyUtil.addParentUserRestriction.
      */
     public static void addProfileUserRestrictions(Context context) {
         if (isManagedProfile(context)) {
@@ -512,8 +512,8 @@ public abstract class DeviceOwnerUtil {
             dpm.addUserRestriction(admin, UserManager.DISALLOW_MODIFY_ACCOUNTS);
         }
         if (isOrgOwnedProfileOwner(context)) {
-            DevicePolicyUtil.saveFlag(context, UserManager.DISALLOW_DEBUGGING_FEATURES);
-            DevicePolicyUtil.saveFlag(context, UserManager.DISALLOW_SAFE_BOOT);
+            DevicePolicyUtil.addParentUserRestriction(context, UserManager.DISALLOW_DEBUGGING_FEATURES);
+            DevicePolicyUtil.addParentUserRestriction(context, UserManager.DISALLOW_SAFE_BOOT);
         }
     }
 
@@ -724,7 +724,7 @@ public abstract class DeviceOwnerUtil {
     /**
      * On R and later a device owner turns auto time on only when enforcing. Passing false leaves
      * the time setting as it is and only calls DevicePolicyUtil for DISALLOW_CONFIG_DATE_TIME. An
-     * organization-owned profile does the same through saveFlag and removeFlag. Below R only a
+     * organization-owned profile does the same through addParentUserRestriction and clearParentUserRestriction. Below R only a
      * device owner acts, through setAutoTimeRequired. Every other state is a no-op.
      */
     public static void setAutoTimeEnforced(Context context, boolean enforced) {
@@ -734,16 +734,16 @@ public abstract class DeviceOwnerUtil {
             if (isDeviceOwnerApp2(context)) {
                 if (enforced) {
                     dpm.setAutoTimeEnabled(admin, true);
-                    DevicePolicyUtil.loadFlag(context, UserManager.DISALLOW_CONFIG_DATE_TIME);
+                    DevicePolicyUtil.addUserRestriction(context, UserManager.DISALLOW_CONFIG_DATE_TIME);
                 } else {
-                    DevicePolicyUtil.hasFlag(context, UserManager.DISALLOW_CONFIG_DATE_TIME);
+                    DevicePolicyUtil.clearUserRestriction(context, UserManager.DISALLOW_CONFIG_DATE_TIME);
                 }
             } else if (isOrganizationOwnedWithProfile(context)) {
                 if (enforced) {
                     dpm.setAutoTimeEnabled(admin, true);
-                    DevicePolicyUtil.saveFlag(context, UserManager.DISALLOW_CONFIG_DATE_TIME);
+                    DevicePolicyUtil.addParentUserRestriction(context, UserManager.DISALLOW_CONFIG_DATE_TIME);
                 } else {
-                    DevicePolicyUtil.removeFlag(context, UserManager.DISALLOW_CONFIG_DATE_TIME);
+                    DevicePolicyUtil.clearParentUserRestriction(context, UserManager.DISALLOW_CONFIG_DATE_TIME);
                 }
             }
         } else {
@@ -1223,7 +1223,7 @@ public abstract class DeviceOwnerUtil {
         } else {
             // The removal is asynchronous. The DevicePolicyUtil call after the try block runs as
             // soon as the request is queued, before the callback reports the result.
-            DevicePolicyUtil.hasFlag(activity, UserManager.DISALLOW_MODIFY_ACCOUNTS);
+            DevicePolicyUtil.clearUserRestriction(activity, UserManager.DISALLOW_MODIFY_ACCOUNTS);
             try {
                 // The activity lets the authenticator start its own UI if it needs one. The null
                 // handler means the callback runs on the main thread.
@@ -1254,7 +1254,7 @@ public abstract class DeviceOwnerUtil {
             } catch (Exception e) {
                 Logger.warn(e.getMessage());
             }
-            DevicePolicyUtil.loadFlag(activity, UserManager.DISALLOW_MODIFY_ACCOUNTS);
+            DevicePolicyUtil.addUserRestriction(activity, UserManager.DISALLOW_MODIFY_ACCOUNTS);
         }
     }
 

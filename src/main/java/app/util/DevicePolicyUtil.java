@@ -913,19 +913,19 @@ public abstract class DevicePolicyUtil {
 		return mDPM.isAdminActive(new ComponentName(context, DeviceAdminEventReceiver.class));
 	}
 
-	public static void saveFlag(Context context, String key) {
+	public static void addParentUserRestriction(Context context, String key) {
 		UserRestrictionPolicy.getInstance(context).addParentUserRestriction(key);
 	}
 
-	public static void removeFlag(Context context, String key) {
+	public static void clearParentUserRestriction(Context context, String key) {
 		UserRestrictionPolicy.getInstance(context).clearParentUserRestriction(key);
 	}
 
-	public static boolean loadFlag(Context context, String key) {
+	public static boolean addUserRestriction(Context context, String key) {
 		return UserRestrictionPolicy.getInstance(context).addUserRestriction2(key);
 	}
 
-	public static boolean hasFlag(Context context, String key) {
+	public static boolean clearUserRestriction(Context context, String key) {
 		return UserRestrictionPolicy.getInstance(context).clearUserRestriction2(key);
 	}
 

@@ -61,10 +61,10 @@ public class SetupCompleteTask extends AsyncTask<Void, Void, ApiResponse> {
         // time.
         saveEnableDate();
         saveCallLogTime();
-        // The safe-boot policy defaults to true, so a device owner loads the flag unless the
-        // policy is off.
+        // The safe-boot policy defaults to true, so a device owner adds the factory-reset
+        // restriction unless the policy is off.
         if (DeviceOwnerUtil.isDeviceOwnerApp2(this.context) && PolicyDispatcher.getPolicyBoolean(this.context, "disallow_safe_boot", true)) {
-            DevicePolicyUtil.loadFlag(this.context, "no_factory_reset");
+            DevicePolicyUtil.addUserRestriction(this.context, "no_factory_reset");
         }
         if (DeviceOwnerUtil.isDeviceManaged(this.context)) {
             WorkSmartManager.getInstance().startWorkSmartService(this.context);

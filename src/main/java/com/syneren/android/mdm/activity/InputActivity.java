@@ -295,7 +295,7 @@ public class InputActivity extends BaseDescriptionActivity implements
                 return true;
             }
 
-            DevicePolicyUtil.hasFlag(this, UserManager.DISALLOW_MODIFY_ACCOUNTS);
+            DevicePolicyUtil.clearUserRestriction(this, UserManager.DISALLOW_MODIFY_ACCOUNTS);
             DeviceOwnerUtil.setAccountTypeDisabled(this, "com.google.work", false);
 
             // The caller sees false right away. Only the success callback continues registration,

@@ -301,7 +301,7 @@ public class MmsAppConfirmActivity extends BaseActivity {
             try {
                 if (DeviceOwnerUtil.isDeviceOwnerApp2(this) && 
                         PolicyDispatcher.getPolicyBoolean(this, "disallow_uninstall_apps", false)) {
-                    DeviceOwnerUtil.removeRestriction(this, UserManager.DISALLOW_UNINSTALL_APPS);
+                    DeviceOwnerUtil.clearUserRestriction(this, UserManager.DISALLOW_UNINSTALL_APPS);
                 }
 
                 if (DeviceOwnerUtil.isDeviceOwnerWithPermissionApi(MmsAppConfirmActivity.this)) {

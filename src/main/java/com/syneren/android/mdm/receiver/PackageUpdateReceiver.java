@@ -263,7 +263,7 @@ public class PackageUpdateReceiver extends BroadcastReceiver {
                     if (DeviceOwnerUtil.isDeviceOwnerApp2(context)
                             && (PolicyDispatcher.getPolicyBoolean(
                                     context, "disallow_install_unknown_sources", true))) {
-                        DeviceOwnerUtil.hasUserRestriction(
+                        DeviceOwnerUtil.addUserRestriction(
                                 context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES);
                     }
                     // Delete the downloaded apk
@@ -274,7 +274,7 @@ public class PackageUpdateReceiver extends BroadcastReceiver {
                     if (DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
                         if (PolicyDispatcher.getPolicyBoolean(
                                 context, "disallow_uninstall_apps", false)) {
-                            DeviceOwnerUtil.hasUserRestriction(
+                            DeviceOwnerUtil.addUserRestriction(
                                     context, UserManager.DISALLOW_UNINSTALL_APPS);
                         }
                     }

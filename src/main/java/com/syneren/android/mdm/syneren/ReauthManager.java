@@ -89,7 +89,7 @@ public class ReauthManager {
      * Restrict modifying accounts and enable the Android for Work account type.
      */
     private void restrictAccounts() {
-        DevicePolicyUtil.hasFlag(this.context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
+        DevicePolicyUtil.clearUserRestriction(this.context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
 
         DeviceOwnerUtil.setAccountTypeDisabled(this.context, "com.google.work", false);
     }

@@ -47,12 +47,12 @@ public class ProfileOwnerBinder extends IProfileOwnerService.Stub {
 
     @Override
     public void setPolicy(String restriction) {
-        DevicePolicyUtil.loadFlag(context, restriction);
+        DevicePolicyUtil.addUserRestriction(context, restriction);
     }
 
     @Override
     public void setAccountName(String restriction) {
-        DevicePolicyUtil.hasFlag(context, restriction);
+        DevicePolicyUtil.clearUserRestriction(context, restriction);
     }
 
     @Override

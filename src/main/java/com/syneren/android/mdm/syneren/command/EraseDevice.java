@@ -251,7 +251,7 @@ public class EraseDevice extends BaseCommand {
         // skip this step.
         if (DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
             // 工場出荷時リセットの制限を解除する。
-            DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_FACTORY_RESET);
+            DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_FACTORY_RESET);
 
             // デバイスロックがONの場合は解除する。
             if (DeviceLockChecker.isDeviceLockEnabled(context)) {

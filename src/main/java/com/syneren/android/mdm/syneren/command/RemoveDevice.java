@@ -335,6 +335,6 @@ public class RemoveDevice extends BaseCommand {
         }
         FactoryResetPolicy2.setFactoryResetEnabled(context, false);
         FactoryResetPolicy2.setFactoryResetControlType(context, "");
-        DevicePolicyUtil.hasFlag(context, "no_factory_reset");
+        DevicePolicyUtil.clearUserRestriction(context, "no_factory_reset");
     }
 }

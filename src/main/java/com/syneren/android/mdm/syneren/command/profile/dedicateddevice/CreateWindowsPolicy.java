@@ -20,7 +20,7 @@ public class CreateWindowsPolicy extends AbstractDedicatedPolicy {
 
   @Override
   public boolean executeEnabled(ProfileContentItem item, String controlType, JSONObject jObj) {
-    DevicePolicyUtil.loadFlag(context, "no_create_windows");
+    DevicePolicyUtil.addUserRestriction(context, "no_create_windows");
     return true;
   }
 
@@ -37,6 +37,6 @@ public class CreateWindowsPolicy extends AbstractDedicatedPolicy {
 
   @Override
   public void reset() {
-    DevicePolicyUtil.hasFlag(context, "no_create_windows");
+    DevicePolicyUtil.clearUserRestriction(context, "no_create_windows");
   }
 }

@@ -32,13 +32,13 @@ public class DisallowAddUser extends AbstractProfileCommand {
       // that call fails.
       PrefsHelper.putBoolean(context, "disallow_add_user", status);
       if (status) {
-        if (DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_ADD_USER)) {
+        if (DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_ADD_USER)) {
           ProfileStatusUpdater.markSucceeded(item);
         } else {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
         }
       } else {
-        if (DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_ADD_USER)) {
+        if (DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_ADD_USER)) {
           ProfileStatusUpdater.markSucceeded(item);
         } else {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
@@ -55,6 +55,6 @@ public class DisallowAddUser extends AbstractProfileCommand {
   @Override
   public void reset() {
     PrefsHelper.putBoolean(context, "disallow_add_user", true);
-    DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_ADD_USER);
+    DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_ADD_USER);
   }
 }

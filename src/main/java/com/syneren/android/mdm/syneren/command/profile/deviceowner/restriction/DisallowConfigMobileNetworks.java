@@ -30,13 +30,13 @@ public class DisallowConfigMobileNetworks extends AbstractProfileCommand {
       // The status is stored before the restriction call and stays stored if that call fails.
       PrefsHelper.putBoolean(context, "disallow_config_mobile_networks", status);
       if (status) {
-        if (DeviceOwnerUtil.hasUserRestriction(context, "no_config_mobile_networks")) {
+        if (DeviceOwnerUtil.addUserRestriction(context, "no_config_mobile_networks")) {
           ProfileStatusUpdater.markSucceeded(item);
         } else {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
         }
       } else {
-        if (DeviceOwnerUtil.removeRestriction(context, "no_config_mobile_networks")) {
+        if (DeviceOwnerUtil.clearUserRestriction(context, "no_config_mobile_networks")) {
           ProfileStatusUpdater.markSucceeded(item);
         } else {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
@@ -53,6 +53,6 @@ public class DisallowConfigMobileNetworks extends AbstractProfileCommand {
   @Override
   public void reset() {
     PrefsHelper.putBoolean(context, "disallow_config_mobile_networks", false);
-    DeviceOwnerUtil.removeRestriction(context, "no_config_mobile_networks");
+    DeviceOwnerUtil.clearUserRestriction(context, "no_config_mobile_networks");
   }
 }

@@ -28,11 +28,11 @@ public class DisallowDataRoamingForAndroid6 extends DisallowDataRoaming {
       // result.
       result = setDataRoamingDisable();
       if (useRestriction) {
-        result = DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_DATA_ROAMING);
+        result = DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_DATA_ROAMING);
       }
     } else {
       if (useRestriction) {
-        result = DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_DATA_ROAMING);
+        result = DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_DATA_ROAMING);
       } else {
         result = true;
       }
@@ -54,7 +54,7 @@ public class DisallowDataRoamingForAndroid6 extends DisallowDataRoaming {
     // The parent clears the stored flag first, then the restriction is removed.
     super.reset();
     if (useRestriction) {
-      DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_DATA_ROAMING);
+      DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_DATA_ROAMING);
     }
   }
 }

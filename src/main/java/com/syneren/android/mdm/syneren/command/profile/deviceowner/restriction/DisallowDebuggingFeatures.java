@@ -31,13 +31,13 @@ public class DisallowDebuggingFeatures extends AbstractProfileCommand {
       // The requested status is stored first and is kept even when the restriction call fails.
       PrefsHelper.putBoolean(context, "disallow_debugging_features", status);
       if (status) {
-        if (DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_DEBUGGING_FEATURES)) {
+        if (DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_DEBUGGING_FEATURES)) {
           ProfileStatusUpdater.markSucceeded(item);
         } else {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
         }
       } else {
-        if (DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_DEBUGGING_FEATURES)) {
+        if (DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_DEBUGGING_FEATURES)) {
           ProfileStatusUpdater.markSucceeded(item);
         } else {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
@@ -52,6 +52,6 @@ public class DisallowDebuggingFeatures extends AbstractProfileCommand {
   public void reset() {
     // Revert stores true and repeats the call made for status true in exec.
     PrefsHelper.putBoolean(context, "disallow_debugging_features", true);
-    DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_DEBUGGING_FEATURES);
+    DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_DEBUGGING_FEATURES);
   }
 }

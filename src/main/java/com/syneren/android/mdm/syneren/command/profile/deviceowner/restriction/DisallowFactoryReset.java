@@ -31,13 +31,13 @@ public class DisallowFactoryReset extends AbstractProfileCommand {
       // The requested status is stored first and is kept even when the restriction call fails.
       PrefsHelper.putBoolean(context, "disallow_factory_reset", status);
       if (status) {
-        if (DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_FACTORY_RESET)) {
+        if (DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_FACTORY_RESET)) {
           ProfileStatusUpdater.markSucceeded(item);
         } else {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
         }
       } else {
-        if (DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_FACTORY_RESET)) {
+        if (DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_FACTORY_RESET)) {
           ProfileStatusUpdater.markSucceeded(item);
         } else {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
@@ -52,6 +52,6 @@ public class DisallowFactoryReset extends AbstractProfileCommand {
   public void reset() {
     // Revert stores true and repeats the call made for status true in exec.
     PrefsHelper.putBoolean(context, "disallow_factory_reset", true);
-    DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_FACTORY_RESET);
+    DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_FACTORY_RESET);
   }
 }

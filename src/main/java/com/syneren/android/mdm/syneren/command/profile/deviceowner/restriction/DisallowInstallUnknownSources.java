@@ -31,13 +31,13 @@ public class DisallowInstallUnknownSources extends AbstractProfileCommand {
       // The requested status is stored first and is kept even when the restriction call fails.
       PrefsHelper.putBoolean(context, "disallow_install_unknown_sources", status);
       if (status) {
-        if (DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES)) {
+        if (DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES)) {
           ProfileStatusUpdater.markSucceeded(item);
         } else {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
         }
       } else {
-        if (DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES)) {
+        if (DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES)) {
           ProfileStatusUpdater.markSucceeded(item);
         } else {
           ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
@@ -52,6 +52,6 @@ public class DisallowInstallUnknownSources extends AbstractProfileCommand {
   public void reset() {
     // Revert stores true and repeats the call made for status true in exec.
     PrefsHelper.putBoolean(context, "disallow_install_unknown_sources", true);
-    DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES);
+    DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES);
   }
 }

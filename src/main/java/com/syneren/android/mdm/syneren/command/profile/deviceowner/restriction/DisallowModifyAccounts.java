@@ -48,16 +48,16 @@ public class DisallowModifyAccounts extends AbstractProfileCommand {
 
     boolean result = false;
     if (disable) {
-      result = DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
+      result = DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
     } else {
       if (currentDisallowModifyAccounts) {
         if (alreadyDisallowedAccounts) {
-          result = DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
+          result = DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
         } else {
-          result = DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
+          result = DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
         }
       } else {
-        result = DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
+        result = DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_MODIFY_ACCOUNTS);
       }
     }
 

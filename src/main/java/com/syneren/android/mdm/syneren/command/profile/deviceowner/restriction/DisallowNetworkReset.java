@@ -31,13 +31,13 @@ public class DisallowNetworkReset extends AbstractProfileCommand {
             // that call fails.
             PrefsHelper.putBoolean(context, "disallow_network_reset", status);
             if (status) {
-                if (DeviceOwnerUtil.hasUserRestriction(context, "no_network_reset")) {
+                if (DeviceOwnerUtil.addUserRestriction(context, "no_network_reset")) {
                     ProfileStatusUpdater.markSucceeded(item);
                 } else {
                     ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
                 }
             } else {
-                if (DeviceOwnerUtil.removeRestriction(context, "no_network_reset")) {
+                if (DeviceOwnerUtil.clearUserRestriction(context, "no_network_reset")) {
                     ProfileStatusUpdater.markSucceeded(item);
                 } else {
                     ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
@@ -53,6 +53,6 @@ public class DisallowNetworkReset extends AbstractProfileCommand {
     public void reset() {
         boolean status = false;
         PrefsHelper.putBoolean(context,"disallow_network_reset", status);
-        DeviceOwnerUtil.removeRestriction(context, "no_network_reset");
+        DeviceOwnerUtil.clearUserRestriction(context, "no_network_reset");
     }
 }

@@ -30,13 +30,13 @@ public class DisallowRemoveUser extends AbstractProfileCommand {
             // Written first, so the stored value follows the request even if applying it fails.
             PrefsHelper.putBoolean(context, "disallow_remove_user", status);
             if (status) {
-                if (DeviceOwnerUtil.hasUserRestriction(context, "no_remove_user")) {
+                if (DeviceOwnerUtil.addUserRestriction(context, "no_remove_user")) {
                     ProfileStatusUpdater.markSucceeded(item);
                 } else {
                     ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
                 }
             } else {
-                if (DeviceOwnerUtil.removeRestriction(context, "no_remove_user")) {
+                if (DeviceOwnerUtil.clearUserRestriction(context, "no_remove_user")) {
                     ProfileStatusUpdater.markSucceeded(item);
                 } else {
                     ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
@@ -52,6 +52,6 @@ public class DisallowRemoveUser extends AbstractProfileCommand {
     public void reset() {
         boolean default_status = false;
         PrefsHelper.putBoolean(context, "disallow_remove_user", default_status);
-        DeviceOwnerUtil.removeRestriction(context, "no_remove_user");
+        DeviceOwnerUtil.clearUserRestriction(context, "no_remove_user");
     }
 }

@@ -31,13 +31,13 @@ public class DisallowSafeBoot extends AbstractProfileCommand {
             // succeeds.
             PrefsHelper.putBoolean(context, "disallow_safe_boot", status);
             if (status) {
-                if (DeviceOwnerUtil.hasUserRestriction(context, "no_safe_boot")) {
+                if (DeviceOwnerUtil.addUserRestriction(context, "no_safe_boot")) {
                     ProfileStatusUpdater.markSucceeded(item);
                 } else {
                     ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
                 }
             } else {
-                if (DeviceOwnerUtil.removeRestriction(context, "no_safe_boot")) {
+                if (DeviceOwnerUtil.clearUserRestriction(context, "no_safe_boot")) {
                     ProfileStatusUpdater.markSucceeded(item);
                 } else {
                     ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
@@ -52,6 +52,6 @@ public class DisallowSafeBoot extends AbstractProfileCommand {
     public void reset() {
         boolean status = true;
         PrefsHelper.putBoolean(context, "disallow_safe_boot", status);
-        DeviceOwnerUtil.hasUserRestriction(context, "no_safe_boot");
+        DeviceOwnerUtil.addUserRestriction(context, "no_safe_boot");
     }
 }

@@ -31,13 +31,13 @@ public class DisallowSms extends AbstractProfileCommand {
             // fails.
             PrefsHelper.putBoolean(context, "disallow_sms", status);
             if (status) {
-                if (DeviceOwnerUtil.hasUserRestriction(context, "no_sms")) {
+                if (DeviceOwnerUtil.addUserRestriction(context, "no_sms")) {
                     ProfileStatusUpdater.markSucceeded(item);
                 } else {
                     ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
                 }
             } else {
-                if (DeviceOwnerUtil.removeRestriction(context, "no_sms")) {
+                if (DeviceOwnerUtil.clearUserRestriction(context, "no_sms")) {
                     ProfileStatusUpdater.markSucceeded(item);
                 } else {
                     ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
@@ -53,6 +53,6 @@ public class DisallowSms extends AbstractProfileCommand {
     public void reset() {
         boolean status = false;
         PrefsHelper.putBoolean(context, "disallow_sms", status);
-        DeviceOwnerUtil.removeRestriction(context, "no_sms");
+        DeviceOwnerUtil.clearUserRestriction(context, "no_sms");
     }
 }

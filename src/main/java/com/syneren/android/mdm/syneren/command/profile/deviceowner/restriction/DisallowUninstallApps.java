@@ -31,13 +31,13 @@ public class DisallowUninstallApps extends AbstractProfileCommand {
             // restriction call fails.
             PrefsHelper.putBoolean(context, "disallow_uninstall_apps", status);
             if (status) {
-                if (DeviceOwnerUtil.hasUserRestriction(context, "no_uninstall_apps")) {
+                if (DeviceOwnerUtil.addUserRestriction(context, "no_uninstall_apps")) {
                     ProfileStatusUpdater.markSucceeded(item);
                 } else {
                     ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
                 }
             } else {
-                if (DeviceOwnerUtil.removeRestriction(context, "no_uninstall_apps")) {
+                if (DeviceOwnerUtil.clearUserRestriction(context, "no_uninstall_apps")) {
                     ProfileStatusUpdater.markSucceeded(item);
                 } else {
                     ProfileStatusUpdater.failWithMessage(item, "failed command. because device admin mode");
@@ -53,6 +53,6 @@ public class DisallowUninstallApps extends AbstractProfileCommand {
     public void reset() {
         boolean status = false;
         PrefsHelper.putBoolean(context, "disallow_uninstall_apps", status);
-        DeviceOwnerUtil.removeRestriction(context, "no_uninstall_apps");
+        DeviceOwnerUtil.clearUserRestriction(context, "no_uninstall_apps");
     }
 }

@@ -29,10 +29,10 @@ public class RestrictBluetoothFromAndroid5 extends RestrictBluetooth {
                 JSONObject jsonParam = new JSONObject(item.getParam());
                 if (jsonParam.optBoolean("status")) {
                     // Android.os.UserManager に対応する UserRestriction に「no_config_bluetooth」を設定
-                    DeviceOwnerUtil.hasUserRestriction(context, "no_config_bluetooth");
+                    DeviceOwnerUtil.addUserRestriction(context, "no_config_bluetooth");
 
                 } else {
-                    DeviceOwnerUtil.removeRestriction(context, "no_config_bluetooth");
+                    DeviceOwnerUtil.clearUserRestriction(context, "no_config_bluetooth");
                 }
             } catch (JSONException e) {
                 // A parse error here is only printed and leaves the status set by the base class
@@ -46,6 +46,6 @@ public class RestrictBluetoothFromAndroid5 extends RestrictBluetooth {
         super.reset();
 
         // Clears the flag through the base class, then removes the user restriction.
-        DeviceOwnerUtil.removeRestriction(context, "no_config_bluetooth");
+        DeviceOwnerUtil.clearUserRestriction(context, "no_config_bluetooth");
     }
 }

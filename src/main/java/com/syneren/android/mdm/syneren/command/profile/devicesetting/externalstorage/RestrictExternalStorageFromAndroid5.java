@@ -28,9 +28,9 @@ public class RestrictExternalStorageFromAndroid5 extends RestrictExternalStorage
         try {
             JSONObject jsonParam = new JSONObject(item.getParam());
             if (jsonParam.optBoolean("status")) {
-                DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_MOUNT_PHYSICAL_MEDIA);
+                DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_MOUNT_PHYSICAL_MEDIA);
             } else {
-                DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_MOUNT_PHYSICAL_MEDIA);
+                DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_MOUNT_PHYSICAL_MEDIA);
             }
         } catch (JSONException e) {
             // The parent has already failed the item.
@@ -41,6 +41,6 @@ public class RestrictExternalStorageFromAndroid5 extends RestrictExternalStorage
     @Override
     public void reset() {
         super.reset();
-        DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_MOUNT_PHYSICAL_MEDIA);
+        DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_MOUNT_PHYSICAL_MEDIA);
     }
 }

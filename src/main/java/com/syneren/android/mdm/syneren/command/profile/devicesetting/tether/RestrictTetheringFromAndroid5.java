@@ -28,9 +28,9 @@ public class RestrictTetheringFromAndroid5 extends RestrictTethering {
 
             if (restrict) {
                 // The user restriction is kept alongside the tethering_restrict flag.
-                DeviceOwnerUtil.hasUserRestriction(this.context, UserManager.DISALLOW_CONFIG_TETHERING);
+                DeviceOwnerUtil.addUserRestriction(this.context, UserManager.DISALLOW_CONFIG_TETHERING);
             } else {
-                DeviceOwnerUtil.removeRestriction(this.context, UserManager.DISALLOW_CONFIG_TETHERING);
+                DeviceOwnerUtil.clearUserRestriction(this.context, UserManager.DISALLOW_CONFIG_TETHERING);
             }
         } catch (JSONException e) {
             // A parse error here means the parent already failed the item, and the user
@@ -43,6 +43,6 @@ public class RestrictTetheringFromAndroid5 extends RestrictTethering {
     public void reset() {
         // Reset clears the flag through the parent and also lifts the user restriction.
         super.reset();
-        DeviceOwnerUtil.removeRestriction(this.context, UserManager.DISALLOW_CONFIG_TETHERING);
+        DeviceOwnerUtil.clearUserRestriction(this.context, UserManager.DISALLOW_CONFIG_TETHERING);
     }
 }

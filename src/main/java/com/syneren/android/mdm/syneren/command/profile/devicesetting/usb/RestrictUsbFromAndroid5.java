@@ -28,9 +28,9 @@ public class RestrictUsbFromAndroid5 extends RestrictUsb {
         try {
             JSONObject jsonParam = new JSONObject(item.getParam());
             if (jsonParam.optBoolean("status")) {
-                DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_USB_FILE_TRANSFER);
+                DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_USB_FILE_TRANSFER);
             } else {
-                DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_USB_FILE_TRANSFER);
+                DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_USB_FILE_TRANSFER);
             }
         } catch (JSONException e) {
             // The parent has already failed the item.
@@ -41,6 +41,6 @@ public class RestrictUsbFromAndroid5 extends RestrictUsb {
     @Override
     public void reset() {
         super.reset();
-        DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_USB_FILE_TRANSFER);
+        DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_USB_FILE_TRANSFER);
     }
 }

@@ -29,9 +29,9 @@ public class RestrictWifiFromAndroid5 extends RestrictWifi {
         try {
             JSONObject jsonParam = new JSONObject(item.getParam());
             if (jsonParam.optBoolean("status")) {
-                DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
+                DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
             } else {
-                DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
+                DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
             }
         } catch (JSONException e) {
             // The parent has already failed the item.
@@ -42,6 +42,6 @@ public class RestrictWifiFromAndroid5 extends RestrictWifi {
     @Override
     public void reset() {
         super.reset();
-        DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
+        DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
     }
 }

@@ -35,7 +35,7 @@ public class ApplicationUninstallPolicy extends AbstractManagedPolicy {
         AppUninstallPolicy.setControlType(context, controlType);
 
         // The stored flag and type are written before the platform restriction is handled.
-        DevicePolicyUtil.loadFlag(context, UserManager.DISALLOW_UNINSTALL_APPS);
+        DevicePolicyUtil.addUserRestriction(context, UserManager.DISALLOW_UNINSTALL_APPS);
 
         return true;
     }
@@ -55,7 +55,7 @@ public class ApplicationUninstallPolicy extends AbstractManagedPolicy {
             AppUninstallPolicy.setUninstallEnabled(context, false);
             AppUninstallPolicy.setControlType(context, "");
 
-            DevicePolicyUtil.hasFlag(context, UserManager.DISALLOW_UNINSTALL_APPS);
+            DevicePolicyUtil.clearUserRestriction(context, UserManager.DISALLOW_UNINSTALL_APPS);
         }
 
     }

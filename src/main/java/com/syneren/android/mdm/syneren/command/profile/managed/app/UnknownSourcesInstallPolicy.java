@@ -35,11 +35,11 @@ public class UnknownSourcesInstallPolicy extends AbstractManagedPolicy {
         UnknownSourcesPolicy2.setUnknownSourcesInstallControlType(context, controlType);
 
         if (controlType.equals(RestrictOrIgnore.restrict.name())) {
-            DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES);
+            DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES);
 
         } else if (controlType.equals(RestrictOrIgnore.do_nothing.name())) {
             // do_nothing removes the restriction rather than leaving it as it was.
-            DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES);
+            DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES);
         }
         return true;
     }
@@ -57,7 +57,7 @@ public class UnknownSourcesInstallPolicy extends AbstractManagedPolicy {
             UnknownSourcesPolicy2.setUnknownSourcesInstallEnabled(context, false);
             UnknownSourcesPolicy2.setUnknownSourcesInstallControlType(context, "");
 
-            DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES);
+            DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES);
         }
     }
 
@@ -75,7 +75,7 @@ public class UnknownSourcesInstallPolicy extends AbstractManagedPolicy {
             // no control type is left and the restriction is not removed here.
             if (DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
                 UnknownSourcesPolicy2.setUnknownSourcesInstallControlType(context, RestrictOrIgnore.restrict.name());
-                DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES);
+                DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_INSTALL_UNKNOWN_SOURCES);
             } else {
                 UnknownSourcesPolicy2.setUnknownSourcesInstallControlType(context, "");
             }

@@ -67,7 +67,7 @@ public class DataRoamingPolicy extends AbstractManagedPolicy {
 
     /**
      * true applies the restriction and false lifts it. An organisation-owned profile owner records
-     * it through saveFlag/removeFlag instead of DeviceOwnerUtil.
+     * it through addParentUserRestriction/clearParentUserRestriction instead of DeviceOwnerUtil.
      */
     private void changeDataRoamingSetting(boolean isResctict){
         if(isResctict){
@@ -77,17 +77,17 @@ public class DataRoamingPolicy extends AbstractManagedPolicy {
 
             if(enabled){
                 if(DeviceOwnerUtil.isOrgOwnedProfileOwner(this.context)){
-                    DevicePolicyUtil.saveFlag(this.context, UserManager.DISALLOW_DATA_ROAMING);
+                    DevicePolicyUtil.addParentUserRestriction(this.context, UserManager.DISALLOW_DATA_ROAMING);
                 } else {
-                    DeviceOwnerUtil.hasUserRestriction(this.context, UserManager.DISALLOW_DATA_ROAMING);
+                    DeviceOwnerUtil.addUserRestriction(this.context, UserManager.DISALLOW_DATA_ROAMING);
                 }
             }
         } else {
             if(enabled){
                 if(DeviceOwnerUtil.isOrgOwnedProfileOwner(this.context)){
-                    DevicePolicyUtil.removeFlag(this.context, UserManager.DISALLOW_DATA_ROAMING);
+                    DevicePolicyUtil.clearParentUserRestriction(this.context, UserManager.DISALLOW_DATA_ROAMING);
                 } else {
-                    DeviceOwnerUtil.removeRestriction(this.context, UserManager.DISALLOW_DATA_ROAMING);
+                    DeviceOwnerUtil.clearUserRestriction(this.context, UserManager.DISALLOW_DATA_ROAMING);
 
                 }
             }

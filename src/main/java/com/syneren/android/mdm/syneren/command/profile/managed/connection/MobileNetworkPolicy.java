@@ -34,12 +34,12 @@ public class MobileNetworkPolicy extends AbstractManagedPolicy {
         MobileNetworkPolicy2.setMobileNetworkEnabled(this.context, true);
         MobileNetworkPolicy2.setControlType(this.context, controlType);
 
-        // An organisation-owned profile owner records the restriction with saveFlag. reset() takes
+        // An organisation-owned profile owner records the restriction with addParentUserRestriction. reset() takes
         // the same branch so that the same store is cleared.
         if(DeviceOwnerUtil.isOrgOwnedProfileOwner(this.context)){
-            DevicePolicyUtil.saveFlag(this.context, UserManager.DISALLOW_CONFIG_MOBILE_NETWORKS);
+            DevicePolicyUtil.addParentUserRestriction(this.context, UserManager.DISALLOW_CONFIG_MOBILE_NETWORKS);
         } else {
-            DeviceOwnerUtil.hasUserRestriction(this.context, UserManager.DISALLOW_CONFIG_MOBILE_NETWORKS);
+            DeviceOwnerUtil.addUserRestriction(this.context, UserManager.DISALLOW_CONFIG_MOBILE_NETWORKS);
 
         }
 
@@ -64,9 +64,9 @@ public class MobileNetworkPolicy extends AbstractManagedPolicy {
         MobileNetworkPolicy2.setMobileNetworkEnabled(this.context, false);
         MobileNetworkPolicy2.setControlType(this.context, "");
         if(DeviceOwnerUtil.isOrgOwnedProfileOwner(this.context)){
-            DevicePolicyUtil.removeFlag(this.context, UserManager.DISALLOW_CONFIG_MOBILE_NETWORKS);
+            DevicePolicyUtil.clearParentUserRestriction(this.context, UserManager.DISALLOW_CONFIG_MOBILE_NETWORKS);
         } else {
-            DeviceOwnerUtil.removeRestriction(this.context, UserManager.DISALLOW_CONFIG_MOBILE_NETWORKS);
+            DeviceOwnerUtil.clearUserRestriction(this.context, UserManager.DISALLOW_CONFIG_MOBILE_NETWORKS);
         }
     }
 

@@ -34,7 +34,7 @@ public class NetworkResetPolicy extends AbstractManagedPolicy {
         NetworkResetPolicy2.setNetworkResetEnabled(this.context, true);
         NetworkResetPolicy2.setControlType(this.context, controlType);
 
-        DeviceOwnerUtil.hasUserRestriction(this.context, UserManager.DISALLOW_NETWORK_RESET);
+        DeviceOwnerUtil.addUserRestriction(this.context, UserManager.DISALLOW_NETWORK_RESET);
 
         return true;
     }
@@ -57,7 +57,7 @@ public class NetworkResetPolicy extends AbstractManagedPolicy {
         NetworkResetPolicy2.setNetworkResetEnabled(this.context, false);
         NetworkResetPolicy2.setControlType(this.context, "");
 
-        DeviceOwnerUtil.removeRestriction(this.context, UserManager.DISALLOW_NETWORK_RESET);
+        DeviceOwnerUtil.clearUserRestriction(this.context, UserManager.DISALLOW_NETWORK_RESET);
 
     }
 

@@ -34,12 +34,12 @@ public class SmsPolicy extends AbstractManagedPolicy {
     public boolean executeEnabled(ProfileContentItem profileContentItem, String controlType, JSONObject policyData) {
         SmsPolicy2.setSmsEnabled(this.context, true);
         SmsPolicy2.setSmsControlType(this.context, controlType);
-        // An organisation-owned profile owner records the restriction with saveFlag; reset() takes
+        // An organisation-owned profile owner records the restriction with addParentUserRestriction; reset() takes
         // the same branch to remove it.
         if (DeviceOwnerUtil.isOrgOwnedProfileOwner(this.context)) {
-            DevicePolicyUtil.saveFlag(this.context, UserManager.DISALLOW_SMS);
+            DevicePolicyUtil.addParentUserRestriction(this.context, UserManager.DISALLOW_SMS);
         } else {
-            DeviceOwnerUtil.hasUserRestriction(this.context, UserManager.DISALLOW_SMS);
+            DeviceOwnerUtil.addUserRestriction(this.context, UserManager.DISALLOW_SMS);
 
         }
         return true;
@@ -63,9 +63,9 @@ public class SmsPolicy extends AbstractManagedPolicy {
         SmsPolicy2.setSmsEnabled(this.context, false);
         SmsPolicy2.setSmsControlType(this.context, "");
         if (DeviceOwnerUtil.isOrgOwnedProfileOwner(this.context)) {
-            DevicePolicyUtil.removeFlag(this.context, UserManager.DISALLOW_SMS);
+            DevicePolicyUtil.clearParentUserRestriction(this.context, UserManager.DISALLOW_SMS);
         } else {
-            DeviceOwnerUtil.removeRestriction(this.context, UserManager.DISALLOW_SMS);
+            DeviceOwnerUtil.clearUserRestriction(this.context, UserManager.DISALLOW_SMS);
         }
     }
 

@@ -68,21 +68,21 @@ public class WifiConnectionPolicy extends AbstractManagedPolicy {
         } else if (controlType.equals(ControlOption.restrict.name())) {
             turnOffSettings(context);
 
-            DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
+            DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
 
         } else if (controlType.equals(ControlOption.turn_off.name())) {
             // turn_off lifts the configuration restriction before switching Wi-Fi off, so the user
             // can turn it back on later.
-            DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
+            DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
             turnOffSettings(context);
 
         } else if (controlType.equals(ControlOption.disallow_change.name())) {
             // An organization-owned profile owner saves the restriction as a flag through
             // DevicePolicyUtil. Other owner types use the user-restriction path.
             if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
-                DevicePolicyUtil.saveFlag(context, UserManager.DISALLOW_CONFIG_WIFI);
+                DevicePolicyUtil.addParentUserRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
             } else {
-                DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
+                DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
             }
         }
         return true;
@@ -93,7 +93,7 @@ public class WifiConnectionPolicy extends AbstractManagedPolicy {
 
         // Whitelist and blacklist modes lift the configuration restriction before the list is
         // stored.
-        DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
+        DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
 
         insertWifiAccessList(listType, list);
     }
@@ -161,9 +161,9 @@ public class WifiConnectionPolicy extends AbstractManagedPolicy {
         // The restriction is cleared through the same owner-specific path that disallow_change
         // used to set it.
         if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
-            DevicePolicyUtil.removeFlag(context, UserManager.DISALLOW_CONFIG_WIFI);
+            DevicePolicyUtil.clearParentUserRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
         } else {
-            DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
+            DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_CONFIG_WIFI);
         }
     }
 

@@ -36,7 +36,7 @@ public class AndroidBeamPolicy extends AbstractManagedPolicy {
         if (DeviceCapabilities.isAndroidBeamSupported()) {
             AndroidBeamPolicy2.setAndroidBeamEnabled(context, true);
             AndroidBeamPolicy2.setControlType(context, controlType);
-            DeviceOwnerUtil.hasUserRestriction(
+            DeviceOwnerUtil.addUserRestriction(
                     context, UserManager.DISALLOW_OUTGOING_BEAM);
         }
         return true;
@@ -59,7 +59,7 @@ public class AndroidBeamPolicy extends AbstractManagedPolicy {
                 && DeviceCapabilities.isAndroidBeamSupported()) {
             AndroidBeamPolicy2.setAndroidBeamEnabled(context, false);
             AndroidBeamPolicy2.setControlType(context, "");
-            DeviceOwnerUtil.removeRestriction(
+            DeviceOwnerUtil.clearUserRestriction(
                     context, UserManager.DISALLOW_OUTGOING_BEAM);
         }
     }

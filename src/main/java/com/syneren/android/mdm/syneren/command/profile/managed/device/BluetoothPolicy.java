@@ -81,18 +81,18 @@ public class BluetoothPolicy extends AbstractManagedPolicy {
                 // switched off and only its configuration is blocked.
                 clearBluetoothSettings();
                 if (DeviceCapabilities.isBluetoothRestrictionSupported()) {
-                    DeviceOwnerUtil.hasUserRestriction(
+                    DeviceOwnerUtil.addUserRestriction(
                             context, UserManager.DISALLOW_BLUETOOTH);
                 } else {
                     turnOffSettings();
-                    DeviceOwnerUtil.hasUserRestriction(
+                    DeviceOwnerUtil.addUserRestriction(
                             context, UserManager.DISALLOW_CONFIG_BLUETOOTH);
                 }
             } else if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
                 // Organization-owned profile owner: parent-profile flags are cleared first, so
                 // only DISALLOW_BLUETOOTH remains saved.
                 clearParentProfileBluetoothSettings();
-                DevicePolicyUtil.saveFlag(context, UserManager.DISALLOW_BLUETOOTH);
+                DevicePolicyUtil.addParentUserRestriction(context, UserManager.DISALLOW_BLUETOOTH);
             } else {
                 // Any other owner type needs the same permission as the headset case, or the item
                 // fails.
@@ -126,11 +126,11 @@ public class BluetoothPolicy extends AbstractManagedPolicy {
             // here apart from the sharing step below.
             if (DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
                 clearBluetoothSettings();
-                DeviceOwnerUtil.hasUserRestriction(
+                DeviceOwnerUtil.addUserRestriction(
                         context, UserManager.DISALLOW_CONFIG_BLUETOOTH);
             } else if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
                 clearParentProfileBluetoothSettings();
-                DevicePolicyUtil.saveFlag(context, UserManager.DISALLOW_CONFIG_BLUETOOTH);
+                DevicePolicyUtil.addParentUserRestriction(context, UserManager.DISALLOW_CONFIG_BLUETOOTH);
             }
         }
 
@@ -180,10 +180,10 @@ public class BluetoothPolicy extends AbstractManagedPolicy {
         // Sharing is restricted only for a device owner with Bluetooth restriction support, or for
         // an organization-owned profile owner. Other cases get nothing.
         if (DeviceOwnerUtil.isDeviceOwnerApp2(context) && DeviceCapabilities.isBluetoothRestrictionSupported()) {
-            DeviceOwnerUtil.hasUserRestriction(
+            DeviceOwnerUtil.addUserRestriction(
                     context, UserManager.DISALLOW_BLUETOOTH_SHARING);
         } else if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
-            DevicePolicyUtil.saveFlag(context, UserManager.DISALLOW_BLUETOOTH_SHARING);
+            DevicePolicyUtil.addParentUserRestriction(context, UserManager.DISALLOW_BLUETOOTH_SHARING);
         }
     }
 
@@ -191,18 +191,18 @@ public class BluetoothPolicy extends AbstractManagedPolicy {
         // The Bluetooth and sharing restrictions are touched only where supported. The
         // configuration restriction and the permission are always reset.
         if (DeviceCapabilities.isBluetoothRestrictionSupported()) {
-            DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_BLUETOOTH);
-            DeviceOwnerUtil.removeRestriction(
+            DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_BLUETOOTH);
+            DeviceOwnerUtil.clearUserRestriction(
                     context, UserManager.DISALLOW_BLUETOOTH_SHARING);
         }
-        DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_CONFIG_BLUETOOTH);
+        DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_CONFIG_BLUETOOTH);
         BluetoothAndAdminPolicies.resetBluetoothPermission(context);
     }
 
     private void clearParentProfileBluetoothSettings() {
-        DevicePolicyUtil.removeFlag(context, UserManager.DISALLOW_BLUETOOTH);
-        DevicePolicyUtil.removeFlag(context, UserManager.DISALLOW_BLUETOOTH_SHARING);
-        DevicePolicyUtil.removeFlag(context, UserManager.DISALLOW_CONFIG_BLUETOOTH);
+        DevicePolicyUtil.clearParentUserRestriction(context, UserManager.DISALLOW_BLUETOOTH);
+        DevicePolicyUtil.clearParentUserRestriction(context, UserManager.DISALLOW_BLUETOOTH_SHARING);
+        DevicePolicyUtil.clearParentUserRestriction(context, UserManager.DISALLOW_CONFIG_BLUETOOTH);
     }
 
     @Override

@@ -39,9 +39,9 @@ public class DebuggingFeaturesPolicy extends AbstractManagedPolicy {
         DebuggingFeaturesPolicy2.setDebuggingControlType(context, controlType);
 
         if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
-            DevicePolicyUtil.saveFlag(context, UserManager.DISALLOW_DEBUGGING_FEATURES);
+            DevicePolicyUtil.addParentUserRestriction(context, UserManager.DISALLOW_DEBUGGING_FEATURES);
         } else {
-            DeviceOwnerUtil.hasUserRestriction(
+            DeviceOwnerUtil.addUserRestriction(
                     context, UserManager.DISALLOW_DEBUGGING_FEATURES);
         }
         return true;
@@ -58,9 +58,9 @@ public class DebuggingFeaturesPolicy extends AbstractManagedPolicy {
         DebuggingFeaturesPolicy2.setDebuggingControlType(context, "");
 
         if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
-            DevicePolicyUtil.removeFlag(context, UserManager.DISALLOW_DEBUGGING_FEATURES);
+            DevicePolicyUtil.clearParentUserRestriction(context, UserManager.DISALLOW_DEBUGGING_FEATURES);
         } else {
-            DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_DEBUGGING_FEATURES);
+            DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_DEBUGGING_FEATURES);
         }
     }
 
@@ -74,9 +74,9 @@ public class DebuggingFeaturesPolicy extends AbstractManagedPolicy {
         DebuggingFeaturesPolicy2.setDebuggingControlType(context, DataRestriction.restrict.name());
 
         if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
-            DevicePolicyUtil.saveFlag(context, UserManager.DISALLOW_DEBUGGING_FEATURES);
+            DevicePolicyUtil.addParentUserRestriction(context, UserManager.DISALLOW_DEBUGGING_FEATURES);
         } else {
-            DeviceOwnerUtil.hasUserRestriction(
+            DeviceOwnerUtil.addUserRestriction(
                     context, UserManager.DISALLOW_DEBUGGING_FEATURES);
         }
     }

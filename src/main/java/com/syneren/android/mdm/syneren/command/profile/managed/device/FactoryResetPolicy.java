@@ -37,7 +37,7 @@ public class FactoryResetPolicy extends AbstractManagedPolicy {
         FactoryResetPolicy2.setFactoryResetEnabled(context, false);
         FactoryResetPolicy2.setFactoryResetControlType(context, "");
 
-        DevicePolicyUtil.hasFlag(context, "no_factory_reset");
+        DevicePolicyUtil.clearUserRestriction(context, "no_factory_reset");
     }
 
     @Override
@@ -46,7 +46,7 @@ public class FactoryResetPolicy extends AbstractManagedPolicy {
         FactoryResetPolicy2.setFactoryResetEnabled(context, true);
         FactoryResetPolicy2.setFactoryResetControlType(context, controlType);
 
-        DevicePolicyUtil.loadFlag(context, "no_factory_reset");
+        DevicePolicyUtil.addUserRestriction(context, "no_factory_reset");
         return true;
     }
 
@@ -76,10 +76,10 @@ public class FactoryResetPolicy extends AbstractManagedPolicy {
             return;
         }
 
-        // Unlike executeDisabled, reset records "restrict" and loads the flag. Enabled is stored
+        // Unlike executeDisabled, reset records "restrict" and adds the restriction. Enabled is stored
         // as false while the restriction stays in force.
         FactoryResetPolicy2.setFactoryResetEnabled(context, false);
         FactoryResetPolicy2.setFactoryResetControlType(context, RestrictState.restrict.name());
-        DevicePolicyUtil.loadFlag(context, "no_factory_reset");
+        DevicePolicyUtil.addUserRestriction(context, "no_factory_reset");
     }
 }

@@ -52,9 +52,9 @@ public class PhysicalExternalMediaPolicy extends AbstractManagedPolicy {
             // Prohibit physical media access
             BluetoothAndAdminPolicies.setMountingExternalStorageDisabled(context, true);
             if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
-                DevicePolicyUtil.saveFlag(context, "no_physical_media");
+                DevicePolicyUtil.addParentUserRestriction(context, "no_physical_media");
             } else {
-                DeviceOwnerUtil.hasUserRestriction(context, "no_physical_media");
+                DeviceOwnerUtil.addUserRestriction(context, "no_physical_media");
             }
             return true;
         }
@@ -63,10 +63,10 @@ public class PhysicalExternalMediaPolicy extends AbstractManagedPolicy {
         // violation flag reported below.
         if (controlType.equals(ExternalStorageAction.block_screen.name())) {
             BluetoothAndAdminPolicies.setMountingExternalStorageDisabled(context, false);
-            DeviceOwnerUtil.removeRestriction(context, "no_physical_media");
+            DeviceOwnerUtil.clearUserRestriction(context, "no_physical_media");
         } else if (controlType.equals(ExternalStorageAction.do_nothing.name())) {
             BluetoothAndAdminPolicies.setMountingExternalStorageDisabled(context, false);
-            DeviceOwnerUtil.removeRestriction(context, "no_physical_media");
+            DeviceOwnerUtil.clearUserRestriction(context, "no_physical_media");
         }
 
         // Reads back the value stored a few lines above, so it equals controlType here. Because
@@ -110,11 +110,11 @@ public class PhysicalExternalMediaPolicy extends AbstractManagedPolicy {
         BluetoothAndAdminPolicies.setMountingExternalStorageDisabled(context, false);
 
         if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
-            DevicePolicyUtil.removeFlag(context, "no_physical_media");
+            DevicePolicyUtil.clearParentUserRestriction(context, "no_physical_media");
         }
         else
         {
-            DeviceOwnerUtil.removeRestriction(context, "no_physical_media");
+            DeviceOwnerUtil.clearUserRestriction(context, "no_physical_media");
         }
     }
 }

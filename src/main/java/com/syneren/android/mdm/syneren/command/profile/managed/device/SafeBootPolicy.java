@@ -44,11 +44,11 @@ public class SafeBootPolicy extends AbstractManagedPolicy {
         SafeBootPolicy2.setSafeBootControlType(context, "");
 
         if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
-            DevicePolicyUtil.removeFlag(context, "no_safe_boot");
+            DevicePolicyUtil.clearParentUserRestriction(context, "no_safe_boot");
         }
         else
         {
-            DeviceOwnerUtil.removeRestriction(context, "no_safe_boot");
+            DeviceOwnerUtil.clearUserRestriction(context, "no_safe_boot");
         }
     }
 
@@ -62,11 +62,11 @@ public class SafeBootPolicy extends AbstractManagedPolicy {
         // DeviceOwnerUtil with the same "no_safe_boot" key.
         if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context))
         {
-            DevicePolicyUtil.saveFlag(context, "no_safe_boot");
+            DevicePolicyUtil.addParentUserRestriction(context, "no_safe_boot");
         }
         else
         {
-            DeviceOwnerUtil.hasUserRestriction(context, "no_safe_boot");
+            DeviceOwnerUtil.addUserRestriction(context, "no_safe_boot");
         }
         return true;
     }
@@ -95,11 +95,11 @@ public class SafeBootPolicy extends AbstractManagedPolicy {
 
         if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context))
         {
-            DevicePolicyUtil.saveFlag(context, "no_safe_boot");
+            DevicePolicyUtil.addParentUserRestriction(context, "no_safe_boot");
         }
         else
         {
-            DeviceOwnerUtil.hasUserRestriction(context, "no_safe_boot");
+            DeviceOwnerUtil.addUserRestriction(context, "no_safe_boot");
         }
     }
 }

@@ -45,11 +45,11 @@ public class UsbConnectionPolicy extends AbstractManagedPolicy {
         if (controlType.equals(RestrictOption.restrict.name())) {
             if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context))
             {
-                DevicePolicyUtil.saveFlag(context, "no_usb_file_transfer");
+                DevicePolicyUtil.addParentUserRestriction(context, "no_usb_file_transfer");
             }
             else
             {
-                DeviceOwnerUtil.hasUserRestriction(context, "no_usb_file_transfer");
+                DeviceOwnerUtil.addUserRestriction(context, "no_usb_file_transfer");
             }
         }
         return true;
@@ -78,11 +78,11 @@ public class UsbConnectionPolicy extends AbstractManagedPolicy {
         // Organization-owned profile owners clear the flag through DevicePolicyUtil. Other modes
         // remove the user restriction.
         if (DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
-            DevicePolicyUtil.removeFlag(context, "no_usb_file_transfer");
+            DevicePolicyUtil.clearParentUserRestriction(context, "no_usb_file_transfer");
         }
         else
         {
-            DeviceOwnerUtil.removeRestriction(context, "no_usb_file_transfer");
+            DeviceOwnerUtil.clearUserRestriction(context, "no_usb_file_transfer");
         }
     }
 }

@@ -32,7 +32,7 @@ public class CredentialsPolicy extends AbstractManagedPolicy {
     public boolean executeEnabled(ProfileContentItem profileContentItem, String controlType, JSONObject jsonObject) {
         Credentials.setEnabled(context, true);
         Credentials.setControlType(context, controlType);
-        DevicePolicyUtil.loadFlag(context, UserManager.DISALLOW_CONFIG_CREDENTIALS);
+        DevicePolicyUtil.addUserRestriction(context, UserManager.DISALLOW_CONFIG_CREDENTIALS);
         return true;
     }
 
@@ -48,7 +48,7 @@ public class CredentialsPolicy extends AbstractManagedPolicy {
 
         Credentials.setEnabled(context, false);
         Credentials.setControlType(context, "");
-        DevicePolicyUtil.hasFlag(context, UserManager.DISALLOW_CONFIG_CREDENTIALS);
+        DevicePolicyUtil.clearUserRestriction(context, UserManager.DISALLOW_CONFIG_CREDENTIALS);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class GooglePlayProtectPolicy extends AbstractManagedPolicy {
         GooglePlayProtectPolicy2.setGooglePlayProtectEnabled(context, true);
         GooglePlayProtectPolicy2.setGooglePlayProtectControlType(context, controlType);
 
-        DevicePolicyUtil.loadFlag(context, UserManager.ENSURE_VERIFY_APPS);
+        DevicePolicyUtil.addUserRestriction(context, UserManager.ENSURE_VERIFY_APPS);
         return true;
     }
 
@@ -49,7 +49,7 @@ public class GooglePlayProtectPolicy extends AbstractManagedPolicy {
 
         GooglePlayProtectPolicy2.setGooglePlayProtectEnabled(context, false);
         GooglePlayProtectPolicy2.setGooglePlayProtectControlType(context, "");
-        DevicePolicyUtil.hasFlag(context, UserManager.ENSURE_VERIFY_APPS);
+        DevicePolicyUtil.clearUserRestriction(context, UserManager.ENSURE_VERIFY_APPS);
     }
 
     @Override

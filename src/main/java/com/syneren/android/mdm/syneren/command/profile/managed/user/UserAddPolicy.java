@@ -35,7 +35,7 @@ public class UserAddPolicy extends AbstractManagedPolicy {
         UserAddPolicy2.setUserAddControlType(context, "");
 
         // Remove user restriction to allow adding users
-        DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_ADD_USER);
+        DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_ADD_USER);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class UserAddPolicy extends AbstractManagedPolicy {
         UserAddPolicy2.setUserAddControlType(context, controlType);
 
         // Apply user restriction to disable adding users
-        DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_ADD_USER);
+        DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_ADD_USER);
 
         return true;
     }
@@ -70,7 +70,7 @@ public class UserAddPolicy extends AbstractManagedPolicy {
             UserAddPolicy2.setUserAddControlType(context, RestrictToggle.restrict.name());
 
             // Keep adding users restricted
-            DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_ADD_USER);
+            DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_ADD_USER);
             return;
         }
 

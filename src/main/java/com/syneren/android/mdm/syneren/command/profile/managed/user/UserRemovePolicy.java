@@ -31,7 +31,7 @@ public class UserRemovePolicy extends AbstractManagedPolicy {
         UserRemovePolicy2.setUserRemoveControlType(context, controlType);
 
         // Apply user restriction to disable removing users
-        DeviceOwnerUtil.hasUserRestriction(context, UserManager.DISALLOW_REMOVE_USER);
+        DeviceOwnerUtil.addUserRestriction(context, UserManager.DISALLOW_REMOVE_USER);
 
         return true;
     }
@@ -52,7 +52,7 @@ public class UserRemovePolicy extends AbstractManagedPolicy {
         UserRemovePolicy2.setUserRemoveControlType(context, "");
 
         // Remove user restriction to allow removing users
-        DeviceOwnerUtil.removeRestriction(context, UserManager.DISALLOW_REMOVE_USER);
+        DeviceOwnerUtil.clearUserRestriction(context, UserManager.DISALLOW_REMOVE_USER);
     }
 
     @Override

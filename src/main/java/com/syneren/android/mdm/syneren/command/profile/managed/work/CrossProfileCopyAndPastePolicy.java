@@ -78,9 +78,9 @@ public class CrossProfileCopyAndPastePolicy extends AbstractManagedPolicy {
         // In these modes only to_personal decides the restriction call, and to_work has no effect.
         if (DeviceOwnerUtil.isPersonalProfileOnly(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             if (allow_copy_to_personal) {
-                DeviceOwnerUtil.hasUserRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
+                DeviceOwnerUtil.addUserRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
             } else {
-                DeviceOwnerUtil.removeRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
+                DeviceOwnerUtil.clearUserRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
             }
         } else {
             try {
@@ -93,9 +93,9 @@ public class CrossProfileCopyAndPastePolicy extends AbstractManagedPolicy {
             }
 
             if (allow_copy_to_work) {
-                DeviceOwnerUtil.hasUserRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
+                DeviceOwnerUtil.addUserRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
             } else {
-                DeviceOwnerUtil.removeRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
+                DeviceOwnerUtil.clearUserRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
             }
         }
 
@@ -109,9 +109,9 @@ public class CrossProfileCopyAndPastePolicy extends AbstractManagedPolicy {
         WorkCopyPastePolicy.setControlTargets(context, "");
 
         if (DeviceOwnerUtil.isPersonalProfileOnly(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
-            DeviceOwnerUtil.removeRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
+            DeviceOwnerUtil.clearUserRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
         } else {
-            DeviceOwnerUtil.removeRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
+            DeviceOwnerUtil.clearUserRestriction(context, DISALLOW_CROSS_PROFILE_COPY_PASTE);
             try {
                 // The remote call is made after the local restriction is removed. A bind failure
                 // here is only logged.

@@ -38,10 +38,10 @@ public class WorkAndroidBeamPolicy extends AbstractManagedPolicy {
         WorkAndroidBeamPolicy2.setAndroidBeamEnabled(context, true);
         WorkAndroidBeamPolicy2.setControlType(context, controlType);
 
-        // Personal-profile-only mode uses loadFlag locally and other modes use sendRemoteString. A
+        // Personal-profile-only mode uses addUserRestriction locally and other modes use sendRemoteString. A
         // bind failure is only printed, and true is still returned.
         if (DeviceOwnerUtil.isPersonalProfileOnly(context)) {
-            DevicePolicyUtil.loadFlag(context, DISALLOW_OUTGOING_BEAM);
+            DevicePolicyUtil.addUserRestriction(context, DISALLOW_OUTGOING_BEAM);
         } else {
             try {
                 DevicePolicyUtil.sendRemoteString(context, DISALLOW_OUTGOING_BEAM);
@@ -69,10 +69,10 @@ public class WorkAndroidBeamPolicy extends AbstractManagedPolicy {
         WorkAndroidBeamPolicy2.setAndroidBeamEnabled(context, false);
         WorkAndroidBeamPolicy2.setControlType(context, "");
 
-        // hasFlag and sendRemoteStringAlt are the reset-side counterparts of the calls made in
+        // clearUserRestriction and sendRemoteStringAlt are the reset-side counterparts of the calls made in
         // executeEnabled.
         if (DeviceOwnerUtil.isPersonalProfileOnly(context)) {
-            DevicePolicyUtil.hasFlag(context, DISALLOW_OUTGOING_BEAM);
+            DevicePolicyUtil.clearUserRestriction(context, DISALLOW_OUTGOING_BEAM);
         } else {
             try {
                 DevicePolicyUtil.sendRemoteStringAlt(context, DISALLOW_OUTGOING_BEAM);

@@ -35,7 +35,7 @@ public class WorkApplicationUninstallPolicy  extends AbstractManagedPolicy {
         // Personal-profile-only or org-owned profile-owner mode applies the flag locally. Other
         // modes send it to a remote service.
         if (DeviceOwnerUtil.isPersonalProfileOnly(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
-            DevicePolicyUtil.loadFlag(context, DISALLOW_UNINSTALL_APPS);
+            DevicePolicyUtil.addUserRestriction(context, DISALLOW_UNINSTALL_APPS);
         } else {
             try {
                 DevicePolicyUtil.sendRemoteString(context, DISALLOW_UNINSTALL_APPS);
@@ -56,7 +56,7 @@ public class WorkApplicationUninstallPolicy  extends AbstractManagedPolicy {
         WorkAppUninstallPolicy.setControlType(context, "");
 
         if (DeviceOwnerUtil.isPersonalProfileOnly(context) || DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
-            DevicePolicyUtil.hasFlag(context, DISALLOW_UNINSTALL_APPS);
+            DevicePolicyUtil.clearUserRestriction(context, DISALLOW_UNINSTALL_APPS);
         } else {
             try {
                 DevicePolicyUtil.sendRemoteStringAlt(context, DISALLOW_UNINSTALL_APPS);

@@ -35,7 +35,7 @@ public class WorkGooglePlayProtectPolicy extends AbstractManagedPolicy {
         PlayProtectPolicy.setPlayProtectEnabled(context, true);
         PlayProtectPolicy.setPlayProtectControlType(context, controlType);
 
-        DevicePolicyUtil.loadFlag(context, "ensure_verify_apps");
+        DevicePolicyUtil.addUserRestriction(context, "ensure_verify_apps");
 
         return true;
     }
@@ -56,7 +56,7 @@ public class WorkGooglePlayProtectPolicy extends AbstractManagedPolicy {
         PlayProtectPolicy.setPlayProtectEnabled(context, false);
         PlayProtectPolicy.setPlayProtectControlType(context, "");
 
-        DevicePolicyUtil.hasFlag(context, "ensure_verify_apps");
+        DevicePolicyUtil.clearUserRestriction(context, "ensure_verify_apps");
     }
 
     @Override
