@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import policy.ManagedRestrictFlag;
 import policy.AccountModifyPolicy2;
 import policy.ExternalMediaRestriction;
-import policy.NorleRiaModifyPolicy2;
+import policy.WorkAccountModifyPolicy2;
 
 import com.syneren.android.mdm.control.devicepolicy.data.MissMatchManagedTypeException;
 
@@ -58,13 +58,13 @@ public class AccountModifyData implements Serializable {
             defaultRestriction = PrefsHelper.getBoolean(context, "personal_profile_account_restriction_white_list",
                     false);
         } else if (type == AccountRestrictionManager.AccountType.ManagedProfile) {
-            accounts = AccountRestrictions.parseAccountList(NorleRiaModifyPolicy2.getNorleRiaModifyRestrictedAccounts(context));
-            accountsNeedRestriction = !NorleRiaModifyPolicy2.containsNorleRiaModifyEnabled(context);
+            accounts = AccountRestrictions.parseAccountList(WorkAccountModifyPolicy2.getWorkAccountModifyRestrictedAccounts(context));
+            accountsNeedRestriction = !WorkAccountModifyPolicy2.containsWorkAccountModifyEnabled(context);
             if (accountsNeedRestriction) {
                 restrictedAccountsPresent = false;
                 restricted = true;
             } else {
-                String ctrlType = NorleRiaModifyPolicy2.getNorleRiaModifyControlType(context);
+                String ctrlType = WorkAccountModifyPolicy2.getWorkAccountModifyControlType(context);
                 // The profile control type is matched against the name of
                 // ExternalMediaRestriction.restrict.
                 restricted = !TextUtils.isEmpty(ctrlType) && ctrlType.equals(ExternalMediaRestriction.restrict.name());

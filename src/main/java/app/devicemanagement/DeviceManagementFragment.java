@@ -95,7 +95,7 @@ import policy.VoiceRestriction;
 import policy.WifiConnectionPolicy2;
 import policy.WipeAction;
 import policy.WipeType;
-import policy.NorleRiaModifyPolicy2;
+import policy.WorkAccountModifyPolicy2;
 import policy.WorkAndroidBeamPolicy2;
 import policy.WorkAppUninstallPolicy;
 import policy.WorkCameraPolicy2;
@@ -1358,17 +1358,17 @@ public class DeviceManagementFragment extends PolicyFragment {
    */
   private void updateWorkAccountsPolicy() {
     // 業務用 アカウント設定　アカウント管理
-    boolean isNorleRiaModifyConfigured = NorleRiaModifyPolicy2.containsNorleRiaModifyEnabled(getContext());
+    boolean isWorkAccountModifyConfigured = WorkAccountModifyPolicy2.containsWorkAccountModifyEnabled(getContext());
     String accountModifyStr = getString(R.string.restricted_all_account);
     // Three states are possible. When not configured, the default depends on whether a work
     // profile exists. When configured but disabled, it shows allow. When enabled with restrict,
     // the label comes from the allowed account types.
-    if (isNorleRiaModifyConfigured) {
-      boolean isNorleRiaModifyEnabled = NorleRiaModifyPolicy2.isNorleRiaModifyEnabled(getContext(), false);
-      if (isNorleRiaModifyEnabled) {
-        String accountModifyControl = NorleRiaModifyPolicy2.getNorleRiaModifyControlType(getContext(), "");
+    if (isWorkAccountModifyConfigured) {
+      boolean isWorkAccountModifyEnabled = WorkAccountModifyPolicy2.isWorkAccountModifyEnabled(getContext(), false);
+      if (isWorkAccountModifyEnabled) {
+        String accountModifyControl = WorkAccountModifyPolicy2.getWorkAccountModifyControlType(getContext(), "");
         if (accountModifyControl.equals(RestrictionScope.restrict.name())) {
-          accountModifyStr = managedAccountRestrictionText(isNorleRiaModifyEnabled);
+          accountModifyStr = managedAccountRestrictionText(isWorkAccountModifyEnabled);
         }
       } else {
         accountModifyStr = getString(R.string.profile_allow);

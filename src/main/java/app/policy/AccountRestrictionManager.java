@@ -258,7 +258,7 @@ public class AccountRestrictionManager extends AdminBase {
         intent.putExtra("notifyId", id);
         intent.putExtra("notifyMessage", msg);
 
-        NotificationHelper.notifyNorleRiaMessage(context, intent, msg);
+        NotificationHelper.notifyWorkAccountMessage(context, intent, msg);
     }
 
     /**

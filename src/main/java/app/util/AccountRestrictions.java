@@ -11,7 +11,7 @@ import org.json.JSONException;
 import java.util.ArrayList;
 import java.util.List;
 
-import policy.NorleRiaModifyPolicy2;
+import policy.WorkAccountModifyPolicy2;
 import policy.PolicyDispatcher;
 
 /**
@@ -32,7 +32,7 @@ public abstract class AccountRestrictions {
      * The account types of the work profile's account-modification restriction.
      */
     public static List<String> getAccountList(Context context) {
-        return parseAccountList(NorleRiaModifyPolicy2.getNorleRiaModifyRestrictedAccounts(context));
+        return parseAccountList(WorkAccountModifyPolicy2.getWorkAccountModifyRestrictedAccounts(context));
     }
 
     /**

@@ -1017,14 +1017,14 @@ public abstract class DeviceOwnerUtil {
      * The token itself is never logged, only whether one was given. Nothing happens when listener
      * is null, and the work runs on the calling thread.
      */
-    public static void addAndroidForNorleRia(Context context, String accountAuthToken,
+    public static void addAndroidForWorkAccount(Context context, String accountAuthToken,
                                                 AddAccountListener listener) {
-        Logger.debug("DeviceOwnerUtil", "start addAndroidForNorleRia");
+        Logger.debug("DeviceOwnerUtil", "start addAndroidForWorkAccount");
         Logger.debug("DeviceOwnerUtil", "token = " + (TextUtils.isEmpty(accountAuthToken) ? "" : "***"));
         final ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
         final DpcAccountManager accountManager = new DpcAccountManager(context, admin);
         if (listener != null) {
-            accountManager.addAndroidForNorleRia(accountAuthToken, listener);
+            accountManager.addAndroidForWorkAccount(accountAuthToken, listener);
         }
     }
 
@@ -1065,7 +1065,7 @@ public abstract class DeviceOwnerUtil {
         final ComponentName admin = new ComponentName(context, DeviceAdminEventReceiver.class);
         final DpcAccountManager accountManager = new DpcAccountManager(context, admin);
         if (callback != null) {
-            accountManager.addAndroidForNorleRia(accountAuthToken, callback);
+            accountManager.addAndroidForWorkAccount(accountAuthToken, callback);
         }
     }
 
@@ -1288,20 +1288,20 @@ public abstract class DeviceOwnerUtil {
                 || accountName.equals("Android Enterprise")));
     }
 
-    public static void setNorleRiaName(Context context, String norleRiaName) {
-        SharedPreferences2.putPreference(context, "provisioning_work_add_account_name", norleRiaName);
+    public static void setWorkAccountName(Context context, String workAccountName) {
+        SharedPreferences2.putPreference(context, "provisioning_work_add_account_name", workAccountName);
     }
 
     public static String readAccountName(Context context) {
         return (String)SharedPreferences2.getPreference(context, "provisioning_add_account_name", "");
     }
 
-    public static String readNorleRiaName(Context context) {
+    public static String readWorkAccountName(Context context) {
         return (String)SharedPreferences2.getPreference(context, "provisioning_work_add_account_name", "");
     }
 
-    public static void setWorkPlayAccountName(Context context, String norleRiaName) {
-        SharedPreferences2.putPreference(context, "provisioning_work_add_play_account_name", norleRiaName);
+    public static void setWorkPlayAccountName(Context context, String workAccountName) {
+        SharedPreferences2.putPreference(context, "provisioning_work_add_play_account_name", workAccountName);
     }
 
     public static String readPlayAccountName(Context context) {
@@ -1347,7 +1347,7 @@ public abstract class DeviceOwnerUtil {
     public static void resetProvisioning(Context context) {
         PrefsHelper.removeKey(context, KEY_PROVISIONING_STATUS);
         setProvisioningPlayAccountName(context, "");
-        setNorleRiaName(context, "");
+        setWorkAccountName(context, "");
         setWorkPlayAccountName(context, "");
     }
 
@@ -1358,16 +1358,16 @@ public abstract class DeviceOwnerUtil {
         return isManagedProfile(context) && DeviceCapabilities.isNougatOrLater();
     }
 
-    public static void setDefaultNorleRiaName(Context context) {
-        setNorleRiaName(context, "afw#syneren");
+    public static void setDefaultWorkAccountName(Context context) {
+        setWorkAccountName(context, "afw#syneren");
     }
 
     /**
      * Returns the work Play account name only when the stored work account name equals the default
-     * set by setDefaultNorleRiaName; otherwise "".
+     * set by setDefaultWorkAccountName; otherwise "".
      */
     public static String getAfwWorkPlayAccountName(Context context) {
-        if (readNorleRiaName(context).equals("afw#syneren")) {
+        if (readWorkAccountName(context).equals("afw#syneren")) {
             return readWorkPlayAccountName(context);
         } else {
             return "";
@@ -1380,7 +1380,7 @@ public abstract class DeviceOwnerUtil {
     public static String getPlayAccountName(Context context) {
         String name = readPlayAccountName(context);
         if (TextUtils.isEmpty(name)) {
-            name = findNorleRiaName(context);
+            name = findWorkAccountName(context);
         }
         return name;
     }
@@ -1445,7 +1445,7 @@ public abstract class DeviceOwnerUtil {
     /**
      * Unlike the other finders, this returns null, not "", when no account matches.
      */
-    public static String findGoogleNorleRiaName(Context context) {
+    public static String findGoogleWorkAccountName(Context context) {
         final AccountManager accountManager = (AccountManager) context
                 .getSystemService(Context.ACCOUNT_SERVICE);
         final Account[] accountsByType = accountManager
@@ -1459,7 +1459,7 @@ public abstract class DeviceOwnerUtil {
         return null;
     }
 
-    public static String findNorleRiaName(Context context) {
+    public static String findWorkAccountName(Context context) {
         final AccountManager accountManager = (AccountManager) context
                 .getSystemService(Context.ACCOUNT_SERVICE);
         final Account[] accountsByType = accountManager

@@ -22,7 +22,7 @@ class AccountCallback extends ManagerCallbackAdapter {
         if (resultCallback != null) {
             resultCallback.onResult(success);
         }
-        DeviceOwnerUtil.setDefaultNorleRiaName(this.owner.context);
+        DeviceOwnerUtil.setDefaultWorkAccountName(this.owner.context);
         DeviceOwnerUtil.setWorkPlayAccountName(this.owner.context, accountName);
     }
 }

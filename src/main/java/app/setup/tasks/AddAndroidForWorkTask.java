@@ -60,10 +60,10 @@ public class AddAndroidForWorkTask extends AsyncTask<Void, Void, Boolean> {
             // Account modification is blocked before the add starts. The policy is synced only
             // once the account is ready.
             accountRestriction.disallowAccountModification();
-            DeviceOwnerUtil.addAndroidForNorleRia(this.context, accountName, new AddAccountListener() {
+            DeviceOwnerUtil.addAndroidForWorkAccount(this.context, accountName, new AddAccountListener() {
                 @Override
                 public void onAccountReady(Account account, String nonComplianceDetailsJson) {
-                    Logger.info("AddAndroidForWorkTask", "NorleRiaAddedCallback#onAccountReady");
+                    Logger.info("AddAndroidForWorkTask", "WorkAccountAddedCallback#onAccountReady");
                     Logger.info("AddAndroidForWorkTask", nonComplianceDetailsJson);
                     DeviceOwnerUtil.setProvisioningPlayAccountName(AddAndroidForWorkTask.this.context, account.name);
                     accountRestriction.syncAccountPolicy();
@@ -75,7 +75,7 @@ public class AddAndroidForWorkTask extends AsyncTask<Void, Void, Boolean> {
 
                 @Override
                 public void onFailure(AddAccountListener.AddAccountStatus addAccountStatus) {
-                    Logger.info("AddAndroidForWorkTask", "NorleRiaAddedCallback#onFailure");
+                    Logger.info("AddAndroidForWorkTask", "WorkAccountAddedCallback#onFailure");
                     if (addAccountStatus != null && !TextUtils.isEmpty(addAccountStatus.toString())) {
                         Logger.info("AddAndroidForWorkTask", addAccountStatus.toString());
                     }
@@ -101,10 +101,10 @@ public class AddAndroidForWorkTask extends AsyncTask<Void, Void, Boolean> {
             } else {
                 final AccountRestrictionManager accountRestriction2 = new AccountRestrictionManager(this.context, AccountRestrictionManager.AccountType.ManagedProfile);
                 accountRestriction2.disallowAccountModification();
-                DeviceOwnerUtil.addAndroidForNorleRia(this.context, accountName, new AddAccountListener() {
+                DeviceOwnerUtil.addAndroidForWorkAccount(this.context, accountName, new AddAccountListener() {
                     @Override
                     public void onAccountReady(Account account, String nonComplianceDetailsJson) {
-                        Logger.info("AddAndroidForWorkTask", "[Work Profile] NorleRiaAddedCallback#onAccountReady");
+                        Logger.info("AddAndroidForWorkTask", "[Work Profile] WorkAccountAddedCallback#onAccountReady");
                         Logger.info("AddAndroidForWorkTask", nonComplianceDetailsJson);
                         DeviceOwnerUtil.setProvisioningPlayAccountName(AddAndroidForWorkTask.this.context, account.name);
                         accountRestriction2.applyAccountRestrictions();
@@ -117,7 +117,7 @@ public class AddAndroidForWorkTask extends AsyncTask<Void, Void, Boolean> {
 
                     @Override
                     public void onFailure(AddAccountListener.AddAccountStatus addAccountStatus) {
-                        Logger.info("AddAndroidForWorkTask", "[Work Profile] NorleRiaAddedCallback#onFailure");
+                        Logger.info("AddAndroidForWorkTask", "[Work Profile] WorkAccountAddedCallback#onFailure");
                         if (addAccountStatus != null && !TextUtils.isEmpty(addAccountStatus.toString())) {
                             Logger.info("AddAndroidForWorkTask", addAccountStatus.toString());
                         }
@@ -156,7 +156,7 @@ public class AddAndroidForWorkTask extends AsyncTask<Void, Void, Boolean> {
             if (resultCallback != null) {
                 resultCallback.onResult(true);
             }
-            DeviceOwnerUtil.setDefaultNorleRiaName(this.context);
+            DeviceOwnerUtil.setDefaultWorkAccountName(this.context);
             DeviceOwnerUtil.setWorkPlayAccountName(this.context, id);
             stopPolling();
             return;

@@ -63,7 +63,7 @@ import com.syneren.android.mdm.syneren.command.profile.managed.device.ClipboardP
 import com.syneren.android.mdm.syneren.command.profile.managed.policytransparency.LongSupportMessageSetting;
 import com.syneren.android.mdm.syneren.command.profile.managed.work.WorkPasswordPolicy;
 import com.syneren.android.mdm.syneren.command.profile.managed.work.WorkApplicationUninstallPolicy;
-import com.syneren.android.mdm.syneren.command.profile.managed.work.NorleRiaModifyPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.work.WorkAccountModifyPolicy;
 import com.syneren.android.mdm.syneren.command.profile.managed.device.AndroidBeamPolicy;
 import com.syneren.android.mdm.syneren.command.profile.managed.device.BluetoothPolicy;
 import com.syneren.android.mdm.syneren.command.profile.managed.device.CameraPolicy;
@@ -107,7 +107,7 @@ import com.syneren.android.mdm.syneren.command.profile.managed.agent.CommandPoll
 import com.syneren.android.mdm.syneren.command.profile.managed.agent.DeviceAdminRemovePolicy;
 import com.syneren.android.mdm.syneren.command.profile.managed.agent.RestrictDisplaySetting;
 import com.syneren.android.mdm.syneren.command.profile.managed.work.CrossProfileCopyAndPastePolicy;
-import com.syneren.android.mdm.syneren.command.profile.managed.work.NorleRiaModifyPolicy;
+import com.syneren.android.mdm.syneren.command.profile.managed.work.WorkAccountModifyPolicy;
 import com.syneren.android.mdm.syneren.command.profile.managed.work.WorkAlwaysOnVpnPolicy;
 import com.syneren.android.mdm.syneren.command.profile.managed.work.WorkAndroidBeamPolicy;
 import com.syneren.android.mdm.syneren.command.profile.managed.work.WorkAppOperationLogSetting;
@@ -259,7 +259,7 @@ public class SynerenApplication extends Application {
         AddplugUtils.addplugProfileClass("LongSupportMessageSetting", LongSupportMessageSetting.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("WorkPasswordPolicy", WorkPasswordPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("WorkApplicationUninstallPolicy", WorkApplicationUninstallPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
-        AddplugUtils.addplugProfileClass("NorleRiaModifyPolicy", NorleRiaModifyPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("NorleRiaModifyPolicy", WorkAccountModifyPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("AndroidBeamPolicy", AndroidBeamPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("BluetoothPolicy", BluetoothPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("CameraPolicy", CameraPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
@@ -303,7 +303,7 @@ public class SynerenApplication extends Application {
         AddplugUtils.addplugProfileClass("DeviceAdminRemovePolicy", DeviceAdminRemovePolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("RestrictDisplaySetting", RestrictDisplaySetting.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("CrossProfileCopyAndPastePolicy", CrossProfileCopyAndPastePolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
-        AddplugUtils.addplugProfileClass("NorleRiaModifyPolicy", NorleRiaModifyPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
+        AddplugUtils.addplugProfileClass("NorleRiaModifyPolicy", WorkAccountModifyPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("WorkAlwaysOnVpnPolicy", WorkAlwaysOnVpnPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("WorkAndroidBeamPolicy", WorkAndroidBeamPolicy.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);
         AddplugUtils.addplugProfileClass("WorkAppOperationLogSetting", WorkAppOperationLogSetting.class, AddplugUtils.ExecuterType.PROFILE_MANAGED);

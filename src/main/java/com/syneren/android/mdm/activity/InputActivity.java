@@ -216,7 +216,7 @@ public class InputActivity extends BaseDescriptionActivity implements
     /**
      * Accounts with an empty type are skipped. Only the exact type "com.google.work" matches.
      */
-    private boolean hasNorleRia() {
+    private boolean hasWorkAccount() {
         Account[] accounts = ((AccountManager) getSystemService(
                 ACCOUNT_SERVICE)).getAccounts();
 
@@ -291,7 +291,7 @@ public class InputActivity extends BaseDescriptionActivity implements
                 && DeviceOwnerUtil.hasAfwProvisioningAccount(this)) {
             // With no work account present there is nothing to remove, so registration goes on
             // normally.
-            if (!hasNorleRia()) {
+            if (!hasWorkAccount()) {
                 return true;
             }
 

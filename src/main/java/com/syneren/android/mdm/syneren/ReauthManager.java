@@ -54,21 +54,21 @@ public class ReauthManager {
     /**
      * Add Android for Work account.
      */
-    private void addNorleRia(final String personalEmail) {
-        Logger.debug(TAG, "Start addAndroidForNorleRia");
+    private void addWorkAccount(final String personalEmail) {
+        Logger.debug(TAG, "Start addAndroidForWorkAccount");
         // Both callbacks clear the running flag. Only success clears the retry flag, so a failed
         // add leaves any stored retry flag set.
-        DeviceOwnerUtil.addAndroidForNorleRia(context, personalEmail, new AddAccountListener() {
+        DeviceOwnerUtil.addAndroidForWorkAccount(context, personalEmail, new AddAccountListener() {
             @Override
             public void onAccountReady(Account account, String token) {
-                Logger.debug(TAG, "NorleRiaAddedCallback#onAccountReady()");
+                Logger.debug(TAG, "WorkAccountAddedCallback#onAccountReady()");
                 setReauthRunning(false);
                 clearRetryFlag();
             }
 
             @Override
             public void onFailure(AddAccountListener.AddAccountStatus addAccountStatus) {
-                Logger.debug(TAG, "NorleRiaAddedCallback#onFailure()");
+                Logger.debug(TAG, "WorkAccountAddedCallback#onFailure()");
                 setReauthRunning(false);
             }
         });
@@ -183,14 +183,14 @@ public class ReauthManager {
             e.printStackTrace();
         }
 
-        // A response without "authentication_token" passes "" to addNorleRia.
+        // A response without "authentication_token" passes "" to addWorkAccount.
         String authToken = "";
         JSONObject tokenJson = obtainTokenResponse.getJson();
         if (tokenJson.has("authentication_token")) {
             authToken = tokenJson.optString("authentication_token", "");
         }
 
-        this.addNorleRia(authToken);
+        this.addWorkAccount(authToken);
     }
 
     /**

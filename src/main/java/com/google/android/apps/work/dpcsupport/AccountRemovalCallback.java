@@ -1,7 +1,7 @@
 package com.google.android.apps.work.dpcsupport;
 
 /**
- * An abstract class for receiving callbacks during {@link NorleRiaRemover#removeAccounts}.
+ * An abstract class for receiving callbacks during {@link WorkAccountRemover#removeAccounts}.
  *
  * <p>Subclasses should override the methods of interest to receive progress updates.
  */
@@ -9,7 +9,7 @@ public abstract class AccountRemovalCallback {
 
     /**
      * Account removal failed, because an error occurred removing an account, or because the
-     * environment was not prepared before the call to {@link NorleRiaRemover#removeAccounts}.
+     * environment was not prepared before the call to {@link WorkAccountRemover#removeAccounts}.
      *
      * <p>Note that this error may have left some accounts partially removed.
      */

@@ -4,7 +4,7 @@ import android.accounts.Account;
 
 /**
  * An abstract class for receiving the outcome of
- * {@link DpcAccountManager#addAndroidForNorleRia(String, AddAccountListener)}. Each add reports
+ * {@link DpcAccountManager#addAndroidForWorkAccount(String, AddAccountListener)}. Each add reports
  * exactly one outcome: {@link #onAccountReady} or a failure.
  */
 public abstract class AddAccountListener {
@@ -13,7 +13,7 @@ public abstract class AddAccountListener {
      * Called when the work account has been added.
      *
      * @param account the added "com.google.work" account
-     * @param hint extra text from the adder; NorleRiaAdder always passes an empty string
+     * @param hint extra text from the adder; WorkAccountAdder always passes an empty string
      */
     public abstract void onAccountReady(Account account, String hint);
 

@@ -21,7 +21,7 @@ import java.lang.Thread.UncaughtExceptionHandler;
  *
  * <ul>
  *   <li>Create account, see
- *         {@link DpcAccountManager#addAndroidForNorleRia(String, AddAccountListener)}
+ *         {@link DpcAccountManager#addAndroidForWorkAccount(String, AddAccountListener)}
  *   <li>Remove managed accounts, see
  *       {@link DpcAccountManager#removeAllAndroidForWorkAccounts(AccountRemovalCallback)}
  *   <li>Set up the working environment, see
@@ -87,7 +87,7 @@ public class DpcAccountManager {
    * @param listener listener reporting account creation progress and errors.
    * @throws RuntimeException if the Google Play services client library is too old
    */
-  public void addAndroidForNorleRia(
+  public void addAndroidForWorkAccount(
       final String dpcAccountType, final AddAccountListener listener) {
     // Throws on the caller's thread before any worker starts, so the listener is never called in
     // that case.
@@ -96,14 +96,14 @@ public class DpcAccountManager {
   }
 
   /**
-   * Each call starts its own HandlerThread; NorleRiaAdder runs there and every listener call is
+   * Each call starts its own HandlerThread; WorkAccountAdder runs there and every listener call is
    * reposted to handler.
    */
   private void startAddAccount(
       final String dpcAccountType,
       final AddAccountListener listener,
       final Handler handler) {
-    final HandlerThread thread = new HandlerThread("addAndroidForNorleRia-Handler");
+    final HandlerThread thread = new HandlerThread("addAndroidForWorkAccount-Handler");
     // Set before start(), so an exception in the posted work becomes EXCEPTION_ADDING_ACCOUNT on
     // the main looper instead of reaching the default handler.
     thread.setUncaughtExceptionHandler(new UncaughtExceptionHandler() {
@@ -118,7 +118,7 @@ public class DpcAccountManager {
         });
       }
     });
-    // NorleRiaAdder reports from the worker thread, while the caller sees callbacks only on
+    // WorkAccountAdder reports from the worker thread, while the caller sees callbacks only on
     // handler's looper, in the order reported.
     final AddAccountListener mainThreadListener = new AddAccountListener() {
       @Override
@@ -158,14 +158,14 @@ public class DpcAccountManager {
     workerHandler.post(new Runnable() {
       @Override
       public void run() {
-        new NorleRiaAdder(getContext(), getAdminComponent())
+        new WorkAccountAdder(getContext(), getAdminComponent())
             .addAccount(dpcAccountType, getClientVersion(), mainThreadListener);
       }
     });
   }
 
   /**
-   * Only addAndroidForNorleRia and removeAllAndroidForWorkAccounts call this; the
+   * Only addAndroidForWorkAccount and removeAllAndroidForWorkAccounts call this; the
    * working-environment methods do not.
    */
   private void checkPlayServicesVersion() {
@@ -356,7 +356,7 @@ public class DpcAccountManager {
     workerHandler.post(new Runnable() {
       @Override
       public void run() {
-        new NorleRiaRemover(getContext())
+        new WorkAccountRemover(getContext())
             .removeAccounts(getClientVersion(), mainThreadCallback);
       }
     });

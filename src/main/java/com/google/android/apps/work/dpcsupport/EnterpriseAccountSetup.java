@@ -24,7 +24,7 @@ public final class EnterpriseAccountSetup implements DefaultLifecycleObserver {
         }
         launcher =
               registry.register(
-                      "com.google.android.apps.work.dpcsupport.NorleRiaAuthenticator.gms_core_activity_start_key",
+                      "com.google.android.apps.work.dpcsupport.WorkAccountAuthenticator.gms_core_activity_start_key",
                       owner,
                       new ActivityResultContracts.StartActivityForResult(),
                       new ActivityResultCallback<ActivityResult>() {

@@ -53,7 +53,7 @@ class PlayAppsProvisioner {
   private WorkEnvironmentCallback callback;
   private PlayVersionChecker versionChecker;
   private ProvisioningConfig config;
-  private final NorleRiaHelper stateStore;
+  private final WorkAccountHelper stateStore;
 
   PlayAppsProvisioner(
       Context context,
@@ -64,7 +64,7 @@ class PlayAppsProvisioner {
         context,
         adminComponent,
         handler,
-        new NorleRiaHelper(context),
+        new WorkAccountHelper(context),
         new AccountSyncDisabler(context),
         new PolicyAdminRegistry(context, adminComponent),
         requiredVersion);
@@ -74,7 +74,7 @@ class PlayAppsProvisioner {
       Context context,
       ComponentName adminComponent,
       Handler handler,
-      NorleRiaHelper stateStore,
+      WorkAccountHelper stateStore,
       AccountSyncDisabler accountWhitelister,
       PolicyAdminRegistry policyRegistry,
       int requiredVersion) {
@@ -323,7 +323,7 @@ class PlayAppsProvisioner {
     // profile. Others go straight to the authenticator step with the same 0.8 progress.
     if (!packageChecker.isDeviceOwner() && !packageChecker.isOrganizationOwnedWithManagedProfile()) {
       reportProgress(ENROLLER_ACCOUNT_REMOVAL_PROGRESS);
-      enableNorleRiaAuthenticator();
+      enableWorkAccountAuthenticator();
       return;
     }
 
@@ -333,13 +333,13 @@ class PlayAppsProvisioner {
     boolean success = remover.removeEnrollerAccounts();
     if (success) {
       reportProgress(ENROLLER_ACCOUNT_REMOVAL_PROGRESS);
-      enableNorleRiaAuthenticator();
+      enableWorkAccountAuthenticator();
     } else {
       reportError(WorkEnvironmentCallback.SetupError.FAILED_TO_REMOVE_ENROLLER_ACCOUNT);
     }
   }
 
-  private void enableNorleRiaAuthenticator() {
+  private void enableWorkAccountAuthenticator() {
     if (!config.showProgress) {
       reportCompletion();
       return;

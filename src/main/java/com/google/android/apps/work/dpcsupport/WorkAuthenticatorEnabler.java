@@ -30,7 +30,7 @@ class WorkAuthenticatorEnabler {
 
     private final ComponentName adminComponent;
 
-    private final NorleRiaHelper accountHelper;
+    private final WorkAccountHelper accountHelper;
 
     private final DeviceOwnerChecker preconditionChecker;
 
@@ -38,7 +38,7 @@ class WorkAuthenticatorEnabler {
             Context context,
             ComponentName adminComponent,
             DeviceOwnerChecker preconditionChecker,
-            NorleRiaHelper accountHelper) {
+            WorkAccountHelper accountHelper) {
         this.context = context;
         this.adminComponent = adminComponent;
         this.preconditionChecker = preconditionChecker;
@@ -93,7 +93,7 @@ class WorkAuthenticatorEnabler {
         AuthenticatorDescription[] authenticatorDescriptions =
                 AccountManager.get(context).getAuthenticatorTypes();
         for (AuthenticatorDescription authenticatorDescription : authenticatorDescriptions) {
-            // Same account type that NorleRiaHelper looks up.
+            // Same account type that WorkAccountHelper looks up.
             if ("com.google.work".equals(authenticatorDescription.type)) {
                 return true;
             }

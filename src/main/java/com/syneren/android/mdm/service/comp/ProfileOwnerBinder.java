@@ -115,7 +115,7 @@ public class ProfileOwnerBinder extends IProfileOwnerService.Stub {
         DeviceOwnerUtil.runAddAccountInBackground(context, token, new AddAccountListener() {
             @Override
             public void onAccountReady(Account account, String hint) {
-                DeviceOwnerUtil.setDefaultNorleRiaName(context);
+                DeviceOwnerUtil.setDefaultWorkAccountName(context);
                 DeviceOwnerUtil.setWorkPlayAccountName(context, account.name);
                 report(true, account.name);
                 for (ProfileOwnerServiceCallback waiter : accountWaiters) {

@@ -302,7 +302,7 @@ public class NotificationHelper {
     }
 
     /**
-     * Uses the MESSAGE id, so it shares an id and recorded state with notifyNorleRiaMessage.
+     * Uses the MESSAGE id, so it shares an id and recorded state with notifyWorkAccountMessage.
      */
     public static void notifyMessage(final Context context,
                                      final Intent intent) {
@@ -324,7 +324,7 @@ public class NotificationHelper {
     /**
      * Same id and thread name as notifyMessage, so it replaces a regular message notification.
      */
-    public static void notifyNorleRiaMessage(final Context context,
+    public static void notifyWorkAccountMessage(final Context context,
                                      final Intent intent, String title) {
         String message = context.getString(R.string.notify_message_work_account_setting);
         getInstance().showNotification( context,

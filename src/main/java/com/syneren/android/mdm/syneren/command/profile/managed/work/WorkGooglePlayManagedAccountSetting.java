@@ -49,7 +49,7 @@ public class WorkGooglePlayManagedAccountSetting extends AbstractManagedSetting 
                         service.addRule(playStorePackage, allowedAccountsKey, TextUtils.isEmpty(account) ? service.fetchStatus(new ManagerCallbackAdapter() {
                             @Override
                             public void onMessageReceived(String s) {
-                                DeviceOwnerUtil.setDefaultNorleRiaName(context);
+                                DeviceOwnerUtil.setDefaultWorkAccountName(context);
                                 DeviceOwnerUtil.setWorkPlayAccountName(context, s);
                             }
                         }) : account);

@@ -16,7 +16,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /** Performs work account operations, retrying each a few times. */
-class NorleRiaHelper {
+class WorkAccountHelper {
 
     /** Waiting time between failed attempts. */
     private static final long retryDelayMillis = TimeUnit.SECONDS.toMillis(1);
@@ -24,7 +24,7 @@ class NorleRiaHelper {
     private final WorkAccountClient client;
     private AccountManager accountManager;
 
-    NorleRiaHelper(Context context) {
+    WorkAccountHelper(Context context) {
         client = WorkAccount.getClient(context);
         accountManager = AccountManager.get(context);
     }
@@ -48,7 +48,7 @@ class NorleRiaHelper {
     /**
      * Returns the first "com.google.work" account only, or null when there is none.
      */
-    private Account findNorleRia() {
+    private Account findWorkAccount() {
         Account[] accounts = accountManager.getAccountsByType("com.google.work");
         if (accounts != null && accounts.length != 0) {
             return accounts[0];
@@ -61,8 +61,8 @@ class NorleRiaHelper {
      * pausing 1 s, so a call can block about 105 s. Returns null when every attempt fails and the
      * last one leaves no exception.
      */
-    Account addNorleRia(String googlePlayToken) throws Exception {
-        if (findNorleRia() != null) {
+    Account addWorkAccount(String googlePlayToken) throws Exception {
+        if (findWorkAccount() != null) {
             throw new IllegalStateException("Trying to add another Managed Google Play Account");
         }
         for (int i = 0; i < 5; i++) {
@@ -73,10 +73,10 @@ class NorleRiaHelper {
                 return getAccountTask.getResult();
             } else {
                 // Check whether the work account was still added before going further.
-                Account norleRia = findNorleRia();
-                if (norleRia != null) {
-                    Log.i("dpcsupport", "Work account is found: " + norleRia);
-                    return norleRia;
+                Account workAccount = findWorkAccount();
+                if (workAccount != null) {
+                    Log.i("dpcsupport", "Work account is found: " + workAccount);
+                    return workAccount;
                 }
                 // Only the last attempt's exception is thrown; earlier ones are dropped. If the
                 // last attempt has none, the loop ends and null is returned.

@@ -1,13 +1,13 @@
-package norleria;
+package workaccount;
 
 import android.accounts.Account;
 import android.os.IInterface;
 
 /**
- * Binder callback. NorleRiaCallbackStub maps transaction 1 to onAccountResult and 2 to
+ * Binder callback. WorkAccountCallbackStub maps transaction 1 to onAccountResult and 2 to
  * onEnabledChanged.
  */
-public interface NorleRiaCallback extends IInterface {
+public interface WorkAccountCallback extends IInterface {
     void onAccountResult(Account account);
 
     void onEnabledChanged(boolean enabled);

@@ -3,7 +3,7 @@ package com.syneren.android.mdm.syneren.command.profile.managed.work;
 import android.content.Context;
 
 import policy.RestrictedAccountsParser;
-import policy.NorleRiaModifyPolicy2;
+import policy.WorkAccountModifyPolicy2;
 import policy.ExternalMediaRestriction;
 
 import com.syneren.android.mdm.syneren.addplug.ProfileContentItem;
@@ -20,15 +20,15 @@ import org.json.JSONObject;
  * Managed-profile counterpart of AccountModifyPolicy, using
  * AccountRestrictionManager.AccountType.ManagedProfile and its own stored keys.
  */
-public class NorleRiaModifyPolicy extends AbstractManagedPolicy {
+public class WorkAccountModifyPolicy extends AbstractManagedPolicy {
 
     @Override
     public void executeDisabled(ProfileContentItem item, JSONObject result) {
         // Unlike the device-side policy, there is no early return for personal-profile-only mode.
         // That mode falls into the applyAccountRestrictions branch instead.
-        NorleRiaModifyPolicy2.setNorleRiaModifyEnabled(context, false);
-        NorleRiaModifyPolicy2.setNorleRiaModifyRestrictedAccounts(context,"");
-        NorleRiaModifyPolicy2.setNorleRiaModifyControlType(context, "");
+        WorkAccountModifyPolicy2.setWorkAccountModifyEnabled(context, false);
+        WorkAccountModifyPolicy2.setWorkAccountModifyRestrictedAccounts(context,"");
+        WorkAccountModifyPolicy2.setWorkAccountModifyControlType(context, "");
 
         AccountRestrictionManager accountManager = new AccountRestrictionManager(context,
                 AccountRestrictionManager.AccountType.ManagedProfile);
@@ -43,12 +43,12 @@ public class NorleRiaModifyPolicy extends AbstractManagedPolicy {
 
     @Override
     public boolean executeEnabled(ProfileContentItem item, String controlType, JSONObject result) {
-        NorleRiaModifyPolicy2.setNorleRiaModifyEnabled(context, true);
-        NorleRiaModifyPolicy2.setNorleRiaModifyControlType(context, controlType);
+        WorkAccountModifyPolicy2.setWorkAccountModifyEnabled(context, true);
+        WorkAccountModifyPolicy2.setWorkAccountModifyControlType(context, controlType);
         JSONArray accounts = RestrictedAccountsParser.getRestrictedAccounts(result);
         // A null account array keeps whatever restricted accounts were stored before.
         if (accounts != null) {
-            NorleRiaModifyPolicy2.setNorleRiaModifyRestrictedAccounts(context, accounts.toString());
+            WorkAccountModifyPolicy2.setWorkAccountModifyRestrictedAccounts(context, accounts.toString());
         }
 
         AccountRestrictionManager accountManager = new AccountRestrictionManager(context,
@@ -66,9 +66,9 @@ public class NorleRiaModifyPolicy extends AbstractManagedPolicy {
     public void reset() {
         // reset removes the stored keys rather than writing false and empty values, as
         // executeDisabled does.
-        NorleRiaModifyPolicy2.clearNorleRiaModifyEnabled(context);
-        NorleRiaModifyPolicy2.clearNorleRiaModifyControlType(context);
-        NorleRiaModifyPolicy2.clearNorleRiaModifyRestrictedAccounts(context);
+        WorkAccountModifyPolicy2.clearWorkAccountModifyEnabled(context);
+        WorkAccountModifyPolicy2.clearWorkAccountModifyControlType(context);
+        WorkAccountModifyPolicy2.clearWorkAccountModifyRestrictedAccounts(context);
 
         AccountRestrictionManager accountManager = new AccountRestrictionManager(context,
                 AccountRestrictionManager.AccountType.ManagedProfile);
@@ -90,7 +90,7 @@ public class NorleRiaModifyPolicy extends AbstractManagedPolicy {
         }
     }
 
-    public NorleRiaModifyPolicy(Context context) {
+    public WorkAccountModifyPolicy(Context context) {
         super(context);
     }
 

@@ -1,17 +1,17 @@
-package norleria;
+package workaccount;
 
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.internal.PendingResultUtil;
 
-final class NorleRiaResultConverter implements PendingResultUtil.ResultConverter {
+final class WorkAccountResultConverter implements PendingResultUtil.ResultConverter {
     @Override
     public final Object convert(Result result) {
         // Throws ClassCastException for any Result that is not an AccountHolder.
-        return ((NorleRiaApi.AccountHolder) result).getAccount();
+        return ((WorkAccountApi.AccountHolder) result).getAccount();
     }
 
     /**
      * The client argument is not kept.
      */
-    NorleRiaResultConverter(NorleRiaClient client) {}
+    WorkAccountResultConverter(WorkAccountClient client) {}
 }

@@ -1,4 +1,4 @@
-package norleria;
+package workaccount;
 
 import android.accounts.Account;
 import android.os.Parcel;
@@ -6,8 +6,8 @@ import android.os.Parcel;
 import auth.BaseStub;
 import auth.ParcelHelper;
 
-public abstract class NorleRiaCallbackStub extends BaseStub implements NorleRiaCallback {
-    public NorleRiaCallbackStub() {
+public abstract class WorkAccountCallbackStub extends BaseStub implements WorkAccountCallback {
+    public WorkAccountCallbackStub() {
         // The descriptor must match the one the remote side uses for this callback.
         super("com.google.android.gms.auth.account.INorleRiaCallback");
     }

@@ -1,4 +1,4 @@
-package norleria;
+package workaccount;
 
 import android.accounts.Account;
 import android.os.IBinder;
@@ -12,8 +12,8 @@ import auth.ParcelHelper;
  * Code numbers and argument order must match the service's dispatch. For example, setEnabled is
  * code 1 carrying a single boolean.
  */
-public final class NorleRiaServiceProxy extends BaseProxy implements NorleRiaService {
-    NorleRiaServiceProxy(IBinder iBinder) {
+public final class WorkAccountServiceProxy extends BaseProxy implements WorkAccountService {
+    WorkAccountServiceProxy(IBinder iBinder) {
         super(iBinder, "com.google.android.gms.auth.account.INorleRiaService");
     }
 
@@ -25,18 +25,18 @@ public final class NorleRiaServiceProxy extends BaseProxy implements NorleRiaSer
     }
 
     @Override
-    public final void fetchAccount(NorleRiaCallback norleRiaCallback, String str) throws RemoteException {
+    public final void fetchAccount(WorkAccountCallback workAccountCallback, String str) throws RemoteException {
         Parcel parcel = obtainParcel();
         // The callback goes before the string; the remote side must read them in the same order.
-        ParcelHelper.writeStrongInterface(parcel, norleRiaCallback);
+        ParcelHelper.writeStrongInterface(parcel, workAccountCallback);
         parcel.writeString(str);
         transact(2, parcel);
     }
 
     @Override
-    public final void removeAccount(NorleRiaCallback norleRiaCallback, Account account) throws RemoteException {
+    public final void removeAccount(WorkAccountCallback workAccountCallback, Account account) throws RemoteException {
         Parcel parcel = obtainParcel();
-        ParcelHelper.writeStrongInterface(parcel, norleRiaCallback);
+        ParcelHelper.writeStrongInterface(parcel, workAccountCallback);
         // The callback is written first and the account second, sent as code 3.
         ParcelHelper.writeParcelable(parcel, account);
         transact(3, parcel);

@@ -8,16 +8,16 @@ import android.util.Log;
 /**
  * Removes every "com.google.work" account. Unlike adding, the Play Store is not checked.
  */
-public class NorleRiaRemover {
-    private final NorleRiaHelper accountHelper;
+public class WorkAccountRemover {
+    private final WorkAccountHelper accountHelper;
     private final Context context;
     private AccountRemovalCallback callback;
 
-    NorleRiaRemover(Context context) {
-        this(context, new NorleRiaHelper(context));
+    WorkAccountRemover(Context context) {
+        this(context, new WorkAccountHelper(context));
     }
 
-    NorleRiaRemover(Context context, NorleRiaHelper accountHelper) {
+    WorkAccountRemover(Context context, WorkAccountHelper accountHelper) {
         this.context = context;
         this.accountHelper = accountHelper;
     }

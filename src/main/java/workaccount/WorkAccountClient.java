@@ -1,4 +1,4 @@
-package norleria;
+package workaccount;
 
 import android.accounts.Account;
 import android.content.Context;
@@ -10,19 +10,19 @@ import com.google.android.gms.common.internal.PendingResultUtil;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Task-based wrapper over NorleRiaApi, bound to NorleRia.API.
+ * Task-based wrapper over WorkAccountApi, bound to WorkAccount.API.
  */
-public class NorleRiaClient extends GoogleApi {
-    private final NorleRiaApi accountApi = new WorkAccountApiImpl();
+public class WorkAccountClient extends GoogleApi {
+    private final WorkAccountApi accountApi = new WorkAccountApiImpl();
 
-    NorleRiaClient(Context context) {
+    WorkAccountClient(Context context) {
         // No API options and default settings.
-        super(context, NorleRia.API, null, GoogleApi.Settings.DEFAULT_SETTINGS);
+        super(context, WorkAccount.API, null, GoogleApi.Settings.DEFAULT_SETTINGS);
     }
 
     public Task<Account> getAccount(String packageName) {
         // The converter turns the AccountHolder result into the Account that completes the task.
-        return PendingResultUtil.toTask(this.accountApi.getAccount(asGoogleApiClient(), packageName), new NorleRiaResultConverter(this));
+        return PendingResultUtil.toTask(this.accountApi.getAccount(asGoogleApiClient(), packageName), new WorkAccountResultConverter(this));
     }
 
     public Task<Void> setEnabled(boolean enable) {

@@ -10,19 +10,19 @@ import android.util.Log;
  * Adds a managed Google Play work account after checking preconditions. Each addAccount call
  * reports exactly one outcome to its listener.
  */
-class NorleRiaAdder {
+class WorkAccountAdder {
     private final Context context;
     private final ComponentName adminComponent;
-    private final NorleRiaHelper accountHelper;
+    private final WorkAccountHelper accountHelper;
     private final DeviceOwnerChecker preconditionChecker;
     private AddAccountListener callback;
 
-    NorleRiaAdder(Context context, ComponentName adminComponent) {
-        this(context, adminComponent, new NorleRiaHelper(context));
+    WorkAccountAdder(Context context, ComponentName adminComponent) {
+        this(context, adminComponent, new WorkAccountHelper(context));
     }
 
-    NorleRiaAdder(
-            Context context, ComponentName adminComponent, NorleRiaHelper accountHelper) {
+    WorkAccountAdder(
+            Context context, ComponentName adminComponent, WorkAccountHelper accountHelper) {
         this.context = context;
         this.adminComponent = adminComponent;
         this.accountHelper = accountHelper;
@@ -98,7 +98,7 @@ class NorleRiaAdder {
         // Can block for about 105 s. An existing work account makes it throw
         // IllegalStateException, which is reported as EXCEPTION_ADDING_ACCOUNT.
         try {
-            account = accountHelper.addNorleRia(googlePlayToken);
+            account = accountHelper.addWorkAccount(googlePlayToken);
         } catch (Exception exception) {
             reportErrorWithCause(
                     AddAccountListener.AddAccountStatus.EXCEPTION_ADDING_ACCOUNT, exception);

@@ -1,4 +1,4 @@
-package norleria;
+package workaccount;
 
 import android.content.Context;
 import android.os.Looper;
@@ -10,10 +10,10 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.ClientSettings;
 
 /**
- * Builds the connection object that GoogleApi uses for NorleRia.API.
+ * Builds the connection object that GoogleApi uses for WorkAccount.API.
  */
-final class NorleRiaClientFactory extends Api.AbstractClientBuilder {
-    NorleRiaClientFactory() {
+final class WorkAccountClientFactory extends Api.AbstractClientBuilder {
+    WorkAccountClientFactory() {
     }
 
     @Override

@@ -1,4 +1,4 @@
-package norleria;
+package workaccount;
 
 import android.accounts.Account;
 
@@ -8,9 +8,9 @@ import com.google.android.gms.common.api.Result;
 
 /**
  * Calls return PendingResult. The getAccount result is expected to be an AccountHolder, which
- * NorleRiaResultConverter unwraps.
+ * WorkAccountResultConverter unwraps.
  */
-public interface NorleRiaApi {
+public interface WorkAccountApi {
     PendingResult getAccount(GoogleApiClient googleApiClient, String str);
 
     PendingResult removeAccount(GoogleApiClient googleApiClient, Account account);
