@@ -38,14 +38,14 @@ public abstract class BluetoothAndAdminPolicies {
     /**
      * Limits Bluetooth to hands-free profiles (headset exception).
      */
-    public static void restrictBluetoothPermission(Context context) {
+    public static void restrictBluetoothToHandsfree(Context context) {
         setBluetoothPermission(context, DevicePolicies.BLUETOOTH_PERMISSION_HANDSFREE_ONLY);
     }
 
     /**
      * Applies the Bluetooth restriction without exceptions: no Bluetooth use at all.
      */
-    public static void allowBluetoothPermission(Context context) {
+    public static void disallowBluetoothPermission(Context context) {
         setBluetoothPermission(context, DevicePolicies.BLUETOOTH_PERMISSION_DISALLOW_ALL);
     }
 

@@ -74,7 +74,7 @@ public class BluetoothPolicy extends AbstractManagedPolicy {
                 }
 
                 clearBluetoothSettings();
-                BluetoothAndAdminPolicies.restrictBluetoothPermission(context);
+                BluetoothAndAdminPolicies.restrictBluetoothToHandsfree(context);
 
             } else if (DeviceOwnerUtil.isDeviceOwnerApp2(context)) {
                 // Device owner: DISALLOW_BLUETOOTH is used where supported. Otherwise Bluetooth is
@@ -102,7 +102,7 @@ public class BluetoothPolicy extends AbstractManagedPolicy {
                 }
 
                 clearBluetoothSettings();
-                BluetoothAndAdminPolicies.allowBluetoothPermission(context);
+                BluetoothAndAdminPolicies.disallowBluetoothPermission(context);
             }
 
         } else if (controlType.equals(RestrictionAction.turn_off.name())) {
