@@ -123,9 +123,9 @@ public class DeviceRegistrar {
                 sleepTime = (int) Math.pow(2, mRetry);
                 Logger.info(String.format("Register Count => %s, Sleep Time => %s", mRetry, sleepTime));
                 apiResponse = step.attempt();
-                // Any of these three checks counts as success. Any other response leads to another
-                // attempt.
-                if (apiResponse.isOk() || apiResponse.isNoContent() || apiResponse.isSuccess()) {
+                // An OK, a no-content or an error response ends the retries. Any other response
+                // leads to another attempt.
+                if (apiResponse.isOk() || apiResponse.isNoContent() || apiResponse.isError()) {
                     break;
                 }
 

@@ -15,7 +15,7 @@ import app.util.DeviceRegistrar;
 import app.util.Logger;
 
 /**
- * Asks the server for attestations. When isSuccess is false, it attests locally with the returned
+ * Asks the server for attestations. When isError is false, it attests locally with the returned
  * nonce and sends the token with the integrity id and challenge.
  */
 public class AttestationTask extends AsyncTask<Void, Void, ApiResponse> {
@@ -32,8 +32,8 @@ public class AttestationTask extends AsyncTask<Void, Void, ApiResponse> {
     protected ApiResponse runInBackground(Void... p) {
         DeviceRegistrar registrar = new DeviceRegistrar(this.context);
         ApiResponse response = registrar.requestAttestations();
-        // A response with isSuccess true is returned unchanged, and local attestation is skipped.
-        if (response.isSuccess()) {
+        // An error response is returned unchanged, and local attestation is skipped.
+        if (response.isError()) {
             return response;
         }
         JSONObject json = response.getJson();

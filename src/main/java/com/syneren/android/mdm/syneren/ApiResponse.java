@@ -16,7 +16,7 @@ public class ApiResponse {
     private final int statusCode;
     private final String body;
     private final String fallbackMessage;
-    private boolean success;
+    private boolean error;
     private String reason;
     private JSONObject json;
 
@@ -78,23 +78,23 @@ public class ApiResponse {
     }
 
     /**
-     * success is set only by this constructor and the next one; the parsing constructor leaves it
+     * error is set only by this constructor and the next one; the parsing constructor leaves it
      * false. reason stays null here.
      */
-    public ApiResponse(int statusCode, boolean success, String fallbackMessage) {
+    public ApiResponse(int statusCode, boolean error, String fallbackMessage) {
         this.statusCode = statusCode;
         this.body = "";
         this.json = new JSONObject();
         this.fallbackMessage = fallbackMessage;
-        this.success = success;
+        this.error = error;
     }
 
-    public ApiResponse(int statusCode, boolean success, String fallbackMessage, String reason) {
+    public ApiResponse(int statusCode, boolean error, String fallbackMessage, String reason) {
         this.statusCode = statusCode;
         this.body = "";
         this.json = new JSONObject();
         this.fallbackMessage = fallbackMessage;
-        this.success = success;
+        this.error = error;
         this.reason = reason;
     }
 
@@ -114,8 +114,8 @@ public class ApiResponse {
         return statusCode;
     }
 
-    public boolean isSuccess() {
-        return success;
+    public boolean isError() {
+        return error;
     }
 
     public boolean isNoContent() {

@@ -149,7 +149,7 @@ public class ReauthManager {
         this.restrictAccounts();
 
         ApiResponse obtainTokenResponse = this.requestAuthToken();
-        if (obtainTokenResponse.isSuccess()) {
+        if (obtainTokenResponse.isError()) {
             Logger.debug(TAG, "failure ReauthManager.authToken()");
             this.setReauthRunning(false);
             return;
