@@ -173,12 +173,12 @@ class PlayAppsProvisioner {
     }
     Log.i(
         "dpcsupport",
-        "Ensuring Play Services has required version. Preferred ver: " + config.playStoreVersion);
+        "Ensuring Play Services has required version. Preferred ver: " + config.gmsVersion);
 
     // Only a device or profile owner may attempt an update. Any other caller must already meet
     // requiredVersion.
     if (packageChecker.isDeviceOrProfileOwner()) {
-      if (versionChecker.meetsPreferredPlayServicesVersion(config.playStoreVersion, requiredVersion)) {
+      if (versionChecker.meetsPreferredPlayServicesVersion(config.gmsVersion, requiredVersion)) {
         reportProgress(.7f);
         removeEnrollerAccounts();
       } else {
@@ -201,8 +201,8 @@ class PlayAppsProvisioner {
     // Only a device owner downloads and installs Play Store. Otherwise the installed version must
     // already be sufficient.
     if (packageChecker.isDeviceOwner()) {
-      Log.i("dpcsupport", "Checking preferred version: " + config.gmsVersion);
-      if (versionChecker.meetsPreferredPlayStoreVersion(config.gmsVersion)) {
+      Log.i("dpcsupport", "Checking preferred version: " + config.playStoreVersion);
+      if (versionChecker.meetsPreferredPlayStoreVersion(config.playStoreVersion)) {
         reportProgress(.4f);
         ensurePlayServicesVersion();
       } else {

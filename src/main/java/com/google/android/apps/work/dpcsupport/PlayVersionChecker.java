@@ -20,7 +20,7 @@ class PlayVersionChecker {
      * that is also the version a Play Store must have to count as sufficient.
      */
     private static final int MIN_PLAY_STORE_VERSION =
-            new ProvisioningConfig.WorkingEnvironmentOptionsBuilder().build().gmsVersion;
+            new ProvisioningConfig.WorkingEnvironmentOptionsBuilder().build().playStoreVersion;
 
     private final PackageManager packageManager;
 

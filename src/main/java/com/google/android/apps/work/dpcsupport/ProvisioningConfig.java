@@ -6,9 +6,9 @@ package com.google.android.apps.work.dpcsupport;
  */
 public class ProvisioningConfig {
 
-    public final int gmsVersion;
-    public final boolean allowSkip;
     public final int playStoreVersion;
+    public final boolean allowSkip;
+    public final int gmsVersion;
     public final boolean showProgress;
     public final boolean forceAccountSetup;
 
@@ -20,9 +20,9 @@ public class ProvisioningConfig {
         /**
          * build() copies these defaults into the config; forceAccountSetup stays false.
          */
-        private int gmsVersion = 83301700;
+        private int playStoreVersion = 83301700;
         private boolean allowSkip = true;
-        private int playStoreVersion = 12800000;
+        private int gmsVersion = 12800000;
         private boolean showProgress = true;
         private boolean forceAccountSetup;
 
@@ -30,19 +30,19 @@ public class ProvisioningConfig {
          * Build the desired working environment options.
          */
         public ProvisioningConfig build() {
-            return new ProvisioningConfig(gmsVersion, allowSkip, playStoreVersion, showProgress,
+            return new ProvisioningConfig(playStoreVersion, allowSkip, gmsVersion, showProgress,
                 forceAccountSetup);
         }
     }
 
-    private ProvisioningConfig(int gmsVersion,
+    private ProvisioningConfig(int playStoreVersion,
         boolean allowSkip,
-        int playStoreVersion,
+        int gmsVersion,
         boolean showProgress,
         boolean forceAccountSetup) {
-        this.gmsVersion = gmsVersion;
-        this.allowSkip = allowSkip;
         this.playStoreVersion = playStoreVersion;
+        this.allowSkip = allowSkip;
+        this.gmsVersion = gmsVersion;
         this.showProgress = showProgress;
         this.forceAccountSetup = forceAccountSetup;
     }
