@@ -121,8 +121,8 @@ public class WorkPolicyViolationActivity extends BaseDescriptionActivity {
             ControlServiceClient.getInstance().queryCompliance(new ServiceCallbackAdapter() {
 
                 @Override
-                public void onCompleted(boolean complied) {
-                    violationReported = complied;
+                public void onCompleted(boolean passwordExpiring) {
+                    violationReported = passwordExpiring;
                 }
             });
         } catch (BindServiceException e) {
