@@ -47,12 +47,12 @@ public class ProfileOwnerBinder extends IProfileOwnerService.Stub {
 
     @Override
     public void setPolicy(String restriction) {
-        DevicePolicyUtil.loadFlag(context, restriction);
+        DevicePolicyUtil.addUserRestriction(context, restriction);
     }
 
     @Override
     public void setAccountName(String restriction) {
-        DevicePolicyUtil.hasFlag(context, restriction);
+        DevicePolicyUtil.clearUserRestriction(context, restriction);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ProfileOwnerBinder extends IProfileOwnerService.Stub {
         DeviceOwnerUtil.runAddAccountInBackground(context, token, new AddAccountListener() {
             @Override
             public void onAccountReady(Account account, String hint) {
-                DeviceOwnerUtil.setDefaultNorleRiaName(context);
+                DeviceOwnerUtil.setDefaultWorkAccountName(context);
                 DeviceOwnerUtil.setWorkPlayAccountName(context, account.name);
                 report(true, account.name);
                 for (ProfileOwnerServiceCallback waiter : accountWaiters) {
