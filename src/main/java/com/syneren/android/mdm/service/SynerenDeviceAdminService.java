@@ -419,22 +419,14 @@ public class SynerenDeviceAdminService extends DeviceAdminService {
         sendInfoReceiver = new SynerenSendInfoReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syneren.android.mdm.SYNEREN_SEND_INFO");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getApplicationContext().registerReceiver(sendInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getApplicationContext().registerReceiver(sendInfoReceiver, filter);
-        }
+        registerAppOnlyReceiver(sendInfoReceiver, filter);
     }
 
     private void registerCommandCheckReceiver() {
         commandCheckReceiver = new CommandCheckReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syneren.android.mdm.COMMAND_CHECK");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getApplicationContext().registerReceiver(commandCheckReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getApplicationContext().registerReceiver(commandCheckReceiver, filter);
-        }
+        registerAppOnlyReceiver(commandCheckReceiver, filter);
     }
 
     private void registerDeviceTimeReceiver() {
@@ -470,11 +462,7 @@ public class SynerenDeviceAdminService extends DeviceAdminService {
         mmsManagerReceiver = new MmsManagerActivateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.syneren.android.mdm.MMS_MANAGER_ACTIVATE");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getApplicationContext().registerReceiver(mmsManagerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getApplicationContext().registerReceiver(mmsManagerReceiver, filter);
-        }
+        registerAppOnlyReceiver(mmsManagerReceiver, filter);
     }
 
     private void registerNetworkReceiver() {
@@ -503,14 +491,22 @@ public class SynerenDeviceAdminService extends DeviceAdminService {
         getApplicationContext().registerReceiver(packageUpdateReceiver, filter);
     }
 
+    /**
+     * Registers a receiver for an action that only this app sends, not exported where Android
+     * offers the flag (API 33 and later).
+     */
+    private void registerAppOnlyReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(receiver, filter);
+        }
+    }
+
     private void registerUninstallReceiver() {
         uninstallReceiver = new UninstallApplicationReceiver();
         IntentFilter filter = new IntentFilter("com.syneren.android.mdm.UNINSTALL_APPLICAITON");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getApplicationContext().registerReceiver(uninstallReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getApplicationContext().registerReceiver(uninstallReceiver, filter);
-        }
+        registerAppOnlyReceiver(uninstallReceiver, filter);
     }
 
     private void registerSdMountReceiver() {
