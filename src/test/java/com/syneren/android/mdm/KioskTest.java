@@ -178,7 +178,8 @@ public class KioskTest {
         kiosk.put("list", new JSONArray().put(new JSONObject().put("package_name", "com.example.other")));
         assertEquals("true", Profiles.install(pipeline, "InstallAndroidDedicatedDeviceProfile",
                 Profiles.profile("p-home", 2, "KioskSetting", kiosk)).getString("Status"));
-        shadowOf(Looper.getMainLooper()).idle();
+        // The home screen reloads its list on a background task before it shows it again.
+        InformationScreensTest.idleUntil(() -> Screens.texts(home).contains("Other App"));
 
         texts = Screens.texts(home);
         assertTrue(texts.toString(), texts.contains("Other App"));
