@@ -1,5 +1,6 @@
 package app.devicemanagement;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,12 +32,14 @@ public class DeviceCertFragment extends PolicyFragment {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             // Views can only be updated from the UI thread, so post a Runnable
+            final Activity activity = getActivity();
             new Thread() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return;
                             Logger.debug("-----> Receiving Updates...");
 
                             // Update certificates

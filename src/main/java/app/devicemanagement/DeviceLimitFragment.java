@@ -1,5 +1,6 @@
 package app.devicemanagement;
 
+import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -38,12 +39,14 @@ public class DeviceLimitFragment extends PolicyFragment {
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, final Intent intent) {
+            final Activity activity = getActivity();
             Thread t = new Thread() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return;
                             Logger.debug("-----> Receiving Updates...");
 
                             if (intent.hasExtra("UpdateDeviceSettings")) {

@@ -1,5 +1,6 @@
 package app.devicemanagement;
 
+import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -150,12 +151,14 @@ public class DeviceManagementFragment extends PolicyFragment {
     public void onReceive(Context context, Intent intent) {
       // The work is posted back to the UI thread because refreshAllPolicies touches views. The
       // extra thread only performs that post.
+      final Activity activity = getActivity();
       new Thread() {
         @Override
         public void run() {
-          getActivity().runOnUiThread(new Runnable() {
+          activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+              if (!isAdded()) return;
               Logger.debug("-----> Receiving Updates...");
               // Broadcasts with the same action but without this extra are received and then
               // ignored.

@@ -407,12 +407,14 @@ public class InformationHomeFragment extends PolicyFragment {
 	private BroadcastReceiver updateReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
+			final Activity activity = getActivity();
 			new Thread() {
 				public void run() {
 					//UiThread でアップデートを行う
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (!isAdded()) return;
 							Logger.debug("-----> Receiving Updates...");
 							if (intent.hasExtra("UpdateNotifyMessage")) {
 								showMessages();

@@ -1,5 +1,6 @@
 package app.devicemanagement;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -33,11 +34,13 @@ public class ServiceSettingsFragment extends PolicyFragment {
         @Override
         public void onReceive(Context context, final Intent intent) {
             // The worker thread only posts back to the UI thread; every view change happens there.
+            final Activity activity = getActivity();
             new Thread() {
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return;
                             Logger.debug("-----> Receiving Updates...");
                             // Broadcasts without this extra leave the list unchanged.
                             if (intent.hasExtra("UPDATE_SERVICE_SETTINGS")) {

@@ -6,7 +6,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +124,30 @@ public class WorkSmartTest {
         assertTrue(texts.toString(), texts.contains("09:00 - 18:00\n"));
         assertTrue(texts.toString(), texts.contains("Holiday"));
         assertTrue(texts.toString(), texts.contains("No available time"));
+    }
+
+    @Test
+    public void anUpdateThatArrivesAsTheScheduleScreenClosesIsDropped() throws Exception {
+        ActivityController<WorkSmartScheduleActivity> screen =
+                Robolectric.buildActivity(WorkSmartScheduleActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The user leaves the screen as the update arrives: its receiver has handed the refresh to
+        // a thread, and the screen closes before that thread's post to the UI runs.
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                screen.pause().stop().destroy();
+            }
+        }, new IntentFilter("com.syneren.android.mdm.UPDATE_INFO"), Context.RECEIVER_NOT_EXPORTED);
+
+        app.sendBroadcast(new Intent("com.syneren.android.mdm.UPDATE_INFO").putExtra("UPDATE_WORKSMART_SETTINGS", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.get().isDestroyed());
     }
 
     @Test
