@@ -107,9 +107,9 @@ public class WifiConfig {
                     certName = PrefsHelper.getString(this.context, "cert_ca_name", "");
                 }
                 this.clientCertificateCaName = certName;
-                if (this.eapTypes.contains(EapMethod.ttls.toString())) {
-                    // Inner authentication is read only when TTLS is listed, and otherwise stays
-                    // null.
+                if (this.eapTypes.contains(EapMethod.ttls.toString()) || this.eapTypes.contains(EapMethod.peap.toString())) {
+                    // Inner authentication is read only when TTLS or PEAP is listed, and otherwise
+                    // stays null.
                     this.innerAuthentication = ents.optString("inner_authentication");
                 }
             }

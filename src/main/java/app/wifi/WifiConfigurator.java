@@ -147,7 +147,7 @@ public class WifiConfigurator extends WifiBase {
         String strEapInnerEapMethod = profile.getInnerAuthentication();
         // TTLS is checked before PEAP. An unknown TTLS inner method sets NONE, but an unknown PEAP
         // one leaves phase 2 unchanged.
-        if (eapMethods.contains(WifiConfig.EapMethod.ttls)) {
+        if (eapMethods.contains(WifiConfig.EapMethod.ttls.toString())) {
             if (strEapInnerEapMethod.equalsIgnoreCase(WifiConfig.Phase2Method.chap.toString())) {
                 wec.setPhase2Method(WifiEnterpriseConfig.Phase2.GTC);
             } else if (strEapInnerEapMethod.equalsIgnoreCase(WifiConfig.Phase2Method.mschap.toString())) {
@@ -159,7 +159,7 @@ public class WifiConfigurator extends WifiBase {
             } else {
                 wec.setPhase2Method(WifiEnterpriseConfig.Phase2.NONE);
             }
-        } else if (eapMethods.contains(WifiConfig.EapMethod.peap)) {
+        } else if (eapMethods.contains(WifiConfig.EapMethod.peap.toString())) {
             if (strEapInnerEapMethod.equalsIgnoreCase(WifiConfig.Phase2Method.none.toString())) {
                 wec.setPhase2Method(WifiEnterpriseConfig.Phase2.NONE);
             } else if (strEapInnerEapMethod.equalsIgnoreCase(WifiConfig.Phase2Method.mschapv2.toString())) {

@@ -3,11 +3,13 @@ package com.syneren.android.mdm;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiManager;
 
 import com.syneren.android.mdm.activity.DeviceAdminEventReceiver;
 import com.syneren.android.mdm.model.ProfileTable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -76,5 +78,24 @@ public class WifiSettingProfileTest {
         assertNull(network("Office-WiFi"));
         assertTrue(WifiConfigs.getByProfile(app, "p-wifi").isEmpty());
         assertEquals(2, Profiles.updateBroadcasts("UPDATE_SERVICE_SETTINGS"));
+    }
+
+    @Test
+    public void enterpriseNetworksGetTheirInnerAuthentication() throws Exception {
+        JSONObject result = Profiles.install(pipeline, "InstallAndroidServiceProfile", Profiles.profile("p-eap", 1,
+                "WifiSetting", enterprise("Office-TTLS", "ttls", "mschapv2"),
+                "WifiSetting", enterprise("Office-PEAP", "peap", "gtc")));
+
+        assertEquals(result.toString(), "true", result.getString("Status"));
+        assertEquals(WifiEnterpriseConfig.Eap.TTLS, network("Office-TTLS").enterpriseConfig.getEapMethod());
+        assertEquals(WifiEnterpriseConfig.Phase2.MSCHAPV2, network("Office-TTLS").enterpriseConfig.getPhase2Method());
+        assertEquals(WifiEnterpriseConfig.Phase2.GTC, network("Office-PEAP").enterpriseConfig.getPhase2Method());
+    }
+
+    private static JSONObject enterprise(String ssid, String eapType, String innerAuthentication) throws Exception {
+        return new JSONObject().put("ssid", ssid).put("encryption_type", "wpa_enterprise")
+                .put("enterprise_configs", new JSONObject().put("eap_types", new JSONArray().put(eapType))
+                        .put("inner_authentication", innerAuthentication).put("username", "alice")
+                        .put("password", "secret1").toString());
     }
 }
