@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 
 import policy.AlwaysOnVpnWorkPolicy;
 import policy.CommandLogDisplay;
+import policy.CommandPolling;
 import policy.MaximumTimeoffPolicy;
 import policy.RestrictDisplayPolicy;
 import policy.WorkAppOperationPolicy;
@@ -70,6 +71,8 @@ public class ManagedWorkProfilePolicyTest {
         vpn.applicationInfo.packageName = vpn.packageName;
         shadowOf(app.getPackageManager()).installPackage(vpn);
         JSONObject result = Profiles.install(pipeline, "InstallAndroidManageProfile", Profiles.profile("p-work", 1,
+                // The agent's command polling is not changed in a personal device's work profile.
+                "CommandPollingSetting", new JSONObject().put("enabled", true).put("interval_time", 15),
                 "CrossProfileCopyAndPastePolicy", policy("restrict").put("control_targets", new JSONArray().put("to_personal")),
                 "NorleRiaModifyPolicy", policy("restrict"),
                 "WorkAlwaysOnVpnPolicy", policy("restrict").put("package_name", "com.example.vpn").put("lockdown_enabled", true),
@@ -92,6 +95,7 @@ public class ManagedWorkProfilePolicyTest {
                 "WorkUnknownSourcesInstallPolicy", policy("restrict")));
 
         assertEquals(result.toString(), "true", result.getString("Status"));
+        assertFalse(CommandPolling.getEnabled(app, false));
         assertTrue(userManager.hasUserRestriction(UserManager.DISALLOW_CROSS_PROFILE_COPY_PASTE));
         assertTrue(userManager.hasUserRestriction(UserManager.DISALLOW_MODIFY_ACCOUNTS));
         assertEquals("com.example.vpn", dpm.getAlwaysOnVpnPackage(admin));
@@ -133,5 +137,6 @@ public class ManagedWorkProfilePolicyTest {
         assertTrue(RestrictDisplayPolicy.getRestrictDisplayEnabled(app, false));
         assertEquals(DevicePolicyManager.PERMISSION_POLICY_PROMPT, dpm.getPermissionPolicy(admin));
         assertFalse(dpm.getScreenCaptureDisabled(admin));
+        assertEquals(0L, CommandPolling.getInterval(app, 0L));
     }
 }

@@ -21,7 +21,7 @@ public class CommandPollingSetting extends AbstractManagedSetting {
 
     @Override
     public boolean execute(ProfileContentItem profileContentItem, JSONObject payload, boolean isEnabled) {
-        if (!DeviceOwnerUtil.isOrgOwnedProfileOwner(context) &&
+        if (!DeviceOwnerUtil.isPersonalProfileOnly(context) &&
                 !DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             // The interval is read and the check rescheduled only when polling is enabled;
             // disabling keeps the last stored interval.
@@ -38,8 +38,8 @@ public class CommandPollingSetting extends AbstractManagedSetting {
 
     @Override
     public void reset() {
-        // Control will not be performed in the Org-owned profile owner.
-        if (!DeviceOwnerUtil.isOrgOwnedProfileOwner(context) &&
+        // Control will not be performed in the personal profile or the Org-owned profile owner.
+        if (!DeviceOwnerUtil.isPersonalProfileOnly(context) &&
                 !DeviceOwnerUtil.isOrgOwnedProfileOwner(context)) {
             CommandPolling.setEnabled(context, false);
             // Reset turns polling off and stores the default interval of 60.
