@@ -610,7 +610,7 @@ class MdmManagerImpl implements SecurityManager {
     }
 
     @Override
-    public void start() throws MdmInitTimeoutException{
+    public void start() throws MdmInitTimeoutException, MdmStateWrongException {
     	    Logger.debug("MDM", "" + describeCaller());
 
     		MdmCmd smg = null;
@@ -623,11 +623,13 @@ class MdmManagerImpl implements SecurityManager {
 
         if( smg == null ) {
         	   // security manager unavailable: connect again before starting it
-        	   connect(licenseKey);
+        	   if( ! connect(licenseKey) ) {
+        	       throw new MdmStateWrongException("Mdm security manager isn't initalized.");
+        	   }
         }
 
-        // Does nothing if already started or if no command interface is available. A failed
-        // reconnect has already thrown MdmInitTimeoutException.
+        // Does nothing if already started. A failed reconnect has already thrown
+        // MdmInitTimeoutException, or MdmStateWrongException when the login was refused.
         connection.startManager();
     }
 

@@ -117,7 +117,7 @@ public interface SecurityManager
 	/**
 	 * Start Security engine
 	 */
-	public void start() throws MdmInitTimeoutException;
+	public void start() throws MdmInitTimeoutException, MdmStateWrongException;
 
 	/**
 	 * Update signature schedule
