@@ -129,9 +129,10 @@ public class DeviceQueryCommandsTest {
         PolicyDispatcher.setPolicyBoolean(app, "camera_restrict", true);
         PrefsHelper.putBoolean(app, "restrict_outgoing_state", true);
         PrefsHelper.putInt(app, "restrict_outgoing_list_type", 2);
+        PolicyDispatcher.setPolicyBoolean(app, "display_command_log", true);
 
-        JSONObject result = pipeline.runCommand("RestrictsSettingsCondition",
-                "[\"RestrictCamera\",\"RestrictBluetooth\",\"SetTelephoneCallProfile\",\"Profiles\",\"NoSuchSetting\"]");
+        JSONObject result = pipeline.runCommand("RestrictsSettingsCondition", "[\"RestrictCamera\",\"RestrictBluetooth\","
+                + "\"SetTelephoneCallProfile\",\"Profiles\",\"NoSuchSetting\",\"RestrictDisplayCommandLog\",\"RestrictDisplayDeviceRestriction\"]");
 
         assertEquals("true", result.getString("Status"));
         JSONObject value = new JSONObject(result.getString("Value"));
@@ -144,6 +145,8 @@ public class DeviceQueryCommandsTest {
         assertEquals("device-settings-1", applied.getString("profile_uuid"));
         assertEquals(3, applied.getInt("profile_version"));
         assertFalse(value.has("NoSuchSetting"));
+        assertTrue(value.getJSONObject("RestrictDisplayCommandLog").getBoolean("status"));
+        assertFalse(value.getJSONObject("RestrictDisplayDeviceRestriction").getBoolean("status"));
 
         JSONObject empty = pipeline.runCommand("RestrictsSettingsCondition", "");
         assertEquals("false", empty.getString("Status"));

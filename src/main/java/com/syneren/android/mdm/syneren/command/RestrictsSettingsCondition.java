@@ -529,6 +529,8 @@ public class RestrictsSettingsCondition extends BaseCommand {
             methodIds.put("SetWifiProfile", 115);
             methodIds.put("SetPolicyViolation", 116);
             methodIds.put("SetApplicationUsePolicy", 117);
+            methodIds.put("RestrictDisplayDeviceRestriction", 118);
+            methodIds.put("RestrictDisplayCommandLog", 119);
         }
     }
 
