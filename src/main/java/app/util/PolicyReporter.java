@@ -484,10 +484,10 @@ public abstract class PolicyReporter {
 	}
 
 	/**
-	 * inside becomes the enabled flag, and the lock state and position go into
-	 * geo_device_lock_info.
+	 * outside (true when the device has left the fence) becomes the enabled flag, and the lock
+	 * state and position go into geo_device_lock_info.
 	 */
-	public synchronized static void sendGeoFenceStatus(Context context, boolean inside, boolean isLocked, String executeAt, 
+	public synchronized static void sendGeoFenceStatus(Context context, boolean outside, boolean isLocked, String executeAt, 
 			double latitude, double longitude, float altitude, float accuracy, String uri) {
 
 		if (TextUtils.isEmpty(uri)) {
@@ -511,9 +511,9 @@ public abstract class PolicyReporter {
 	          Logger.error(e.getMessage() == null ? "Error in send parameter" : e.getMessage());
 	    }
 
-		sendPolicyRequest(context, inside, uri, "GeoDeviceLockPolicy", false, options, "device_lock");
+		sendPolicyRequest(context, outside, uri, "GeoDeviceLockPolicy", false, options, "device_lock");
 	    
-        CommandLog.insertMessageLog(context, inside ?
+        CommandLog.insertMessageLog(context, outside ?
 	    			CommandLog.CommandMessage.GEO_FENCE_TRANSITION_EXIT :
 	    			CommandLog.CommandMessage.GEO_FENCE_TRANSITION_ENTER, true);
 	}
